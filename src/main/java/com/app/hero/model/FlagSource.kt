@@ -1,0 +1,15 @@
+package com.app.hero.model
+
+import config.FeatureFlags
+
+interface FlagSource {
+    /**
+     * Defaults to off; voiceLive and zego read the global FeatureFlags unless overridden.
+     */
+    val enabled: Boolean
+        get() = false
+    val voiceLive: Boolean
+        get() = FeatureFlags.voiceLive
+    val zego: Boolean
+        get() = FeatureFlags.zego
+}

@@ -1,0 +1,12 @@
+package com.app.hero.model
+
+import json.SerializedName
+
+/**
+ * Same JSON keys as FirCar: "c" for id, "p" for images.
+ */
+data class ParticleCar(
+    @SerializedName("c") override val id: String = "0",
+    @SerializedName("p") override val images: List<String> = emptyList()
+
+) : ImageCar

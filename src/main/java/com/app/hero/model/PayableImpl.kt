@@ -1,0 +1,9 @@
+package com.app.hero.model
+
+/**
+ * Built only through createPayable; the defaults are Diamond priced at zero.
+ */
+private data class PayableImpl(
+    override val payType: CurrencyType = CurrencyType.Diamond,
+    override val payPrice: Long = 0L,
+) : Reward

@@ -1,0 +1,14 @@
+package com.app.hero.model
+
+/**
+ * 轨道接口
+ */
+interface Track: AccountInfo, ContentItem, TextInfo {
+    /**
+     * Adds index, total and isHidden, which defaults to false, to inherited views.
+     */
+    val index: Int
+    val total: Int
+    val isHidden: Boolean
+        get() = false
+}

@@ -1,0 +1,6 @@
+package com.app.hero.ui.page.live
+
+/**
+ * 错误消息
+ */
+private suspend fun LiveErrorHandler(model: LiveViewModel, b: Throwable?) = model.handleError(b, true)

@@ -1,0 +1,8 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.ui.page.live.utils.LiveCurrentSong
+
+/**
+ * A null song yields a null id instead of throwing.
+ */
+private fun SongIdMapper(it: LiveCurrentSong?) = it?.songId

@@ -1,0 +1,13 @@
+package com.app.hero.ui.page.live.utils
+
+/**
+ * Emits the held error, including null, to the SDK's error flow.
+ */
+class ErrorEmitter(
+    private val sdk: OkeLiveSdk,
+    private val error: Throwable?
+) {
+    suspend fun emit() {
+        sdk.getErrorFlow().emit(error)
+    }
+}

@@ -1,0 +1,525 @@
+package com.app.hero.ui.page.live.utils
+
+import android.app.Dialog
+import android.content.DialogInterface
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import com.app.hero.model.GSON
+import com.app.hero.model.LiveSong
+import com.app.hero.model.PlayState
+import com.app.hero.model.SingType
+import com.app.hero.model.SongItem
+import com.app.hero.model.SongLive
+import com.app.hero.model.toJSONObjectOrNull
+import com.app.hero.model.toJsonString
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LevelConfig
+import com.app.hero.ui.page.live.LiveActivity
+import com.app.hero.ui.page.live.LiveRoomConverter
+import com.mir.okelive.OkeLiveListener
+import db.LiveDao
+import dialogs.showDialog
+import effects.EffectPlayer
+import effects.GiftEffectQueue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import lifecycleext.launchWhen
+import livebase.LiveManager
+import logging.AppLog
+import mediacache.MediaCache
+import okemodel.ChatPrivateInfo
+import okemodel.LevelInfo
+import okemodel.PrivateChatItem
+import okemodel.QueueSong
+import recording.RecordSettings
+import songcheck.isPlayable
+
+/**
+ * Bridges LiveManager calls to the attached LiveRoomSdk. With no room attached, queries return
+ * null, false or 0, and commands do nothing.
+ */
+class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
+    private var dao: LiveDao? = null
+
+    /**
+     * ChatPrivate is created only on first use.
+     */
+    private val chatPrivateLazy = lazy { ChatPrivate() }
+    private val chatPrivate by chatPrivateLazy
+
+    /**
+     * replay = 1 gives late collectors the latest chat list at once.
+     */
+    private val _userPrivateChatFlow = MutableSharedFlow<ArrayList<PrivateChatItem>>(replay = 1)
+    val userPrivateChatStateFlow: SharedFlow<ArrayList<PrivateChatItem>> = _userPrivateChatFlow.asSharedFlow()
+
+    private fun toUserInfo(lv: LevelConfig): LevelInfo {
+        return LevelInfo().also {
+            it.levelId = lv.levelId
+            it.name = lv.name
+            it.nameColor = lv.nameColor
+            it.iconUrl = lv.iconUrl
+            it.minScore = lv.minScore
+            it.bgUrl = lv.bgUrl
+            it.frameUrl = lv.frameUrl
+            it.effectUrl = lv.effectUrl
+        }
+    }
+
+    private fun toQueueSong(song: LiveSong): QueueSong {
+        // User ids are loaded only when the room shows song users. runBlocking holds the caller
+        // until the dao query returns. With no dao, the list is empty.
+        val songs = if (currentSdk?.roomState?.value?.showSongUsers == true) {
+            runBlocking(fj.d1_2.b()) {
+                (dao?.getSongUserIds(song.uid) ?: emptyList()).map { it.toString() }
+            }
+        } else {
+            emptyList()
+        }
+
+        return QueueSong().also {
+            it.setSongUid(song.uid)
+            it.setUserIds(ArrayList(songs))
+            it.songId = song.songId
+            it.songName = song.songName
+            it.songType = song.songType
+            it.tag = song.tag
+            it.isTop = song.isTop
+        }
+    }
+
+    private fun parseInfo(data: ChatPrivateInfo): ChatMessage? {
+        // The message is converted through JSON. A parse failure is logged and yields null, so the
+        // senders below drop the message.
+        val str: String = ChatPrivateInfo.getJson(data)
+        return runCatching {
+            val message: ChatMessage = GSON.fromJson(str, ChatMessage::class.java)
+            message
+        }.onFailure {
+            AppLog.error(it, "fromJsonSafely")
+        }.getOrNull()
+    }
+
+    private fun toInfo(data: ChatMessage): ChatPrivateInfo? {
+        return ChatPrivateInfo.parse(toJsonString(data))
+    }
+
+    private fun toSongLive(info: QueueSong): SongLive {
+        val song = SimpleSongItem(
+            info.songId ?: "0",
+            info.songName ?: "",
+            info.songArtist ?: "",
+            info.songType,
+            info.lrcType,
+            info.ytVideoId ?: "",
+            info.ytOffset.toFloat(),
+            info.ytBackup,
+            info.questionWebZipUrl,
+            info.questionWebZipVersion,
+            info.songFileVersion,
+            info.questionGates,
+            info.specifyTip,
+        )
+
+        // Every singType other than Present or AIQA maps to Normal.
+        val singType = when (info.singType) {
+            QueueSong.QueueSingType.QueueSingType_Present.value -> SingType.Compere
+            QueueSong.QueueSingType.QueueSingType_AIQA.value -> SingType.AIQA
+            else -> SingType.Normal
+        }
+
+        return SongLive(song, PlayState.Normal, singType, info.rate.toFloat(), info.mode, tag = info.tag, isTop = info.isTop)
+    }
+
+    override fun getUnreadCount(): Int {
+        return runBlocking(fj.d1_2.b()) {
+            // Takes the first value of the unread flow, or 0 when detached.
+            dao?.unreadCountFlow()?.first() ?: 0
+        }
+    }
+
+    override fun getLevelInfoByIcon(lvIconUrl: String?): LevelInfo? =
+        lvIconUrl?.let { currentSdk?.getLevelByIcon(it) }?.let(::toUserInfo)
+
+    /**
+     * Gives 0 when the icon is null or matches no level.
+     */
+    override fun getLevelNumber(lvIconUrl: String?): Int =
+        lvIconUrl?.let { currentSdk?.getLevelByIcon(it)?.level } ?: 0
+
+    override fun getUserNickName(userId: String?): String? =
+        userId?.toLongOrNull()?.let { id ->
+            runBlocking {
+                // The safe cast yields null for any user that is not a RoomUser, so the nickname
+                // is null too.
+                currentSdk?.getUser(id) as? RoomUser
+            }
+        }?.nickName
+
+    override fun onRecordIsOpend() {
+        // Starts playback and reapplies the room's stored record volume once recording opens.
+        recorder?.audioPlayer?.start()
+        currentSdk?.run {
+            RecordSettings.setVolume(recordVolume)
+        }
+    }
+
+    override fun applyBackground(aBgId: String?) {
+        currentSdk?.changeBackground(aBgId, true)
+    }
+
+    override fun previewBackground(aBgId: String?) {
+        currentSdk?.changeBackground(aBgId)
+    }
+
+    override fun sendPrivateChat(info: ChatPrivateInfo?) {
+        info ?: return
+        val message = parseInfo(info) ?: return
+
+        currentSdk?.post(message, ChatChannel.PRIVATE)
+    }
+
+    override fun isSinging(): Boolean = currentSdk?.roomState?.value?.isSinging == true
+
+    override fun getSessionInfo(): String? = runBlocking(fj.d1_2.b()) {
+        currentSdk?.fetchSessionInfo()
+    }
+
+    override fun onSongPlayed(aSongId: Long, aDuration: Long, count: Int) {
+        runBlocking {
+            currentSdk?.syncSong(RoomSong(aSongId))
+        }
+    }
+
+    /**
+     * Keys of 0 or below return null without a lookup.
+     */
+    override fun getQueueSong(key: Long): QueueSong? =
+        key.takeIf { it > 0L }?.let { currentSdk?.findSong(key) }?.let(::toQueueSong)
+
+    /**
+     * Insert and update both just replace the current song.
+     */
+    override fun insertQueueSong(info: QueueSong?) = updateQueueSong(info)
+
+    override fun updateQueueSong(info: QueueSong?) {
+        info ?: return
+        currentSdk?.setCurrentSong(toSongLive(info))
+    }
+
+    override fun getQueueSongByUser(userId: String?): QueueSong? =
+        userId?.let { currentSdk?.findSongByUser(it) }?.let(::toQueueSong)
+
+    override fun isMemberOnline(userId: String?): Boolean =
+        userId?.let { currentSdk?.findMember(it) }?.isOnline == true
+
+    override fun setMonitorEnabled(on: Boolean) {
+        currentSdk?.setMonitorEnabled(on)
+    }
+
+    override fun setRecordVolume(aValue: Float) {
+        currentSdk?.setRecordVolume(aValue)
+    }
+
+    override fun clearUnread(scope: CoroutineScope, userId: String) {
+        scope.launch(fj.d1_2.b()) {
+            val list = chatPrivate.userPrivateChatList
+            val item = list.firstOrNull {
+                it.userId == userId
+            } ?: return@launch
+            item.unreadCount = 0
+            // The same list instance is emitted again after mutation. SharedFlow does not drop
+            // values equal to the previous one, so collectors still receive it.
+            _userPrivateChatFlow.emit(list)
+        }
+    }
+
+    override fun hasCurrentSong(): Boolean = currentSdk?.currentSong?.value?.let { isPlayable(it) } == true
+
+    override fun isAttached(): Boolean = currentSdk != null
+
+    override fun reportCurrentSong(type: Int) {
+        currentSdk?.currentSong?.value?.takeIf { isPlayable(it) }?.run {
+            reportSong(type, uid, userId, songName, songArtist)
+        }
+    }
+
+    override fun isCompereSinging(): Boolean {
+        val song: LiveSong = currentSdk?.currentSong?.value ?: return false
+        return isPlayable(song) && song.singType == SingType.Compere
+    }
+
+    override fun setEffectVisible(isGift: Boolean, visible: Int) {
+        val sdk = currentSdk ?: return
+        // The state is read, copied and written back. isGift sets smallEffectId, otherwise
+        // bigEffectId is set.
+        val value = sdk.roomState.value
+        sdk.updateRoomState(
+            value.copy(
+                animSwitch = if (isGift) {
+                    value.animSwitch.copy(smallEffectId = visible)
+                } else {
+                    value.animSwitch.copy(bigEffectId = visible)
+                }
+            )
+        )
+    }
+
+    override fun sendChat(info: ChatPrivateInfo?) {
+        info ?: return
+        val message = parseInfo(info) ?: return
+        currentSdk?.send(message)
+    }
+
+    override fun onReceiveMessage(data: ByteArray?) {
+        (currentSdk as? OkeLiveListener)?.onRecvMsg(data, null)
+    }
+
+    override fun onUpdateCacheUserInfo(longs: LongArray?) {
+        (currentSdk as? OkeLiveListener)?.onUpdateCacheUserInfo(longs)
+    }
+
+    override fun sendChatTo(
+        info: ChatPrivateInfo?,
+        toUsers: LongArray,
+    ) {
+        info ?: return
+        val message = parseInfo(info) ?: return
+
+        // The spread operator passes the array as the vararg of recipients.
+        currentSdk?.send(message, toUsers = *toUsers)
+    }
+
+    override fun getLevelInfo(lv: Int): LevelInfo? =
+        currentSdk?.getLevel(lv)?.let(::toUserInfo)
+
+    override fun isUserOffline(userId: String?): Boolean {
+        // A null or non-numeric id, or no attached room, gives false. Only a definite false from
+        // isUserOnline reports the user as offline.
+        val id = userId?.toLongOrNull() ?: return false
+        return runBlocking {
+            currentSdk?.isUserOnline(id)
+        } == false
+    }
+
+    fun attach(scope: CoroutineScope, sdk: LiveRoomSdk, dao: LiveDao) {
+        currentSdk = sdk
+        sdk.addListener(this)
+        this.dao = dao
+        scope.launch {
+            launch {
+                // collectLatest cancels an unfinished room info update when a newer state arrives.
+                // Collection stops when the given scope is cancelled.
+                sdk.roomState.collectLatest {
+                    updateRoomInfo(LiveRoomConverter.toRoomInfo(it))
+                }
+            }
+        }
+    }
+
+    /**
+     * References are cleared before the async release, so calls made after detach() already see no
+     * room. Release runs on GlobalScope so it outlives the caller. The first exception is logged
+     * and skips the remaining release steps.
+     */
+    fun detach() {
+        dao = null
+        currentSdk?.removeListener(this)
+        currentSdk = null
+        LiveManager.resetState()
+        GlobalScope.launch(fj.d1_2.b()) {
+            try {
+                withContext(fj.d1_2.c()) {
+                    lotteryManager.release()
+                }
+                releasePlayer()
+                MediaCache.clear()
+                GiftEffectQueue.getInstance().clear()
+                releaseResources()
+                EffectPlayer.stopAll()
+            } catch (e: Exception) {
+                AppLog.error(e, "detach")
+            }
+        }
+    }
+
+    /**
+     * The return is true except for SongChanged, which returns false even when the song is not
+     * playable.
+     */
+    override suspend fun onEvent(callback: LiveEventSource.Event): Boolean {
+        var isDelete = true
+
+        when (callback) {
+            is LiveEventSource.Event.PrivateChat -> {
+                // If the message cannot be converted, it is neither forwarded nor stored.
+                toInfo(callback.message)?.let {
+                    onChatPrivate(it)
+                    chatPrivate.addMessage(it)
+                    _userPrivateChatFlow.emit(chatPrivate.userPrivateChatList)
+                }
+            }
+
+            is LiveEventSource.Event.SongChanged -> {
+                // Non-playable songs are not reported as a song change.
+                callback.song.takeIf { isPlayable(it) }
+                    ?.run {
+                        onSongChanged(uid)
+                    }
+
+                isDelete = false
+            }
+
+            is LiveEventSource.Event.LotteryData -> {
+                toJSONObjectOrNull(callback.json)?.let {
+                    lotteryManager.onMessage(it)
+                }
+            }
+        }
+
+        return isDelete
+    }
+
+    private data class SimpleSongItem(
+        override val songId: String,
+        override val songName: String,
+        override val songArtist: String,
+        override val songType: Int,
+        override val lrcType: Int,
+        override val ytVideoId: String,
+        override val ytOffset: Float,
+        override val ytBackup: Int,
+        override val questionWebZipUrl: String?,
+        override val questionWebZipVersion: Int,
+        override val songFileVersion: Int,
+        override val questionGates: String?,
+        override val specifyTip: String?,
+    ) : SongItem
+
+    companion object {
+        /**
+         * Held in the companion object, so every mediator instance and the static launch() share
+         * one attached room; attach() and detach() overwrite it for all of them.
+         */
+        private var currentSdk: LiveRoomSdk? = null
+
+        @JvmStatic
+        fun launch(activity: ComponentActivity) {
+            // LiveActivity always proceeds. Other activities proceed only while a room is
+            // attached. If the room is gone when a collector starts, the safe call skips
+            // collection and that coroutine just ends.
+            if (activity !is LiveActivity && currentSdk == null) {
+                return
+            }
+            activity.launchWhen(Lifecycle.State.RESUMED) {
+                // Song loading progress and error dialogs
+                this.launch {
+                    var dialog: DialogInterface? = null
+                    try {
+                        currentSdk?.songLoader?.state?.collectLatest { state ->
+                            if (state != null) {
+                                if (state.error != null) {
+                                    // Only one dialog is tracked. While any dialog is open,
+                                    // including a progress dialog, a new error does not open
+                                    // another.
+                                    if (dialog == null) {
+                                        dialog = activity.showDialog(
+                                            message = state.error,
+                                            positiveRes = R.string.dia_ok_str,
+                                            cancelable = false,
+                                            onClose = {
+                                                currentSdk?.songLoader?.dispatch(SongLoadAction.ErrorConfirmed)
+                                            },
+                                        )
+                                    }
+                                } else {
+                                    val current = dialog
+                                    // The progress dialog is built once per load. Later states
+                                    // only update its progress, and the cast skips this when the
+                                    // open dialog is an error dialog.
+                                    if (current == null) {
+                                        var autoStart = currentSdk?.roomState?.value?.autoStart
+                                        var singConfig = currentSdk?.roomState?.value?.singConfig
+                                        val tip: String?
+                                        if (state.song.singType == SingType.AIQA) {
+                                            autoStart = false
+                                            tip = state.song.specifyTip
+                                            singConfig = null
+                                        } else {
+                                            tip = null
+                                        }
+                                        dialog = SongLoadDialog(
+                                            singConfig,
+                                            autoStart == true,
+                                            activity,
+                                            state.progress,
+                                            { accepted ->
+                                                currentSdk?.songLoader?.dispatch(SongLoadAction.Accept(accepted))
+                                            },
+                                            {
+                                                currentSdk?.songLoader?.dispatch(SongLoadAction.Cancel)
+                                            },
+                                            tip,
+                                        ).also { it.show() }
+                                    } else {
+                                        (current as? SongLoadDialog)?.setProgress(state.progress)
+                                    }
+                                }
+                            } else {
+                                // A null state ends the load. Forgetting the dialog lets the next
+                                // load build a fresh one.
+                                dialog?.dismiss()
+                                dialog = null
+                            }
+                        }
+                    } finally {
+                        // Runs when collection is cancelled, so no dialog outlives the coroutine.
+                        dialog?.dismiss()
+                    }
+                }
+                // Disconnect and kick dialogs are shown only inside LiveActivity.
+                if (activity is LiveActivity) {
+                    // Disconnect and kick dialogs
+                    this.launch {
+                        var dialog: Dialog? = null
+                        try {
+                            currentSdk?.connectionState?.collectLatest { state ->
+                                when (state) {
+                                    // Confirming recreates the activity and closing leaves the
+                                    // room. Any later state that is neither Disconnected nor
+                                    // Kicked dismisses the tracked dialog.
+                                    ConnectionState.Disconnected -> dialog = activity.showDialog(
+                                        messageRes = R.string.live_disconnect,
+                                        positiveRes = R.string.again_connect,
+                                        negativeRes = R.string.leave_room,
+                                        onConfirm = { activity.recreate() },
+                                        onClose = { currentSdk?.leaveRoom() },
+                                    )
+
+                                    ConnectionState.Kicked -> dialog = activity.showDialog(
+                                        titleRes = R.string.dia_prompt_str,
+                                        messageRes = R.string.be_kick,
+                                        positiveRes = R.string.dia_ok_str,
+                                        onClose = { activity.finish() },
+                                    )
+
+                                    else -> dialog?.dismiss()
+                                }
+                            }
+                        } finally {
+                            dialog?.dismiss()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

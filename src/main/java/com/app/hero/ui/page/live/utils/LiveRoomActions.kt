@@ -1,0 +1,16 @@
+package com.app.hero.ui.page.live.utils
+
+import kotlinx.coroutines.flow.m0_2
+
+/**
+ * Room controls; individual users are addressed by their numeric userId.
+ */
+interface LiveRoomActions {
+    fun setLmEnabled(lmOn: Boolean)
+    fun setUserMute(mute: Boolean, userId: Long)
+    fun removeUser(userId: Long)
+    fun skipSong()
+    fun clearQueue()
+    fun inviteUser(userId: Long)
+    val lmStateFlow: m0_2<LmState>
+}

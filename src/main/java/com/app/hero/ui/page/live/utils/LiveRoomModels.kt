@@ -1,0 +1,159 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.toJsonTree
+import com.google.gson.j_2
+import gift.GiftMessage
+import ld.c_2
+
+sealed interface LiveRoomModels {
+
+  data class GiftInfo(
+    @c_2("isTryGift") val isTryGift: Int? = null,
+    @c_2("giftMsg") val giftMsg: GiftMessage? = null
+  ) : LiveRoomModels, RoomSongSource {
+    override fun getSource(): GiftMessage? {
+      return giftMsg
+    }
+
+    fun toJsonElement(): j_2 {
+      return LiveRoomJson.toJsonElement(this)
+    }
+
+    override fun toString(): String {
+      return "Gift(isTryGift=$isTryGift, giftMsg=$giftMsg)"
+    }
+  }
+
+
+  /**
+   * Not a data class: equals and hashCode compare the seven values read through RoomUserStats, so
+   * bubbles with equal fields are equal.
+   */
+  class LuckyBubble constructor(
+    @c_2("a") private val bubbleId: Int? = null,
+    @c_2("g") private val bubbleType: Int? = null,
+    @c_2("b") private val bubbleShowTime: Float? = null,
+    @c_2("c") private val bubbleShowAnime: Int? = null,
+    @c_2("d") private val bubbleShowSND: Int? = null,
+    @c_2("f") private val bubbleTouchAnime: Int? = null,
+    @c_2("e") private val bubbleTouchSND: Int? = null,
+  ) : LiveRoomModels, RoomUserStats {
+    override val coins: Int?
+      get() = bubbleId
+
+    override val levelRank: Int?
+      get() = bubbleType
+
+    override val score: Float?
+      get() = bubbleShowTime
+
+    override val titleId: Int?
+      get() = bubbleShowAnime
+
+    override val giftCount: Int?
+      get() = bubbleShowSND
+
+    override val seatCount: Int?
+      get() = bubbleTouchAnime
+
+    override val fansCount: Int?
+      get() = bubbleTouchSND
+
+    override fun equals(other: Any?): Boolean {
+      if (this === other) return true
+      if (other !is LuckyBubble) return false
+      if (coins != other.coins) return false
+      if (levelRank != other.levelRank) return false
+      // boxed comparison: NaN equals NaN, 0.0 differs from -0.0
+      if (score as Any? != other.score as Any?) return false
+      if (titleId != other.titleId) return false
+      if (giftCount != other.giftCount) return false
+      if (seatCount != other.seatCount) return false
+      if (fansCount != other.fansCount) return false
+      return true
+    }
+
+    override fun hashCode(): Int {
+      // A null field hashes as 0, like a stored 0; equals still tells them apart, which the hash
+      // contract allows.
+      var result = coins ?: 0
+      result = 31 * result + (levelRank ?: 0)
+      // The boxed Float hash matches the boxed comparison in equals, so two NaN scores hash alike.
+      result = 31 * result + (score?.hashCode() ?: 0)
+      result = 31 * result + (titleId ?: 0)
+      result = 31 * result + (giftCount ?: 0)
+      result = 31 * result + (seatCount ?: 0)
+      result = 31 * result + (fansCount ?: 0)
+      return result
+    }
+
+    override fun toString(): String {
+      // Labels use the bubble field names, not the RoomUserStats names.
+      return "LuckyBubble(bubbleId=$coins, bubbleType=$levelRank, bubbleShowTime=$score, " +
+        "bubbleShowAnime=$titleId, bubbleShowSND=$giftCount, " +
+        "bubbleTouchAnime=$seatCount, bubbleTouchSND=$fansCount)"
+    }
+  }
+
+  data class Burst(
+    @c_2("type") override val type: Int? = null,
+    @c_2("a") val burstId: Int? = null,
+    @c_2("b") val burstVersion: Int? = null,
+    @c_2("c") val burstUrl: String? = null,
+    @c_2("d") override val burstPicUrl: String? = null,
+    @c_2("e") override val burstPassword: String? = null,
+    @c_2("f") override val burstShowRule: Int? = 0,
+    @c_2("g") private val _isSupportTouch: Int? = 0,
+    @c_2("h") override val webParam: String? = null,
+  ) : LiveRoomModels, LiveItem {
+    /**
+     * A missing burstUrl gives "" and a missing burstVersion gives 0, so these LiveItem values are
+     * never null.
+     */
+    override val url: String
+      get() = burstUrl ?: ""
+
+    /**
+     * Only 1 turns touch on; null, 0 or any other number means off.
+     */
+    override val isSupportTouch: Boolean
+      get() = _isSupportTouch == 1
+
+    override val version: Int
+      get() = burstVersion ?: 0
+
+    /**
+     * Declared outside the constructor, so it is left out of equals, hashCode, copy and toString.
+     */
+    override var showBurstInfo: Any? = null
+
+    override fun getKey(): String {
+      return LiveItem.LiveItemHelper.describe(this)
+    }
+
+  }
+
+  data class RoomDecorateBg(
+    @c_2("bgId") private val bgId: Int = 0,
+    @c_2("url") val url: String = "",
+    @c_2("maskAlpha") val maskAlpha: Int = 0
+  ) : LiveRoomModels {
+    fun toJsonElement(): j_2 {
+      return LiveRoomJson.toJsonElement(this)
+    }
+  }
+
+  data class LiveRoomLevelUp(
+    @c_2("type") private val type: Int = 0,
+    @c_2("a") val lvIntro: String = "",
+    @c_2("b") val lvIconUrl: String = ""
+  ) : LiveRoomModels, PayloadKind
+
+
+  object LiveRoomJson {
+    fun toJsonElement(source: LiveRoomModels): j_2 {
+      return toJsonTree(source)
+    }
+
+  }
+}

@@ -1,0 +1,25 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.LiveSong
+import com.app.hero.model.Track
+import kotlinx.coroutines.flow.m0_2
+
+interface LiveRoomSession {
+    val stateFlow: m0_2<LmState>
+    fun reset()
+    fun handleMessage(msg : ChatMessage)
+    fun addLmUser(user : Track)
+    fun removeLmUser(user : Track)
+    fun setMuted(mute : Boolean)
+    fun addLmRequest(user : Track)
+    fun removeLmRequest(user : Track)
+    fun updateLmStatus(iid : Long, lmOn : Boolean)
+    fun release()
+    companion object {
+        // Always builds DefaultLiveRoomSession; lmMaxCount is a Byte, so 127 is the highest count
+        // it can carry.
+        fun create(liveSong: LiveSong, lmMaxCount : Byte, lmOn : Boolean, lmUser : List<Track>, lmRequestUser : List<Track>, messageManager : UserEventListener) : LiveRoomSession {
+            return DefaultLiveRoomSession(liveSong, lmMaxCount, lmOn, lmUser, lmRequestUser, messageManager)
+        }
+    }
+}

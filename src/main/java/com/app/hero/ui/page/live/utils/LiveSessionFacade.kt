@@ -1,0 +1,57 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.library.Flag
+import com.app.hero.ui.page.live.LevelItem
+
+object LiveSessionFacade : LiveRoomApi2 {
+    private val FLAG_A = Flag(0x01)   // 0000 0001
+    private val FLAG_B = Flag(0x02)   // 0000 0010
+    private val FLAG_AB = Flag(FLAG_A.value or FLAG_B.value) // 组合
+    private val sdk = OkeLiveSdk.Companion
+    override fun updateBlockState(userId: String, addOrDel: Boolean) {
+        sdk.updateBlockState(userId, addOrDel)
+    }
+
+    override fun getLiveUser(usrId: String): UserRole {
+        return sdk.getLiveUser(usrId)
+    }
+
+    override fun getLevelInfo(level: Int): LevelItem {
+        return sdk.getLevelInfo(level)
+    }
+
+    override fun sendLiveMsg(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
+        sdk.sendMessage(msg, flag, *tgtIds)
+    }
+    override fun isMuted(userId: String): Boolean {
+        return sdk.isMuted(userId)
+    }
+
+    override fun getRoomId(): Int {
+        return sdk.getRoomId()
+    }
+    override fun isSelfOnMic(): Boolean {
+        return sdk.isSelfOnMic()
+    }
+
+    fun getFlagA(): Flag {
+        return FLAG_A
+    }
+
+    fun getFlagB(): Flag {
+        return FLAG_B
+    }
+
+    fun getFlagAB(): Flag {
+        return FLAG_AB
+    }
+
+    override fun getCurrentState(): UserRole {
+        return sdk.getCurrentUser()
+    }
+
+    override fun getUserLevel(uid: Long): Int {
+        return sdk.getUserIndex(uid)
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.app.hero.ui.page.live.utils
+
+/**
+ * Every stat is nullable, so readers must handle a missing value.
+ */
+interface RoomUserStats : TextInfo {
+
+    val levelRank: Int?
+    val score: Float?
+    val coins: Int?
+    val giftCount: Int?
+    val fansCount: Int?
+    val seatCount: Int?
+
+    val titleId: Int?
+
+}
