@@ -1,0 +1,20 @@
+package com.app.hero.ui.context;
+
+import android.app.Application;
+
+/**
+ * The app's Application, reachable from code that has no Context.
+ */
+public class HeroApplication extends Application {
+    private static HeroApplication instance;
+
+    public static HeroApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -1,0 +1,19 @@
+package common;
+
+import android.content.Context;
+
+import com.app.hero.ui.context.HeroApplication;
+
+/**
+ * Stored times, such as the server's "systemTime", kept in the "time" preferences.
+ */
+public class TimeUtils {
+    public static String getString(String key, String defaultValue) {
+        return HeroApplication.getInstance().getSharedPreferences("time", Context.MODE_PRIVATE)
+                .getString(key, defaultValue);
+    }
+
+    public static boolean isAgreementAccepted() {
+        return ConfigTool.INSTANCE.isAccepted();
+    }
+}

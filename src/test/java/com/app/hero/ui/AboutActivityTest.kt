@@ -1,0 +1,50 @@
+package com.app.hero.ui
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import api.ApiEndpoint
+import api.ApiUrls
+import com.app.hero.ui.webview.WebViewOfBrowseActivity
+import common.Codec
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AboutActivityTest {
+    private fun launch() = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+
+    @Test
+    fun showsNameVersionAndCopyrightYearFromStoredTime() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("time", Context.MODE_PRIVATE)
+            .edit().putString("systemTime", "2023-06-01 10:00:00").commit()
+        val about = launch()
+        assertEquals("Hero Karaoke V1.0.0", about.findViewById<TextView>(R.id.appName).text.toString())
+        assertEquals("Copyright©2023 All Rights Reserved", about.findViewById<TextView>(R.id.copy_right_tv).text.toString())
+    }
+
+    @Test
+    fun rowOpensWebPageWithItsUrlAndUiType() {
+        val about = launch()
+        about.findViewById<View>(R.id.rlHelp).performClick()
+        val started = shadowOf(about).nextStartedActivity
+        assertEquals(WebViewOfBrowseActivity::class.java.name, started.component!!.className)
+        assertEquals(ApiUrls.getUrl(ApiEndpoint.HELP), started.getStringExtra("key_url"))
+        assertEquals(6, started.getIntExtra("key_ui_type", 0))
+    }
+
+    @Test
+    fun versionRowHidesTagAndClearsFlag() {
+        Codec.hasNewVersion = true
+        val about = launch()
+        about.findViewById<View>(R.id.check_new_version_layout).performClick()
+        assertFalse(Codec.hasNewVersion)
+        assertEquals(View.GONE, about.findViewById<View>(R.id.check_new_version_tag).visibility)
+    }
+}
