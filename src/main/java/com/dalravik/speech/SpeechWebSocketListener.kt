@@ -3,19 +3,19 @@ package com.dalravik.speech
 import android.os.Handler
 import android.os.Looper
 import com.mir.recfile.RecordFileWriter
-import gk.a0_2
-import gk.c0_2
-import gk.e0_2
-import gk.i0_2
-import gk.j0_2
-import ol.LiveLog
+import logging.LiveLog
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 import common.DeviceInfo
-import wk.f_2.a_2.g
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-class SpeechWebSocketListener : j0_2() {
+class SpeechWebSocketListener : WebSocketListener() {
 
     /**
      * Volatile so that writes from the callbacks and from stop are visible across threads.
@@ -23,7 +23,7 @@ class SpeechWebSocketListener : j0_2() {
     @Volatile
     private var closed: Boolean = true
 
-    private var activeSocket: i0_2? = null
+    private var activeSocket: WebSocket? = null
     private var sendThread: Thread? = null
 
     private var recordWriter: RecordFileWriter? = null
@@ -35,20 +35,20 @@ class SpeechWebSocketListener : j0_2() {
 
     private val audioCache = ByteArrayCache()
 
-    override fun a(webSocket: i0_2, code: Int, reason: String) {
-        super.a(webSocket, code, reason)
+    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+        super.onClosed(webSocket, code, reason)
         LiveLog.d("websocket closed: $code | $reason")
         closed = true
     }
 
-    override fun b(webSocket: i0_2, code: Int, reason: String) {
-        super.b(webSocket, code, reason)
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        super.onClosing(webSocket, code, reason)
         LiveLog.d("websocket event closing :$code | $reason")
-        webSocket.f(1000, "")
+        webSocket.close(1000, "")
     }
 
-    override fun c(webSocket: i0_2, t: Throwable, response: e0_2?) {
-        super.c(webSocket, t, response)
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+        super.onFailure(webSocket, t, response)
         LiveLog.d("websocket failure $t")
         closed = true
 
@@ -82,8 +82,8 @@ class SpeechWebSocketListener : j0_2() {
         start2(listener) // 重新启动连接
     }
 
-    override fun d(webSocket: i0_2, text: String) {
-        super.d(webSocket, text)
+    override fun onMessage(webSocket: WebSocket, text: String) {
+        super.onMessage(webSocket, text)
         // Heartbeat frames are only logged and never reach the listener.
         if (text.contains("\"TYPE_HEARTBEAT\"")) {
             LiveLog.d("websocket receive heartbeat: %s", text.trim { it <= ' ' })
@@ -106,8 +106,8 @@ class SpeechWebSocketListener : j0_2() {
         }
     }
 
-    override fun f(webSocket: i0_2, response: e0_2) {
-        super.f(webSocket, response)
+    override fun onOpen(webSocket: WebSocket, response: Response) {
+        super.onOpen(webSocket, response)
         closed = false
         // Resetting the counter means the next failure waits 1000 ms again.
         reconnectAttempts = 0 // 重置重连计数器
@@ -133,7 +133,7 @@ class SpeechWebSocketListener : j0_2() {
     }
 
 
-    fun sendAudioChunk(webSocket: i0_2) {
+    fun sendAudioChunk(webSocket: WebSocket) {
         val chunkSize = 5120
         // Only full 5120-byte chunks are sent. A smaller remainder waits for more audio or is
         // cleared.
@@ -143,10 +143,10 @@ class SpeechWebSocketListener : j0_2() {
             return
         }
         val audioBytes = audioCache.read(chunkSize) ?: return
-        webSocket.d(audioBytes.g())
+        webSocket.send(audioBytes.toByteString())
     }
 
-    fun sendStartFrame(webSocket: i0_2){
+    fun sendStartFrame(webSocket: WebSocket){
         val data = JSONObject()
         data.put("appid", SpeechConfig.getInstance().appId.toInt())
         data.put("appkey", SpeechConfig.getInstance().appKey)
@@ -161,26 +161,26 @@ class SpeechWebSocketListener : j0_2() {
         payload.put("data", data)
         LiveLog.d("websocket send start FRAME:" + payload)
 
-        webSocket.b(payload.toString())
+        webSocket.send(payload.toString())
     }
 
     fun start2(listener: RecognitionListener?) {
         recordWriter?.closeForSampleSize(16000, 1)
-        recordWriter = null
+        recordWriter = SpeechConfig.getInstance().recordFile?.let { RecordFileWriter(it) }
 
         this.listener = listener
-        val client = a0_2.a_2().f(2000, TimeUnit.MILLISECONDS).c()
+        val client = OkHttpClient.Builder().connectTimeout(2000, TimeUnit.MILLISECONDS).build()
 
         // A fresh UUID gives each connection, including reconnects, its own sn.
         val url = SpeechConfig.getInstance().serverUrl + "?sn=" + UUID.randomUUID()
 
         LiveLog.d("websocket runner begin: %s", url)
 
-        val request = c0_2.a_2().s(url).b()
+        val request = Request.Builder().url(url).build()
 
-        activeSocket = client.z(request, this)
+        activeSocket = client.newWebSocket(request, this)
 
-        client.o().c().shutdown()
+        client.dispatcher.executorService.shutdown()
     }
 
     fun stop(){
@@ -189,7 +189,9 @@ class SpeechWebSocketListener : j0_2() {
         recordWriter = null
         listener = null
 
-        activeSocket?.cancel()
+        // The finish frame ends the session; close (unlike cancel) still sends what is queued.
+        activeSocket?.send("{\"type\":\"FINISH\"}")
+        activeSocket?.close(1000, "")
         activeSocket = null
 
         // Nulling sendThread ends the send loop at its next check, even if the interrupt goes
@@ -203,5 +205,6 @@ class SpeechWebSocketListener : j0_2() {
         // The return value is ignored. Empty or oversized arrays are dropped silently, and a full
         // cache evicts its oldest audio.
         audioCache.put(data)
+        recordWriter?.write(data)
     }
 }

@@ -1,0 +1,102 @@
+package com.dalravik.speech
+
+import android.os.Looper
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import speech.SpeechServer
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SpeechWebSocketListenerTest {
+    private val events = LinkedBlockingQueue<String>()
+    private val listener = object : RecognitionListener {
+        override fun onResult(result: String) {}
+        override fun onPartialResult(result: String) { events.add("partial $result") }
+        override fun onFinalResult(result: String) { events.add("final $result") }
+        override fun onError(exception: Exception) { events.add("error $exception") }
+    }
+
+    private fun next() = events.poll(5, TimeUnit.SECONDS)
+
+    /** 16-bit PCM, 2560 samples of a square wave of the given amplitude. */
+    private fun pcm(amplitude: Int) = ByteArray(5120) { i -> (if (i / 2 % 2 == 0) amplitude else -amplitude).shr(8 * (i % 2)).toByte() }
+
+    @Test
+    fun recognizesFedAudio() {
+        SpeechServer().use { server ->
+            val recording = File.createTempFile("speech", ".wav")
+            SpeechConfig.getInstance().serverUrl = server.url
+            SpeechConfig.getInstance().recordFile = recording
+            val recognizer = SpeechWebSocketListener()
+            recognizer.start2(listener)
+            recognizer.feedAudio(pcm(1000))
+            recognizer.feedAudio(pcm(1000))
+            recognizer.feedAudio(pcm(0))
+            assertEquals("partial sentence 1: 160 ms, level 1000", next())
+            assertEquals("partial sentence 1: 320 ms, level 1000", next())
+            assertEquals("final sentence 1: 320 ms, level 1000", next())
+            recognizer.stop()
+            SpeechConfig.getInstance().recordFile = null
+            assertEquals(44L + 3 * 5120, recording.length())
+        }
+    }
+
+    private fun serverThat(onText: (WebSocket) -> Unit) = MockWebServer().apply {
+        enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) = onText(webSocket)
+        }))
+        start()
+        SpeechConfig.getInstance().serverUrl = url("/speech").toString().replace("http", "ws")
+    }
+
+    @Test
+    fun frameWithoutTypeIsReported() {
+        val server = serverThat { it.send("{\"result\":\"hello\"}") }
+        SpeechWebSocketListener().start2(listener)
+        val error = next()
+        assertTrue(error, error.startsWith("error " + JSONException::class.java.name))
+        server.shutdown()
+    }
+
+    @Test
+    fun serverClosingEndsTheSessionWithoutReconnect() {
+        val server = serverThat { it.close(1000, "bye") }
+        SpeechWebSocketListener().start2(listener)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertNull(events.poll(500, TimeUnit.MILLISECONDS))
+        assertEquals(1, server.requestCount)
+        server.shutdown()
+    }
+
+    @Test
+    fun stopsAfterFiveReconnects() {
+        val server = MockWebServer()
+        repeat(7) { server.enqueue(MockResponse().setResponseCode(503)) }
+        server.start()
+        SpeechConfig.getInstance().serverUrl = server.url("/speech").toString().replace("http", "ws")
+        SpeechWebSocketListener().start2(listener)
+        var error: String? = null
+        for (second in 0 until 120) {
+            error = events.poll(100, TimeUnit.MILLISECONDS)
+            if (error != null) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        assertEquals("error java.lang.Exception: 已达到最大重连次数", error)
+        assertEquals(6, server.requestCount)
+        server.shutdown()
+    }
+}
