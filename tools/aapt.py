@@ -91,7 +91,8 @@ def main():
         res_dirs.append(out)
     gen = os.path.join(TARGET, "built-src")
     apk = os.path.join(TARGET, "app.ap_")
-    os.makedirs(gen, exist_ok=True)
+    shutil.rmtree(gen, ignore_errors=True)
+    os.makedirs(gen)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", MANIFEST,
            "-S", os.path.join(ROOT, "src/main/res")]
     for d in res_dirs:

@@ -71,8 +71,8 @@ object ConfigTool {
             var inputStream = context.openFileInput("config.properties")
             properties.load(inputStream)
             val isAccept = properties.getProperty("user_agreement")
-            // A non-numeric version throws and falls through to the assets copy, like a missing
-            // user_agreement does at the toInt below.
+            // A non-numeric version throws and falls through to the assets copy; a missing
+            // user_agreement reads as not accepted.
             _kSongInfoServerVer = if (properties.containsKey("kSongInfoServerVer")) {
                 properties.getProperty("kSongInfoServerVer").toInt()
             } else 0
@@ -83,7 +83,7 @@ object ConfigTool {
             Logger.e("ConfigTool ---->>> _isAccept:$isAccept, _kSongInfoServerVer:$_kSongInfoServerVer, _kSongInfoCurrVer:$_kSongInfoCurrVer")
             inputStream.close()
             // Only the value 1 counts as accepted.
-            _isAccept = isAccept.toInt() == 1
+            _isAccept = isAccept?.toInt() == 1
         } catch (e: Exception) {
             // assets中仅在第一次运行时读取
             try {

@@ -19,4 +19,17 @@ object LiveLog {
     fun e(message: String) {
         Log.e(TAG, message)
     }
+
+    /** Logs by channel, each under its own tag. */
+    val logger = Logger()
+
+    class Logger {
+        fun channel(name: String) = Channel(name)
+    }
+
+    class Channel(private val name: String) {
+        fun log(message: String, detail: String?) {
+            Log.i(name, if (detail == null) message else "$message: $detail")
+        }
+    }
 }

@@ -2,7 +2,7 @@ package com.app.hero.model
 
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
-import json.Exclusion
+import com.google.gson.annotations.Expose as Exclusion
 
 /**
  * Gson序列化策略

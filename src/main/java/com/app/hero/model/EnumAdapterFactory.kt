@@ -1,5 +1,6 @@
 package com.app.hero.model
 
+import com.app.hero.ui.page.live.utils.RoleType
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
@@ -12,7 +13,7 @@ import com.google.gson.stream.JsonWriter
  * Serializes the listed enums as their codes instead of their names. For every other type it
  * returns null, so Gson uses its default handling.
  */
-private class EnumAdapterFactory : TypeAdapterFactory {
+internal class EnumAdapterFactory : TypeAdapterFactory {
     override fun <T : Any?> create(gson: Gson?, type: TypeToken<T>): TypeAdapter<T>? {
         val rawType = type.rawType
         if (rawType.isEnum) {
@@ -21,6 +22,7 @@ private class EnumAdapterFactory : TypeAdapterFactory {
             if (rawType == HostType::class.java
                 || rawType == SongMode::class.java
                 || rawType == EffectType::class.java
+                || rawType == MessageType::class.java
                 || rawType == RoleType::class.java
                 || rawType == CurrencyType::class.java
                 || rawType == RoomMode::class.java
@@ -91,7 +93,7 @@ private class EnumAdapterFactory : TypeAdapterFactory {
                 }
                 Region::class.java -> {
                     val value = reader.nextInt()
-                    Region.fromValue(value)
+                    Region.parseFromNumber(value)
                 }
                 ChallengeType::class.java -> {
                     val value = reader.nextInt()

@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * isValid always returns false here, so subclasses must override it to count as valid.
@@ -10,6 +10,6 @@ abstract class ErrorAwareModel : CacheableModel() {
     @JsonName("error_msg")
     private var errorMsg: String? = null
 
-    override fun isValid(): Boolean = false
+    override val isValid: Boolean get() = false
 
 }

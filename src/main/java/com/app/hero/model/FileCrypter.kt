@@ -9,6 +9,9 @@ import java.io.File
  * 文件加密/解密处理器基类
  */
 sealed class FileCrypter(private val decrypt: Boolean) : ShadowFileHandler {
+    object Encrypter : FileCrypter(false)
+    object Decrypter : FileCrypter(true)
+
     /**
      * Writes the transformed shadow to real, then deletes the shadow file.
      */

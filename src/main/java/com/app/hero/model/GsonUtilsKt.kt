@@ -1,12 +1,21 @@
 package com.app.hero.model
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import java.io.Reader
 import log.DebugLog
 import org.json.JSONObject
 
-val GSON: Gson by lazy { Gson() }
+val GSON: Gson by lazy {
+    GsonBuilder()
+        .registerTypeAdapterFactory(EnumAdapterFactory())
+        .registerTypeAdapter(Car::class.java, CarDeserializer())
+        .registerTypeAdapter(SongListType::class.java, SongListTypeDeserializer())
+        .addSerializationExclusionStrategy(AnnotationExclusionStrategy(true))
+        .addDeserializationExclusionStrategy(AnnotationExclusionStrategy(false))
+        .create()
+}
 
 val JsonElement.jsonObject: JSONObject?
     get() = try {

@@ -26,7 +26,7 @@ value class Live private constructor(private val packedValue: Long) : RoomIdProv
      * 是否在播
      */
     val isLive: Boolean
-        get() = packedValue != 0L
+        get() = Flag(flag).checkFlags(FLAG_LIVE)
 
     /**
      * ytSupport = 是否支持YouTube

@@ -12,4 +12,4 @@ fun RoomIdProvider.hasRoom(): Boolean = roomId > 0
 /**
  * Runs when this file's functions are first used, registering Live.create as provider.
  */
-private val initialized = setLiveProvider { Live.create() }
+private val initialized = setLiveProvider { Live.create(0) }

@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same JSON keys as FirCar: "c" for id, "p" for images.

@@ -3,7 +3,7 @@ package com.app.hero.model
 /**
  * Built only through createPayable; the defaults are Diamond priced at zero.
  */
-private data class PayableImpl(
+internal data class PayableImpl(
     override val payType: CurrencyType = CurrencyType.Diamond,
     override val payPrice: Long = 0L,
 ) : Reward

@@ -1,16 +1,18 @@
+@file:JvmName("PayableUtilsKt")
+
 package com.app.hero.model
 
 import android.content.res.Resources
-import res.StringRes
+import com.app.hero.ui.R
 
 fun Reward.describePayable(resources: Resources): String {
     // Unclaimed rewards describe as an empty string.
     return if (isClaimed) {
-        resources.getString(StringRes.payableDesc, payPrice, resources.getString(stringRes))
+        resources.getString(R.string.payableDesc, payPrice, resources.getString(stringRes))
     } else ""
 }
 
-private fun CurrencyType.toggle(): CurrencyType {
+fun CurrencyType.togglePayType(): CurrencyType {
     return when (this) {
         CurrencyType.Diamond -> CurrencyType.Coin
         CurrencyType.Coin -> CurrencyType.Diamond

@@ -5,11 +5,11 @@ package com.app.hero.model
  */
 enum class RoomMode(val value: Int, private val flag: Int) : Roomable {
     /**
-     * flag is a bitmask: 1 normal, 2 family, 4 private. 15 sets all three; 0 sets none.
+     * flag is a bitmask: 1 normal, 2 family, 4 private. 15 sets all three.
      */
     Normal(1, 15),
     Family(2, 15),
-    Private(5, 0);
+    Private(5, 4);
 
     override fun supportsPrivate(): Boolean {
         return (flag and 4) == 4

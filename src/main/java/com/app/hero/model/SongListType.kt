@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class SongListType(
     @SerializedName("type")

@@ -7,7 +7,7 @@ class SongLive(
     private val song: SongItem,
     val singType: SongMode,
     val micType: HostType,
-    val duration: Float = 0f,
+    override val duration: Int = song.duration,
     val songChannelType: Int? = null,
     val payable: List<Reward> = emptyList(),
     val speechP: String? = null,
@@ -24,8 +24,6 @@ class SongLive(
         if (song != other.song) return false
         if (singType != other.singType) return false
         if (micType != other.micType) return false
-        // compareTo treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
-        // Float.hashCode.
         if (duration.compareTo(other.duration) != 0) return false
         if (songChannelType != other.songChannelType) return false
         if (payable != other.payable) return false

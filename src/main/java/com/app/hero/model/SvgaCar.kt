@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON key "c" maps to id, "aurl" to data.

@@ -14,7 +14,7 @@ object UrlBuilder {
         if (isAbsoluteUrl(path)) {
             return path ?: ""
         }
-        return "$baseUrl$path"
+        return "${baseUrl.orEmpty()}$path"
     }
 
     private fun isAbsoluteUrl(url: String?): Boolean {

@@ -1,7 +1,5 @@
 package com.app.hero.model
 
-import model.ImageInfo
-
 interface UserProfile2 {
     val nickname: String?
     val vip: Boolean?

@@ -2,6 +2,8 @@ package com.app.hero.ui.context;
 
 import android.app.Application;
 
+import common.ConfigTool;
+
 /**
  * The app's Application, reachable from code that has no Context.
  */
@@ -16,5 +18,6 @@ public class HeroApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ConfigTool.INSTANCE.init2(this);
     }
 }

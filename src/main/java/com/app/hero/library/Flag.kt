@@ -1,0 +1,10 @@
+package com.app.hero.library
+
+/**
+ * A set of bit flags.
+ */
+class Flag(val value: Int) {
+    fun checkFlags(flags: Int): Boolean = value and flags == flags
+
+    fun addFlags(vararg flags: Int): Flag = Flag(flags.fold(value) { acc, flag -> acc or flag })
+}

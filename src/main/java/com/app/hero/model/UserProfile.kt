@@ -1,0 +1,10 @@
+package com.app.hero.model
+
+/**
+ * Implementations supply the id, name and avatar; no default behavior is defined here.
+ */
+interface UserProfile {
+    val userId: String
+    val userName: String
+    val userAvatar: String
+}
