@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.app.hero.ui.context.HeroApplication;
 
 public class Codec {
-    /** Set when the update check finds a newer version; the About screen clears it. */
+    /** Set when a newer version is found and not yet seen; the About screen clears it. */
     public static boolean hasNewVersion = false;
     /** Hides the About screen's version row. */
     public static boolean hideUpdateLayout = false;

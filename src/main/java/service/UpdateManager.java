@@ -12,7 +12,6 @@ import java.io.IOException;
 import api.ApiEndpoint;
 import api.ApiUrls;
 import common.AppUtils;
-import common.Codec;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -48,7 +47,6 @@ public class UpdateManager {
                 try (Response r = response) {
                     String latest = new JSONObject(r.body().string()).getString("version");
                     hasUpdate = isNewer(latest, AppUtils.getVersionName());
-                    Codec.hasNewVersion = hasUpdate;
                     tell(activity, hasUpdate ? R.string.update_found : R.string.update_latest);
                 } catch (Exception e) {
                     tell(activity, R.string.update_failed);

@@ -3,18 +3,23 @@ package com.app.hero.ui
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import android.os.Looper
 import api.ApiEndpoint
+import backend.BackendServer
 import api.ApiUrls
 import com.app.hero.ui.webview.WebViewOfBrowseActivity
 import common.Codec
+import service.UpdateManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
@@ -40,11 +45,22 @@ class AboutActivityTest {
     }
 
     @Test
-    fun versionRowHidesTagAndClearsFlag() {
-        Codec.hasNewVersion = true
-        val about = launch()
-        about.findViewById<View>(R.id.check_new_version_layout).performClick()
-        assertFalse(Codec.hasNewVersion)
-        assertEquals(View.GONE, about.findViewById<View>(R.id.check_new_version_tag).visibility)
+    fun versionRowHidesTagClearsFlagAndAsksForUpdate() {
+        BackendServer("2.0.0").use { backend ->
+            System.setProperty("hero.api.url", backend.url)
+            Codec.hasNewVersion = true
+            val about = launch()
+            about.findViewById<View>(R.id.check_new_version_layout).performClick()
+            assertFalse(Codec.hasNewVersion)
+            assertEquals(View.GONE, about.findViewById<View>(R.id.check_new_version_tag).visibility)
+            assertEquals("/app/update", backend.takePath(5))
+            for (i in 0 until 50) {
+                if (ShadowToast.getTextOfLatestToast() != null) break
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals("A new version is available", ShadowToast.getTextOfLatestToast())
+            assertTrue(UpdateManager.getInstance().hasUpdate())
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import backend.BackendServer
+import common.AppUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,15 +19,17 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start (see README): runs the app as Android would, inside Robolectric. The Application, then
- * the launcher activity with the extras of -Dextras="key=value,..."; prints the texts that the
- * screen shows (view id and text, one a line) and writes target/screenshot.png.
+ * The start (see README): runs the app as Android would, inside Robolectric: the backend stand-in,
+ * the Application, then the launcher activity with the extras of -Dextras="key=value,..."; prints
+ * the texts that the screen shows (view id and text, one a line) and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {
+        val backend = BackendServer(AppUtils.getVersionName())
+        System.setProperty("hero.api.url", backend.url)
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("extras").orEmpty().split(",").filter { "=" in it }.forEach {
@@ -41,6 +45,7 @@ class AppStart {
         root.draw(Canvas(bitmap))
         File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: target/screenshot.png")
+        backend.close()
     }
 
     private fun printTexts(view: View) {
