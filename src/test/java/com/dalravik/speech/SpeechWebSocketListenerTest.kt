@@ -1,11 +1,13 @@
 package com.dalravik.speech
 
 import android.os.Looper
+import android.os.SystemClock
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONException
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,17 +56,34 @@ class SpeechWebSocketListenerTest {
         }
     }
 
-    private fun serverThat(onText: (WebSocket) -> Unit) = MockWebServer().apply {
+    private fun serverThat(onText: (WebSocket, String) -> Unit) = MockWebServer().apply {
         enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-            override fun onMessage(webSocket: WebSocket, text: String) = onText(webSocket)
+            override fun onMessage(webSocket: WebSocket, text: String) = onText(webSocket, text)
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
         }))
         start()
         SpeechConfig.getInstance().serverUrl = url("/speech").toString().replace("http", "ws")
     }
 
     @Test
+    fun sessionOpensWithStartFrameAndStopSendsFinishFrame() {
+        val frames = LinkedBlockingQueue<String>()
+        val server = serverThat { _, text -> frames.add(text) }
+        val recognizer = SpeechWebSocketListener()
+        recognizer.start2(listener)
+        val start = JSONObject(frames.poll(5, TimeUnit.SECONDS)!!)
+        assertEquals("START", start.getString("type"))
+        val data = start.getJSONObject("data")
+        assertEquals(listOf("pcm", 16000, 1537), listOf(data.getString("format"), data.getInt("sample"), data.getInt("dev_pid")))
+        assertTrue(data.getString("cuid").isNotEmpty())
+        recognizer.stop()
+        assertEquals("FINISH", JSONObject(frames.poll(5, TimeUnit.SECONDS)!!).getString("type"))
+        server.shutdown()
+    }
+
+    @Test
     fun frameWithoutTypeIsReported() {
-        val server = serverThat { it.send("{\"result\":\"hello\"}") }
+        val server = serverThat { socket, _ -> socket.send("{\"result\":\"hello\"}") }
         SpeechWebSocketListener().start2(listener)
         val error = next()
         assertTrue(error, error.startsWith("error " + JSONException::class.java.name))
@@ -73,7 +92,7 @@ class SpeechWebSocketListenerTest {
 
     @Test
     fun serverClosingEndsTheSessionWithoutReconnect() {
-        val server = serverThat { it.close(1000, "bye") }
+        val server = serverThat { socket, _ -> socket.close(1000, "bye") }
         SpeechWebSocketListener().start2(listener)
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
@@ -83,19 +102,21 @@ class SpeechWebSocketListenerTest {
     }
 
     @Test
-    fun stopsAfterFiveReconnects() {
+    fun reconnectsWithDoublingDelayFiveTimesThenReports() {
         val server = MockWebServer()
-        repeat(7) { server.enqueue(MockResponse().setResponseCode(503)) }
+        repeat(6) { server.enqueue(MockResponse().setResponseCode(503)) }
         server.start()
         SpeechConfig.getInstance().serverUrl = server.url("/speech").toString().replace("http", "ws")
         SpeechWebSocketListener().start2(listener)
-        var error: String? = null
-        for (second in 0 until 120) {
-            error = events.poll(100, TimeUnit.MILLISECONDS)
-            if (error != null) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val looper = shadowOf(Looper.getMainLooper())
+        val delays = (1..5).map {
+            for (i in 0 until 50) if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(100)
+            val delay = looper.nextScheduledTaskTime.toMillis() - SystemClock.uptimeMillis()
+            looper.idleFor(Duration.ofMillis(delay))
+            delay
         }
-        assertEquals("error java.lang.Exception: 已达到最大重连次数", error)
+        assertEquals(listOf(1000L, 2000L, 4000L, 8000L, 16000L), delays)
+        assertEquals("error java.lang.Exception: 已达到最大重连次数", next())
         assertEquals(6, server.requestCount)
         server.shutdown()
     }
