@@ -2,6 +2,8 @@ package com.app.hero.ui
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import android.os.Looper
 import api.ApiEndpoint
@@ -12,6 +14,7 @@ import common.Codec
 import service.UpdateManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +46,21 @@ class AboutActivityTest {
         assertEquals(WebViewOfBrowseActivity::class.java.name, started.component!!.className)
         assertEquals(ApiUrls.getUrl(ApiEndpoint.HELP), started.getStringExtra("key_url"))
         assertEquals(6, started.getIntExtra("key_ui_type", 0))
+        val page = Robolectric.buildActivity(WebViewOfBrowseActivity::class.java, started).setup().get()
+        val webView = page.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals(ApiUrls.getUrl(ApiEndpoint.HELP), shadowOf(webView).lastLoadedUrl)
+        about.findViewById<View>(R.id.userProtocal).performClick()
+        assertNull("no second page over the web view", shadowOf(about).nextStartedActivity)
+    }
+
+    @Test
+    fun payRowShowsUnpaidAndWelcomeRowReplaysWelcome() {
+        val about = launch()
+        about.findViewById<View>(R.id.get_pay_state_layout).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Unpaid", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        about.findViewById<View>(R.id.rlWelcom).performClick()
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(about).nextStartedActivity.component!!.className)
     }
 
     @Test
