@@ -3,7 +3,6 @@ package com.app.hero.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.app.hero.ui.context.BaseActivity;
 
