@@ -3,7 +3,13 @@ package common
 import android.util.Log
 
 object Logger {
+    val instance get() = this
+
     fun e(message: String) {
         Log.e("Hero", message)
+    }
+
+    fun error(error: Throwable, message: String) {
+        Log.e("Hero", message, error)
     }
 }

@@ -13,6 +13,11 @@ public class TimeUtils {
                 .getString(key, defaultValue);
     }
 
+    /** How long, in seconds, a room user's cached info stays fresh; negative keeps it for good. */
+    public static int cacheSeconds() {
+        return Integer.parseInt(getString("cacheSeconds", "-1"));
+    }
+
     public static boolean isAgreementAccepted() {
         return ConfigTool.INSTANCE.isAccepted();
     }

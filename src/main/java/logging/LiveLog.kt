@@ -20,6 +20,12 @@ object LiveLog {
         Log.e(TAG, message)
     }
 
+    fun d(error: Throwable, message: String) {
+        Log.d(TAG, message, error)
+    }
+
+    fun debug(message: String) = d(message)
+
     /** Logs by channel, each under its own tag. */
     val logger = Logger()
 

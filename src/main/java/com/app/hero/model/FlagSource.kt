@@ -12,4 +12,15 @@ interface FlagSource {
         get() = FeatureFlags.voiceLive
     val zego: Boolean
         get() = FeatureFlags.zego
+    val isMicrophoneOn: Boolean
+        get() = false
+    val isChorusSupported: Boolean
+        get() = true
+    val isYtSingOn: Boolean
+        get() = false
+    val isServerSet: Boolean
+    val isHostMicOn: Boolean
+    val isOpenRoom: Boolean
+    val isSpecialRoom: Boolean
+    val isOhrOn: Boolean
 }

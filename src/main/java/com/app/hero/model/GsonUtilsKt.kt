@@ -32,6 +32,8 @@ fun <T> Reader.toModel(clazz: Class<T>): T = GSON.fromJson(this, clazz)!!
 
 fun <T> String.toModel(clazz: Class<T>): T = GSON.fromJson(this, clazz)!!
 
+fun getGson(): Gson = GSON
+
 fun <T : Any> T.toJsonString(): String = GSON.toJson(this)
 
 /**

@@ -28,7 +28,7 @@ interface LiveSong : SongSource, CoverSource, Artist, LVSongInfo, UserInfo2, Tim
 
     override val artist2: String
 
-    override val uid: Int
+    override val uid: Long
 
     override val ratio: Float
 
@@ -43,4 +43,16 @@ interface LiveSong : SongSource, CoverSource, Artist, LVSongInfo, UserInfo2, Tim
 
     /** 是否开启原唱 */
     val isOrgSongOpen: Boolean
+
+    /** The song's place in the room's queue. */
+    val iid: Long
+    val songId: String
+    val songTime: Float
+    val speechP: String?
+    val fashionShowImageUrl: String?
+    val fashionShowBgUrl: String?
+    val fashionShowBgPlayId: Int?
+    val fashionShowBgIsCoverShow: Boolean?
+
+    fun hasVideo(): Boolean = true
 }

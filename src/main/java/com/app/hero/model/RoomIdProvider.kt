@@ -8,4 +8,6 @@ interface RoomIdProvider {
      * 房间 ID
      */
     val roomId: Int
+
+    fun toRoomKey(): RoomTarget = RoomTarget.Room(roomId, null)
 }

@@ -3,4 +3,4 @@ package com.app.hero.model
 /**
  * Combines Song, BackupInfo and SongDisplayInfo so one object can stand for all three.
  */
-interface SongItem : Song, BackupInfo, SongDisplayInfo
+interface SongItem : Song, BackupInfo, SongDisplayInfo, LVSongInfo

@@ -11,10 +11,28 @@ interface Artist {
 }
 
 /** A song as the live room's queue shows it. */
-interface LVSongInfo
+interface LVSongInfo {
+    val songName: String
+    val songArtist: String
+    val lrcType: Int
+    val songType: Int
+    val timeOffset: Float
+    val videoUrl: String
+    val backupSongFlag: Int
+    val questionWebZipUrl: String?
+    val questionWebZipVersion: Int
+    val songFileVersion: Int
+    val questionGates: String?
+    val specifyTip: String?
+}
 
 /** The user behind a song. */
 interface UserInfo2 {
-    val uid: Int
+    val uid: Long
     val avatar: String
+    val userName: String
+    val userAvatar: String
+    val userGender: Int
+    val userLevel: Int
+    val userId: String get() = uid.toString()
 }

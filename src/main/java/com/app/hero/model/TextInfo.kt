@@ -1,11 +1,11 @@
 package com.app.hero.model
 
 /**
- * Every field is non-null, so absent text must be an empty string.
+ * Every field is non-null, so absent text is an empty string.
  */
 interface TextInfo {
-    val title: String
-    val subtitle: String
-    val description: String
-    val label: String
+    val title: String get() = ""
+    val subtitle: String get() = ""
+    val description: String get() = ""
+    val label: String get() = ""
 }

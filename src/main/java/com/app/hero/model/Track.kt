@@ -11,4 +11,7 @@ interface Track: AccountInfo, ContentItem, TextInfo {
     val total: Int
     val isHidden: Boolean
         get() = false
+
+    /** A placeholder whose profile is still loading. */
+    fun isIncomplete(): Boolean = false
 }

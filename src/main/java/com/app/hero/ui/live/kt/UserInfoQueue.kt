@@ -14,10 +14,10 @@ import org.json.JSONObject
 import p5.UserBadge
 import p5.UserInfo
 
-import r5.EventBus
+import event.EventBus
 
-import s3.ApiEndpoint
-import s3.ApiUrls
+import api.ApiEndpoint
+import api.ApiUrls
 import s3.HttpClient
 
 import common.Codec

@@ -13,174 +13,174 @@ import com.app.hero.model.RoomMode
 import com.app.hero.model.RoomTarget
 import com.app.hero.model.UrlBuilder
 import java.util.concurrent.TimeUnit
-import ld.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LiveInfo(
-    @c_2("id")
+    @SerializedName("id")
     override val roomId: Int = 0,
-    @c_2("b")
+    @SerializedName("b")
     private val _roomName: String = "",
-    @c_2("d")
+    @SerializedName("d")
     private val _roomIcon: String = "",
-    @c_2("a")
+    @SerializedName("a")
     val creatorUserId: String = "",
-    @c_2("c")
+    @SerializedName("c")
     private val creatorUserName: String = "",
-    @c_2("l")
+    @SerializedName("l")
     val wsUrl: String = "",
-    @c_2("u")
+    @SerializedName("u")
     val userName: String = "",
-    @c_2("userLevel")
+    @SerializedName("userLevel")
     private val userLevel: Int = 1,
-    @c_2("userGender")
+    @SerializedName("userGender")
     val userGender: Int = 0,
-    @c_2("ud")
+    @SerializedName("ud")
     val systemMsg: String? = null,
-    @c_2("lv")
+    @SerializedName("lv")
     val levelVersion: Int = 0,
-    @c_2("headDress")
-    override val decor: String? = null,
-    @c_2("headDressUrl")
-    override val decorData: String? = null,
-    @c_2("headDressType")
-    override val decorType: Int = 0,
-    @c_2("showRule")
+    @SerializedName("headDress")
+    val decor: String? = null,
+    @SerializedName("headDressUrl")
+    val decorData: String? = null,
+    @SerializedName("headDressType")
+    val decorType: Int = 0,
+    @SerializedName("showRule")
     private val _showRule: Int? = null,
     val ruleVersion: String? = null,
-    @c_2("community_rule_time")
+    @SerializedName("community_rule_time")
     val ruleTime: Int = 0,
-    @c_2("a1")
+    @SerializedName("a1")
     val managers: List<RoomManager> = listOf(),
-    @c_2("myf")
+    @SerializedName("myf")
     private val _favorite: Int? = null,
-    @c_2("time")
+    @SerializedName("time")
     val time: Int = 0,
-    @c_2("ch")
+    @SerializedName("ch")
     private val supportChorus: Int? = null,
-    @c_2("mh")
+    @SerializedName("mh")
     val chorusMaxCount: Byte = 0,
-    @c_2("s")
+    @SerializedName("s")
     private val lock: Int = 0,
-    @c_2("g")
+    @SerializedName("g")
     val roomPassword: String = "",
-    @c_2("i")
-    override val pay: Int = 0,
-    @c_2("j")
+    @SerializedName("i")
+    val pay: Int = 0,
+    @SerializedName("j")
     override val payType: CurrencyType = CurrencyType.Diamond,
-    @c_2("k")
+    @SerializedName("k")
     override val payPrice: Long = 0,
-    @c_2("h")
+    @SerializedName("h")
     private val vipType: Int = 0,
     private val ytSing: Int? = null,
     val youtubeSingAlert: String? = null,
     val maxSingClientTimeOut: Int? = null,
-    @c_2("luckyStar")
+    @SerializedName("luckyStar")
     val luckyStarCheck: String? = null,
     val curRoomExp: Long = 0,
     val nextRoomExp: Long = 0,
-    @c_2("aa")
+    @SerializedName("aa")
     val curRoomLevel: Int = 1,
-    @c_2("af")
+    @SerializedName("af")
     val giftMsg: String? = null,
-    @c_2("aj")
+    @SerializedName("aj")
     val roomType: RoomMode = RoomMode.Normal,
     val tipDiamond: Int = 10_000,
     val maxPayTripStr: String? = null,
-    @c_2("aq")
+    @SerializedName("aq")
     val honorDuration: Long? = null,
-    @c_2("ar")
+    @SerializedName("ar")
     private val _isHonor: Int? = null,
     private val menuiocn: String? = null,
     private val menuitem: List<RoomMenuItem>? = null,
-    @c_2("y")
+    @SerializedName("y")
     val rankUrl: String = "",
-    @c_2("al")
+    @SerializedName("al")
     val familyIdentity: Int = 0,
-    @c_2("am")
+    @SerializedName("am")
     val familyId: String? = null,
-    @c_2("an")
+    @SerializedName("an")
     private val familyName: String = "",
-    @c_2("ao")
+    @SerializedName("ao")
     private val familyIcon: String = "",
-    @c_2("e")
+    @SerializedName("e")
     private val _roomAnnouncement: String? = null,
-    @c_2("ap")
+    @SerializedName("ap")
     private val familyAnnouncement: String? = null,
-    @c_2("ak")
+    @SerializedName("ak")
     val addSongAuth: AddSongAuth = AddSongAuth.All,
     val giftPackTitle: String? = null,
-    @c_2("at")
+    @SerializedName("at")
     private val _isSetServer: Int? = null,
-    @c_2("as")
+    @SerializedName("as")
     val serverType: Region = Region.ChineseMainland,
     private val isM: Int? = null,
     private val hostMic: Int? = null,
-    @c_2("outM")
+    @SerializedName("outM")
     private val lmExpiredTime: Int = 0,
-    @c_2("eh")
+    @SerializedName("eh")
     val carMsgFormat: String? = null,
-    @c_2("car")
+    @SerializedName("car")
     val carInfo: CarInfo? = null,
-    @c_2("uci")
+    @SerializedName("uci")
     val userCarId: String? = null,
-    @c_2("carv")
+    @SerializedName("carv")
     val carSpTime: Long = 0,
-    @c_2("cart")
+    @SerializedName("cart")
     val carCurrTime: Long = 0,
     val effectFileUrl: String? = null,
     val effectFileVersion: Int? = null,
     override val dynamicImgUrl: String? = null,
     override val figureImgUrl: String? = null,
     override val dynamicImgType: Int? = null,
-    @c_2("showTYpe")
+    @SerializedName("showTYpe")
     override val showType: Int? = null,
-    @c_2("fs")
+    @SerializedName("fs")
     override val figureShow: List<FigureShowItem>? = null,
-    @c_2("fb")
+    @SerializedName("fb")
     override val figureBackground: List<FigureBackgroundItem>? = null,
     val shareTip: String? = null,
-    @c_2("q")
+    @SerializedName("q")
     val shareRoomContent: String? = null,
-    @c_2("room_animation")
+    @SerializedName("room_animation")
     val aniSwitch: AniSwitch = AniSwitch(),
-    @c_2("ad_wait_time")
+    @SerializedName("ad_wait_time")
     val adWaitTime: Int = -1,
     val heartbeatTime: Float = 10.0f,
-    @c_2("KStartBufTime")
+    @SerializedName("KStartBufTime")
     val startBufTime: Float = 0.5f,
-    @c_2("room_decorate")
+    @SerializedName("room_decorate")
     val roomDecorate: RoomDecorate? = null,
-    @c_2("ai")
+    @SerializedName("ai")
     val addSongLen: Float = 0f,
     val uInfoCacheDur: Int = 600,
     // 在线奖赏
-    @c_2("g1")
+    @SerializedName("g1")
     private val showOnlineReward: Int? = null,
-    @c_2("g2")
+    @SerializedName("g2")
     private val curOnlineTime: Int = 0,
-    @c_2("g3")
+    @SerializedName("g3")
     private val targetOnlineTime: Int = 0,
-    @c_2("g4")
+    @SerializedName("g4")
     val onlineRewardUrl: String? = null,
 
     private val isUploadHonourUser: Int = 1,
 
-    @c_2("fy")
+    @SerializedName("fy")
     val msgRightCode: Int = 0,
-    @c_2("fy_m")
+    @SerializedName("fy_m")
     val msgRightCodeTrip: String? = null,
 
     //挑战模式
-    @c_2("m")
+    @SerializedName("m")
     private val _challenge: Int = 0,
     //挑战模式下挑战结束倒计时
-    @c_2("n")
+    @SerializedName("n")
     override val challengeTime: Int = 0,
     //获得多少礼物并求百分比
-    @c_2("p")
+    @SerializedName("p")
     override val challengeValue: Int = 0,
     //挑战模式类型
-    @c_2("t")
+    @SerializedName("t")
     override val challengeType: ChallengeType = ChallengeType.GiftPercent,
     val showActivityVersion: String? = null,
 
@@ -188,17 +188,17 @@ data class LiveInfo(
     private val fwl: Int? = null,
     private val fws: Int? = null,
     private val fwr: Int? = null,
-    @c_2("ci")
+    @SerializedName("ci")
     private val _checkBeginSingSong: Int? = null,
-    @c_2("dsv")
+    @SerializedName("dsv")
     private val _dsv: Int? = null,
     private val ohr: Int? = null,
-    @c_2("isLeadSinger")
+    @SerializedName("isLeadSinger")
     val superPublicGuidePlay: Int? = 1,
 ) : ErrorAwareModel(), RoomIdProvider, ContentItem,
     Reward, ImageProvider, FlagSource, ChallengeInfo {
     // Declared in the body, so like timestamp it is not part of equals, hashCode or copy().
-    @c_2("o")
+    @SerializedName("o")
     override var code = 0
 
     // Set when the instance is built, so it marks deserialization time. Being a body property, it
@@ -206,7 +206,7 @@ data class LiveInfo(
     private val timestamp = System.currentTimeMillis()
 
     // The field may still be null after deserialization, so fall back to an empty string
-    @c_2("error")
+    @SerializedName("error")
     override val message: String = ""
         get() = field ?: ""
 
@@ -312,7 +312,12 @@ data class LiveInfo(
     val isHonourUploadUser: Boolean
         get() = 1 == isUploadHonourUser
 
-    override fun toRoomKey(): RoomTarget = RoomTarget.RoomTargetImpl(roomId, familyId)
+    override fun toRoomKey(): RoomTarget = RoomTarget.Room(roomId, familyId)
+
+    // The room's head dress stands for the content item's fields.
+    override val title2: String? get() = decor
+    override val description2: String? get() = decorData
+    override val status: Int? get() = decorType
 
     // A room with no decoration reports frame 0.
     val decorateFrame: Int

@@ -16,59 +16,59 @@ data class LivePublicChatMsgItem(
     /**
      * Profile fields come from user. Text, time, media, sequence and content come from msg.
      */
-    override fun getTitle() = user.getTitle()
+    override val title get() = user.title
 
-    override fun getLevel() = user.getLevel()
+    override val level get() = user.level
 
-    override fun getSubtitle() = user.getSubtitle()
+    override val subtitle get() = user.subtitle
 
-    override fun getDescription() = user.getDescription()
+    override val description get() = user.description
 
-    override fun getTitle2() = user.getTitle2()
+    override val title2 get() = user.title2
 
-    override fun getIndex() = user.getIndex()
+    override val index get() = user.index
 
-    override fun getTotal() = user.getTotal()
+    override val total get() = user.total
 
-    override fun isHidden() = user.isHidden()
+    override val isHidden get() = user.isHidden
 
-    override fun getDescription2() = user.getDescription2()
+    override val description2 get() = user.description2
 
-    override fun getStatus() = user.getStatus()
+    override val status get() = user.status
 
-    override fun getLabel() = user.getLabel()
+    override val label get() = user.label
 
-    override fun getCount() = user.getCount()
+    override val count get() = user.count
 
-    override fun getUid() = user.getUid()
+    override val uid get() = user.uid
 
-    override fun getUserAvatar() = user.getUserAvatar()
+    override val userAvatar get() = user.userAvatar
 
-    override fun getUserId() = user.getUserId()
+    override val userId get() = user.userId
 
-    override fun getUserName() = user.getUserName()
+    override val userName get() = user.userName
 
-    override fun getText() = msg.a()
+    val text get() = msg.text
 
-    override fun getTimestamp() = msg.c()
+    val timestamp get() = msg.timestamp
 
-    override fun getPictures() = msg.d()
+    val pictures get() = msg.names
 
-    override fun getEmojis() = msg.e()
+    val emojis get() = msg.colors
 
-    override fun getStickers() = msg.f()
+    val stickers get() = msg.links
 
     /**
      * The priority flag is not part of Track and is readable only through this type. It also takes
      * part in data-class equality.
      */
-    fun isPriority() = priority
+    val isPriority get() = priority
 
-    override fun getSequence() = msg.g()
+    val sequence get() = msg.targetUid
 
-    override fun getCreateTime() = msg.i()
+    val createTime get() = msg.uid
 
-    override fun getContent() = msg.j()
+    val content get() = msg.type
 
 
 }

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.CacheableModel
 import com.app.hero.repository.RemoteRepository
-import gk.f0_2
+import okhttp3.ResponseBody
 import hk.IoUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +14,7 @@ import x1.SecureResponse
  * read.
  */
 internal class DecodeCheckSingSongFlow(
-    private val upstream: Flow<f0_2>,
+    private val upstream: Flow<ResponseBody>,
     private val remoteRepository: RemoteRepository,
     private val encryption: RemoteRepository.EncryptionMode
 ) : Flow<ApiResponse> {
@@ -22,8 +22,8 @@ internal class DecodeCheckSingSongFlow(
         private val collector: FlowCollector<ApiResponse>,
         private val remoteRepository: RemoteRepository,
         private val encryption: RemoteRepository.EncryptionMode
-    ) : FlowCollector<f0_2> {
-        override suspend fun emit(value: f0_2) {
+    ) : FlowCollector<ResponseBody> {
+        override suspend fun emit(value: ResponseBody) {
             val response = try {
                 remoteRepository.decode(
                     value, encryption, ApiResponse::class.java
@@ -35,9 +35,9 @@ internal class DecodeCheckSingSongFlow(
                     }
                 }
             } finally {
-                // Runs whether or not decode throws. The target class differs from f0_2, so the
+                // Runs whether or not decode throws. The target class differs from ResponseBody, so the
                 // raw response is always closed and never passed on.
-                if (ApiResponse::class.java != f0_2::class.java) IoUtils.closeQuietly(value)
+                if (ApiResponse::class.java != ResponseBody::class.java) IoUtils.closeQuietly(value)
             }
             collector.emit(response)
         }

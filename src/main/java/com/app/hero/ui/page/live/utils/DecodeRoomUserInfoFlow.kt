@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.CacheableModel
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.ui.page.live.utils.RoomUserInfoRepo.RemoteRoomUserInfo
-import gk.f0_2
+import okhttp3.ResponseBody
 import hk.IoUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,7 +13,7 @@ import x1.SecureResponse
  * Decodes each raw response into RemoteRoomUserInfo using the given encryption mode.
  */
 internal class DecodeRoomUserInfoFlow(
-    private val upstream: Flow<f0_2>,
+    private val upstream: Flow<ResponseBody>,
     private val remoteRepository: RemoteRepository,
     private val encryption: RemoteRepository.EncryptionMode
 ) : Flow<RemoteRoomUserInfo> {
@@ -21,8 +21,8 @@ internal class DecodeRoomUserInfoFlow(
         private val collector: FlowCollector<RemoteRoomUserInfo>,
         private val remoteRepository: RemoteRepository,
         private val encryption: RemoteRepository.EncryptionMode
-    ) : FlowCollector<f0_2> {
-        override suspend fun emit(value: f0_2) {
+    ) : FlowCollector<ResponseBody> {
+        override suspend fun emit(value: ResponseBody) {
             val response = try {
                 remoteRepository.decode(
                     value, encryption, RemoteRoomUserInfo::class.java
@@ -38,7 +38,7 @@ internal class DecodeRoomUserInfoFlow(
             } finally {
                 // Closes the raw response even when decode throws. The classes always differ, so
                 // it is never left open.
-                if (RemoteRoomUserInfo::class.java != f0_2::class.java) IoUtils.closeQuietly(value)
+                if (RemoteRoomUserInfo::class.java != ResponseBody::class.java) IoUtils.closeQuietly(value)
             }
             collector.emit(response)
         }

@@ -12,4 +12,16 @@ interface LiveItem : PayloadKind, VersionedResource {
     val isLocked : Boolean
 
     val payload: Any
+
+    val burstPicUrl: String?
+    val burstPassword: String?
+    val burstShowRule: Int?
+    val webParam: String?
+    val isSupportTouch: Boolean
+    var showBurstInfo: Any?
+
+    object LiveItemHelper {
+        /** An item's key: its type, url and version. */
+        fun describe(item: LiveItem): String = "${item.type}:${item.url}:${item.version}"
+    }
 }

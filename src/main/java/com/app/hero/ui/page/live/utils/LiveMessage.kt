@@ -6,9 +6,9 @@ import com.app.hero.model.MessageType
 import com.app.hero.model.TextInfo
 import com.app.hero.model.getGson
 import com.google.gson.JsonElement
-import json.JsonExclude
-import json.SerializedName
-import ldlog.LiveLog
+import com.google.gson.annotations.Expose as JsonExclude
+import com.google.gson.annotations.SerializedName
+import logging.LiveLog
 
 data class LiveMessage(
     @SerializedName("type") val type: MessageType = MessageType.UNKNOWN,// 消息类型

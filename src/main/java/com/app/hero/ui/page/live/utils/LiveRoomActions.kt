@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Room controls; individual users are addressed by their numeric userId.
@@ -12,5 +12,5 @@ interface LiveRoomActions {
     fun skipSong()
     fun clearQueue()
     fun inviteUser(userId: Long)
-    val lmStateFlow: m0_2<LmState>
+    val lmStateFlow: StateFlow<LmState>
 }

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleEventObserver
 import com.app.hero.model.Live
 import com.app.hero.model.LiveSong
 import com.app.hero.model.ResourceMarker
@@ -10,24 +10,24 @@ import com.app.hero.model.UserProfile
 import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
-import fj.n0_2
+import kotlinx.coroutines.CoroutineScope
 import gift.GiftInfo
 import gift.GiftResult
-import kotlinx.coroutines.flow.c0_2
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import s6.f_2
-import v0.r0_2
+import androidx.paging.PagingData
 import w1.q_2
 
 /**
  * Combines the room's state, queue, actions, chat, events, rewards and player control into one
  * type.
  */
-interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, LiveChatChannel,
+interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource, LiveActions, LiveChatChannel,
     LiveEventSource, LiveRewardSource, LivePlayerControl {
 
-    val errorFlow: c0_2<Throwable>
+    val errorFlow: SharedFlow<Throwable>
 
     suspend fun getUser(id: Long): UserProfile
 
@@ -38,7 +38,7 @@ interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, Live
     /**
      * asc defaults to false when the caller omits it.
      */
-    fun priorityList(iid: Long, asc: Boolean = false): g_2<r0_2<UserProfile>>
+    fun priorityList(iid: Long, asc: Boolean = false): Flow<PagingData<UserProfile>>
 
     fun applyResource(resource: ResourceMarker)
 
@@ -46,13 +46,13 @@ interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, Live
 
     fun moveSong(iid: Long, index: Long)
 
-    fun observeUser(scope: n0_2, userId: Long)
+    fun observeUser(scope: CoroutineScope, userId: Long)
 
     suspend fun sendGift(target: Track, giftInfo: GiftInfo, count: Int, result: GiftResult)
 
     fun join()
 
-    val liveFlow: m0_2<Live>
+    val liveFlow: StateFlow<Live>
 
     fun submitList(list: List<String>)
 
@@ -64,34 +64,34 @@ interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, Live
 
     fun resume()
 
-    val currentSong: m0_2<LiveCurrentSong>
+    val currentSong: StateFlow<LiveCurrentSong>
 
     fun skipSong()
 
     val songQueue: SongQueue
 
-    val onlineCount: g_2<Int>
+    val onlineCount: Flow<Int>
 
-    val heartValue: g_2<Int>
+    val heartValue: Flow<Int>
 
-    val payloads: c0_2<PayloadKind>
+    val payloads: SharedFlow<PayloadKind>
 
     /**
      * limit defaults to 5 when the caller omits it.
      */
-    fun userPreview(limit: Int = 5): g_2<List<UserProfile>>
+    fun userPreview(limit: Int = 5): Flow<List<UserProfile>>
 
     suspend fun sendText(text: String)
 
-    val queueSize: g_2<Int>
+    val queueSize: Flow<Int>
 
-    fun isFollowing(userId: String): g_2<Boolean>
+    fun isFollowing(userId: String): Flow<Boolean>
 
     fun onResult(result: LiveResult)
 
-    fun songRank(iid: Long): g_2<Int>
+    fun songRank(iid: Long): Flow<Int>
 
-    val liveInfo: m0_2<LiveInfo>
+    val liveInfo: StateFlow<LiveInfo>
 
     suspend fun updateUser(id: Long, data: q_2): UserProfile
 
@@ -109,7 +109,7 @@ interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, Live
 
     suspend fun kickUser(id: Long): Boolean
 
-    val songs: g_2<List<LiveSong>>
+    val songs: Flow<List<LiveSong>>
 
     /**
      * User ids are Strings here and in isFollowing, but Long in getUser, showUser and kickUser.
@@ -120,9 +120,9 @@ interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, Live
 
     suspend fun sendDanmaku(text: String)
 
-    fun publicChat(scope: n0_2): g_2<r0_2<LivePublicChatMsgItem>>
+    fun publicChat(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>>
 
-    val events: c0_2<LiveEvent>
+    val events: SharedFlow<LiveEvent>
 
     /**
      * These ids are Int, unlike the Long ids used elsewhere in this interface.
@@ -133,7 +133,7 @@ interface LiveRoomApi : LiveStateSource, r_2, LiveQueueSource, LiveActions, Live
 
     fun findSong(iid: Long): LiveSong
 
-    val status: m0_2<LiveStatus>
+    val status: StateFlow<LiveStatus>
 
     fun showUser(userId: Long)
 

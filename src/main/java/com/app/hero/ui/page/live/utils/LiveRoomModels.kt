@@ -1,21 +1,20 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.toJsonTree
-import com.google.gson.j_2
+import com.google.gson.JsonElement
 import gift.GiftMessage
-import ld.c_2
+import com.google.gson.annotations.SerializedName
 
 sealed interface LiveRoomModels {
 
   data class GiftInfo(
-    @c_2("isTryGift") val isTryGift: Int? = null,
-    @c_2("giftMsg") val giftMsg: GiftMessage? = null
+    @SerializedName("isTryGift") val isTryGift: Int? = null,
+    @SerializedName("giftMsg") val giftMsg: GiftMessage? = null
   ) : LiveRoomModels, RoomSongSource {
-    override fun getSource(): GiftMessage? {
-      return giftMsg
-    }
+    override val source: GiftMessage?
+      get() = giftMsg
 
-    fun toJsonElement(): j_2 {
+    fun toJsonElement(): JsonElement {
       return LiveRoomJson.toJsonElement(this)
     }
 
@@ -30,13 +29,13 @@ sealed interface LiveRoomModels {
    * bubbles with equal fields are equal.
    */
   class LuckyBubble constructor(
-    @c_2("a") private val bubbleId: Int? = null,
-    @c_2("g") private val bubbleType: Int? = null,
-    @c_2("b") private val bubbleShowTime: Float? = null,
-    @c_2("c") private val bubbleShowAnime: Int? = null,
-    @c_2("d") private val bubbleShowSND: Int? = null,
-    @c_2("f") private val bubbleTouchAnime: Int? = null,
-    @c_2("e") private val bubbleTouchSND: Int? = null,
+    @SerializedName("a") private val bubbleId: Int? = null,
+    @SerializedName("g") private val bubbleType: Int? = null,
+    @SerializedName("b") private val bubbleShowTime: Float? = null,
+    @SerializedName("c") private val bubbleShowAnime: Int? = null,
+    @SerializedName("d") private val bubbleShowSND: Int? = null,
+    @SerializedName("f") private val bubbleTouchAnime: Int? = null,
+    @SerializedName("e") private val bubbleTouchSND: Int? = null,
   ) : LiveRoomModels, RoomUserStats {
     override val coins: Int?
       get() = bubbleId
@@ -96,15 +95,15 @@ sealed interface LiveRoomModels {
   }
 
   data class Burst(
-    @c_2("type") override val type: Int? = null,
-    @c_2("a") val burstId: Int? = null,
-    @c_2("b") val burstVersion: Int? = null,
-    @c_2("c") val burstUrl: String? = null,
-    @c_2("d") override val burstPicUrl: String? = null,
-    @c_2("e") override val burstPassword: String? = null,
-    @c_2("f") override val burstShowRule: Int? = 0,
-    @c_2("g") private val _isSupportTouch: Int? = 0,
-    @c_2("h") override val webParam: String? = null,
+    @SerializedName("type") override val type: Int? = null,
+    @SerializedName("a") val burstId: Int? = null,
+    @SerializedName("b") val burstVersion: Int? = null,
+    @SerializedName("c") val burstUrl: String? = null,
+    @SerializedName("d") override val burstPicUrl: String? = null,
+    @SerializedName("e") override val burstPassword: String? = null,
+    @SerializedName("f") override val burstShowRule: Int? = 0,
+    @SerializedName("g") private val _isSupportTouch: Int? = 0,
+    @SerializedName("h") override val webParam: String? = null,
   ) : LiveRoomModels, LiveItem {
     /**
      * A missing burstUrl gives "" and a missing burstVersion gives 0, so these LiveItem values are
@@ -127,32 +126,42 @@ sealed interface LiveRoomModels {
      */
     override var showBurstInfo: Any? = null
 
-    override fun getKey(): String {
-      return LiveItem.LiveItemHelper.describe(this)
+    override val key: String
+      get() = LiveItem.LiveItemHelper.describe(this)
+
+    // A burst shows its picture and password; its payload is the burst itself.
+    override fun bind(value: Any) {
+      showBurstInfo = value
     }
+    override val label: String get() = burstPassword.orEmpty()
+    override val name: String get() = burstPicUrl.orEmpty()
+    override val description: String get() = webParam.orEmpty()
+    override val priority: Int? get() = burstShowRule
+    override val isLocked: Boolean get() = false
+    override val payload: Any get() = this
 
   }
 
   data class RoomDecorateBg(
-    @c_2("bgId") private val bgId: Int = 0,
-    @c_2("url") val url: String = "",
-    @c_2("maskAlpha") val maskAlpha: Int = 0
+    @SerializedName("bgId") private val bgId: Int = 0,
+    @SerializedName("url") val url: String = "",
+    @SerializedName("maskAlpha") val maskAlpha: Int = 0
   ) : LiveRoomModels {
-    fun toJsonElement(): j_2 {
+    fun toJsonElement(): JsonElement {
       return LiveRoomJson.toJsonElement(this)
     }
   }
 
   data class LiveRoomLevelUp(
-    @c_2("type") private val type: Int = 0,
-    @c_2("a") val lvIntro: String = "",
-    @c_2("b") val lvIconUrl: String = ""
+    @SerializedName("type") private val type: Int = 0,
+    @SerializedName("a") val lvIntro: String = "",
+    @SerializedName("b") val lvIconUrl: String = ""
   ) : LiveRoomModels, PayloadKind
 
 
   object LiveRoomJson {
-    fun toJsonElement(source: LiveRoomModels): j_2 {
-      return toJsonTree(source)
+    fun toJsonElement(source: LiveRoomModels): JsonElement {
+      return source.toJsonTree()
     }
 
   }

@@ -2,10 +2,10 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveSong
 import com.app.hero.model.Track
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface LiveRoomSession {
-    val stateFlow: m0_2<LmState>
+    val stateFlow: StateFlow<LmState>
     fun reset()
     fun handleMessage(msg : ChatMessage)
     fun addLmUser(user : Track)

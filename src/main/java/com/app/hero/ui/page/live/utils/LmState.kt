@@ -1,44 +1,44 @@
 package com.app.hero.ui.page.live.utils
 
-import clock.ServerClock
+import account.ServerClock
 import com.app.hero.model.LiveSong
 import com.app.hero.model.Track
 
 data class LmState(
-  val lmSong: LiveSong,
-  val lmMaxCount: Int = 0,
-  val lmOn: Boolean = false,
-  val lmRole: RoleType,
-  val lmUser: List<Track> = emptyList(),
-  val lmRequestUser: List<Track> = emptyList(),
-  val lmMute: Map<Long, Boolean> = emptyMap(),
-  val lmAllMute: Boolean = false,
-  val lmKey: Int = 0,
-  val lmNewRequest: Int = 0,
+  val song: LiveSong,
+  val maxCount: Int = 0,
+  val online: Boolean = false,
+  val role: RoleType,
+  val users: List<Track> = emptyList(),
+  val requestUsers: List<Track> = emptyList(),
+  val mute: Map<Long, Boolean> = emptyMap(),
+  val allMute: Boolean = false,
+  val key: Int = 0,
+  val newRequest: Int = 0,
 ) {
   fun isAllMute(): Boolean {
-    return lmAllMute
+    return allMute
   }
 
   /**
-   * With lmMaxCount at its default of 0, even an empty lmUser counts as full.
+   * With maxCount at its default of 0, even an empty users counts as full.
    */
   fun isFull(): Boolean {
-    return lmUser.size >= lmMaxCount
+    return users.size >= maxCount
   }
 
   fun isOnline(): Boolean {
-    return lmOn
+    return online
   }
 
   // a user without an own entry follows the all-mute switch
-  fun isMuted(userId: Long = ServerClock.TimeNow()): Boolean {
-    return lmMute[userId] ?: lmAllMute
+  fun isMuted(userId: Long = ServerClock.getUserId()): Boolean {
+    return mute[userId] ?: allMute
   }
 
   /**
-   * Counts pending entries in lmRequestUser; lmNewRequest is not used here.
+   * Counts pending entries in requestUsers; newRequest is not used here.
    */
   val requestCount: Int
-    get() = lmRequestUser.size
+    get() = requestUsers.size
 }

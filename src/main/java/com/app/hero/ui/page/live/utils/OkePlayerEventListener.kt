@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.mir.okelive.OkePlayerListener
 import com.mir.okelive.OkePlayerState
-import ol.LiveLog
+import logging.LiveLog
 
 /**
  * Default bodies only log, so implementers override just the callbacks they need.

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.repository.RemoteRepository
-import gk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import x1.QueryMap
@@ -18,9 +18,9 @@ internal class PostCheckSingSongFlow(
     private val url: String,
     private val code: Int?,
     private val v3: Boolean?
-) : Flow<f0_2> {
+) : Flow<ResponseBody> {
     private class PostCheckSingSongCollector(
-        private val collector: FlowCollector<f0_2>,
+        private val collector: FlowCollector<ResponseBody>,
         private val encrypted: Boolean,
         private val remoteRepository: RemoteRepository,
         private val url: String,
@@ -53,7 +53,7 @@ internal class PostCheckSingSongFlow(
         }
     }
 
-    override suspend fun collect(collector: FlowCollector<f0_2>) {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect(
             PostCheckSingSongCollector(
                 collector,

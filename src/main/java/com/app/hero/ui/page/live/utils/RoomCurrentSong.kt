@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import a7.LyricLine
+import lyric.LyricLine
 import com.app.hero.model.LiveSong
 import com.app.hero.model.Track
 

@@ -7,7 +7,7 @@ import com.app.hero.model.SongLive
 import com.app.hero.model.SongMode
 import com.app.hero.model.Track
 import model.ImageInfo
-import ld.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class, but equality and hashing use iid alone. iid and uid are Transient, so they are not
@@ -16,29 +16,29 @@ import ld.c_2
 data class RoomSong(
     @Transient override val iid: Long = 0,
     @Transient override val uid: Long = 0,
-    @c_2("song_id") override val songId : String = "0",
+    @SerializedName("song_id") override val songId : String = "0",
 
-    @c_2("songName") override val songName: String = "",
+    @SerializedName("songName") override val songName: String = "",
 
-    @c_2("singer") override val songArtist: String = "",
+    @SerializedName("singer") override val songArtist: String = "",
 
-    @c_2("liveUserSex") override val userGender: Int = 0,
+    @SerializedName("liveUserSex") override val userGender: Int = 0,
 
-    @c_2("liveUserName") override val userName: String = "",
+    @SerializedName("liveUserName") override val userName: String = "",
 
-    @c_2("liveUserIcon") override val userAvatar: String = "",
+    @SerializedName("liveUserIcon") override val userAvatar: String = "",
 
-    @c_2("liveUserklv") override val userLevel: Int = 1,
+    @SerializedName("liveUserklv") override val userLevel: Int = 1,
 
-    @c_2("songLrcType") override val lrcType: Int = 4,
+    @SerializedName("songLrcType") override val lrcType: Int = 4,
 
-    @c_2("queueSingType") override val micType: HostType = HostType.Normal,
+    @SerializedName("queueSingType") override val micType: HostType = HostType.Normal,
 
-    @c_2("songSingType") override val singType: SongMode = SongMode.Normal,
+    @SerializedName("songSingType") override val singType: SongMode = SongMode.Normal,
 
-    @c_2("songTime") override val songTime: Float = 0f,
+    @SerializedName("songTime") override val songTime: Float = 0f,
 
-    @c_2("songSourceType") override val songType: Int = 0,
+    @SerializedName("songSourceType") override val songType: Int = 0,
 
     private val timeDifference: Float? = null,
 
@@ -46,7 +46,7 @@ data class RoomSong(
 
     private val isBackUpsSong: Int? = null,
 
-    @c_2("songTrackType") val songChannelType : Int? = null,
+    @SerializedName("songTrackType") val songChannelType : Int? = null,
 
     override val fashionShowImageUrl : String? = null,
 
@@ -56,7 +56,7 @@ data class RoomSong(
 
     override val fashionShowBgIsCoverShow : Boolean? = null,
 
-    @c_2("m") val songMode : Int? = null,
+    @SerializedName("m") val songMode : Int? = null,
 
     val song : String? = null,
 
@@ -74,7 +74,7 @@ data class RoomSong(
 
     override val songFileVersion: Int = 0,
 
-    @c_2("recommend")
+    @SerializedName("recommend")
     override val questionGates: String? = null,
 
     override val specifyTip: String? = null,
@@ -94,13 +94,13 @@ data class RoomSong(
     ) : this(
         0,
         0L,
-        item.songId,
+        item.songId.toString(),
         item.songName,
         item.songArtist,
-        user.userGender,
+        user.level,
         user.userName,
         user.userAvatar,
-        user.userLevel,
+        user.count,
         item.lrcType,
         micType,
         singType,
@@ -115,7 +115,7 @@ data class RoomSong(
         fashionShowBgPlayId = figureShow?.dynamicImgType,
         fashionShowBgIsCoverShow = figureShow?.showType == 2,
         songMode = 0,
-        speechP = (item as?SongLive)?.speechText,
+        speechP = (item as?SongLive)?.speechP,
         isOrgSongOpen = (item as?SongLive)?.isOrgSongOpen ?: false,
         questionWebZipUrl = (item as?SongLive)?.questionWebZipUrl,
         questionWebZipVersion = (item as?SongLive)?.questionWebZipVersion ?: 0,
@@ -156,4 +156,14 @@ data class RoomSong(
 
     override val backupSongFlag: Int
         get() = isBackUpsSong ?: 0
+
+    // The queue's own values stand for the cover and source fields.
+    override val type: Int get() = songType
+    override val avatar: String get() = userAvatar
+    override val artist2: String get() = songArtist
+    override val prompt: String get() = speechP.orEmpty()
+    override val timestamp: Long get() = iid
+    override val url: String get() = videoUrl
+    override val code: Int get() = songType
+    override val ratio: Float get() = 1f
 }

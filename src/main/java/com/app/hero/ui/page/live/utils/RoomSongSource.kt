@@ -6,5 +6,5 @@ import gift.GiftMessage
  * Implementers expose the GiftMessage that serves as their song source.
  */
 interface RoomSongSource {
-    val source: GiftMessage
+    val source: GiftMessage?
 }

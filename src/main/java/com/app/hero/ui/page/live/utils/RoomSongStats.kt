@@ -4,7 +4,7 @@ package com.app.hero.ui.page.live.utils
  * Exposes a count as a flow, alongside a map keyed by Int.
  */
 interface RoomSongStats {
-    val countFlow: kotlinx.coroutines.flow.g_2<Int>
+    val countFlow: kotlinx.coroutines.flow.Flow<Int>
 
-    val countMap: v0.v0_2<Int, w1.g_2>
+    val countMap: androidx.paging.PagingSource<Int, w1.g_2>
 }

@@ -1,33 +1,33 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.Track
-import ld.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * uid is marked transient, so field-based serializers skip it.
  */
 data class RoomUser(
     @Transient override val uid: Long = 0,
-    @c_2("nickName") override val userName: String = "",
-    @c_2("iconUrl") override val userAvatar: String = "",
+    @SerializedName("nickName") override val userName: String = "",
+    @SerializedName("iconUrl") override val userAvatar: String = "",
 
-    @c_2("userSex") val userGender: Int = 0,
-    @c_2("userLiveLv") val userLevel: Int = 1,
+    @SerializedName("userSex") val userGender: Int = 0,
+    @SerializedName("userLiveLv") val userLevel: Int = 1,
 
-    @c_2("platform") val platform: Int? = null,
-    @c_2("version") val version: String? = null,
+    @SerializedName("platform") val platform: Int? = null,
+    @SerializedName("version") val version: String? = null,
 
-    @c_2("headDress") val decor: String? = null,
-    @c_2("headDressType") val decorType: Int? = null,
-    @c_2("headDressUrl") val decorData: String? = null,
+    @SerializedName("headDress") val decor: String? = null,
+    @SerializedName("headDressType") val decorType: Int? = null,
+    @SerializedName("headDressUrl") val decorData: String? = null,
 
-    @c_2("currUserCarImgUrl") val carUrl: String? = null,
-    @c_2("currUserCarName") val carName: String? = null,
-    @c_2("currUserCarId") val carId: String? = null,
-    @c_2("currUserDrivingCarId") val drivingCarId: String? = null,
+    @SerializedName("currUserCarImgUrl") val carUrl: String? = null,
+    @SerializedName("currUserCarName") val carName: String? = null,
+    @SerializedName("currUserCarId") val carId: String? = null,
+    @SerializedName("currUserDrivingCarId") val drivingCarId: String? = null,
 
-    @c_2("stageBgAnimId") val stageBgAnimId: Int = 0,
-    @c_2("hostMicStageBgAnimId") val hostMicStageBgAnimId: Int = 0
+    @SerializedName("stageBgAnimId") val stageBgAnimId: Int = 0,
+    @SerializedName("hostMicStageBgAnimId") val hostMicStageBgAnimId: Int = 0
 
 ) : Track {
 
@@ -35,18 +35,20 @@ data class RoomUser(
      * The Track fields carry this user's gender, level, car, decor and stage-background values
      * under other names.
      */
+    override val userId: String get() = uid.toString()
+
     override val level: Int get() = userGender
 
     override val count: Int get() = userLevel
-    override val title: String? get() = drivingCarId
-    override val subtitle: String? get() = carName
-    override val description: String? get() = carUrl
+    override val title: String get() = drivingCarId.orEmpty()
+    override val subtitle: String get() = carName.orEmpty()
+    override val description: String get() = carUrl.orEmpty()
     override val title2: String? get() = decor
     override val index: Int get() = stageBgAnimId
     override val total: Int get() = hostMicStageBgAnimId
     override val description2: String? get() = decorData
     override val status: Int? get() = decorType
-    override val label: String? get() = carId
+    override val label: String get() = carId.orEmpty()
 
 
     /**

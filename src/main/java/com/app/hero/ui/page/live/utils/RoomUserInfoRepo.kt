@@ -8,10 +8,10 @@ import i6.RoomRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import ld.c_2
-import s3.ApiUrls
-import s3.HeroUrlEnum
-import x1.Logger
+import com.google.gson.annotations.SerializedName
+import api.ApiEndpoint
+import api.ApiUrls
+import common.Logger
 import x1.QueryMap
 import z1.AppContext
 
@@ -25,34 +25,34 @@ class RoomUserInfoRepo : RoomRepository() {
      * take the defaults shown, so a missing level reads as 1, not 0.
      */
     class RemoteRoomUserInfo(
-        @c_2("a") override val uid: Long = 0L,
-        @c_2("b") override val userName: String = "",
-        @c_2("c") override val userAvatar: String = "",
-        @c_2("d") override val userLevel: Int = 1,
-        @c_2("e") override val stageBgAnimId: Int = 0,
-        @c_2("q") override val hostMicStageBgAnimId: Int = 0,
-        @c_2("f") override val decorData: String? = null,
-        @c_2("g") override val decorType: Int? = null,
-        @c_2("h") override val carId: String? = null,
-        @c_2("i") override val carUrl: String? = null,
-        @c_2("j") private val platform: Int? = null,
-        @c_2("k") private val version: String? = null,
-        @c_2("l") val cacheVersion: Int = 0
+        @SerializedName("a") override val uid: Long = 0L,
+        @SerializedName("b") override val userName: String = "",
+        @SerializedName("c") override val userAvatar: String = "",
+        @SerializedName("d") val userLevel: Int = 1,
+        @SerializedName("e") val stageBgAnimId: Int = 0,
+        @SerializedName("q") val hostMicStageBgAnimId: Int = 0,
+        @SerializedName("f") val decorData: String? = null,
+        @SerializedName("g") val decorType: Int? = null,
+        @SerializedName("h") val carId: String? = null,
+        @SerializedName("i") val carUrl: String? = null,
+        @SerializedName("j") private val platform: Int? = null,
+        @SerializedName("k") private val version: String? = null,
+        @SerializedName("l") val cacheVersion: Int = 0
     ) : ApiResponse(), Track {
-        override fun getTitle(): String? {
-            return null
-        }
+        override val level: Int
+            get() = 0
 
-        override fun getLevel(): Int {
-            return 0
-        }
-
-        override fun getSubtitle(): String? {
-            return null
-        }
+        // The Track fields carry the level, decoration and stage values as RoomUser maps them.
+        override val userId: String get() = uid.toString()
+        override val count: Int get() = userLevel
+        override val title2: String? get() = null
+        override val description2: String? get() = decorData
+        override val status: Int? get() = decorType
+        override val index: Int get() = stageBgAnimId
+        override val total: Int get() = hostMicStageBgAnimId
 
         /**
-         * Passes both getLevel(), which is always 0, and userLevel. They take separate slots, so
+         * Passes both level, which is always 0, and userLevel. They take separate slots, so
          * their order in this list matters. cacheVersion is not carried into RoomUser.
          */
         fun toDomain(): RoomUser {
@@ -60,17 +60,17 @@ class RoomUserInfoRepo : RoomRepository() {
                 uid,
                 userName,
                 userAvatar,
-                getLevel(),
+                level,
                 userLevel,
                 platform,
                 version,
-                getTitle2(),
+                title2,
                 decorType,
                 decorData,
                 carUrl,
-                getSubtitle(),
+                subtitle,
                 carId,
-                getTitle(),
+                title,
                 stageBgAnimId,
                 hostMicStageBgAnimId
             )
@@ -134,7 +134,7 @@ class RoomUserInfoRepo : RoomRepository() {
         roomId: Int,
         userId: Long
     ): kotlin.Result<RemoteRoomUserInfo> {
-        val url: String = ApiUrls.getOptimisedUrl(HeroUrlEnum.GET_KTV_ROOM_USER_BASE_INFO)
+        val url: String = ApiUrls.getUrl(ApiEndpoint.GET_KTV_ROOM_USER_BASE_INFO)
         // The server reads "a" as the user id and "b" as the room id.
         val query = QueryMap {
             add("a", userId)
@@ -162,7 +162,7 @@ class RoomUserInfoRepo : RoomRepository() {
     }
 
     suspend fun checkBeginSingSong(roomId: Int, userId: Long): kotlin.Result<ApiResponse> {
-        val url: String = ApiUrls.getOptimisedUrl(HeroUrlEnum.CHECK_BEGIN_SING_SONG)
+        val url: String = ApiUrls.getUrl(ApiEndpoint.CHECK_BEGIN_SING_SONG)
         val query = QueryMap {
             add("a", userId)
             add("b", roomId)

@@ -1,5 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.TextInfo
+
 /**
  * Every stat is nullable, so readers must handle a missing value.
  */

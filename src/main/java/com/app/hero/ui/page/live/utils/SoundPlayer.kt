@@ -124,18 +124,21 @@ class SoundPlayer : LoaderBase(), VolumeControl {
         }
     }
 
-    override fun getVolume(): Float = volumeController.getVolume()
+    override var volume2: Float
+        get() = volumeController.volume2
+        set(value) {
+            volumeController.volume2 = value
+        }
 
     override suspend fun getMicVolume(): Float = volumeController.getMicVolume()
 
-    override suspend fun saveSystemVolume(volume: Float) = volumeController.saveSystemVolume(volume)
+    override suspend fun setSystemVolume(volume: Float) = volumeController.setSystemVolume(volume)
 
-    suspend fun loadVolumes() = volumeController.loadVolumes()
+    suspend fun saveVolumes() = volumeController.save()
 
     override suspend fun getSystemVolume(): Float = volumeController.getSystemVolume()
 
-    override fun setVolume(volume: Float) = volumeController.setVolume(volume)
 
-    override suspend fun saveMicVolume(volume: Float) = volumeController.saveMicVolume(volume)
+    override suspend fun setMicVolume(volume: Float) = volumeController.setMicVolume(volume)
 
 }

@@ -1,0 +1,16 @@
+package account
+
+/**
+ * The logged-in account: its user id, set when the user logs in (0 before that).
+ */
+object ServerClock {
+    @Volatile
+    var localUid: Long = 0
+
+    @JvmStatic
+    fun getUserId(): Long = localUid
+
+    /** Whether the id, as text, is the logged-in user's. */
+    @JvmStatic
+    fun isLoginUser(userId: String?): Boolean = userId == localUid.toString()
+}

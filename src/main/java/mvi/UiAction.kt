@@ -1,0 +1,4 @@
+package mvi
+
+/** An action that a screen hands to its view model. */
+interface UiAction

@@ -1,0 +1,36 @@
+package v4;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import p5.UserInfo;
+
+/** The room the app is in: its id, its helper while one is set, and the room users' base info. */
+public class RoomManager {
+    /** Looks up what the room knows of its users. */
+    public interface RoomHelper {
+        String getHonorName(String userId);
+    }
+
+    private static final RoomManager instance = new RoomManager();
+
+    public static RoomManager getInstance() {
+        return instance;
+    }
+
+    private final Map<String, UserInfo> userInfos = new ConcurrentHashMap<>();
+    private long roomId;
+    private RoomHelper roomHelper;
+
+    public long getRoomId() {
+        return roomId;
+    }
+
+    public RoomHelper getRoomHelper() {
+        return roomHelper;
+    }
+
+    public void updateUserInfo(UserInfo info, int version) {
+        userInfos.put(info.getUserId(), info);
+    }
+}
