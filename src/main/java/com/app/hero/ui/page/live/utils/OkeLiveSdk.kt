@@ -1,26 +1,118 @@
 package com.app.hero.ui.page.live.utils
 
+import account.AccountListener
+import account.AccountManager
+import account.AccountStore
+import account.LiveSessionKeys
+import analytics.Analytics
+import analytics.AnalyticsKeys
+import analytics.RoomEvent
+import analytics.RoomReport
+import analytics.param
+import analytics.putInt
+import android.content.Context
+import android.media.AudioManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import audio.AudioPresets
 import audio.AudioSettings
+import audio.AudioStateListener
+import avatar.AvatarManager
+import com.app.hero.library.Flag
+import com.app.hero.model.ApiResult
+import com.app.hero.model.EffectType
+import com.app.hero.model.GSON
+import com.app.hero.model.GiftTarget
+import com.app.hero.model.HostType
+import com.app.hero.model.ListState
 import com.app.hero.model.Live
+import com.app.hero.model.LiveException
+import com.app.hero.model.LiveLogInfo
+import com.app.hero.model.LiveSetting
 import com.app.hero.model.LiveSong
+import com.app.hero.model.LiveUser
+import com.app.hero.model.LoadState
+import com.app.hero.model.Member
+import com.app.hero.model.MessageType
+import com.app.hero.model.ResourceMarker
+import com.app.hero.model.RoomMember
 import com.app.hero.model.Snapshot
+import com.app.hero.model.SongKind
+import com.app.hero.model.SongLive
+import com.app.hero.model.SongMode
+import com.app.hero.model.Track
 import com.app.hero.model.UserInfo
+import com.app.hero.model.UserProfile
+import com.app.hero.model.UserRoleType
+import com.app.hero.model.Versioned
+import com.app.hero.model.canNotify
+import com.app.hero.model.entities.ChatContentType
+import com.app.hero.model.hasSongFrom
+import com.app.hero.model.isBackupsSong
+import com.app.hero.model.songId
+import com.app.hero.model.toJson
+import com.app.hero.model.toJsonSafely
+import com.app.hero.model.toJsonTree
 import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LevelInfo
-import com.app.hero.ui.page.live.utils.LiveRoomSession
+import com.app.hero.ui.page.live.LevelItem
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.LiveMappers
+import com.app.hero.ui.page.live.LiveSongMapper
 import com.app.hero.ui.page.live.LiveUiState
+import com.app.hero.ui.page.live.SongMapper
+import com.app.hero.ui.page.live.audience.AudienceItem
+import com.app.hero.ui.page.live.utils.ChallengeNotifier
+import com.app.hero.ui.page.live.utils.LiveRoomModels
+import com.app.hero.ui.page.live.utils.LiveRoomSession
+import com.app.hero.ui.page.live.utils.RoomDecorateBg
+import com.app.hero.ui.page.live.utils.VolumeControl
 import com.mir.kaudio.KAudio
 import com.mir.okelive.OkeLive
+import com.mir.okelive.OkePlayerState
+import com.mir.okelive.QueueSong
+import com.mir.okelive.QueueUser
+import common.Logger
+import concurrency.JobScope
+import config.AiQaSettings
 import config.ApiUrls
+import config.isUserEventSyncEnabled
 import coroutine.ScopeOwner
 import coroutine.SdkScope
+import dao.LiveDao
+import datasource.CountMap
+import device.AudioDeviceConfig
+import effect.CarAnim
+import effect.EntranceInfo
+import effect.Message
+import effect.SoundEffect
+import entity.PrivateChat
+import entity.PrivateChatContact
+import entity.RoomRecord
+import entity.StatsValue
+import gift.GiftInfo
+import gift.GiftResult
 import java.util.LinkedHashMap
 import java.util.Vector
+import java.util.concurrent.CopyOnWriteArraySet
+import karaoke.ChallengeManager
+import karaoke.LiveSongHelper
+import kotlin.Lazy
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,37 +120,98 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.g_2
 import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.m0_2
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.y_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlin.reflect.KProperty
+import liveaudio.AudioSession
+import liveaudio.needsAudioFeed
+import livecore.LiveLifecycleObserver
+import livecore.LiveRoomScope
+import livecore.isMine
 import log.LiveLog
+import log.LogManager
+import logging.LiveLog
+import logging.Logger
+import logkit.logLazy
+import logkit.traceLazy
+import logs.LogCategory
+import logs.error
+import logutil.logLazy
+import media.AudioFocusManager
+import media.AudioSessionListener
+import member.RoomMember
+import music.MusicItem
+import pager.createPagerFlow
+import paging.pagerFlow
+import player.FallbackPlayer
 import player.LivePlayer
-import com.app.hero.model.UserProfile
+import player.Player
+import player.PlayerController
+import player.SongCache
+import remote.LiveConfig
+import report.PlaybackReporter
+import report.ReportEvent
+import report.SingAction
+import report.SingReporter
+import request.UserRequest
+import room.LiveScope
+import room.Moderators
+import room.RoomHost
+import room.RoomScope
+import room.isBackupsSong
+import session.SessionCallback
+import session.SessionListener
+import session.SessionScope
+import session.SingSession
+import session.shouldReport
+import singstats.SingEnd
+import singstats.SingReport
+import songstate.SongStateListener
+import songstate.SongStateTracker
+import stats.SingEnd
+import stats.SingStatsReporter
+import timeutil.DayRange
+import tracking.RoomAction
+import util.IdUtils
+import util.LogUtils
+import video.VideoPlayer
 
-class OkeLiveSdk private constructor(private val delegate: LiveContext) :
-    RoomSongStats(), LiveRoomApi, LiveContext, VolumeControl, ScopeOwner, KAudio.HeadSetStateListener,
-    OkePlayerEventListener {
+class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomApi,
+    LiveContext by delegate, VolumeControl, ChallengeNotifier, RoomSongStats, KAudio.HeadSetStateListener,
+    OkePlayerEventListener, SessionListener, FullWebViewHost {
+
     private var audioController: LiveBgMusicPlayer? = null
+
     private var livePlayer: LivePlayer? = null
+
     private var eventsFirstTime = false
+
     private var liveState = 0
+
     private var headsetPlugged = false
+
     private var lastVolume = 0f
+
     private var liveSession: LiveRoomSession? = null
+
+    // Sub-modules
     private var youTubeManager: YouTubeManager? = null
+
     private var linkSession: LiveLinkSession? = null
+
     private var level: LevelCfg? = null
 
     private val roomSoundManager: SoundManager = delegate.soundManager
-
-    init {
-        // Registers this instance as the companion's ActiveSession and sets instanceState to 1, so
-        // a later construction replaces it. The lock is an interned string literal, so it contends
-        // with any other block that locks on the same literal.
-        synchronized("OkeLiveSdk") {
-            ActiveSession = this
-            instanceState = 1
-        }
-    }
 
     /**
      * SupervisorJob keeps one failing child from cancelling the other room coroutines, and all of
@@ -84,7 +237,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) :
 
     override val playback by lazy { LivePlayback() }
 
-    private val currentSongFlow by lazy { MutableStateFlow(RoomCurrentSong()) }
+    private val currentSongFlow: MutableStateFlow<RoomCurrentSong>
+        get() = currentSongFlowLazy.value
 
     private val playerStatusFlow by lazy { MutableStateFlow(PlayerStatus()) }
 
@@ -92,7 +246,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) :
 
     private val _live = MutableStateFlow(Live.create(0))
 
-    private val controller by lazy { LiveRoomController(sdkScope.coroutineContext, context, this) }
+    private val controller: LiveController
+        get() = controllerLazy.value
 
     /**
      * With no replay, events emitted while nothing is collecting are lost.
@@ -124,28 +279,51 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) :
     private val message2 = Vector<PendingEvent>()
 
     private val errors: SharedFlow<Throwable> = errorFlow.asSharedFlow()
+
     private val uiState: StateFlow<LiveUiState> = _uiState.asStateFlow()
+
     private val currentSong: StateFlow<LiveCurrentSong> = currentSongFlow.asStateFlow()
+
     private val playerStatus: StateFlow<PlayerStatus> = playerStatusFlow.asStateFlow()
+
     private val live: StateFlow<Live> = _live.asStateFlow()
+
     private val songList: Flow<List<LiveSong>> = songsState.asStateFlow()
+
     private val songCount: Flow<Int> = songs.map { it.size }
+
     private val micLevelFlow: Flow<Int> = i_2.V(audioSettings.micLevel(), 750L)
+
     private val musicLevelFlow: Flow<Int> = i_2.V(audioSettings.musicLevel(), 750L)
+
     private val roomEvents: SharedFlow<RoomEvent> = roomEventFlow.asSharedFlow()
+
     private val roomNotices: SharedFlow<RoomNotice> = roomNoticeFlow.asSharedFlow()
 
     var recordVolume: Float by okeLive
-    var reverbGain: Float by okeLive
+
+    /**
+     * These properties have no backing field; reads and writes go through the OkeLive delegate.
+     */
+    override var reverbGain: Float by okeLive()
+
     var key: Int by okeLive
+
     var eq: Float by okeLive
+
     var amationVolume: Float by okeLive
-    var phoneMonitorOn: Boolean by okeLive
+
+    override var phoneMonitorOn: Boolean by okeLive
+
     val highDefinition: Boolean by okeLive
+
     var volumeScale: Float by okeLive
-    var useLeadSong: Boolean by okeLive
+
+    override var useLeadSong: Boolean by okeLive
+
     var leadSongVolume: Float by okeLive
-    var leadSongPublic: Boolean by okeLive
+
+    override var leadSongPublic: Boolean by okeLive
 
     /**
      * tryEmit never suspends. With the flow's default zero buffer, an error that cannot be handed
@@ -210,8 +388,2424 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) :
         }
     }
 
-    companion object {
-        private var ActiveSession: OkeLiveSdk? = null
-        private var instanceState = 0
+
+    private lateinit var okeLive: OkeLive
+
+    private lateinit var fallbackPlayer: Player
+
+    private lateinit var flowLazy: Lazy<*>
+
+    private lateinit var liveInfoFlow: m0_2<LiveInfo>
+
+    private lateinit var scope: SessionScope
+
+    private var joined = false
+
+    private val songCache = LinkedHashMap<Long, Track>()
+
+    private lateinit var liveFlow: y_2<Live>
+
+    private lateinit var chatFlow: y_2<LiveInfo>
+
+    /**
+     * Vector methods are synchronized, so adds from different threads do not interleave.
+     */
+    private val pendingMessages = Vector<LiveItem>()
+
+    private fun handleChatMessage(message: ChatMessage) {
+        val liveItem = message.parseOtherMsgContent()
+        // Content that does not parse to a LiveItem is dropped, even if it has text.
+        if (liveItem !is LiveItem) return
+
+        if (!message.content.isNullOrEmpty()) {
+            dispatchMessage(message)
+        }
+
+        when (liveItem.type) {
+            2 -> {
+                // Items with action 3 are held back while joined instead of being emitted
+                if (liveItem.action == 3 && isJoined()) {
+                    pendingMessages.add(liveItem)
+                } else {
+                    launch {
+                        eventSource.emit(liveItem)
+                    }
+                }
+            }
+
+            else -> {
+                // A type 1 item with a resource URL is registered before it is emitted.
+                if (liveItem.type == 1 && liveItem.resourceUrl.isNotEmpty()) {
+                    addResource(liveItem)
+                }
+                launch {
+                    eventSource.emit(liveItem)
+                }
+            }
+        }
+    }
+
+    private fun forwardNoticeEvent(event: OtherMsgContent.LiveRoomLevelUp) {
+        // A level-up is emitted only when both the intro and the icon are present.
+        if (event.lvIntro.isNotEmpty() && event.lvIconUrl.isNotEmpty()) {
+            launch { eventSource.emit(event) }
+        }
+    }
+
+    private fun dispatchJsonToListeners(message: ChatMessage) {
+        val json = message.otherMsgElement ?: return
+        launch {
+            // Listeners are asked in order until one returns true.
+            eventListeners.forEach { listener ->
+                if (listener.onEvent(LiveEventSource.LiveCallback.JsonCallback(json))) {
+                    return@launch
+                }
+            }
+        }
+    }
+
+    private fun emitTextMessage(c: ChatMessage) {
+        // Null or empty content emits nothing.
+        c.content
+            .takeUnless { it.isNullOrEmpty() }
+            ?.let { content ->
+                launch {
+                    eventSource.emit(LiveRewardEvent(content))
+                }
+            }
+    }
+
+    private fun handleRoomEvent(message: ChatMessage) {
+        // Room user stats are ignored outside special rooms.
+        if (!liveInfo().isSpecialRoom) return
+
+        val roomEvent = message.parseOtherMsgContent()
+        if (roomEvent !is RoomUserStats) return
+
+        launch {
+            eventSource.emit(roomEvent)
+        }
+    }
+
+    private fun handlePrivateChatMessage(f: ChatMessage) {
+        if (!f.isUserInvolved) return
+
+        launch {
+            // The first listener that returns true consumes the message, and nothing is stored
+            // locally.
+            for (listener in eventListeners) {
+                if (listener.onEvent(LiveEventSource.LiveCallback.MessageCallback(f))) {
+                    return@launch
+                }
+            }
+            // A message without a sender or receiver id is not stored.
+            val userId1 = f.sendUserId ?: return@launch
+            val userId2 = f.rcvUserId ?: return@launch
+            val targetUserId = f.targetUserId
+            // The first private chat with a user stores the user and a contact entry
+            if (!liveDao.hasPrivateChatContact(roomId, targetUserId)) {
+                // If no room user comes back, nothing is stored and the contact check runs again
+                // on the next message.
+                val roomUser = loadRoomUser(roomRepository, targetUserId.toLongOrNull())
+                    ?: return@launch
+                liveDao.insertRoomUser(roomUser)
+                // The negated time is smaller for later contacts, so ascending order on this field
+                // puts the newest contact first.
+                liveDao.insertPrivateChatContact(
+                    PrivateChatContact(roomId, targetUserId, -System.currentTimeMillis())
+                )
+            }
+            val content = f.content
+            val resolvedContent = if (content != null) {
+                val privateChatSystemText =
+                    context.getString(R.string.live_room_private_chat_tip2_key)
+
+                // substringAfter returns the whole string when the tip text is absent, so ordinary
+                // content is stored unchanged.
+                content.substringAfter(privateChatSystemText)
+            } else {
+                ""
+            }
+            val sendTime = System.currentTimeMillis()
+            val chatType = when (f.type) {
+                MessageType.PRIVATE_CHAT -> ChatContentType.TEXT
+                else -> ChatContentType.TEXT
+            }
+            val privateChat = PrivateChat(
+                roomId = roomId,
+                chatType = chatType,
+                content = resolvedContent,
+                sendAt = sendTime,
+                sendId = userId1,
+                receiverId = userId2
+            )
+            liveDao.insertPrivateChat(privateChat)
+        }
+    }
+
+
+    private var giftHandler: GiftHandler? = null
+
+    private var playerController: PlayerController? = null
+
+    private var status = 0
+
+    private var messageListener: LiveMessageListener? = null
+
+    private val challengeManager: ChallengeManager
+
+    /**
+     * The user's current room, or null if not in a room
+     */
+    private var currentRoom: RoomUser? = null
+
+    private val liveLogInfoLazy: Lazy<LiveLogInfo>
+
+    private val selfUserIdLazy: Lazy<String>
+
+    private val roomMsgSetLazy: Lazy<RoomMsgSet>
+
+    private val roomSongsLazy: Lazy<SynchronizedKeyedList<Long, RoomSong>>
+
+    private val messageFlow: MutableStateFlow<String>
+
+    private val songRepository: SongRepository
+
+    private val roomActions: LiveRoomActions
+
+    private val failures: SharedFlow<Throwable>
+
+    private val liveSdk: OkeLive
+
+    private fun onDecorateMessage(message: LiveMessage) {
+        val payload = message.payload as? LiveMsgPayload.DecorateBg
+        if (payload != null) {
+            launch {
+                // If roomDecorate is null it stays null, so the new background is not applied.
+                liveInfoFlow.update { state ->
+                    val decorate = state.roomDecorate
+                    state.copy(
+                        roomDecorate = decorate?.copy(RoomDecorateBg(payload.url, payload.type))
+                    )
+                }
+                // Runs after the state update, so the room saved from liveInfo() carries the new
+                // background.
+                roomRepository().updateRoom(LiveMappers.toRoomInfo(liveInfo()))
+            }
+        }
+    }
+
+    /**
+     * Only messages with EffectType.None reach the type dispatch below. Burst and LuckBubble have
+     * their own handlers, and any other effect type is dropped.
+     */
+    private fun processLiveMsg(message: LiveMessage, flag: Flag) {
+        // Messages sent by the current user are dropped when the caller asks for it.
+        if (flag.checkFlags(LiveMsgFlag.IGNORE_SELF) && message.isSelf) {
+            Logger.warn("is self ${message.type}, ignore!")
+            return
+        }
+        Logger.info("processLiveMsg ${message.type}, ${message.effectType}, ${message.text}")
+        when (message.effectType) {
+            EffectType.Burst -> onBurstMessage(message)
+            EffectType.LuckBubble -> onLuckBubbleMessage(message)
+            EffectType.None -> when (message.type) {
+                MessageType.GIFT,
+                MessageType.CHAT,
+                MessageType.SONG,
+                MessageType.PRIVATE_CHAT,
+                MessageType.ENTER,
+                MessageType.FOLLOW -> {
+                    // Only realtime gifts reach giftHandler, but recordGift below runs for every
+                    // GIFT message.
+                    if (MessageType.GIFT == message.type && message.isRealtime) {
+                        giftHandler?.onGift(message)
+                    }
+                    if (MessageType.PRIVATE_CHAT == message.type) {
+                        // Parsed as isSelf || (isRealtime && !blocked). The user's own private
+                        // chats always pass. Others pass only when realtime and the sender is not
+                        // blocked.
+                        if (message.isSelf || message.isRealtime && !isUserBlocked(message.userId)) {
+                            onPrivateChatMessage(message)
+                            notifyMessage(message)
+                        }
+                    } else {
+                        notifyMessage(message)
+                    }
+                    when (message.type) {
+                        MessageType.GIFT -> launch {
+                            recordGift(message)
+                        }
+                        MessageType.CHAT -> {
+                            // Chats with status 1 are notified but not passed on to
+                            // onBroadcastMessage.
+                            if (message.status != 1) {
+                                onBroadcastMessage(message)
+                            }
+                        }
+                        MessageType.SONG -> {
+                            val payload = message.payload as? LiveMsgPayload.Song
+                            if (payload != null) {
+                                onSongPayload(payload)
+                            }
+                        }
+                        else -> {}
+                    }
+                }
+                MessageType.SYSTEM -> messageListener?.onMessage(message)
+                MessageType.BROADCAST,
+                MessageType.ANNOUNCE -> onBroadcastMessage(message)
+                MessageType.ROOM_INFO -> onRoomInfoMessage(message)
+                MessageType.DECORATE -> onDecorateMessage(message)
+                MessageType.LEVEL_UP -> onLevelUpMessage(message)
+                MessageType.LM -> onLmMessage(message)
+                else -> Logger.warn("unknown message type:${message.type}")
+            }
+            else -> {}
+        }
+    }
+
+    private fun notifyMessage(message: LiveMessage) {
+        // A notice is shown only when the message mentions the current user and canNotify allows
+        // it.
+        if (message.mentions(selfUserId()) && canNotify(this)) {
+            launchSafely {
+                showMessageNotice(message)
+            }
+        }
+    }
+
+    /**
+     * Refreshes the song car (kind 0) and dance car (kind 1) timers. Each refresh is allowed when
+     * no earlier time is stored, or when the elapsed time exceeds the interval. For example, with
+     * time 1000, last 900 and interval 60, 100 > 60 allows an update.
+     */
+    private suspend fun updateSingingState(carAnim: Message) {
+        val songInFocus = liveInfo().songSetting
+
+        val maySongUpdate = roomMsgSet().songCarEnabled
+                && songInFocus != null
+                && songInFocus.enabled
+                && (getCarTimeInfo(this, 0)?.let {
+            songInFocus.time - it.time > songInFocus.interval
+        } ?: true)
+
+        val mayDanceUpdate = carAnim.isDanceEffect
+                && (getCarTimeInfo(this, 1)?.let {
+            liveInfo().danceTime - it.time > liveInfo().danceInterval
+        } ?: true)
+
+        // The song id as a decimal string, or null when there is no song setting.
+        val promptFlag = songInFocus?.id?.let { Integer.toString(it) }
+
+        if (maySongUpdate || mayDanceUpdate) {
+            if (maySongUpdate) {
+                // maySongUpdate is true only when songInFocus is non-null, so this cannot throw.
+                val ssb = songInFocus!!
+                sendCarTimeEvent(this, 0, ssb.time, ssb.interval)
+            }
+            if (mayDanceUpdate) {
+                sendCarTimeEvent(this, 1,
+                    liveInfo().danceTime, liveInfo().danceInterval)
+            }
+            songRepository.updateCarTime(currentRoom, maySongUpdate,
+                mayDanceUpdate, promptFlag)
+        }
+
+        // The room notice is updated whenever a song setting exists, even if neither car timer
+        // changed.
+        if (songInFocus != null && roomMsgSet().roomNoticeEnabled) {
+            songRepository.updateRoomNotice(liveInfo(), currentRoom, maySongUpdate,
+                promptFlag)
+        }
+    }
+
+    /**
+     * Returns the cached room song for this queue item, or parses it from the item's JSON song data.
+     */
+    private fun QueueSong.asRoomSong(): RoomSong? {
+        // Reads iid, userId and songData once into locals so every use below sees the same value.
+        val iid = iid
+        val userId = userId
+        var song = roomSongs().get(iid)
+        if (song == null) {
+            val songData = songData
+            if (songData != null) {
+                val json = String(songData, Charsets.UTF_8)
+                Logger.info("asRoomSong: $json")
+                // Bad JSON is logged and yields null rather than throwing.
+                val song1 = runCatching {
+                    val parsed: RoomSong = GSON.fromJson(json, RoomSong::class.java)
+                    parsed
+                }.onFailure {
+                    Logger.error(it, "fromJsonSafely")
+                }.getOrNull()
+                if (song1 != null) {
+                    // The parsed song takes iid and userId from the queue item. It is not stored
+                    // in roomSongs, so later calls parse it again.
+                    return song1.copy(iid, userId)
+                }
+            }
+            song = null
+        }
+        return song
+    }
+
+    @Throws(InterruptedException::class)
+    private fun reportSingingStatus(song: LiveSong) {
+        // Blocks the calling thread until every listener has handled SongChanged, before the log
+        // info is filled in.
+        runBlocking {
+            for (listener in songListeners) {
+                listener.onEvent(SingingEvents.Event.SongChanged(song))
+            }
+        }
+        if (LiveSongHelper.isMySong(song)) {
+            liveLogInfo().setVehicle(LiveRoomModels.toVehicle(LiveSessionKeys.current().vehicle))
+            liveLogInfo().setAvatar(LiveRoomModels.toAvatarContent(session().avatar))
+            liveLogInfo().setLevel(session().roomDetail?.stats?.level ?: 0)
+            liveLogInfo().setRank(session().roomDetail?.stats?.rank ?: 0)
+            // The pending trace is taken and cleared, so it is attached to at most one log record.
+            val reference = session().pendingTrace()
+            val trace = reference.get()
+            reference.set(null)
+            liveLogInfo().setTraceRecord(trace)
+            liveLogInfo().setSource(session().source)
+            // Guide state is 1 when the song has a guide vocal, otherwise 0.
+            if (song.hasGuideVocal) {
+                liveLogInfo().guideInfo()?.setGuideState(1)
+            } else {
+                liveLogInfo().guideInfo()?.setGuideState(0)
+            }
+            LogUtils.log(
+                "导唱",
+                "是否有导唱:${song.hasGuideVocal}",
+                " 导唱的使用:${liveLogInfo().guideInfo()?.usage()}",
+                " 导唱协议状态:${liveLogInfo().guideInfo()?.agreementState()}"
+            )
+        }
+    }
+
+    // The last argument of enter is 1 for a host, 0 otherwise.
+    private fun OkeLive.enterRoom(roomId: Int, userId: Long, userData: ByteArray): Int {
+        return enter(roomId, userId, userData, if (liveConfig().isHost) 1L else 0L)
+    }
+
+    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager {
+        // YouTubeManager.create runs on the main dispatcher, whatever the caller's context.
+        return withContext(Dispatchers.Main) {
+            YouTubeManager.create(
+                getContext(),
+                song,
+                liveSdk,
+                liveInfo().playerOptions
+            )
+        }
+    }
+
+
+    private var roomHelper: LiveRoomHelper? = null
+
+    private var singSession: SingSession? = null
+
+    private var isStarted = false
+
+    private var gameController: LiveGameController? = null
+
+    private val volumeControl: VolumeControl
+
+    private val songStateTracker: SongStateTracker
+
+    private var giftContext: GiftContext? = null
+
+    private val currentKey: MutableStateFlow<String>
+
+    private val messageSender: LiveMessageSender
+
+    private val roomSongs: KeyedList<Long, RoomSong>
+        get() = roomSongsLazy.value
+
+    private val lazyHandle: Lazy<*>
+
+    private val liveSongs: Flow<List<LiveSong>>
+
+    private suspend fun sendCarAnim(carAnim: CarAnim) {
+        // Empty car animations are dropped before reaching the flow.
+        if (carAnim.isEmpty) return
+        carAnimFlow().emit(carAnim)
+    }
+
+    private fun dispatchMessage2(msg: ChatMessage) {
+        // Messages are dropped while the animation switch is off.
+        if (!getLiveInfo().aniSwitch.isOn()) return
+        launchInScope(block = SendSongInfoAction(msg, this))
+    }
+
+    override fun removeUser(userId: Long) {
+        // Does nothing when no song is current.
+        observeCurrentSong().value?.let {
+            getLiveHandle().acceptLm(it.timestamp, userId)
+        }
+    }
+
+    override suspend fun closeGame() {
+        gameController?.close()
+    }
+
+    override suspend fun openGame() {
+        gameController?.open()
+    }
+
+    override suspend fun pauseGame() {
+        gameController?.pause()
+    }
+
+    /**
+     * Sets high definition first, even when there is no current song. The rest runs only while a
+     * song is loaded: it zeroes the score board, reports the sing start, then starts singing.
+     */
+    override fun setAutoPlay(isOn: Boolean) {
+        getLiveHandle().setHighDefinition(isOn)
+        val song = getAudioState().currentState.value?.song
+        if (song != null) {
+            getMediator().scoreBoard.score = 0
+            getMediator().scoreBoard.lineScore = 0
+            getMediator().scoreBoard.combo = 0
+            val reporter = SingReporter
+            val event = reporter.newEvent()
+            // Song type 2 reports its id as chorusSongId; every other type reports it as songId.
+            if (song.songType == 2) {
+                event.chorusSongId = song.songId
+            } else {
+                event.songId = song.songId
+            }
+            event.action = SingAction.SINGSTART
+            event.songType = song.songType
+            event.songName = song.songName
+            event.roomId = "${getRoomId()}"
+            reporter.commit()
+
+            // Order matters: a Compere mic always takes host singing, even for a chorus. Chorus
+            // songs that are not backups take main chorus singing, and everything else takes plain
+            // singing.
+            if (song.micType == HostType.Compere) {
+                getLiveHandle().startHostSing()
+            } else if (song.isChorus && !song.isBackupsSong()) {
+                getLiveHandle().startMainQCSing()
+            } else {
+                getLiveHandle().startSing()
+            }
+        }
+    }
+
+    override fun pagedMembers(targetId: Long, includeAll: Boolean) =
+        PagingItemsFlow(
+            createPagerFlow { getLiveDao().memberPagingSource(targetId, includeAll) },
+            this
+        ).flowOn(fj.d1_2.b())
+
+    override fun inviteUser(userId: Long) {
+        observeCurrentSong().value?.let {
+            // The last exitLm argument is false only for the current user, and only then is a
+            // mic-off message sent.
+            val isSelf = getCurrentUserId() == userId
+            getLiveHandle().exitLm(it.timestamp, userId, !isSelf)
+            if (isSelf) messageSender.sendMicState(getCurrentUserName(), false)
+        }
+    }
+
+    override fun topSong(songId: Long) {
+        getRoomCurrentSongFlow().value?.let {
+            // Acts only when the id matches the timestamp of the room's current song; otherwise
+            // nothing happens.
+            if (songId == it.timestamp) {
+                getLiveHandle().nextSong()
+            }
+        }
+    }
+
+    override fun clearQueue() {
+        observeCurrentSong().value?.let {
+            getLiveHandle().reqLm(it.timestamp)
+        }
+    }
+
+    override suspend fun selectGame(id: Int) {
+        gameController?.select(id)
+    }
+
+    override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
+        messageSender.sendGift(getLiveInfo(), giftContext, target, giftInfo, count, result)
+    }
+
+    override suspend fun updateSong(song: LiveSong) {
+        getLiveHandle().prioritySong(
+            song.timestamp,
+            getLiveInfo().getSingSection() ?: 0L,
+            getLiveInfo().isHonorName(),
+            1
+        )
+    }
+
+    override suspend fun getNickname(): String = getSongPicker().pickSongs(
+        getLiveDao().loadAll()
+    )
+
+    override fun onNextShowFullWebView() {
+        LiveLog.d("onNextShowFullWebView")
+        // Hands out one queued message per call, oldest first. The null check covers the queue
+        // being emptied between the size check and the removal.
+        if (pendingMessages.isNotEmpty()) {
+            val message = pendingMessages.removeFirstOrNull()
+            if (message != null) {
+                LiveLog.d("onNextShowFullWebView msg: ${message.toJsonTree()}")
+                launchInScope {
+                    liveItemFlow().emit(message)
+                }
+            } else {
+                LiveLog.d("onNextShowFullWebView no msg to process")
+            }
+        } else {
+            LiveLog.d("onNextShowFullWebView no msg in task array")
+        }
+    }
+
+    override suspend fun resumeGame() {
+        gameController?.resume()
+    }
+
+    /**
+     * flatMapLatest drops the count flow of the previous key as soon as currentKey changes.
+     */
+    override fun observeCount(): Flow<Int> =
+        currentKey.flatMapLatest(CountTransform(this))
+
+    override fun setVolume2(volume: Float) {
+        // Writes listenerVolume only when it differs, but the sound manager is always updated.
+        if (getLiveHandle().listenerVolume != volume) {
+            getLiveHandle().listenerVolume = volume
+        }
+        getSoundManager().setVolume2(volume)
+    }
+
+    private var cachedDuration: Float
+
+    private val audioSession: AudioSession
+
+    private val scopeLazy: Lazy<*>
+
+    private val userCache: LiveUserCache
+        get() = userCacheLazy.value
+
+    private val carStateLazy: Lazy<*>
+
+    private val songListFlow: Flow<List<LiveSong>>
+
+    private val eventFlow: kotlinx.coroutines.flow.x_2<RoomEvent>
+        get() = eventFlowLazy.value
+
+    // Each OkeLive below backs one delegated setting; the setting is picked by the property's name.
+    private val recordVolumeLive: OkeLive
+
+    private val keyLive: OkeLive
+
+    private val eqLive: OkeLive
+
+    private val amationVolumeLive: OkeLive
+
+    private val liveAlt: OkeLive
+
+    private val jobScope: JobScope
+
+    override fun userPreview(limit: Int): Flow<List<LiveUser>> =
+        kotlinx.coroutines.flow.i_2.V(getLiveDao().queueUserIds(limit), 750L).map { ids ->
+            ids.mapNotNull { userCache[it] }
+        }
+
+    override fun setBgmVolume(value: Float) {
+        val song = observeCurrentSong().value
+        // Pinned, non-backup songs are played by the YouTube player, so their volume must go
+        // there. All other songs go to the live handle.
+        if (song != null && song.isPinned() && !song.isBackupsSong()) { //判断当前歌曲是否置顶
+            youTubeManager?.setVolume(value) //发当置顶歌曲音量
+        } else {
+            peekLiveHandle().setAcommpanyVolume(value) //发送流歌曲音量
+        }
+    }
+
+    override suspend fun sendMessage(text: String) {
+        // In an invalid room the text is dropped without error.
+        if (currentRoom.invalid()) return
+        getAiqaManager().sendInputText(text)
+    }
+
+    operator fun OkeLive.setValue(thisRef: Any?, property: KProperty<*>, value: Any) {
+        val live = this
+        val boxed: Any = value
+        // The branch is chosen by the delegated property's name. With voice boost, reverb gain is
+        // forced to 0.58 whatever value is passed.
+        when (property.name) {
+            "useLeadSong" -> live.setUseLeadSong(boxed as Boolean)
+            "volumeScale" -> live.setVolumeScale(boxed as Float)
+            "reverbGain" -> live.setReverbGain(
+                if (AudioDeviceConfig.getInstance().needsVoiceBoost()) 0.58f else boxed as Float
+            )
+
+            "amationVolume" -> live.setAmationVolume(boxed as Float)
+            "eq" -> LiveLog.warn("[$property.name] unsupported yet~")
+            "key" -> live.setKey(boxed as Int)
+            "highDefinition" -> live.setHighDefinition(boxed as Boolean)
+            "leadSongPublic" -> live.setLeadSongPublic(boxed as Boolean)
+            "recordVolume" -> (boxed as Float).run {
+                // With voice boost the record volume is scaled by 1.5 and capped at 1.5. For
+                // example, 0.6 becomes 0.9, and 1.2 becomes 1.5 instead of 1.8. Without boost the
+                // value passes through unchanged.
+                live.setRecordVolume(
+                    if (AudioDeviceConfig.getInstance().needsVoiceBoost()) (this * 1.5f).coerceAtMost(1.5f) else this
+                )
+            }
+
+            "leadSongVolume" -> live.setLeadSongVolume(boxed as Float)
+            "phoneMonitorOn" -> live.setPhoneMonitorOn(boxed as Boolean)
+            else -> throw IllegalArgumentException("unsupported property ${property.name}")
+        }
+    }
+
+    override fun setLmEnabled(lmOn: Boolean) {
+        // With no current song the switch isn't sent.
+        getStateFlow().value?.let { song ->
+            peekLiveHandle().setLmSwitch(song.queueId(), getCurRoomLevel(), lmOn)
+        }
+    }
+
+    override fun setResult(result: UiState) {
+        when (result) {
+            UiState.Done -> observeUiStateFlow().update { RoomEvent.Joined }
+
+            // Idle only changes a Joined state. It becomes Left if this user is on the mic,
+            // otherwise Muted. Any other state is kept.
+            UiState.Idle -> observeUiStateFlow().update { state ->
+                if (state == RoomEvent.Joined) {
+                    if (isSelfOnMic()) RoomEvent.Left else RoomEvent.Muted
+                } else {
+                    state
+                }
+            }
+
+            is UiState.Failure -> observeUiStateFlow().update { RoomEvent.ErrorEvent(result.throwable) }
+
+            is UiState.Success -> {
+                // The info is shown before the session is closed.
+                showLiveInfo(result.info)
+                close()
+            }
+        }
+    }
+
+    override fun getLiveUser(usrId: String): UserRole {
+        return when {
+            // The owner check comes first, so an owner who is also a manager gets OwnerRole.
+            peekLiveInfo().ownerId() == usrId -> UserRole.OwnerRole
+            peekLiveInfo().isManager(usrId) -> UserRole.ManagerRole
+            else -> UserRole.MemberRole
+        }
+    }
+
+    override fun getDuration(): Float {
+        // Only a positive cached duration is reused. A zero or negative result is stored but
+        // recomputed on the next call. Once positive, it is returned without asking any player
+        // again.
+        return cachedDuration.takeIf { it > 0F } ?: run {
+            // A pinned, non-backup song asks the YouTube player first. If that manager is null, or
+            // the song doesn't qualify, the fallback player answers, then the live handle.
+            val duration = getStateFlow().value
+                ?.takeIf { it.isPinned() && !it.isBackupsSong() }
+                ?.let { youTubeManager }
+                ?.getDuration()
+                ?: fallbackPlayer?.getDuration()?.toFloat()
+                ?: peekLiveHandle().getDuration().toFloat()
+
+            duration.also { cachedDuration = it }
+        }
+    }
+
+    operator fun <T> OkeLive.getValue(thisRef: Any?, property: KProperty<*>): T {
+        val live = this
+        val value: Any = when (property.name) {
+            "useLeadSong" -> live.getUseLeadSong()
+            "volumeScale" -> live.getVolumeScale()
+            "reverbGain" -> live.getReverbGain()
+            "amationVolume" -> live.getAmationVolume()
+            "eq" -> 0.0f.apply {
+                LiveLog.warn("[$property.name] unsupported yet~")
+            }
+
+            "key" -> live.getKey()
+            "highDefinition" -> live.getHighDefinition()
+            "leadSongPublic" -> live.getLeadSongPublic()
+            "recordVolume" -> live.getRecordVolume()
+            "leadSongVolume" -> live.getLeadSongVolume()
+            "phoneMonitorOn" -> live.getPhoneMonitorOn()
+            else -> throw IllegalArgumentException("unsupported property ${property.name}")
+        }
+        @Suppress("UNCHECKED_CAST")
+        return value as T
+    }
+
+    override fun getPosition(): Float {
+        // Same source order as getDuration, but nothing is cached.
+        return getStateFlow().value?.takeIf { it.isPinned() && !it.isBackupsSong() }?.run {
+            youTubeManager?.getCurrentTime()
+        } ?: fallbackPlayer?.getPosition()?.toFloat() ?: peekLiveHandle().getPosition().toFloat()
+    }
+
+    override fun updateBlockState(userId: String, addOrDel: Boolean) {
+        if (addOrDel) getBlockedUsers().add(userId) else getBlockedUsers().remove(userId)
+    }
+
+    override fun getVoiceVolume(): Float {
+        val song = observeCurrentSong().value
+        return if (song != null && song.isPinned() && !song.isBackupsSong()) {
+            // With no YouTube manager, a pinned song reports volume 0.
+            youTubeManager?.getVolume() ?: 0f
+        } else {
+            peekLiveHandle().getAcommpanyVolume()
+        }
+    }
+
+    override fun on16kBufOut(aBuf: ByteArray?, aBufSize: Int) {
+        // The base handling runs on every buffer. Audio is fed only in play mode 8, only for songs
+        // that need a feed, and only when the buffer is non-null.
+        super.on16kBufOut(aBuf, aBufSize)
+        getStateFlow().value?.let {
+            if (it.needsAudioFeed() && it.playMode() == 8 && aBuf != null) {
+                getAiqaManager().feedAudio(aBuf)
+            }
+        }
+    }
+
+    override fun onAcceptLm(aSong: QueueSong?, aUser: QueueUser?, aByUser: QueueUser?) {
+        // Without a song and an accepted user there is nothing to act on. The accepting user is
+        // optional and is logged as 0.
+        if (aSong == null || aUser == null) return
+        val songId = aSong.iid
+        val userId = aUser.userId
+        val byUserId = aByUser?.userId ?: 0L
+        LiveLog.debug("onLmAccept $songId $userId by $byUserId")
+        runGuarded {
+            val user = peekFindUser(peekRoomRepository(), userId)
+            peekLmListener()?.onLmAccepted(user)
+            // For a blocked user, high definition is turned off and player events are routed back
+            // to this instance.
+            if (isBlockedUser(userId)) {
+                peekLiveHandle().setHighDefinition(false)
+                peekLiveHandle().setOkePlayerListener(this@OkeLiveSdk)
+            }
+        }
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            // With no current song, focus loss is ignored.
+            val song = observeCurrentSong().value ?: return
+            // Modes 5 and 8 keep running when focus is lost
+            if (song.playMode() != 5 && song.playMode() != 8) {
+                exitSession()
+            }
+        }
+    }
+
+    override fun onDeleteSong(aSong: QueueSong?, aUser: QueueUser?) {
+        aSong ?: return
+        val songId = aSong.iid
+        val userId = aUser?.userId ?: 0L
+        LiveLog.info("onDeleteSong $songId")
+        // An id not in the queue ends here, so nothing is removed or synced. A missing user is
+        // passed on as 0.
+        val deleted = queueSongs().find(songId) ?: return
+        songRepository.removeSong(deleted, userId)
+        // The room state is synced after the removal so it reflects the shorter queue.
+        syncRoomState()
+        // Only deletions by blocked users are reported.
+        if (isBlockedUser(userId)) {
+            getLogManager().report(userId, getRoomId(), RoomAction.SongDeleted(deleted))
+        }
+    }
+
+
+    override fun onDeleteUser(aDeledUser: QueueUser?, aUser: QueueUser?) {
+        val invoker = aUser
+        if (aDeledUser != null) {
+            val deletedUserId = aDeledUser.userId
+            // 0 stands for an unknown operator.
+            val operatorUserId = invoker?.userId ?: 0L
+            LiveLog.info("onDeleteUser $deletedUserId by $operatorUserId")
+            runGuarded {
+                // The user is loaded before the lookup and evicted only after the notice, so the
+                // notice can still resolve the removed user.
+                userCache.load(deletedUserId)
+                val user = findRoomUser(userCache, deletedUserId)
+                if (user != null) {
+                    roomNotices.onUserRemoved(user, operatorUserId)
+                }
+                userCache.evict(longArrayOf(deletedUserId))
+            }
+            // If the removed user was singing, their song is finished before their queue entries
+            // are dropped.
+            val current = roomCurrentSong().value
+            if (current != null && current.uid == deletedUserId) {
+                finishSong(current.songIid())
+            }
+            songQueue().removeIf { it.uid == deletedUserId }
+            refreshSongList()
+            super.onDeleteUser(aDeledUser, aUser)
+            // The local user was removed from the room
+            if (isSelf(deletedUserId)) {
+                // This runs after the base handler, and a later disconnect keeps Kicked.
+                connectionState().update { ConnectionState.Kicked }
+            }
+        }
+    }
+
+    override fun onDisConnected() {
+        LiveLog.info("onDisConnected")
+        setConnected(false)
+        sessionMonitor().stop()
+        // A kick is kept rather than downgraded to Disconnected, and a pending exit completes as
+        // Exited, so the UI can tell these apart from an unexpected drop.
+        connectionState().update { state ->
+            when (state) {
+                ConnectionState.Exiting -> ConnectionState.Exited
+                ConnectionState.Kicked -> ConnectionState.Kicked
+                else -> ConnectionState.Disconnected
+            }
+        }
+        playbackTicker().stop()
+        songQueue().clear()
+        // With no current song this still calls finishSong, using 0.
+        val currentSongIid = currentSong().value?.songIid() ?: 0L
+        finishSong(currentSongIid)
+        // The clock holds the time of the last connection-state change. Reading it and restamping
+        // it to now gives the time spent in the previous state: a stamp of 10000 read at 13500
+        // reports 3500 ms.
+        val currentTime = stateClock().time
+        stateClock().time = System.currentTimeMillis()
+        val duration = stateClock().time - currentTime
+        val analyticsData = RoomReport.Disconnected(duration, roomInfo().roomMode())
+        analytics().report(myUserId(), getRoomId(), analyticsData)
+        analytics().logEvent(AnalyticsKeys.Event.RoomDisconnected) {
+            param(AnalyticsKeys.Param.ROOM_ID, this@OkeLiveSdk.getRoomId())
+        }
+        super.onDisConnected()
+    }
+
+    override fun onEnterSuccess() {
+        LiveLog.info("onEnterSuccess")
+        setConnected(true)
+        // The monitor is started only if it is not already running, so a re-entry does not start
+        // it twice.
+        if (!sessionMonitor().isRunning()) {
+            sessionMonitor().start(this@OkeLiveSdk)
+        }
+        connectionState().update { ConnectionState.Entered }
+        liveEngine().setListenerVolume(audioSettings().listenerVolume())
+        launch {
+            val entrance = EntranceInfo(selfUser.userId(), style = entranceStyleOf(selfUser))
+            LiveLog.info("onEnterSuccess $entrance")
+            // The entrance is shown locally only when enabled, but it is always broadcast.
+            if (entrancePrefs.isEnabled()) {
+                showEntrance(entrance)
+            }
+            broadcastEntrance(entrance)
+        }
+        // This has the same elapsed-time stamping as the disconnect path, here measuring the time
+        // taken to enter.
+        val currentTime = stateClock().time
+        stateClock().time = System.currentTimeMillis()
+        val duration = stateClock().time - currentTime
+        val analyticsData = RoomReport.Entered(duration, roomInfo().roomMode())
+        analytics().report(myUserId(), getRoomId(), analyticsData)
+        analytics().logEvent(AnalyticsKeys.Event.RoomEntered) {
+            param(AnalyticsKeys.Param.ROOM_ID, this@OkeLiveSdk.getRoomId())
+        }
+        super.onEnterSuccess()
+    }
+
+    override fun onExitLm(aSong: QueueSong?, aUser: QueueUser?, aByUser: QueueUser?) {
+        val song = aSong
+        if (song != null) {
+            val songId = song.iid
+            if (aUser != null) {
+                val userId = aUser.userId
+                val operatorUserId = aByUser?.userId ?: 0L
+                LiveLog.debug("onLmExit $songId $userId $operatorUserId")
+                this@OkeLiveSdk.runGuarded {
+                    val user = requireUser(userCache, userId)
+                    audioPlayer?.removeLmUser(user)
+                    if (isSelf(userId)) {
+                        // When the local user leaves the mic, the player listener is detached.
+                        okeLive.setOkePlayerListener(null)
+                    }
+                    // The operator is only reported when someone else removed the user
+                    val operator = findRoomUser(
+                        userCache,
+                        if (userId != operatorUserId) operatorUserId else null,
+                    )
+                    roomNotices.onLmExited(user, operator)
+                }
+            }
+        }
+    }
+
+    override fun onFailed(code: Int, message: String) {
+        LiveLog.info("onFailed $code $message")
+        // Codes 1 and 2 are reported as a failed entry, with the time since the last state change.
+        if (code == 1 || code == 2) {
+            val currentTime = stateClock().time
+            stateClock().time = System.currentTimeMillis()
+            val duration = stateClock().time - currentTime
+            val analyticsData = RoomReport.EnterFailed(duration, roomInfo().roomMode())
+            analytics().report(myUserId(), getRoomId(), analyticsData)
+        } else if (code == 3) {
+            val currentSong = currentSong().value
+            if (currentSong != null) {
+                if (!shouldReport(currentSong)) {
+                    return
+                }
+                val songStats = SingReport
+                val builder = songStats.edit()
+                // Sing type 2 records the singer as the chorus user rather than the main singer.
+                if (currentSong.singType() == 2) {
+                    builder.chorusUserId(currentSong.singerId())
+                } else {
+                    builder.singerUserId(currentSong.singerId())
+                }
+                builder.singEnd(SingEnd.SINGEND)
+                builder.singType(currentSong.singType())
+                builder.roomType(currentSong.roomType())
+                // A duration of -1.0 marks a song ended by failure rather than by a measured run.
+                builder.duration(-1.0)
+                builder.roomId(getRoomId().toString())
+                songStats.send()
+            }
+        }
+        // The failure is emitted asynchronously on the session scope.
+        sessionScope.launch {
+            failureEvents.emit(LiveException(code, message))
+        }
+    }
+
+    override fun onGetSongModeIsSys(aSong: QueueSong?): Boolean =
+        aSong?.toRoomSong()?.isSysMode() ?: false
+
+    override fun onGiveupSing(aSong: QueueSong?) {
+        val song = aSong
+        if (song != null) {
+            val songId = song.iid
+            LiveLog.info("onGiveUpSing")
+            val removedSong = songQueue().remove(songId)
+            // A song that is not in the queue yields null, and no notice or report is sent.
+            if (removedSong != null) {
+                roomNotices.onSongGivenUp(removedSong)
+                refreshSongList()
+                if (shouldReport(removedSong)) {
+                    analytics().report(myUserId(), getRoomId(), RoomReport.SongGivenUp(removedSong, stateClock()))
+                }
+            }
+        }
+    }
+
+    override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
+        LiveLog.debug("onLmAllMicMute ${aUser?.userId} ${!on} ${aOpUser?.userId}")
+        // "on" means the mic is on, so the requested mute is its inverse.
+        val requestedMute = !on
+        val targetUserId = aUser?.userId
+        if (isAll) {
+            val targetRole = audioPlayer?.lmState()?.value?.role()
+            // A room-wide mute changes the local engine only for a participator, while the
+            // player's muted flag is always updated.
+            if (targetRole == RoleType.Participator) {
+                liveEngine().setIsMute(requestedMute)
+            }
+            audioPlayer?.setAllMuted(requestedMute)
+        } else {
+            // A single-user mute changes only the local engine, and only when it targets this
+            // user.
+            if (isSelf(targetUserId)) {
+                liveEngine().setIsMute(requestedMute)
+            }
+        }
+    }
+
+    override fun onLmSwitch(aSong: QueueSong?, aUser: QueueUser?) {
+        val song = aSong
+        if (song != null) {
+            val songId = song.iid
+            val isVoiceCheckEnabled = song.lmSwitch
+            LiveLog.logLazy { "onLmSwitch $songId $isVoiceCheckEnabled ${aUser?.userId}" }
+            audioPlayer?.setLmSwitch(songId, isVoiceCheckEnabled)
+        }
+    }
+
+    override fun onMoveSong(iid: Long, usrId: Long, tgtIdx: Int) {
+        LiveLog.info("onMoveSong $iid $usrId $tgtIdx")
+        val movedSong = songQueue().move(iid, tgtIdx)
+        if (movedSong != null) {
+            roomNotices.onSongMoved(movedSong)
+            refreshSongList()
+            // Only moves made by the local user are reported.
+            if (isSelf(usrId)) {
+                analytics().report(usrId, getRoomId(), RoomReport.SongMoved(movedSong))
+            }
+        }
+    }
+
+    private var audioPlayer: LiveRoomSession? = null
+
+    private val lazyMixer: Lazy<*>
+
+    private val gsonLazy: Lazy<*>
+
+    private val lazyN: Lazy<*>
+
+    private val lazyPlaylist: Lazy<*>
+
+    private val lazyLmState: Lazy<*>
+
+    private val dispatchContext: fj.k0_2
+
+    private val errorFlow2: kotlinx.coroutines.flow.c0_2<Throwable>
+
+    private val roomSongFlow: MutableStateFlow<ListState<RoomSong>>
+
+    /**
+     * A null song is ignored, and a missing queue user is treated as user id 0.
+     */
+    override fun onNextSong(aSong: QueueSong?, aUser: QueueUser?) {
+        if (aSong == null) return
+        val iid = aSong.iid
+        val userId = aUser?.userId ?: 0L
+        ol.a_2.a.f("onNextSong $iid $userId")
+
+        var shouldShowGift = false
+        getRoomSongs().removeByKey(iid)?.let { song ->
+            songRepository.sendOverSongMessage(song, userId)
+            syncRoomState()
+            reportSingingStatus(song)
+            if (song.isBackupsSong()) {
+                getRepository().handleDataInfo()
+                getEventReporter().report(
+                    getTimeDifferenceValue(),
+                    getRoomId(),
+                    ReportEvent.GiftEvent(
+                        song,
+                        getStatusRecord(),
+                        userId.takeIf { it > 0L }
+                    )
+                )
+            }
+            // The notice is shown only for a backups song passed to a valid live user other than
+            // the song's owner; id 0 never qualifies.
+            shouldShowGift = song.isBackupsSong() && userId > 0L && song.uid != userId && getLiveUser(userId.toString()).isValid()
+        }
+
+        // Runs whether or not the song was still in the room list, so a stale entry still stops
+        // playback.
+        stopSingingSong(iid)
+
+        if (true == shouldShowGift) {
+            launchJob {
+                getSystemFlow().emit(SdkEvent.Notice)
+            }
+        }
+    }
+
+    override fun onOkePlayerStateChange(state: OkePlayerState) {
+        // The listener's default state handling runs first; the handling below only adds to it.
+        super<OkePlayerEventListener>.onPlayerStateChange(state)
+        when (state) {
+            OkePlayerState.Close -> {
+                // The playback position is saved before the end-of-sing report so that the record
+                // reflects where singing stopped.
+                getStatusRecord().updatePosition(getLiveHandle().position.toInt())
+                getCurrentSongFlow().value?.let { song ->
+                    if (song.isBackupsSong()) {
+                        val builder = SingStatsReporter.edit()
+                        // Songs of type 2 are reported under the alternate song id instead of the
+                        // song id.
+                        if (song.songType == 2) {
+                            builder.setAltSongId(song.songId)
+                        } else {
+                            builder.setSongId(song.songId)
+                        }
+                        builder.setEvent(SingEnd.SINGEND)
+                        builder.setSongType(song.songType)
+                        builder.setSource(song.source)
+                        builder.setRecordId(getStatusRecord().recordId())
+                        builder.setRoomId(getRoomId().toString())
+                        SingStatsReporter.commit()
+                    }
+                }
+            }
+
+            OkePlayerState.Play -> {
+                runGuarded {
+                    // A missing state or role counts as not initiator.
+                    val lmInitiator = getStateFlow2()?.value?.lmRole?.let { isInitiator(it) } == true
+                    val config = if (lmInitiator) {
+                        setMuted(false)
+                        AudioPresets.create(false, "0")
+                    } else {
+                        // Otherwise the player is muted while a headset is plugged in.
+                        setMuted(KAudio.isHeadSetOn())
+                        AudioPresets.create(
+                            getCurrentSongFlow().value?.characterType == UserRoleType.Compere,
+                            getCurrentSongFlow().value?.songId
+                        )
+                    }
+                    // AIQA songs always get zero background volume, whatever the preset says.
+                    this@OkeLiveSdk.setBgmVolume(if (getCurrentSongFlow().value?.characterType == UserRoleType.AIQA) 0f else config.bgmVolume)
+                    setVoiceVolume(config.voiceVolume)
+                    setVolume(config.volume)
+                    setPlayMode(config.playMode)
+                    setTempo(config.tempo)
+                    // The initiator's own state decides; otherwise mute unless the song is a
+                    // backups song, special, or the live is active. With no current song, it stays
+                    // unmuted.
+                    getLiveHandle().setIsMute(
+                        getStateFlow2()?.value?.takeIf { isInitiator(it.lmRole) }
+                            ?.shouldMute() ?: run {
+                                getCurrentSongFlow().value?.let {
+                                    !(it.isBackupsSong() || SongKind.isSpecial(it) || getLiveInfo().isActive())
+                                } ?: false
+                            }
+                    )
+                    syncRoomState()
+                }
+                // This is outside runGuarded, so the refresh one second later runs even if the
+                // setup above failed.
+                scope.launch {
+                    delay(1000)
+                    audioController?.refresh()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    override fun onPrioritySong(
+        iid: Long,
+        opId: Long,
+        position: Int,
+        votes: Short
+    ) {
+        ol.a_2.a.f("onPrioritySong $iid $opId $position $votes")
+        runGuarded {
+            // If no song matches this id at this position, nothing is updated.
+            val song = getRoomSongsByIndex().findByKey(iid, position) ?: return@runGuarded
+            getQueueApi().updateSongUsers(iid, longArrayOf(opId))
+            // The user is looked up only when one of these holds; an unknown user skips the
+            // priority handling.
+            if (getFlagB().isEnabled() || song.isBackupsSong() || peekIsBlockedUser(opId)) {
+                val user = fetchUserDataOf(getUserStore(), opId) ?: return@runGuarded
+                getPriorityHandler().handlePriority(song, user)
+            }
+        }
+    }
+
+    override fun onRecvLyric(lyric: ByteArray?) {
+        ol.a_2.a.f("onRcvLyric")
+        if (lyric == null) return
+        runGuarded {
+            val currentSongFlow = getCurrentSongFlow()
+            currentSongFlow.value?.let { song ->
+                LyricParser.parse(song, lyric)?.let { (lyricVersion, lines) ->
+                    currentSongFlow.update { it?.copy(lyricVersion = lyricVersion, lyrics = lines) }
+                }
+            }
+        }
+    }
+
+    override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
+        ol.a_2.a.logLazy { "onRcvMsg user: ${aUser?.userId}" }
+        if (aMsg == null) return
+        try {
+            // Decoded with the platform default charset.
+            val aMsgStr = String(aMsg)
+            ol.a_2.a.traceLazy { "onRcvMsg: $aMsgStr" }
+            val parsed = runCatching {
+                val message: ChatMessage = GSON.fromJson(aMsgStr, ChatMessage::class.java)
+                message
+            }
+            // A parse failure is only logged; the null result then drops the message at the return
+            // below.
+            parsed.exceptionOrNull()?.let { ol.a_2.a.d(it, "fromJsonSafely") }
+            // Fill in user ids the message lacks from the queue user that sent it.
+            val responseMessage = parsed.getOrNull()?.let {
+                // An existing receiver id is kept; only a missing one is filled from the sender.
+                it.takeIf { msg -> msg.rcvUserId != null } ?: if (aUser != null) {
+                    it.copy(rcvUserId = aUser.userId.toString())
+                } else {
+                    it
+                }
+            }?.let {
+                // For AI_QA messages, a sender id of null or "0" is replaced by the queue user's
+                // id.
+                if (it.messageType == MessageType.AI_QA && aUser != null && (it.sendUserId == null || it.sendUserId == "0")) {
+                    it.copy(sendUserId = aUser.userId.toString())
+                } else {
+                    it
+                }
+            } ?: return
+            processLiveMessage(responseMessage, MessageDispatcher.nextFlag())
+        } catch (e: Exception) {
+            ol.a_2.a.d(e, "onRcvMsg")
+        }
+    }
+
+    override fun onReqLm(aSong: QueueSong?, aUser: QueueUser?) {
+        if (aSong == null) return
+        val iid = aSong.iid
+        val aUserId = aUser?.userId ?: 0L
+        ol.a_2.a.a("onLmRequest $iid $aUserId")
+        val uId = aUserId
+        runGuarded {
+            val user = getUserOrFetch(getUserStore(), uId)
+            audioPlayer?.requestLm(user)
+        }
+    }
+
+
+    private val memberCache = LinkedHashMap<Long, RoomMember>()
+
+    override fun onSongAdd(aSong: QueueSong, aIndex: Int, isRestore: Boolean) {
+        ol.a_2.a.f("onSongAdd ${aSong.iid} ${aSong.userId} $aIndex")
+        val s = aSong.toRoomSong() ?: return
+        val iid = aSong.iid
+        // Index 0 goes through add; any other index uses insert at that position.
+        if (aIndex == 0) {
+            songQueue().add(iid, s)
+        } else {
+            songQueue().insert(iid, s, aIndex)
+        }
+        onQueueChanged()
+        // Restored songs skip the add tracking and analytics below.
+        if (isRestore) {
+            songRepository.onSongRestored(s)
+            return
+        }
+        songRepository.onSongAdded(s)
+        // Track song add event
+        if (s.isMine()) {
+            tracker().track(myUserId(), roomId, RoomEvent.SongAdd(s))
+            if (liveInfo().shouldLogSongAdd()) {
+                tracker().logEvent(Analytics.Event.SongAdded) {
+                    putInt(Analytics.Param.ROOM_ID, roomId)
+                }
+            }
+        }
+    }
+
+    override fun onSongListChanged(songs: Array<out QueueSong>?) {
+        ol.a_2.a.f("onSongListChanged")
+        runInScope {
+            // The queue is only replaced once the room service is ready; priority users sync in a
+            // child coroutine and don't hold up the replacement.
+            roomService().awaitReady()
+
+            launch { syncPriorityUsers(songs) }
+            // A null array becomes an empty list, which clears the queue; songs without a room
+            // song are dropped.
+            val roomSongs = songs?.mapNotNull { it.toRoomSong() } ?: emptyList()
+
+            // Replace the queue with the new song list
+            songQueue().replaceAll(roomSongs)
+
+            onQueueChanged()
+        }
+    }
+
+    override fun onSpecifySing(aSong: QueueSong?) {
+        aSong ?: return
+        val id = aSong.iid
+        ol.a_2.a.f("onSpecifySing")
+        // Ignored unless the song is already in the local queue.
+        val s = songQueue().find(id) ?: return
+        songRepository.onSongSpecified(s)
+        // Track only for user's own song specify
+        if (s.isMine()) {
+            if (liveInfo().canSpecifyDirectly()) {
+                runInScope {
+                    api().confirmSpecify(roomId, myUserId())
+                        .onSuccess {
+                            // Specify successfully
+                            specifyPrompt().showSpecified(s)
+                        }.onFailure {
+                            // On failure, reset and show the error
+                            resetSing()
+                            // Falls back to the generic error text when the message is null or
+                            // empty.
+                            specifyPrompt().showSpecifyFailed(
+                                s,
+                                it.localizedMessage?.ifEmpty { null } ?: context.getString(R.string.error_unknown)
+                            )
+                        }
+                }
+            } else {
+                specifyPrompt().showSpecified(s)
+            }
+
+            // Specify confirmed (user's own song only)
+            tracker().track(myUserId(), roomId, RoomEvent.SpecifySing(s))
+        }
+    }
+
+    override fun onSpecifySingTiemout(aSong: QueueSong?) {
+        aSong ?: return
+        val id = aSong.iid
+        ol.a_2.a.f("onSpecifySingTimeout")
+        // A song missing from the queue ends here, with no timeout notice or prompt change.
+        val song = songQueue().remove(id) ?: return
+        songRepository.onSpecifyTimeout(song)
+        onQueueChanged()
+        if (song.isMine()) {
+            specifyPrompt().dismiss()
+            // Specify failed (user's own song only)
+            tracker().track(myUserId(), roomId, RoomEvent.SpecifyTimeout(song))
+        }
+    }
+
+    override fun onStartSing(aSong: QueueSong) {
+        ol.a_2.a.f("onStartSing ${aSong.iid}")
+        val s = aSong.toRoomSong() ?: return
+
+        // Setup only happens when maxLmCount is zero or less or there is no audio player;
+        // otherwise this callback changes nothing.
+        if (aSong.maxLmCount <= 0 || audioPlayer == null) {
+            // Set the current song
+            stage().setCurrentSong(s)
+            // Start with the volume at 0
+            setSongVolume(0f)
+            songRepository.onSongStarted(s)
+            runInScope {
+                startPlayback(aSong, s)
+            }
+
+            if (s.isMine()) {
+                specifyPrompt().dismiss()
+            }
+
+            if (s.isMine()) {
+                // The first and second elements are passed as today's start and end.
+                val currentDate = DayRange.current()
+                val startDateOfToDay = currentDate[0]
+                val endDateOfToDay = currentDate[1]
+                tracker().track(myUserId(), roomId, RoomEvent.StartSing(s, singRecord(), startDateOfToDay, endDateOfToDay))
+                tracker().logEvent(Analytics.Event.SongPlayed) {
+                    putInt(Analytics.Param.ROOM_ID, roomId)
+                    put(Analytics.Param.SONG_ID, s.songId())
+                }
+            }
+        }
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        youTubeManager?.onStateChanged(source, event)
+    }
+
+    @Throws(InterruptedException::class)
+    override fun onStopSing(aSong: QueueSong?) {
+        aSong ?: return
+        val id = aSong.iid
+        ol.a_2.a.f("onStopSing")
+        val song = songQueue().remove(id)
+        if (song != null) {
+            // A missing audio engine counts as not handled, so the repository is then told about
+            // the stop; only an engine returning true skips it.
+            val audioHandled = audioEngine?.handleStop(song, singRecord().isFinished()) == true
+            if (!audioHandled) {
+                songRepository.onSongStopped(song)
+            }
+
+            onQueueChanged()
+            handleSongEnded(song)
+            if (song.isMine()) {
+                tracker().track(myUserId(), roomId, RoomEvent.StopSing(song, singRecord()))
+            }
+        }
+        // Runs for every non-null stop callback, even when the id is no longer in the queue.
+        releaseSong(id)
+    }
+
+    override fun onUserEnter(aUser: QueueUser) {
+        ol.a_2.a.f("onUserEnter ${aUser.userId}")
+
+        val value = currentSongState().value
+        // Dispatched only when the current song is the user's own, its mode is 8 and user event
+        // sync is on.
+        if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
+            launchOn(fj.d1_2.c()) {
+                stage().dispatch(UserEnteredEvent(aUser.userId))
+            }
+        }
+
+        runInScope {
+            // Process the user entering the room
+            memberRepository().loadMember(aUser)?.let { u ->
+                if (memberCachePolicy().isCacheEnabled()) {
+                    // memberCache is guarded by its own lock here and in onUserExit, since these
+                    // coroutines can run concurrently.
+                    synchronized(memberCache) {
+                        memberCache[aUser.userId] = u
+                    }
+                    // Members are only cached and synced when the cache policy allows it;
+                    // otherwise the loaded member is dropped.
+                    syncMembers()
+                }
+            }
+        }
+    }
+
+    override fun onUserExit(aUser: QueueUser?) {
+        aUser ?: return
+        val userId = aUser.userId
+        ol.a_2.a.f("onUserExit $userId")
+
+        val value = currentSongState().value
+        if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
+            launchOn(fj.d1_2.c()) {
+                stage().dispatch(UserExitedEvent(userId))
+            }
+        }
+
+        runInScope {
+            // Remove from room user mapping
+            memberRepository().removeMember(userId)
+            memberRepository().refreshMembers(longArrayOf(userId))
+
+            synchronized(memberCache) {
+                memberCache.remove(userId)
+            }
+
+            // Mark the queue as changed when the user still has songs in it
+            if (songQueue().hasSongFrom(userId)) {
+                // A fresh System.nanoTime() makes the copied state differ from the current one, so
+                // collectors see a change even if nothing else moved.
+                queueRefreshState().update { it.copy(updatedAt = System.nanoTime()) }
+            }
+        }
+        // Called right after launching the cleanup, without waiting for it to finish.
+        super.onUserExit(aUser)
+    }
+
+
+    private var roomSession: LiveRoomSession? = null
+
+    private var liveObserver: LiveObserver? = null
+
+    private val accountStore: AccountStore
+
+    // Queue of coroutine tasks run one after another
+    private val taskChannel: hj.f_2<suspend fj.n0_2.() -> Unit>
+
+    private val okeLiveLazy: Lazy<OkeLive>
+
+    private val currentSongFlowLazy: Lazy<MutableStateFlow<RoomCurrentSong>>
+
+    private val statusFlowLazy: Lazy<MutableStateFlow<RoomStatus>>
+
+    private val liveSettingLazy: Lazy<LiveSetting>
+
+    private val eventFlowLazy: Lazy<kotlinx.coroutines.flow.x_2<RoomEvent>>
+
+    private val noticeFlowLazy: Lazy<kotlinx.coroutines.flow.x_2<RoomNotice>>
+
+    private val controllerLazy: Lazy<LiveController>
+
+    private val settingsHolderLazy: Lazy<LiveSettingsHolder>
+
+    private val tmpRoomLazy: Lazy<RoomUser>
+
+    private val roomSongsFlow: Flow<List<LiveSong>>
+
+    private val onlineCountFlow: Flow<Int>
+
+    private val userCacheLazy: Lazy<LiveUserCache>
+
+    override fun onUserListChanged(users: Array<QueueUser>?) {
+        LiveLog.logger.info("onUserListChanged")
+        launchTask {
+            // A null user list is cached as an empty one.
+            userCache.cacheUsers(users ?: arrayOf())
+        }
+    }
+
+    override fun findSong(userId: String): LiveSong? {
+        // Returns the first match in list order when a user has several songs.
+        return roomSongs.firstOrNull { it.userId == userId }
+    }
+
+    override suspend fun sendText(text: String) {
+        // Without a valid room the text is dropped, not queued.
+        if (currentRoom.invalid()) return
+
+        songRepository.sendMsg(currentRoom, text, MessageType.TEXT)
+    }
+
+    /**
+     * Each page of members is paired with the current song's singer ids, so audience items are
+     * remapped when either changes.
+     */
+    override fun observeAudience(scope: fj.n0_2): Flow<v0.r0_2<AudienceItem>> {
+        return kotlinx.coroutines.flow.i_2.L(
+            v0.f_2.a(
+                kotlinx.coroutines.flow.i_2.I(
+                    v0.f_2.a(pagerFlow { getMemberRepository().getMembers(getRoomId()) }, scope),
+                    kotlinx.coroutines.flow.i_2.Z(observeCurrentSong()) { song -> song.singerIds },
+                ) { pagingData: v0.r0_2<RoomMember>, ids: List<Long> ->
+                    v0.u0_2.d(pagingData) { member -> AudienceItem(member, ids) }
+                },
+                scope,
+            ),
+            fj.d1_2.b(),
+        )
+    }
+
+    override suspend fun sendAtText(text: String, userIds: List<Int>) {
+        if (currentRoom.invalid()) return
+
+        songRepository.sendAtMsg(currentRoom, text, userIds)
+    }
+
+    override fun updateLiveInfo(info: LiveInfo) {
+        settingsHolder.update(info.settings)
+        // Live is rebuilt from roomId and liveType alone, so other fields of the previous value
+        // are discarded.
+        liveFlow.update { Live.create(info.roomId, type = info.liveType) }
+        chatFlow.update { info }
+    }
+
+    fun songCountOf(uid: Long): Int {
+        return roomSongs.count { it.uid == uid }
+    }
+
+    override fun setMute(mute: Boolean, userId: Long) {
+        // The local user is muted in the SDK and the change is also reported with the session id;
+        // other users are only toggled in the SDK, with the negated value.
+        if (userId == getLocalUserId()) {
+            okeLive().setIsMute(mute)
+            songRepository.notifyMuteChanged(getSessionId(), mute)
+        } else {
+            okeLive().lmAllMicMute(!mute, userId)
+        }
+    }
+
+    override fun sendRoomMsg(msg: RoomMsg, flag: Flag, vararg tgtIds: Long) {
+        try {
+            val flags = MsgFlags
+            // Precedence makes this `== local || (has local && showLocal())`: a flag that is
+            // exactly local always echoes locally, while a combined flag echoes only if the
+            // message allows it.
+            if (flag == flags.local || flag.checkFlags(flags.local) && msg.showLocal()) {
+                onReceivedRoomMsg(msg)
+            }
+            // The remote check is separate from the local one, so a flag carrying both bits
+            // delivers locally and sends.
+            if (flag.checkFlags(flags.remote)) {
+                val json = msg.toJson()
+                if (json != null) {
+                    val bytes = json.toByteArray(Charsets.UTF_8)
+                    // An empty target list is passed to the SDK as null, never as an empty array.
+                    okeLive().sendMsg(bytes, if (tgtIds.isEmpty()) null else tgtIds)
+                }
+            }
+        } catch (e: Exception) {
+            LiveLog.logger.error(e, "sendRoomMsg")
+        }
+    }
+
+    override fun onStateChanged(value: Boolean) {
+        okeLive().setPhoneMonitorOn(value)
+    }
+
+    private suspend fun LiveUserCache.fetchUser(userId: Long): Track {
+        // Fetched users are also pushed to the session when one exists.
+        return getUser(userId) { roomSession?.updateUser(it) }
+    }
+
+    private val liveSetting: LiveSetting
+        get() = liveSettingLazy.value
+
+    private fun getLocalUserId(): Long = AccountManager.getUid()
+
+    private fun getSessionId(): String = AccountManager.getSid()
+
+    private val settingsHolder: LiveSettingsHolder
+        get() = settingsHolderLazy.value
+
+    private val tmpRoom: RoomUser
+        get() = tmpRoomLazy.value
+
+    private val liveInfo: LiveInfo?
+        get() = chatFlow.value
+
+    private suspend fun LiveUserCache.findRoomUser(userId: Long?): RoomUser? {
+        // A null id returns null without any lookup.
+        return if (userId != null) getRoomUser(userId) else null
+    }
+
+    private val noticeFlow: kotlinx.coroutines.flow.x_2<RoomNotice>
+        get() = noticeFlowLazy.value
+
+    private val statusFlow: MutableStateFlow<RoomStatus>
+        get() = statusFlowLazy.value
+
+
+    private var audioEngine: AudioEngine? = null
+
+    private val invalidRoom: RoomArgs
+
+    private val lazyLive: Lazy<OkeLive>
+
+    private val lazyBlockedUsers: Lazy<Set<String>>
+
+    private val lazyViewerCount: Lazy<MutableStateFlow<Int>>
+
+    private val lazyRoomWorker: Lazy<RoomWorker>
+
+    private val memberRepository: MemberRepository
+
+    /**
+     * The set skips duplicate listeners, and it can be iterated while listeners are added or
+     * removed.
+     */
+    private val lazyListeners: Lazy<CopyOnWriteArraySet<LiveEvents.Listener>>
+
+    private fun viewerCountFlow(): MutableStateFlow<Int> {
+        return lazyViewerCount.value
+    }
+
+    private fun roomWorker(): RoomWorker {
+        return lazyRoomWorker.value
+    }
+
+    private fun isModerator(uid: Long?): Boolean {
+        return Moderators.isModerator(uid)
+    }
+
+    private fun launchInScope(
+        context: CoroutineContext = EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit,
+    ): Job {
+        // Elements in the caller's context replace those of dispatchContext that share the same
+        // key.
+        return scope.launch(dispatchContext + context, start, block)
+    }
+
+    private fun refreshAudience() {
+        runGuarded {
+            // The count is replaced outright by the audience size, whatever its previous value
+            // was.
+            viewerCountFlow().update { audience.size }
+            // A new nanoTime version makes the value unequal to the old one, so collectors get an
+            // emission even when the song itself has not changed.
+            roomSongFlow.update { current -> current.copy(version = System.nanoTime()) }
+        }
+    }
+
+    /**
+     * The default waits 7500 ms, which is 7.5 s, before flushing.
+     */
+    private fun scheduleFlush(delay: Long = 7500L) {
+        launchInScope {
+            flushPendingMessages(delay)
+        }
+    }
+
+    private fun closeRoom() {
+        runGuarded {
+            messageCenter().reset()
+            pendingMessages.clear()
+            memberRepository.clearRoom(room.roomId())
+            youTubeManager?.destroy()
+            youTubeManager = null
+            roomWorker().stop()
+            // The live engine is only torn down if it was ever created.
+            if (lazyLive.isInitialized()) {
+                // The isInitialized check above means these okeLive() calls reuse the existing
+                // engine and never create one.
+                stopPublishing()
+                okeLive().setListenerVolume(0f)
+                okeLive().exit()
+                okeLive().release()
+            }
+            streamPlayer().destroy()
+            // After this, launchInScope only produces cancelled jobs.
+            scope.cancel()
+        }
+    }
+
+    // Hands the block to the task channel, blocking until it is accepted.
+    private fun runGuarded(block: suspend CoroutineScope.() -> Unit) {
+        // The caller's thread waits until the send returns. If the send throws, the error is only
+        // logged, the block never runs and the caller is not told.
+        runBlocking(scope.coroutineContext) {
+            try {
+                taskChannel.send(block)
+            } catch (e: Exception) {
+                Logger.error(e) { "failed to queue task" }
+            }
+        }
+    }
+
+    private suspend fun loadRecord(
+        sdk: OkeLiveSdk,
+        type: Int,
+    ): RoomRecord {
+        return sdk.roomService().fetchRecord(sdk.roomId, sdk.roomKey(), type)
+    }
+
+    private suspend fun saveRecord(
+        sdk: OkeLiveSdk,
+        type: Int,
+        begin: Long,
+        end: Long,
+    ) {
+        sdk.roomService().saveRecord(RoomRecord(sdk.roomId, sdk.roomKey(), begin, end, type))
+    }
+
+    private fun shutdown(id: Long) {
+        runGuarded {
+            KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
+            // The current song is read here, before it is cleared below, so its cached media can
+            // still be evicted.
+            val current = currentSongFlow().value
+            SongCache.evict(current?.mediaPath)
+            stats().clear()
+            // Each player is released and then nulled, so the ?. calls in playEffect and
+            // stopEffects do nothing after shutdown.
+            audioPlayer?.release()
+            audioPlayer = null
+            audioEngine?.shutdown()
+            audioEngine = null
+            audioController?.release()
+            audioController = null
+            youTubeManager?.destroy()
+            youTubeManager = null
+            fallbackPlayer?.stop()
+            fallbackPlayer = null
+            currentSongFlow().update { null }
+            // Leaving the room happens last, after all local audio resources are gone.
+            roomService().exitRoom(id)
+        }
+    }
+
+    private fun defaultMark(): Byte {
+        return -1
+    }
+
+    private fun blockedUsers(): Set<String> {
+        return lazyBlockedUsers.value
+    }
+
+    private fun listeners(): CopyOnWriteArraySet<LiveEvents.Listener> {
+        return lazyListeners.value
+    }
+
+    private fun resolveSongUrl(song: RoomSong): String {
+        val source = SongMapper.toSource(song)
+        return resolver().resolve(source)
+    }
+
+    private fun invalid(room: RoomArgs): Boolean {
+        return room == invalidRoom
+    }
+
+    private fun okeLive(): OkeLive {
+        return lazyLive.value
+    }
+
+    override fun errorFlow(): SharedFlow<Throwable> {
+        return errorFlow2
+    }
+
+    override fun playEffect(item: SoundEffect) {
+        audioController?.play(item)
+    }
+
+    override fun isBlocked(userId: String): Boolean {
+        return userId in blockedUsers()
+    }
+
+    override suspend fun findMember(id: Long): Member? {
+        return memberRepository.find(id)
+    }
+
+    override fun deleteSong(iid: Long) {
+        okeLive().delSong(iid)
+    }
+
+    override fun config(): LiveConfig {
+        return delegate.config()
+    }
+
+    override fun stopEffects() {
+        audioController?.stop()
+    }
+
+
+    private var config: LevelCfg? = null
+
+    // Room state
+    private var currentRoomId = 0
+
+    private var micEnabled = false
+
+    // Volume
+    private val audioDelegate: SoundPlayer
+
+    override val volume: Float get() = audioDelegate.volume
+
+    override suspend fun getMicVolume(): Float = audioDelegate.getMicVolume()
+
+    override suspend fun getSystemVolume(): Float = audioDelegate.getSystemVolume()
+
+    override suspend fun setMicVolume(volume: Float) = audioDelegate.setMicVolume(volume)
+
+    override suspend fun setSystemVolume(volume: Float) = audioDelegate.setSystemVolume(volume)
+
+    // Room data
+    private val userStore: LiveUserStore
+
+    private val liveInfoState: StateFlow<LiveInfo>
+
+    private val currentSongState: StateFlow<LiveCurrentSong>
+
+    private val onlineCount: Flow<Int>
+
+    private val queueCount: Flow<Int>
+
+    private val heat: Flow<Int>
+
+    private val playerEvents: SharedFlow<MtvPlayerEvent>
+
+    // == Audio Player Events ==
+    override fun addResource(resource: ResourceMarker) {
+        // Playback is launched asynchronously, so a playResource failure is not reported to the
+        // caller.
+        launchInScope { getSoundManager().playResource(resource) }
+    }
+
+    override fun reset() {
+        launchInScope {
+            // The emit runs inside launchInScope, so reset() returns before Empty reaches
+            // collectors.
+            _playerEvent.emit(MtvPlayerEvent.Empty)
+        }
+    }
+
+    override fun getLogManager(): LogManager {
+        return liveContext.getLogManager()
+    }
+
+    fun isJoined(): Boolean {
+        return joined
+    }
+
+    override fun moveSong(iid: Long, index: Long) {
+        activeLive().moveSong(iid, index)
+    }
+
+    override fun getLevelInfoByIcon(levelIcon: String): LevelItem {
+        // Returns LevelItem.empty() when config is null or no icon matches. If icons repeat, the
+        // first match in configMap order wins.
+        return this.config?.configMap?.values?.firstOrNull {
+            it.icon == levelIcon
+        } ?: LevelItem.empty()
+    }
+
+    override fun loadUser(scope: CoroutineScope, userId: Long) {
+        userStore.load(userId, scope)
+    }
+
+    override fun stopSing() {
+        activeLive().stopSing()
+    }
+
+    override fun stopBgMusic() {
+        // Does nothing while audioController is null, and the same holds for setBgMusicList.
+        audioController?.stop()
+    }
+
+    override fun getAudioFocusManager(): AudioFocusManager {
+        return liveContext.getAudioFocusManager()
+    }
+
+    override fun getLive(): StateFlow<Live> {
+        return liveState
+    }
+
+    override fun setLeadSongPath(path: String) {
+        activeLive().setLeadSongFilePath(path, 3)
+    }
+
+    override fun addIgnoredUsers(list: List<String>) {
+        ignoredUsers().addAll(list)
+    }
+
+    override fun getRepository(): RoomUserInfoRepo {
+        return liveContext.getRepository()
+    }
+
+    override fun refreshRoomSession() {
+        // Does nothing while audioPlayer is null.
+        audioPlayer?.refresh()
+    }
+
+    override fun getCurrentSong(): StateFlow<LiveCurrentSong> {
+        return currentSongState
+    }
+
+    override fun setLiveSysVolume(volume: Float) {
+        activeLive().setSysVolume(volume)
+    }
+
+    fun getCurrentUserState(): LiveUserState {
+        return getLiveUser(currentRoom.userId)
+    }
+
+    override fun giveUpSing() {
+        activeLive().giveupSing()
+    }
+
+    override fun getMessageChannel(): MessageChannel {
+        return messageChannel()
+    }
+
+    override fun getHeat(): Flow<Int> {
+        return heat
+    }
+
+    override fun getOnlineCount(): Flow<Int> {
+        return onlineCount
+    }
+
+    /**
+     * Null until audioPlayer is set, so callers must handle a missing session.
+     */
+    override fun getSessionState(): StateFlow<SessionState>? {
+        return audioPlayer?.getSessionState()
+    }
+
+    override fun getPlayerEvents(): SharedFlow<MtvPlayerEvent> {
+        return playerEvents
+    }
+
+    /**
+     * Null until audioController is set, so callers must handle a missing controller.
+     */
+    override fun getBgMusicState(): StateFlow<BgMusicState>? {
+        return audioController?.getBgMusicState()
+    }
+
+    override fun setBgMusicList(list: List<MusicItem>) {
+        audioController?.setPlaylist(list)
+    }
+
+    override fun isMicEnabled(): Boolean {
+        return micEnabled
+    }
+
+    override fun getQueueCount(): Flow<Int> {
+        return queueCount
+    }
+
+    override fun getFollowState(userId: String): Flow<Boolean> {
+        // The string id goes through IdUtils.parseId before the lookup in userStore.
+        return userStore.followState(IdUtils.parseId(userId))
+    }
+
+    override fun getSongVotes(iid: Long): Flow<Int> {
+        return songRepository().observeVotes(iid)
+    }
+
+    override fun getLiveInfoFlow(): StateFlow<LiveInfo> {
+        return liveInfoState
+    }
+
+    override suspend fun updateUser(id: Long, data: UserRequest): ApiResult {
+        return userStore.update(id, data)
+    }
+
+    override fun getContext(): Context {
+        return liveContext.getContext()
+    }
+
+    override fun getRoomId(): Int {
+        return currentRoomId
+    }
+
+    override fun getSoundManager(): SoundPlayer {
+        return liveContext.getSoundManager()
+    }
+
+    override fun getVideoPlayer(): VideoPlayer? {
+        return youTubeManager?.getVideoPlayer()
+    }
+
+    // == Room Lifecycle ==
+    override fun exit() {
+        runGuarded {
+            val liveInfo = getLiveInfo()
+            // Stamped with wall-clock milliseconds before any room state below is changed.
+            peekCurrentSongInfo().setInTime(System.currentTimeMillis())
+            // Captured before setMode(liveInfo.roomId) runs below, so this compares the room id
+            // held when exit started against the id in liveInfo.
+            val isKicked = getRoomId() == liveInfo.roomId
+            _roomEvent.update { RoomEvent.Closed }
+
+            val userAvatar = AvatarManager.getInstance().getAvatarUrl(peekRoomKey())
+            val userId = peekRoomTimestamp()
+            val settingsLevel = AiQaSettings.currentLevel()
+            val settingsLevelName = AiQaSettings.currentLevelName()
+            val userName = liveInfo.userName
+            val gender = liveInfo.userGender
+            val level = liveInfo.curRoomLevel
+            val title = liveInfo.title2
+            val description = liveInfo.description2
+            val status = liveInfo.status
+            val carName = liveInfo.carInfo?.name
+            val carEffect = liveInfo.carInfo?.effect
+            val carIcon = liveInfo.carInfo?.icon
+            val carId = liveInfo.userCarId
+            val decorateFrame = liveInfo.decorateFrame
+            val decorateBadge = liveInfo.decorateBadge
+
+            // The arguments are positional, so their order must match the RoomUser constructor
+            // exactly: status comes before description, and carIcon before carEffect.
+            val user = RoomUser(
+                userId, userName, userAvatar, gender, level, settingsLevel, settingsLevelName, title, status,
+                description, carName, carIcon, carEffect, carId, decorateFrame, decorateBadge
+            )
+            // Replaced before setMode runs, so getCurrentUserState reads this user's userId from
+            // here on.
+            currentRoom = user
+
+            setMode(liveInfo.roomId)
+
+            if (isKicked) {
+                _roomEvent.update { RoomEvent.Kicked }
+            } else {
+                // Runs only when not kicked. getRoomId() is read after setMode, so these calls use
+                // the room id as it stands after the mode change.
+                val songs = songRepository()
+                songs.prepare(getRoomId())
+                songs.loadQueue(getRoomId())
+                songs.loadHistory(getRoomId())
+                songs.sync()
+
+                peekRoomRepository().updateCacheDuration(liveInfo.uInfoCacheDur)
+
+                peekStateStore().sendSystemMessage(liveInfo)
+            }
+
+            liveHandle.exit()
+            // Closed is set again after liveHandle.exit(), which replaces any Kicked value set
+            // above.
+            _roomEvent.update { RoomEvent.Closed }
+
+            liveHandle.apply {
+                // Null when toJsonSafely returns null, and that null is passed on to
+                // peekHandleRoomData.
+                val data = user.toJsonSafely()?.toByteArray(Charsets.UTF_8)
+                setUrl(liveInfo.wsUrl)
+                setHeartbeatTime(liveInfo.heartbeatTime)
+                setKStartBufTime(liveInfo.startBufTime)
+                // Any nonzero result from peekHandleRoomData is reported as Muted; zero leaves the
+                // Closed event in place.
+                if (peekHandleRoomData(liveInfo.roomId, peekRoomTimestamp(), data) != 0) {
+                    _roomEvent.update { RoomEvent.Muted }
+                }
+            }
+        }
+    }
+
+
+    companion object : LiveRoomApi2{
+
+        private var playMode = 0
+
+        @Volatile
+        internal var instance: OkeLiveSdk? = null
+
+        // number of initialize/acquire calls holding the instance
+        internal var refCount = 0
+
+        fun initialize(liveContext: LiveContext): LiveRoomApi {
+            val sdk: OkeLiveSdk
+            // Both initialize and acquire lock on the same string literal, so the count and
+            // instance check never interleave. Every call adds one to the count, even when an
+            // instance already exists.
+            synchronized("OkeLiveSdk") {
+                sdk = instance ?: OkeLiveSdk(liveContext).also {
+                    instance = it
+                    it.launchStartup()
+                }
+                ++refCount
+            }
+            return sdk
+        }
+
+        fun acquire(): LiveRoomApi {
+            val sdk: OkeLiveSdk
+            synchronized("OkeLiveSdk") {
+                // Throws IllegalStateException when nothing has been initialized yet; the count is
+                // then left unchanged.
+                sdk = checkNotNull(instance) { "no OkeLive instance yet, call fun initialize(_context: OkeLiveContext) first" }
+                ++refCount
+            }
+            return sdk
+        }
+
+        private fun refreshCacheInstance(force: Boolean){
+            // Runs on the IO dispatcher in GlobalScope, so release2 returns before the release
+            // finishes and the work is tied to no screen's lifecycle.
+            GlobalScope.launch(Dispatchers.IO) {
+                ForceReleaseSdkAction(force).invoke(this)
+            }
+        }
+
+
+        /**
+         * Each companion accessor falls back to a neutral value when no instance exists: false,
+         * the default member role, index 0, room 0 or the default level item.
+         */
+        override fun isMuted(userId: String): Boolean {
+            return instance?.isMuted(userId) ?: false
+        }
+
+        fun getCurrentUser(): UserRole? {
+            return  instance?.getCurrentUserState() ?: UserRole.MemberRole.Default
+
+        }
+
+        override fun isSelfOnMic(): Boolean {
+            return instance?.isSelfOnMic()?: false
+        }
+
+        fun getUserIndex(uid: Long): Int {
+            return instance?.getUserIndex(uid)?: 0
+        }
+
+        override fun getLiveUser(usrId: String): UserRole? {
+            return instance?.getLiveUser(usrId) ?: UserRole.MemberRole.Default
+        }
+
+        override fun getRoomId(): Int {
+            return instance?.getRoomId()?:0
+        }
+
+        override fun updateBlockState(userId: String, addOrDel: Boolean) {
+            instance?.updateBlockState(userId, addOrDel)
+        }
+        override fun getLevelInfo(level: Int): LevelItem? {
+            return instance?.getLevelInfo(level) ?: LevelItem.default()
+        }
+
+        override fun sendMessage(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
+            instance?.sendMessage(msg , flag , *tgtIds)
+        }
+    }
+
+    private var muted = false
+
+    private var mode = 0
+
+    private var mixEnabled = false
+
+    private var audioCache = 0f
+
+    private var playerAudio: BgMusicPlayer? = null
+
+    private val queryFlow: y_2<String>
+
+    private val liveEvents: m0_2<RoomEvent>
+
+    private val songSubmitted: c0_2<GiftEvent>
+
+    override fun getAiqaManager(): AiChallengeManager? {
+        return delegate.getAiqaManager()
+    }
+
+    override fun getLiveDao(): LiveDao {
+        return delegate.getLiveDao()
+    }
+
+    override suspend fun checkPermission(id: Long): Boolean {
+        val checkPermission = userCache.existsUsers(longArrayOf(id))
+        return  checkPermission
+    }
+
+    override fun removeItem(id: String) {
+        playerAudio?.stopBGM(id)
+    }
+
+    override fun addListener(listener: LiveEventSource.LiveEventListener) {
+        listeners.add(listener)
+    }
+
+    suspend fun refreshRoom() {
+        return audioDelegate.stop()
+    }
+
+    override fun removeListener(listener: LiveEventSource.LiveEventListener) {
+        listeners.remove(listener)
+    }
+
+    override fun observeSongList(): g_2<List<LiveSong>> {
+        return songListFlow
+    }
+
+    override fun onBgMusicChangedEnd(aBgId: String?) {
+        playerAudio?.onBgMusicChangedEnd(aBgId)
+    }
+
+    override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? {
+        return playerAudio?.onGetBgMusicFileNameCallBack(aBgId)
+    }
+
+    override fun onGetSongFileName(aSong: QueueSong?): String? {
+        // Returns null when there is no song or it does not map to a queue item.
+        val song = aSong?.asRoomSong()?.let { LiveSongMapper.toQueueItem(it) }
+        return if (song != null) {
+            getMediator().resolveFileName(song)
+        } else null
+    }
+
+    override fun onPlayAmbientEnd(atId: Int) {
+        playerAudio?.setVolume(atId)
+    }
+
+    override fun onPlayAmbientToneCallBack(atId: Int): String? {
+        return playerAudio?.getBgFileName(atId)
+    }
+
+    override fun onPlayerStateChange(isSing: Boolean, aState: Int) {
+        // Only state 5 reports playback, with the current song's URL and audio settings; every
+        // other state is ignored.
+        if (5 == aState) {
+            val song = currentSongState().value
+            PlaybackReporter.report(
+                song?.getUrl(),
+                getVoiceVolume(),
+                getTempo(),
+                getVolume(),
+                getKey(),
+                isOrgSongOpen()
+            )
+        }
+    }
+
+    override fun onStreamPlayerPlayTimeChange(playTime: Float) {
+        super.onStreamPlayerPlayTimeChange(playTime)
+    }
+
+    override fun onStreamPlayerStateChange(state: OkePlayerState?, playTime: Float) {
+        super.onStreamPlayerStateChange(state, playTime)
+    }
+
+    override fun onUpdateCacheUserInfo(users: LongArray?) {
+        // A null array is ignored. Clearing runs later in the scope, so the cache may still hold
+        // these users right after this returns.
+        users ?: return
+        launchInScope {
+            userCache.clearCache(*users, clearFirst = true)
+        }
+    }
+
+    override fun playItem(id: String?, force: Boolean) {
+        playerAudio?.playBGM(id, force)
+    }
+
+    override fun applyConfig(cfg: LevelCfg) {
+        config = cfg
+    }
+
+    override fun getCountMap(): CountMap<Int, StatsValue> {
+        // Counts are scoped by room, family and whatever query the flow holds at the moment of the
+        // call.
+        return getLiveDao().getCounts(getRoomId(), getFamilyIdentity(), queryFlow.value)
+    }
+
+    override fun getLevelInfo(level: Int): LevelItem? {
+        // Falls back to the default item both before any config is applied and when the config has
+        // no entry for this level.
+        return config?.getConfig(level) ?: LevelItem.default()
+    }
+
+    override fun getSong(iid: Long): LiveSong? {
+       return getSongMap().findByKey(iid)
+    }
+
+    override fun observeMessages(): m0_2<RoomEvent> {
+        return liveEvents
+    }
+
+    override fun kickUser(userId: Long){
+        getLiveHandle().deleteUser(userId)
+    }
+
+    override fun release2(force:Boolean){
+        refreshCacheInstance(force)
+    }
+
+    override fun setMuted2(muted: Boolean) {
+        this.muted = muted
+    }
+
+    override fun observeEvents(): c0_2<GiftEvent> {
+        return songSubmitted
+    }
+
+    override fun setSong(info: SongLive) {
+        launch {
+            // A user who may not order songs is dropped silently, before any song object is built.
+            if (cannotOrderSong(selfRoomUser())) {
+                return@launch
+            }
+            val song = RoomSong(selfRoomUser(), info, info.getSingType(), info.getMicType(), info.getDuration2(),chargingId = livePay().getCharging())
+            // If the song cannot be serialized, nothing is sent and nothing is logged.
+            val json = song.toJsonSafely() ?: return@launch
+            val bytes = json.toByteArray()
+            // chorus songs carry the chorus count, solo songs may carry the play flag (3)
+            val chorusCount: Byte = if (song.getSingType() == SongMode.Normal || !livePay().isChorusSupported()) 0 else livePay().getChorusMaxCount()
+            val playFlag: Byte = if (song.getSingType() == SongMode.Chorus || song.hasVideo() || !livePay().isMicrophoneOn()) {
+                0x0
+            } else {
+                0x1
+            }
+            getLiveHandle()
+                .addSong2(bytes, songCode(), chorusCount, (playFlag * 0x3).toByte())
+            getLogManager().log(LogCategory.Live.Song.ADD) { "room ${getRoomId()} add song $song" }
+        }
+    }
+
+    fun setMixEnabled(enabled: Boolean) {
+        mixEnabled = enabled
+    }
+
+    fun setVolume3(cache: Float) {
+        audioCache = cache
+    }
+
+    fun exitSession() {
+        launchInScope {
+            getLiveHandle().exit()
+        }
+    }
+
+    fun setMode(value: Int) {
+        mode = value
     }
 }
