@@ -26,6 +26,26 @@ object LiveLog {
 
     fun debug(message: String) = d(message)
 
+    fun i(message: String) {
+        Log.i(TAG, message)
+    }
+
+    fun info(message: String) = i(message)
+
+    fun log(message: String) = i(message)
+
+    fun warn(message: String) {
+        Log.w(TAG, message)
+    }
+
+    fun error(error: Throwable?, message: String = "") {
+        Log.e(TAG, message, error)
+    }
+
+    fun logLazy(message: () -> String) = i(message())
+
+    fun traceLazy(message: () -> String) = d(message())
+
     /** Logs by channel, each under its own tag. */
     val logger = Logger()
 

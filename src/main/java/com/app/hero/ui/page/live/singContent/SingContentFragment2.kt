@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.I
 import kotlinx.coroutines.flow.j
 import kotlinx.coroutines.flow.y
 import lifecycle.launchOnState
-import log.LiveLog
+import logging.LiveLog
 
 class SingContentFragment2 : BaseSingContentFragment() {
     private lateinit var binding: AiqaContentBinding

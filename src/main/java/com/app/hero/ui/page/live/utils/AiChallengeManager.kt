@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import m1.CloseableScope
 import m1.LiveSongHelper
 import m1.ServerClock
-import ol.LiveLog
+import logging.LiveLog
 import org.json.JSONObject
 import t1.ByteCodec
 import common.AppCleanup

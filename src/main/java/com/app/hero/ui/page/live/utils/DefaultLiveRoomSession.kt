@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import m1.ServerClock
+import account.ServerClock
 import m1.isValid
-import ol.LiveLog
+import logging.LiveLog
 
 class DefaultLiveRoomSession(
     lmSong: LiveSong,
@@ -25,7 +25,7 @@ class DefaultLiveRoomSession(
     private val state: StateFlow<LmState>
 
     init {
-        val now = ServerClock.currentTimeMillis()
+        val loginId = ServerClock.getUserId()
         val requestUser = when {
             // Without a valid song, request entries that fail isValid are dropped.
             !song.isValid() -> _lmRequestUser.filter { it.isValid() }
@@ -36,8 +36,8 @@ class DefaultLiveRoomSession(
         // outranks a pending request.
         val role = when {
             song.isValid() -> RoleType.Initiator
-            _lmUser.containsUser(now) -> RoleType.Participator
-            requestUser.containsUser(now) -> RoleType.Requester
+            _lmUser.containsUser(loginId) -> RoleType.Participator
+            requestUser.containsUser(loginId) -> RoleType.Requester
             else -> RoleType.None
         }
         mutableState = MutableStateFlow(
@@ -53,7 +53,7 @@ class DefaultLiveRoomSession(
         state = mutableState.asStateFlow()
     }
 
-    override fun addLmUser(user: Track) {
+    override fun updateUser(user: Track) {
         // Replaces entries with the same userId in both lists; a user not already present is not
         // added.
         mutableState.update { state ->
@@ -71,7 +71,7 @@ class DefaultLiveRoomSession(
         }
     }
 
-    override fun handleMessage(msg: ChatMessage) {
+    override fun handleMessage(msg: LiveMessage) {
         // Messages with a non-numeric sender id or unparsable mute content are ignored.
         val sendId = msg.sendUserId?.toLongOrNull() ?: return
         val muteBool = MuteStateMapper.parseMuteState(msg.content) ?: return
@@ -99,7 +99,7 @@ class DefaultLiveRoomSession(
         }
     }
 
-    override fun removeLmUser(user: Track) {
+    override fun addLmUser(user: Track) {
         mutableState.update { state ->
             val requestUsers = when {
                 // An initiator tracks every request; otherwise a valid user clears this side's
@@ -148,6 +148,9 @@ class DefaultLiveRoomSession(
         }
     }
 
+    // A linked user leaves the link as a request is withdrawn: out of both lists.
+    override fun removeLmUser(user: Track) = removeLmRequest(user)
+
     override fun removeLmRequest(user: Track) {
         mutableState.update { state ->
             val requestUsers = when {
@@ -175,6 +178,7 @@ class DefaultLiveRoomSession(
 
     }
 
-    override fun getStateFlow(): StateFlow<LmState> = state
+    override val stateFlow: StateFlow<LmState>
+        get() = state
 
 }

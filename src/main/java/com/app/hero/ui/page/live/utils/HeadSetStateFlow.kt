@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.onFailure
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
-import ol.LiveLog
+import logging.LiveLog
 
 // Emits the current headset state, then every change until the collector stops.
 fun headSetStateFlow(): Flow<Boolean> {

@@ -78,7 +78,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         // User ids are loaded only when the room shows song users. runBlocking holds the caller
         // until the dao query returns. With no dao, the list is empty.
         val songs = if (currentSdk?.roomState?.value?.showSongUsers == true) {
-            runBlocking(fj.d1_2.b()) {
+            runBlocking(Dispatchers.IO) {
                 (dao?.getSongUserIds(song.uid) ?: emptyList()).map { it.toString() }
             }
         } else {
@@ -140,7 +140,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     override fun getUnreadCount(): Int {
-        return runBlocking(fj.d1_2.b()) {
+        return runBlocking(Dispatchers.IO) {
             // Takes the first value of the unread flow, or 0 when detached.
             dao?.unreadCountFlow()?.first() ?: 0
         }
@@ -189,7 +189,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     override fun isSinging(): Boolean = currentSdk?.roomState?.value?.isSinging == true
 
-    override fun getSessionInfo(): String? = runBlocking(fj.d1_2.b()) {
+    override fun getSessionInfo(): String? = runBlocking(Dispatchers.IO) {
         currentSdk?.fetchSessionInfo()
     }
 
@@ -230,7 +230,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     override fun clearUnread(scope: CoroutineScope, userId: String) {
-        scope.launch(fj.d1_2.b()) {
+        scope.launch(Dispatchers.IO) {
             val list = chatPrivate.userPrivateChatList
             val item = list.firstOrNull {
                 it.userId == userId
@@ -335,9 +335,9 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         currentSdk?.removeListener(this)
         currentSdk = null
         LiveManager.resetState()
-        GlobalScope.launch(fj.d1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
-                withContext(fj.d1_2.c()) {
+                withContext(Dispatchers.Main) {
                     lotteryManager.release()
                 }
                 releasePlayer()

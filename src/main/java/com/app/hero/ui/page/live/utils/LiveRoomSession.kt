@@ -7,7 +7,8 @@ import kotlinx.coroutines.flow.StateFlow
 interface LiveRoomSession {
     val stateFlow: StateFlow<LmState>
     fun reset()
-    fun handleMessage(msg : ChatMessage)
+    fun handleMessage(msg : LiveMessage)
+    fun updateUser(user : Track)
     fun addLmUser(user : Track)
     fun removeLmUser(user : Track)
     fun setMuted(mute : Boolean)
@@ -18,8 +19,8 @@ interface LiveRoomSession {
     companion object {
         // Always builds DefaultLiveRoomSession; lmMaxCount is a Byte, so 127 is the highest count
         // it can carry.
-        fun create(liveSong: LiveSong, lmMaxCount : Byte, lmOn : Boolean, lmUser : List<Track>, lmRequestUser : List<Track>, messageManager : UserEventListener) : LiveRoomSession {
-            return DefaultLiveRoomSession(liveSong, lmMaxCount, lmOn, lmUser, lmRequestUser, messageManager)
+        fun create(liveSong: LiveSong, lmMaxCount : Byte, lmOn : Boolean, lmUser : List<Track>, lmRequestUser : List<Track>, messageManager : RoomEventListener) : LiveRoomSession {
+            return DefaultLiveRoomSession(liveSong, lmMaxCount.toInt(), lmOn, lmUser, lmRequestUser, messageManager)
         }
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import m1.awaitWithCancel
 import m1.launchJob
-import ol.LiveLog
+import logging.LiveLog
 import q.e_2
 import t1.compress
 import t1.decompress
@@ -107,7 +107,7 @@ class LiveUserCache(
     private fun fetchUserDataAsync(id: Long, scope: CoroutineScope): Deferred<RoomUser?> {
         // 检查是否有相同的请求正在执行
         return pendingFetches[id] ?: scope.async(
-            context = fj.d1_2.b()
+            context = Dispatchers.IO
         ) {
             // Both failure results and thrown exceptions end as null, so callers only see "no
             // user".

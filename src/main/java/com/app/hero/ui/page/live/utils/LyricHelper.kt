@@ -5,7 +5,7 @@ import com.app.hero.ui.page.live.LiveSongs
 import com.mir.okelive.OkeLive
 import java.io.ByteArrayOutputStream
 import java.io.File
-import logger.LiveLog
+import logging.LiveLog
 import lyric.LyricLine
 import media.LiveSongHelper
 import okio.buffer

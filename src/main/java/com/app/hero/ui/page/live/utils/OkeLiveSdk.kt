@@ -120,15 +120,19 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.i_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.Flow
+
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import androidx.paging.cachedIn
+import androidx.paging.map
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.flow.y_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -138,15 +142,12 @@ import liveaudio.needsAudioFeed
 import livecore.LiveLifecycleObserver
 import livecore.LiveRoomScope
 import livecore.isMine
-import log.LiveLog
+import logging.LiveLog
 import log.LogManager
 import logging.LiveLog
 import logging.Logger
-import logkit.logLazy
-import logkit.traceLazy
 import logs.LogCategory
 import logs.error
-import logutil.logLazy
 import media.AudioFocusManager
 import media.AudioSessionListener
 import member.RoomMember
@@ -292,9 +293,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val songCount: Flow<Int> = songs.map { it.size }
 
-    private val micLevelFlow: Flow<Int> = i_2.V(audioSettings.micLevel(), 750L)
+    private val micLevelFlow: Flow<Int> = audioSettings.micLevel().debounce(750L)
 
-    private val musicLevelFlow: Flow<Int> = i_2.V(audioSettings.musicLevel(), 750L)
+    private val musicLevelFlow: Flow<Int> = audioSettings.musicLevel().debounce(750L)
 
     private val roomEvents: SharedFlow<RoomEvent> = roomEventFlow.asSharedFlow()
 
@@ -395,7 +396,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private lateinit var flowLazy: Lazy<*>
 
-    private lateinit var liveInfoFlow: m0_2<LiveInfo>
+    private lateinit var liveInfoFlow: StateFlow<LiveInfo>
 
     private lateinit var scope: SessionScope
 
@@ -403,9 +404,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val songCache = LinkedHashMap<Long, Track>()
 
-    private lateinit var liveFlow: y_2<Live>
+    private lateinit var liveFlow: MutableStateFlow<Live>
 
-    private lateinit var chatFlow: y_2<LiveInfo>
+    private lateinit var chatFlow: MutableStateFlow<LiveInfo>
 
     /**
      * Vector methods are synchronized, so adds from different threads do not interleave.
@@ -902,7 +903,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         PagingItemsFlow(
             createPagerFlow { getLiveDao().memberPagingSource(targetId, includeAll) },
             this
-        ).flowOn(fj.d1_2.b())
+        ).flowOn(Dispatchers.IO)
 
     override fun inviteUser(userId: Long) {
         observeCurrentSong().value?.let {
@@ -1001,7 +1002,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val songListFlow: Flow<List<LiveSong>>
 
-    private val eventFlow: kotlinx.coroutines.flow.x_2<RoomEvent>
+    private val eventFlow: MutableSharedFlow<RoomEvent>
         get() = eventFlowLazy.value
 
     // Each OkeLive below backs one delegated setting; the setting is picked by the property's name.
@@ -1018,7 +1019,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val jobScope: JobScope
 
     override fun userPreview(limit: Int): Flow<List<LiveUser>> =
-        kotlinx.coroutines.flow.i_2.V(getLiveDao().queueUserIds(limit), 750L).map { ids ->
+        getLiveDao().queueUserIds(limit).debounce(750L).map { ids ->
             ids.mapNotNull { userCache[it] }
         }
 
@@ -1472,9 +1473,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val lazyLmState: Lazy<*>
 
-    private val dispatchContext: fj.k0_2
+    private val dispatchContext: CoroutineExceptionHandler
 
-    private val errorFlow2: kotlinx.coroutines.flow.c0_2<Throwable>
+    private val errorFlow2: SharedFlow<Throwable>
 
     private val roomSongFlow: MutableStateFlow<ListState<RoomSong>>
 
@@ -1485,7 +1486,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (aSong == null) return
         val iid = aSong.iid
         val userId = aUser?.userId ?: 0L
-        ol.a_2.a.f("onNextSong $iid $userId")
+        LiveLog.info("onNextSong $iid $userId")
 
         var shouldShowGift = false
         getRoomSongs().removeByKey(iid)?.let { song ->
@@ -1599,7 +1600,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         position: Int,
         votes: Short
     ) {
-        ol.a_2.a.f("onPrioritySong $iid $opId $position $votes")
+        LiveLog.info("onPrioritySong $iid $opId $position $votes")
         runGuarded {
             // If no song matches this id at this position, nothing is updated.
             val song = getRoomSongsByIndex().findByKey(iid, position) ?: return@runGuarded
@@ -1614,7 +1615,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun onRecvLyric(lyric: ByteArray?) {
-        ol.a_2.a.f("onRcvLyric")
+        LiveLog.info("onRcvLyric")
         if (lyric == null) return
         runGuarded {
             val currentSongFlow = getCurrentSongFlow()
@@ -1627,19 +1628,19 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
-        ol.a_2.a.logLazy { "onRcvMsg user: ${aUser?.userId}" }
+        LiveLog.logLazy { "onRcvMsg user: ${aUser?.userId}" }
         if (aMsg == null) return
         try {
             // Decoded with the platform default charset.
             val aMsgStr = String(aMsg)
-            ol.a_2.a.traceLazy { "onRcvMsg: $aMsgStr" }
+            LiveLog.traceLazy { "onRcvMsg: $aMsgStr" }
             val parsed = runCatching {
                 val message: ChatMessage = GSON.fromJson(aMsgStr, ChatMessage::class.java)
                 message
             }
             // A parse failure is only logged; the null result then drops the message at the return
             // below.
-            parsed.exceptionOrNull()?.let { ol.a_2.a.d(it, "fromJsonSafely") }
+            parsed.exceptionOrNull()?.let { LiveLog.error(it, "fromJsonSafely") }
             // Fill in user ids the message lacks from the queue user that sent it.
             val responseMessage = parsed.getOrNull()?.let {
                 // An existing receiver id is kept; only a missing one is filled from the sender.
@@ -1659,7 +1660,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             } ?: return
             processLiveMessage(responseMessage, MessageDispatcher.nextFlag())
         } catch (e: Exception) {
-            ol.a_2.a.d(e, "onRcvMsg")
+            LiveLog.error(e, "onRcvMsg")
         }
     }
 
@@ -1667,7 +1668,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (aSong == null) return
         val iid = aSong.iid
         val aUserId = aUser?.userId ?: 0L
-        ol.a_2.a.a("onLmRequest $iid $aUserId")
+        LiveLog.debug("onLmRequest $iid $aUserId")
         val uId = aUserId
         runGuarded {
             val user = getUserOrFetch(getUserStore(), uId)
@@ -1679,7 +1680,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val memberCache = LinkedHashMap<Long, RoomMember>()
 
     override fun onSongAdd(aSong: QueueSong, aIndex: Int, isRestore: Boolean) {
-        ol.a_2.a.f("onSongAdd ${aSong.iid} ${aSong.userId} $aIndex")
+        LiveLog.info("onSongAdd ${aSong.iid} ${aSong.userId} $aIndex")
         val s = aSong.toRoomSong() ?: return
         val iid = aSong.iid
         // Index 0 goes through add; any other index uses insert at that position.
@@ -1707,7 +1708,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun onSongListChanged(songs: Array<out QueueSong>?) {
-        ol.a_2.a.f("onSongListChanged")
+        LiveLog.info("onSongListChanged")
         runInScope {
             // The queue is only replaced once the room service is ready; priority users sync in a
             // child coroutine and don't hold up the replacement.
@@ -1728,7 +1729,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun onSpecifySing(aSong: QueueSong?) {
         aSong ?: return
         val id = aSong.iid
-        ol.a_2.a.f("onSpecifySing")
+        LiveLog.info("onSpecifySing")
         // Ignored unless the song is already in the local queue.
         val s = songQueue().find(id) ?: return
         songRepository.onSongSpecified(s)
@@ -1763,7 +1764,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun onSpecifySingTiemout(aSong: QueueSong?) {
         aSong ?: return
         val id = aSong.iid
-        ol.a_2.a.f("onSpecifySingTimeout")
+        LiveLog.info("onSpecifySingTimeout")
         // A song missing from the queue ends here, with no timeout notice or prompt change.
         val song = songQueue().remove(id) ?: return
         songRepository.onSpecifyTimeout(song)
@@ -1776,7 +1777,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun onStartSing(aSong: QueueSong) {
-        ol.a_2.a.f("onStartSing ${aSong.iid}")
+        LiveLog.info("onStartSing ${aSong.iid}")
         val s = aSong.toRoomSong() ?: return
 
         // Setup only happens when maxLmCount is zero or less or there is no audio player;
@@ -1817,7 +1818,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun onStopSing(aSong: QueueSong?) {
         aSong ?: return
         val id = aSong.iid
-        ol.a_2.a.f("onStopSing")
+        LiveLog.info("onStopSing")
         val song = songQueue().remove(id)
         if (song != null) {
             // A missing audio engine counts as not handled, so the repository is then told about
@@ -1838,13 +1839,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun onUserEnter(aUser: QueueUser) {
-        ol.a_2.a.f("onUserEnter ${aUser.userId}")
+        LiveLog.info("onUserEnter ${aUser.userId}")
 
         val value = currentSongState().value
         // Dispatched only when the current song is the user's own, its mode is 8 and user event
         // sync is on.
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
-            launchOn(fj.d1_2.c()) {
+            launchOn(Dispatchers.Main) {
                 stage().dispatch(UserEnteredEvent(aUser.userId))
             }
         }
@@ -1869,11 +1870,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun onUserExit(aUser: QueueUser?) {
         aUser ?: return
         val userId = aUser.userId
-        ol.a_2.a.f("onUserExit $userId")
+        LiveLog.info("onUserExit $userId")
 
         val value = currentSongState().value
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
-            launchOn(fj.d1_2.c()) {
+            launchOn(Dispatchers.Main) {
                 stage().dispatch(UserExitedEvent(userId))
             }
         }
@@ -1906,7 +1907,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val accountStore: AccountStore
 
     // Queue of coroutine tasks run one after another
-    private val taskChannel: hj.f_2<suspend fj.n0_2.() -> Unit>
+    private val taskChannel: Channel<suspend CoroutineScope.() -> Unit>
 
     private val okeLiveLazy: Lazy<OkeLive>
 
@@ -1916,9 +1917,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val liveSettingLazy: Lazy<LiveSetting>
 
-    private val eventFlowLazy: Lazy<kotlinx.coroutines.flow.x_2<RoomEvent>>
+    private val eventFlowLazy: Lazy<MutableSharedFlow<RoomEvent>>
 
-    private val noticeFlowLazy: Lazy<kotlinx.coroutines.flow.x_2<RoomNotice>>
+    private val noticeFlowLazy: Lazy<MutableSharedFlow<RoomNotice>>
 
     private val controllerLazy: Lazy<LiveController>
 
@@ -1956,19 +1957,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      * Each page of members is paired with the current song's singer ids, so audience items are
      * remapped when either changes.
      */
-    override fun observeAudience(scope: fj.n0_2): Flow<v0.r0_2<AudienceItem>> {
-        return kotlinx.coroutines.flow.i_2.L(
-            v0.f_2.a(
-                kotlinx.coroutines.flow.i_2.I(
-                    v0.f_2.a(pagerFlow { getMemberRepository().getMembers(getRoomId()) }, scope),
-                    kotlinx.coroutines.flow.i_2.Z(observeCurrentSong()) { song -> song.singerIds },
-                ) { pagingData: v0.r0_2<RoomMember>, ids: List<Long> ->
-                    v0.u0_2.d(pagingData) { member -> AudienceItem(member, ids) }
-                },
-                scope,
-            ),
-            fj.d1_2.b(),
-        )
+    override fun observeAudience(scope: CoroutineScope): Flow<PagingData<AudienceItem>> {
+        return combine(
+            pagerFlow { getMemberRepository().getMembers(getRoomId()) }.cachedIn(scope),
+            observeCurrentSong().map { song -> song.singerIds },
+        ) { pagingData: PagingData<RoomMember>, ids: List<Long> ->
+            pagingData.map { member -> AudienceItem(member, ids) }
+        }.cachedIn(scope).flowOn(Dispatchers.IO)
     }
 
     override suspend fun sendAtText(text: String, userIds: List<Int>) {
@@ -2054,7 +2049,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return if (userId != null) getRoomUser(userId) else null
     }
 
-    private val noticeFlow: kotlinx.coroutines.flow.x_2<RoomNotice>
+    private val noticeFlow: MutableSharedFlow<RoomNotice>
         get() = noticeFlowLazy.value
 
     private val statusFlow: MutableStateFlow<RoomStatus>
@@ -2628,11 +2623,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var playerAudio: BgMusicPlayer? = null
 
-    private val queryFlow: y_2<String>
+    private val queryFlow: MutableStateFlow<String>
 
-    private val liveEvents: m0_2<RoomEvent>
+    private val liveEvents: StateFlow<RoomEvent>
 
-    private val songSubmitted: c0_2<GiftEvent>
+    private val songSubmitted: SharedFlow<GiftEvent>
 
     override fun getAiqaManager(): AiChallengeManager? {
         return delegate.getAiqaManager()
@@ -2663,7 +2658,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         listeners.remove(listener)
     }
 
-    override fun observeSongList(): g_2<List<LiveSong>> {
+    override fun observeSongList(): Flow<List<LiveSong>> {
         return songListFlow
     }
 
@@ -2748,7 +2743,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
        return getSongMap().findByKey(iid)
     }
 
-    override fun observeMessages(): m0_2<RoomEvent> {
+    override fun observeMessages(): StateFlow<RoomEvent> {
         return liveEvents
     }
 
@@ -2764,7 +2759,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         this.muted = muted
     }
 
-    override fun observeEvents(): c0_2<GiftEvent> {
+    override fun observeEvents(): SharedFlow<GiftEvent> {
         return songSubmitted
     }
 

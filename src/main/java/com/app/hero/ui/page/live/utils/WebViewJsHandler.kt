@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import android.webkit.JavascriptInterface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import ol.LiveLog
+import logging.LiveLog
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
