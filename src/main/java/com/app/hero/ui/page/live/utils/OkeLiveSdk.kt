@@ -193,22 +193,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioController: LiveBgMusicPlayer? = null
 
-    private var livePlayer: LivePlayer? = null
-
-    private var eventsFirstTime = false
-
     private var liveState = 0
-
-    private var headsetPlugged = false
-
-    private var lastVolume = 0f
 
     private var liveSession: LiveRoomSession? = null
 
     // Sub-modules
     private var youTubeManager: YouTubeManager? = null
-
-    private var linkSession: LiveLinkSession? = null
 
     private var level: LevelCfg? = null
 
@@ -228,7 +218,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     /**
      * OkeLive is created on first access, not during construction, and receives this instance.
      */
-    private val lazyHelper: Lazy<OkeLive> = lazy { OkeLive.createOkeLive(this, context) }
+    private val lazyLive: Lazy<OkeLive> = lazy { OkeLive.createOkeLive(this, context) }
 
     private var currentSender = emptySender
 
@@ -259,25 +249,17 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override val liveDao by lazy { LiveDao() }
 
-    private val messageQueue by lazy { MessageQueue() }
-
     private val _uiState = MutableStateFlow(LiveUiState())
 
     private val levelCache by lazy { LinkedHashMap<Int, LevelInfo>() }
 
-    private val tipText = MutableStateFlow<String?>(null)
-
     private val errorFlow = MutableSharedFlow<Throwable>()
-
-    private val strings = LiveStrings(context.resources)
 
     private val liveHandle = LiveHandle(playback, sdkScope, audioSettings, context.resources)
 
     private val songsState = MutableStateFlow(Snapshot(songIndex))
 
     private val systemSender by lazy { MessageSender(0L, context.getString(R.string.system_message)) }
-
-    private val message2 = Vector<PendingEvent>()
 
     private val errors: SharedFlow<Throwable> = errorFlow.asSharedFlow()
 
@@ -293,46 +275,40 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val songCount: Flow<Int> = songs.map { it.size }
 
-    private val micLevelFlow: Flow<Int> = audioSettings.micLevel().debounce(750L)
-
-    private val musicLevelFlow: Flow<Int> = audioSettings.musicLevel().debounce(750L)
-
     private val roomEvents: SharedFlow<RoomEvent> = roomEventFlow.asSharedFlow()
 
     private val roomNotices: SharedFlow<RoomNotice> = roomNoticeFlow.asSharedFlow()
 
-    var recordVolume: Float by okeLive
+    var recordVolume: Float by okeLive()
 
     /**
      * These properties have no backing field; reads and writes go through the OkeLive delegate.
      */
     override var reverbGain: Float by okeLive()
 
-    var key: Int by okeLive
+    var key: Int by okeLive()
 
-    var eq: Float by okeLive
+    var eq: Float by okeLive()
 
-    var amationVolume: Float by okeLive
+    var amationVolume: Float by okeLive()
 
-    override var phoneMonitorOn: Boolean by okeLive
+    override var phoneMonitorOn: Boolean by okeLive()
 
-    val highDefinition: Boolean by okeLive
+    val highDefinition: Boolean by okeLive()
 
-    var volumeScale: Float by okeLive
+    var volumeScale: Float by okeLive()
 
-    override var useLeadSong: Boolean by okeLive
+    override var useLeadSong: Boolean by okeLive()
 
-    var leadSongVolume: Float by okeLive
+    var leadSongVolume: Float by okeLive()
 
-    override var leadSongPublic: Boolean by okeLive
+    override var leadSongPublic: Boolean by okeLive()
 
     /**
      * tryEmit never suspends. With the flow's default zero buffer, an error that cannot be handed
      * over at once is dropped.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable -> errorFlow.tryEmit(throwable) }
-
-    private val levelIconCache by lazy { LinkedHashMap<String, LevelInfo>() }
 
     private fun buildGiftMessage(roomUser: UserInfo): UserProfile? {
         val msgCfg = getLevelInfo(roomUser.getLevel())
@@ -390,11 +366,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
 
-    private lateinit var okeLive: OkeLive
-
     private lateinit var fallbackPlayer: Player
-
-    private lateinit var flowLazy: Lazy<*>
 
     private lateinit var liveInfoFlow: StateFlow<LiveInfo>
 
@@ -428,7 +400,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 if (liveItem.action == 3 && isJoined()) {
                     pendingMessages.add(liveItem)
                 } else {
-                    launch {
+                    launchInScope {
                         eventSource.emit(liveItem)
                     }
                 }
@@ -439,7 +411,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 if (liveItem.type == 1 && liveItem.resourceUrl.isNotEmpty()) {
                     addResource(liveItem)
                 }
-                launch {
+                launchInScope {
                     eventSource.emit(liveItem)
                 }
             }
@@ -449,13 +421,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun forwardNoticeEvent(event: OtherMsgContent.LiveRoomLevelUp) {
         // A level-up is emitted only when both the intro and the icon are present.
         if (event.lvIntro.isNotEmpty() && event.lvIconUrl.isNotEmpty()) {
-            launch { eventSource.emit(event) }
+            launchInScope { eventSource.emit(event) }
         }
     }
 
     private fun dispatchJsonToListeners(message: ChatMessage) {
         val json = message.otherMsgElement ?: return
-        launch {
+        launchInScope {
             // Listeners are asked in order until one returns true.
             eventListeners.forEach { listener ->
                 if (listener.onEvent(LiveEventSource.LiveCallback.JsonCallback(json))) {
@@ -470,7 +442,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         c.content
             .takeUnless { it.isNullOrEmpty() }
             ?.let { content ->
-                launch {
+                launchInScope {
                     eventSource.emit(LiveRewardEvent(content))
                 }
             }
@@ -483,7 +455,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val roomEvent = message.parseOtherMsgContent()
         if (roomEvent !is RoomUserStats) return
 
-        launch {
+        launchInScope {
             eventSource.emit(roomEvent)
         }
     }
@@ -491,7 +463,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun handlePrivateChatMessage(f: ChatMessage) {
         if (!f.isUserInvolved) return
 
-        launch {
+        launchInScope {
             // The first listener that returns true consumes the message, and nothing is stored
             // locally.
             for (listener in eventListeners) {
@@ -547,13 +519,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var giftHandler: GiftHandler? = null
 
-    private var playerController: PlayerController? = null
-
     private var status = 0
 
     private var messageListener: LiveMessageListener? = null
-
-    private val challengeManager: ChallengeManager
 
     /**
      * The user's current room, or null if not in a room
@@ -568,20 +536,16 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val roomSongsLazy: Lazy<SynchronizedKeyedList<Long, RoomSong>>
 
-    private val messageFlow: MutableStateFlow<String>
-
     private val songRepository: SongRepository
 
     private val roomActions: LiveRoomActions
 
     private val failures: SharedFlow<Throwable>
 
-    private val liveSdk: OkeLive
-
     private fun onDecorateMessage(message: LiveMessage) {
         val payload = message.payload as? LiveMsgPayload.DecorateBg
         if (payload != null) {
-            launch {
+            launchInScope {
                 // If roomDecorate is null it stays null, so the new background is not applied.
                 liveInfoFlow.update { state ->
                     val decorate = state.roomDecorate
@@ -634,7 +598,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         notifyMessage(message)
                     }
                     when (message.type) {
-                        MessageType.GIFT -> launch {
+                        MessageType.GIFT -> launchInScope {
                             recordGift(message)
                         }
                         MessageType.CHAT -> {
@@ -670,7 +634,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // A notice is shown only when the message mentions the current user and canNotify allows
         // it.
         if (message.mentions(selfUserId()) && canNotify(this)) {
-            launchSafely {
+            launchInScope {
                 showMessageNotice(message)
             }
         }
@@ -796,26 +760,16 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // YouTubeManager.create runs on the main dispatcher, whatever the caller's context.
         return withContext(Dispatchers.Main) {
             YouTubeManager.create(
-                getContext(),
+                context,
                 song,
-                liveSdk,
+                okeLive(),
                 liveInfo().playerOptions
             )
         }
     }
 
 
-    private var roomHelper: LiveRoomHelper? = null
-
-    private var singSession: SingSession? = null
-
-    private var isStarted = false
-
     private var gameController: LiveGameController? = null
-
-    private val volumeControl: VolumeControl
-
-    private val songStateTracker: SongStateTracker
 
     private var giftContext: GiftContext? = null
 
@@ -825,8 +779,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val roomSongs: KeyedList<Long, RoomSong>
         get() = roomSongsLazy.value
-
-    private val lazyHandle: Lazy<*>
 
     private val liveSongs: Flow<List<LiveSong>>
 
@@ -845,7 +797,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun removeUser(userId: Long) {
         // Does nothing when no song is current.
         observeCurrentSong().value?.let {
-            getLiveHandle().acceptLm(it.timestamp, userId)
+            okeLive().acceptLm(it.timestamp, userId)
         }
     }
 
@@ -866,12 +818,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      * song is loaded: it zeroes the score board, reports the sing start, then starts singing.
      */
     override fun setAutoPlay(isOn: Boolean) {
-        getLiveHandle().setHighDefinition(isOn)
+        okeLive().setHighDefinition(isOn)
         val song = getAudioState().currentState.value?.song
         if (song != null) {
-            getMediator().scoreBoard.score = 0
-            getMediator().scoreBoard.lineScore = 0
-            getMediator().scoreBoard.combo = 0
+            mediator.scoreBoard.score = 0
+            mediator.scoreBoard.lineScore = 0
+            mediator.scoreBoard.combo = 0
             val reporter = SingReporter
             val event = reporter.newEvent()
             // Song type 2 reports its id as chorusSongId; every other type reports it as songId.
@@ -890,18 +842,18 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // songs that are not backups take main chorus singing, and everything else takes plain
             // singing.
             if (song.micType == HostType.Compere) {
-                getLiveHandle().startHostSing()
+                okeLive().startHostSing()
             } else if (song.isChorus && !song.isBackupsSong()) {
-                getLiveHandle().startMainQCSing()
+                okeLive().startMainQCSing()
             } else {
-                getLiveHandle().startSing()
+                okeLive().startSing()
             }
         }
     }
 
     override fun pagedMembers(targetId: Long, includeAll: Boolean) =
         PagingItemsFlow(
-            createPagerFlow { getLiveDao().memberPagingSource(targetId, includeAll) },
+            createPagerFlow { liveDao.memberPagingSource(targetId, includeAll) },
             this
         ).flowOn(Dispatchers.IO)
 
@@ -910,7 +862,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // The last exitLm argument is false only for the current user, and only then is a
             // mic-off message sent.
             val isSelf = getCurrentUserId() == userId
-            getLiveHandle().exitLm(it.timestamp, userId, !isSelf)
+            okeLive().exitLm(it.timestamp, userId, !isSelf)
             if (isSelf) messageSender.sendMicState(getCurrentUserName(), false)
         }
     }
@@ -920,14 +872,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // Acts only when the id matches the timestamp of the room's current song; otherwise
             // nothing happens.
             if (songId == it.timestamp) {
-                getLiveHandle().nextSong()
+                okeLive().nextSong()
             }
         }
     }
 
     override fun clearQueue() {
         observeCurrentSong().value?.let {
-            getLiveHandle().reqLm(it.timestamp)
+            okeLive().reqLm(it.timestamp)
         }
     }
 
@@ -940,7 +892,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override suspend fun updateSong(song: LiveSong) {
-        getLiveHandle().prioritySong(
+        okeLive().prioritySong(
             song.timestamp,
             getLiveInfo().getSingSection() ?: 0L,
             getLiveInfo().isHonorName(),
@@ -949,7 +901,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override suspend fun getNickname(): String = getSongPicker().pickSongs(
-        getLiveDao().loadAll()
+        liveDao.loadAll()
     )
 
     override fun onNextShowFullWebView() {
@@ -983,22 +935,16 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun setVolume2(volume: Float) {
         // Writes listenerVolume only when it differs, but the sound manager is always updated.
-        if (getLiveHandle().listenerVolume != volume) {
-            getLiveHandle().listenerVolume = volume
+        if (okeLive().listenerVolume != volume) {
+            okeLive().listenerVolume = volume
         }
-        getSoundManager().setVolume2(volume)
+        soundManager.setVolume2(volume)
     }
 
     private var cachedDuration: Float
 
-    private val audioSession: AudioSession
-
-    private val scopeLazy: Lazy<*>
-
     private val userCache: LiveUserCache
         get() = userCacheLazy.value
-
-    private val carStateLazy: Lazy<*>
 
     private val songListFlow: Flow<List<LiveSong>>
 
@@ -1014,12 +960,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val amationVolumeLive: OkeLive
 
-    private val liveAlt: OkeLive
-
-    private val jobScope: JobScope
-
     override fun userPreview(limit: Int): Flow<List<LiveUser>> =
-        getLiveDao().queueUserIds(limit).debounce(750L).map { ids ->
+        liveDao.queueUserIds(limit).debounce(750L).map { ids ->
             ids.mapNotNull { userCache[it] }
         }
 
@@ -1030,14 +972,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (song != null && song.isPinned() && !song.isBackupsSong()) { //判断当前歌曲是否置顶
             youTubeManager?.setVolume(value) //发当置顶歌曲音量
         } else {
-            peekLiveHandle().setAcommpanyVolume(value) //发送流歌曲音量
+            okeLive().setAcommpanyVolume(value) //发送流歌曲音量
         }
     }
 
     override suspend fun sendMessage(text: String) {
         // In an invalid room the text is dropped without error.
         if (currentRoom.invalid()) return
-        getAiqaManager().sendInputText(text)
+        aiqaManager.sendInputText(text)
     }
 
     operator fun OkeLive.setValue(thisRef: Any?, property: KProperty<*>, value: Any) {
@@ -1075,7 +1017,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun setLmEnabled(lmOn: Boolean) {
         // With no current song the switch isn't sent.
         getStateFlow().value?.let { song ->
-            peekLiveHandle().setLmSwitch(song.queueId(), getCurRoomLevel(), lmOn)
+            okeLive().setLmSwitch(song.queueId(), getCurRoomLevel(), lmOn)
         }
     }
 
@@ -1124,7 +1066,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 ?.let { youTubeManager }
                 ?.getDuration()
                 ?: fallbackPlayer?.getDuration()?.toFloat()
-                ?: peekLiveHandle().getDuration().toFloat()
+                ?: okeLive().getDuration().toFloat()
 
             duration.also { cachedDuration = it }
         }
@@ -1157,7 +1099,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Same source order as getDuration, but nothing is cached.
         return getStateFlow().value?.takeIf { it.isPinned() && !it.isBackupsSong() }?.run {
             youTubeManager?.getCurrentTime()
-        } ?: fallbackPlayer?.getPosition()?.toFloat() ?: peekLiveHandle().getPosition().toFloat()
+        } ?: fallbackPlayer?.getPosition()?.toFloat() ?: okeLive().getPosition().toFloat()
     }
 
     override fun updateBlockState(userId: String, addOrDel: Boolean) {
@@ -1170,7 +1112,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // With no YouTube manager, a pinned song reports volume 0.
             youTubeManager?.getVolume() ?: 0f
         } else {
-            peekLiveHandle().getAcommpanyVolume()
+            okeLive().getAcommpanyVolume()
         }
     }
 
@@ -1180,7 +1122,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         super.on16kBufOut(aBuf, aBufSize)
         getStateFlow().value?.let {
             if (it.needsAudioFeed() && it.playMode() == 8 && aBuf != null) {
-                getAiqaManager().feedAudio(aBuf)
+                aiqaManager.feedAudio(aBuf)
             }
         }
     }
@@ -1199,8 +1141,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // For a blocked user, high definition is turned off and player events are routed back
             // to this instance.
             if (isBlockedUser(userId)) {
-                peekLiveHandle().setHighDefinition(false)
-                peekLiveHandle().setOkePlayerListener(this@OkeLiveSdk)
+                okeLive().setHighDefinition(false)
+                okeLive().setOkePlayerListener(this@OkeLiveSdk)
             }
         }
     }
@@ -1229,7 +1171,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         syncRoomState()
         // Only deletions by blocked users are reported.
         if (isBlockedUser(userId)) {
-            getLogManager().report(userId, getRoomId(), RoomAction.SongDeleted(deleted))
+            logManager.report(userId, getRoomId(), RoomAction.SongDeleted(deleted))
         }
     }
 
@@ -1309,8 +1251,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             sessionMonitor().start(this@OkeLiveSdk)
         }
         connectionState().update { ConnectionState.Entered }
-        liveEngine().setListenerVolume(audioSettings().listenerVolume())
-        launch {
+        okeLive().setListenerVolume(audioSettings().listenerVolume())
+        launchInScope {
             val entrance = EntranceInfo(selfUser.userId(), style = entranceStyleOf(selfUser))
             LiveLog.info("onEnterSuccess $entrance")
             // The entrance is shown locally only when enabled, but it is always broadcast.
@@ -1345,7 +1287,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     audioPlayer?.removeLmUser(user)
                     if (isSelf(userId)) {
                         // When the local user leaves the mic, the player listener is detached.
-                        okeLive.setOkePlayerListener(null)
+                        okeLive().setOkePlayerListener(null)
                     }
                     // The operator is only reported when someone else removed the user
                     val operator = findRoomUser(
@@ -1426,14 +1368,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // A room-wide mute changes the local engine only for a participator, while the
             // player's muted flag is always updated.
             if (targetRole == RoleType.Participator) {
-                liveEngine().setIsMute(requestedMute)
+                okeLive().setIsMute(requestedMute)
             }
             audioPlayer?.setAllMuted(requestedMute)
         } else {
             // A single-user mute changes only the local engine, and only when it targets this
             // user.
             if (isSelf(targetUserId)) {
-                liveEngine().setIsMute(requestedMute)
+                okeLive().setIsMute(requestedMute)
             }
         }
     }
@@ -1463,16 +1405,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioPlayer: LiveRoomSession? = null
 
-    private val lazyMixer: Lazy<*>
-
-    private val gsonLazy: Lazy<*>
-
-    private val lazyN: Lazy<*>
-
-    private val lazyPlaylist: Lazy<*>
-
-    private val lazyLmState: Lazy<*>
-
     private val dispatchContext: CoroutineExceptionHandler
 
     private val errorFlow2: SharedFlow<Throwable>
@@ -1494,7 +1426,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             syncRoomState()
             reportSingingStatus(song)
             if (song.isBackupsSong()) {
-                getRepository().handleDataInfo()
+                repository.handleDataInfo()
                 getEventReporter().report(
                     getTimeDifferenceValue(),
                     getRoomId(),
@@ -1515,7 +1447,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         stopSingingSong(iid)
 
         if (true == shouldShowGift) {
-            launchJob {
+            launchInScope {
                 getSystemFlow().emit(SdkEvent.Notice)
             }
         }
@@ -1528,7 +1460,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             OkePlayerState.Close -> {
                 // The playback position is saved before the end-of-sing report so that the record
                 // reflects where singing stopped.
-                getStatusRecord().updatePosition(getLiveHandle().position.toInt())
+                getStatusRecord().updatePosition(okeLive().position.toInt())
                 getCurrentSongFlow().value?.let { song ->
                     if (song.isBackupsSong()) {
                         val builder = SingStatsReporter.edit()
@@ -1573,7 +1505,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     // The initiator's own state decides; otherwise mute unless the song is a
                     // backups song, special, or the live is active. With no current song, it stays
                     // unmuted.
-                    getLiveHandle().setIsMute(
+                    okeLive().setIsMute(
                         getStateFlow2()?.value?.takeIf { isInitiator(it.lmRole) }
                             ?.shouldMute() ?: run {
                                 getCurrentSongFlow().value?.let {
@@ -1709,12 +1641,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun onSongListChanged(songs: Array<out QueueSong>?) {
         LiveLog.info("onSongListChanged")
-        runInScope {
+        launchInScope {
             // The queue is only replaced once the room service is ready; priority users sync in a
             // child coroutine and don't hold up the replacement.
             roomService().awaitReady()
 
-            launch { syncPriorityUsers(songs) }
+            launchInScope { syncPriorityUsers(songs) }
             // A null array becomes an empty list, which clears the queue; songs without a room
             // song are dropped.
             val roomSongs = songs?.mapNotNull { it.toRoomSong() } ?: emptyList()
@@ -1736,7 +1668,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Track only for user's own song specify
         if (s.isMine()) {
             if (liveInfo().canSpecifyDirectly()) {
-                runInScope {
+                launchInScope {
                     api().confirmSpecify(roomId, myUserId())
                         .onSuccess {
                             // Specify successfully
@@ -1788,7 +1720,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // Start with the volume at 0
             setSongVolume(0f)
             songRepository.onSongStarted(s)
-            runInScope {
+            launchInScope {
                 startPlayback(aSong, s)
             }
 
@@ -1845,12 +1777,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Dispatched only when the current song is the user's own, its mode is 8 and user event
         // sync is on.
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
-            launchOn(Dispatchers.Main) {
+            launchInScope(context = Dispatchers.Main) {
                 stage().dispatch(UserEnteredEvent(aUser.userId))
             }
         }
 
-        runInScope {
+        launchInScope {
             // Process the user entering the room
             memberRepository().loadMember(aUser)?.let { u ->
                 if (memberCachePolicy().isCacheEnabled()) {
@@ -1874,12 +1806,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
         val value = currentSongState().value
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
-            launchOn(Dispatchers.Main) {
+            launchInScope(context = Dispatchers.Main) {
                 stage().dispatch(UserExitedEvent(userId))
             }
         }
 
-        runInScope {
+        launchInScope {
             // Remove from room user mapping
             memberRepository().removeMember(userId)
             memberRepository().refreshMembers(longArrayOf(userId))
@@ -1902,14 +1834,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var roomSession: LiveRoomSession? = null
 
-    private var liveObserver: LiveObserver? = null
-
-    private val accountStore: AccountStore
-
     // Queue of coroutine tasks run one after another
     private val taskChannel: Channel<suspend CoroutineScope.() -> Unit>
-
-    private val okeLiveLazy: Lazy<OkeLive>
 
     private val currentSongFlowLazy: Lazy<MutableStateFlow<RoomCurrentSong>>
 
@@ -1935,7 +1861,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun onUserListChanged(users: Array<QueueUser>?) {
         LiveLog.logger.info("onUserListChanged")
-        launchTask {
+        launchInScope {
             // A null user list is cached as an empty one.
             userCache.cacheUsers(users ?: arrayOf())
         }
@@ -2059,8 +1985,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private var audioEngine: AudioEngine? = null
 
     private val invalidRoom: RoomArgs
-
-    private val lazyLive: Lazy<OkeLive>
 
     private val lazyBlockedUsers: Lazy<Set<String>>
 
@@ -2289,7 +2213,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun addResource(resource: ResourceMarker) {
         // Playback is launched asynchronously, so a playResource failure is not reported to the
         // caller.
-        launchInScope { getSoundManager().playResource(resource) }
+        launchInScope { soundManager.playResource(resource) }
     }
 
     override fun reset() {
@@ -2300,16 +2224,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    override fun getLogManager(): LogManager {
-        return liveContext.getLogManager()
-    }
-
     fun isJoined(): Boolean {
         return joined
     }
 
     override fun moveSong(iid: Long, index: Long) {
-        activeLive().moveSong(iid, index)
+        okeLive().moveSong(iid, index)
     }
 
     override fun getLevelInfoByIcon(levelIcon: String): LevelItem {
@@ -2325,7 +2245,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun stopSing() {
-        activeLive().stopSing()
+        okeLive().stopSing()
     }
 
     override fun stopBgMusic() {
@@ -2333,24 +2253,16 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         audioController?.stop()
     }
 
-    override fun getAudioFocusManager(): AudioFocusManager {
-        return liveContext.getAudioFocusManager()
-    }
-
     override fun getLive(): StateFlow<Live> {
         return liveState
     }
 
     override fun setLeadSongPath(path: String) {
-        activeLive().setLeadSongFilePath(path, 3)
+        okeLive().setLeadSongFilePath(path, 3)
     }
 
     override fun addIgnoredUsers(list: List<String>) {
         ignoredUsers().addAll(list)
-    }
-
-    override fun getRepository(): RoomUserInfoRepo {
-        return liveContext.getRepository()
     }
 
     override fun refreshRoomSession() {
@@ -2363,7 +2275,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun setLiveSysVolume(volume: Float) {
-        activeLive().setSysVolume(volume)
+        okeLive().setSysVolume(volume)
     }
 
     fun getCurrentUserState(): LiveUserState {
@@ -2371,7 +2283,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun giveUpSing() {
-        activeLive().giveupSing()
+        okeLive().giveupSing()
     }
 
     override fun getMessageChannel(): MessageChannel {
@@ -2433,16 +2345,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return userStore.update(id, data)
     }
 
-    override fun getContext(): Context {
-        return liveContext.getContext()
-    }
-
     override fun getRoomId(): Int {
         return currentRoomId
-    }
-
-    override fun getSoundManager(): SoundPlayer {
-        return liveContext.getSoundManager()
     }
 
     override fun getVideoPlayer(): VideoPlayer? {
@@ -2505,12 +2409,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 peekStateStore().sendSystemMessage(liveInfo)
             }
 
-            liveHandle.exit()
-            // Closed is set again after liveHandle.exit(), which replaces any Kicked value set
+            okeLive().exit()
+            // Closed is set again after okeLive().exit(), which replaces any Kicked value set
             // above.
             _roomEvent.update { RoomEvent.Closed }
 
-            liveHandle.apply {
+            okeLive().apply {
                 // Null when toJsonSafely returns null, and that null is passed on to
                 // peekHandleRoomData.
                 val data = user.toJsonSafely()?.toByteArray(Charsets.UTF_8)
@@ -2629,14 +2533,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val songSubmitted: SharedFlow<GiftEvent>
 
-    override fun getAiqaManager(): AiChallengeManager? {
-        return delegate.getAiqaManager()
-    }
-
-    override fun getLiveDao(): LiveDao {
-        return delegate.getLiveDao()
-    }
-
     override suspend fun checkPermission(id: Long): Boolean {
         val checkPermission = userCache.existsUsers(longArrayOf(id))
         return  checkPermission
@@ -2674,7 +2570,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Returns null when there is no song or it does not map to a queue item.
         val song = aSong?.asRoomSong()?.let { LiveSongMapper.toQueueItem(it) }
         return if (song != null) {
-            getMediator().resolveFileName(song)
+            mediator.resolveFileName(song)
         } else null
     }
 
@@ -2702,14 +2598,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    override fun onStreamPlayerPlayTimeChange(playTime: Float) {
-        super.onStreamPlayerPlayTimeChange(playTime)
-    }
-
-    override fun onStreamPlayerStateChange(state: OkePlayerState?, playTime: Float) {
-        super.onStreamPlayerStateChange(state, playTime)
-    }
-
     override fun onUpdateCacheUserInfo(users: LongArray?) {
         // A null array is ignored. Clearing runs later in the scope, so the cache may still hold
         // these users right after this returns.
@@ -2730,7 +2618,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun getCountMap(): CountMap<Int, StatsValue> {
         // Counts are scoped by room, family and whatever query the flow holds at the moment of the
         // call.
-        return getLiveDao().getCounts(getRoomId(), getFamilyIdentity(), queryFlow.value)
+        return liveDao.getCounts(getRoomId(), getFamilyIdentity(), queryFlow.value)
     }
 
     override fun getLevelInfo(level: Int): LevelItem? {
@@ -2748,7 +2636,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun kickUser(userId: Long){
-        getLiveHandle().deleteUser(userId)
+        okeLive().deleteUser(userId)
     }
 
     override fun release2(force:Boolean){
@@ -2764,7 +2652,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun setSong(info: SongLive) {
-        launch {
+        launchInScope {
             // A user who may not order songs is dropped silently, before any song object is built.
             if (cannotOrderSong(selfRoomUser())) {
                 return@launch
@@ -2780,9 +2668,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             } else {
                 0x1
             }
-            getLiveHandle()
+            okeLive()
                 .addSong2(bytes, songCode(), chorusCount, (playFlag * 0x3).toByte())
-            getLogManager().log(LogCategory.Live.Song.ADD) { "room ${getRoomId()} add song $song" }
+            logManager.log(LogCategory.Live.Song.ADD) { "room ${getRoomId()} add song $song" }
         }
     }
 
@@ -2796,7 +2684,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     fun exitSession() {
         launchInScope {
-            getLiveHandle().exit()
+            okeLive().exit()
         }
     }
 
