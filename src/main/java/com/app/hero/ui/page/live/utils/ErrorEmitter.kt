@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live.utils
 
 /**
- * Emits the held error, including null, to the SDK's error flow.
+ * Emits the held error to the SDK's error flow.
  */
 class ErrorEmitter(
     private val sdk: OkeLiveSdk,
-    private val error: Throwable?
+    private val error: Throwable
 ) {
     suspend fun emit() {
-        sdk.getErrorFlow().emit(error)
+        sdk.errorEvents.emit(error)
     }
 }

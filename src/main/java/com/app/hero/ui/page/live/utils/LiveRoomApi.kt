@@ -64,7 +64,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
 
     fun resume()
 
-    val currentSong: StateFlow<LiveCurrentSong>
+    val currentSong: StateFlow<LiveCurrentSong?>
 
     fun skipSong()
 

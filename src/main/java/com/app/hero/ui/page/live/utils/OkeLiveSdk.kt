@@ -193,8 +193,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioController: LiveBgMusicPlayer? = null
 
-    private var liveState = 0
-
     private var liveSession: LiveRoomSession? = null
 
     // Sub-modules
@@ -208,7 +206,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      * SupervisorJob keeps one failing child from cancelling the other room coroutines, and all of
      * them start on the main thread.
      */
-    private val sdkScope = SdkScope(SupervisorJob() + Dispatchers.Main)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     // Blocks queued here are run one after another by launchStartup()
     private val eventChannel: Channel<suspend CoroutineScope.() -> Unit> = Channel(Channel.BUFFERED)
@@ -222,14 +220,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var currentSender = emptySender
 
-    private val songIndex by lazy { SongIndex<Long, RoomSong>() }
+    private val roomSongs by lazy(SongCacheFactory)
 
     private val users = LinkedHashMap<Long, UserInfo>()
 
     override val playback by lazy { LivePlayback() }
 
-    private val currentSongFlow: MutableStateFlow<RoomCurrentSong>
-        get() = currentSongFlowLazy.value
+    private val currentSongFlow = MutableStateFlow<RoomCurrentSong?>(null)
 
     private val playerStatusFlow by lazy { MutableStateFlow(PlayerStatus()) }
 
@@ -253,27 +250,27 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val levelCache by lazy { LinkedHashMap<Int, LevelInfo>() }
 
-    private val errorFlow = MutableSharedFlow<Throwable>()
+    internal val errorEvents = MutableSharedFlow<Throwable>()
 
-    private val liveHandle = LiveHandle(playback, sdkScope, audioSettings, context.resources)
+    private val liveHandle = LiveHandle(playback, scope, audioSettings, context.resources)
 
-    private val songsState = MutableStateFlow(Snapshot(songIndex))
+    private val songsState = MutableStateFlow<List<LiveSong>>(emptyList())
 
     private val systemSender by lazy { MessageSender(0L, context.getString(R.string.system_message)) }
 
-    private val errors: SharedFlow<Throwable> = errorFlow.asSharedFlow()
+    override val errorFlow: SharedFlow<Throwable> = errorEvents.asSharedFlow()
 
     private val uiState: StateFlow<LiveUiState> = _uiState.asStateFlow()
 
-    private val currentSong: StateFlow<LiveCurrentSong> = currentSongFlow.asStateFlow()
+    override val currentSong: StateFlow<LiveCurrentSong?> = currentSongFlow.asStateFlow()
 
     private val playerStatus: StateFlow<PlayerStatus> = playerStatusFlow.asStateFlow()
 
-    private val live: StateFlow<Live> = _live.asStateFlow()
+    override val liveFlow: StateFlow<Live> = _live.asStateFlow()
 
-    private val songList: Flow<List<LiveSong>> = songsState.asStateFlow()
+    override val songs: Flow<List<LiveSong>> = songsState.asStateFlow()
 
-    private val songCount: Flow<Int> = songs.map { it.size }
+    override val queueSize: Flow<Int> = songs.map { it.size }
 
     private val roomEvents: SharedFlow<RoomEvent> = roomEventFlow.asSharedFlow()
 
@@ -304,12 +301,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override var leadSongPublic: Boolean by okeLive()
 
-    /**
-     * tryEmit never suspends. With the flow's default zero buffer, an error that cannot be handed
-     * over at once is dropped.
-     */
-    private val exceptionHandler = CoroutineExceptionHandler { _, throwable -> errorFlow.tryEmit(throwable) }
-
     private fun buildGiftMessage(roomUser: UserInfo): UserProfile? {
         val msgCfg = getLevelInfo(roomUser.getLevel())
         // A profile is built only when isValid is false, the count is positive and the code is
@@ -332,7 +323,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
         enqueue {
             controller.stopAll()
-            soundManager.setupLoadListener(sdkScope)
+            soundManager.setupLoadListener(scope)
             liveDao.setPlayMode(liveHandle)
             liveDao.setSong(okeLive)
         }
@@ -368,17 +359,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private lateinit var fallbackPlayer: Player
 
-    private lateinit var liveInfoFlow: StateFlow<LiveInfo>
+    private val liveInfoFlow = MutableStateFlow(LiveInfo())
 
-    private lateinit var scope: SessionScope
+    override val liveInfo: StateFlow<LiveInfo> = liveInfoFlow.asStateFlow()
 
     private var joined = false
 
     private val songCache = LinkedHashMap<Long, Track>()
-
-    private lateinit var liveFlow: MutableStateFlow<Live>
-
-    private lateinit var chatFlow: MutableStateFlow<LiveInfo>
 
     /**
      * Vector methods are synchronized, so adds from different threads do not interleave.
@@ -450,7 +437,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun handleRoomEvent(message: ChatMessage) {
         // Room user stats are ignored outside special rooms.
-        if (!liveInfo().isSpecialRoom) return
+        if (!liveInfo.value.isSpecialRoom) return
 
         val roomEvent = message.parseOtherMsgContent()
         if (roomEvent !is RoomUserStats) return
@@ -534,13 +521,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val roomMsgSetLazy: Lazy<RoomMsgSet>
 
-    private val roomSongsLazy: Lazy<SynchronizedKeyedList<Long, RoomSong>>
-
     private val songRepository: SongRepository
 
     private val roomActions: LiveRoomActions
-
-    private val failures: SharedFlow<Throwable>
 
     private fun onDecorateMessage(message: LiveMessage) {
         val payload = message.payload as? LiveMsgPayload.DecorateBg
@@ -553,9 +536,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         roomDecorate = decorate?.copy(RoomDecorateBg(payload.url, payload.type))
                     )
                 }
-                // Runs after the state update, so the room saved from liveInfo() carries the new
+                // Runs after the state update, so the room saved from liveInfo.value carries the new
                 // background.
-                roomRepository().updateRoom(LiveMappers.toRoomInfo(liveInfo()))
+                roomRepository().updateRoom(LiveMappers.toRoomInfo(liveInfo.value))
             }
         }
     }
@@ -646,7 +629,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      * time 1000, last 900 and interval 60, 100 > 60 allows an update.
      */
     private suspend fun updateSingingState(carAnim: Message) {
-        val songInFocus = liveInfo().songSetting
+        val songInFocus = liveInfo.value.songSetting
 
         val maySongUpdate = roomMsgSet().songCarEnabled
                 && songInFocus != null
@@ -657,7 +640,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
         val mayDanceUpdate = carAnim.isDanceEffect
                 && (getCarTimeInfo(this, 1)?.let {
-            liveInfo().danceTime - it.time > liveInfo().danceInterval
+            liveInfo.value.danceTime - it.time > liveInfo.value.danceInterval
         } ?: true)
 
         // The song id as a decimal string, or null when there is no song setting.
@@ -671,7 +654,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             }
             if (mayDanceUpdate) {
                 sendCarTimeEvent(this, 1,
-                    liveInfo().danceTime, liveInfo().danceInterval)
+                    liveInfo.value.danceTime, liveInfo.value.danceInterval)
             }
             songRepository.updateCarTime(currentRoom, maySongUpdate,
                 mayDanceUpdate, promptFlag)
@@ -680,7 +663,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // The room notice is updated whenever a song setting exists, even if neither car timer
         // changed.
         if (songInFocus != null && roomMsgSet().roomNoticeEnabled) {
-            songRepository.updateRoomNotice(liveInfo(), currentRoom, maySongUpdate,
+            songRepository.updateRoomNotice(liveInfo.value, currentRoom, maySongUpdate,
                 promptFlag)
         }
     }
@@ -692,7 +675,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Reads iid, userId and songData once into locals so every use below sees the same value.
         val iid = iid
         val userId = userId
-        var song = roomSongs().get(iid)
+        var song = songQueue().findByKey(iid)
         if (song == null) {
             val songData = songData
             if (songData != null) {
@@ -763,7 +746,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 context,
                 song,
                 okeLive(),
-                liveInfo().playerOptions
+                liveInfo.value.playerOptions
             )
         }
     }
@@ -777,11 +760,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val messageSender: LiveMessageSender
 
-    private val roomSongs: KeyedList<Long, RoomSong>
-        get() = roomSongsLazy.value
-
-    private val liveSongs: Flow<List<LiveSong>>
-
     private suspend fun sendCarAnim(carAnim: CarAnim) {
         // Empty car animations are dropped before reaching the flow.
         if (carAnim.isEmpty) return
@@ -790,13 +768,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun dispatchMessage2(msg: ChatMessage) {
         // Messages are dropped while the animation switch is off.
-        if (!getLiveInfo().aniSwitch.isOn()) return
+        if (!liveInfo.value.aniSwitch.isOn()) return
         launchInScope(block = SendSongInfoAction(msg, this))
     }
 
     override fun removeUser(userId: Long) {
         // Does nothing when no song is current.
-        observeCurrentSong().value?.let {
+        currentSongFlow.value?.let {
             okeLive().acceptLm(it.timestamp, userId)
         }
     }
@@ -858,7 +836,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         ).flowOn(Dispatchers.IO)
 
     override fun inviteUser(userId: Long) {
-        observeCurrentSong().value?.let {
+        currentSongFlow.value?.let {
             // The last exitLm argument is false only for the current user, and only then is a
             // mic-off message sent.
             val isSelf = getCurrentUserId() == userId
@@ -868,7 +846,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun topSong(songId: Long) {
-        getRoomCurrentSongFlow().value?.let {
+        currentSongFlow.value?.let {
             // Acts only when the id matches the timestamp of the room's current song; otherwise
             // nothing happens.
             if (songId == it.timestamp) {
@@ -878,7 +856,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun clearQueue() {
-        observeCurrentSong().value?.let {
+        currentSongFlow.value?.let {
             okeLive().reqLm(it.timestamp)
         }
     }
@@ -888,14 +866,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
-        messageSender.sendGift(getLiveInfo(), giftContext, target, giftInfo, count, result)
+        messageSender.sendGift(liveInfo.value, giftContext, target, giftInfo, count, result)
     }
 
     override suspend fun updateSong(song: LiveSong) {
         okeLive().prioritySong(
             song.timestamp,
-            getLiveInfo().getSingSection() ?: 0L,
-            getLiveInfo().isHonorName(),
+            liveInfo.value.getSingSection() ?: 0L,
+            liveInfo.value.isHonorName(),
             1
         )
     }
@@ -946,8 +924,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val userCache: LiveUserCache
         get() = userCacheLazy.value
 
-    private val songListFlow: Flow<List<LiveSong>>
-
     private val eventFlow: MutableSharedFlow<RoomEvent>
         get() = eventFlowLazy.value
 
@@ -966,7 +942,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
 
     override fun setBgmVolume(value: Float) {
-        val song = observeCurrentSong().value
+        val song = currentSongFlow.value
         // Pinned, non-backup songs are played by the YouTube player, so their volume must go
         // there. All other songs go to the live handle.
         if (song != null && song.isPinned() && !song.isBackupsSong()) { //判断当前歌曲是否置顶
@@ -1016,7 +992,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun setLmEnabled(lmOn: Boolean) {
         // With no current song the switch isn't sent.
-        getStateFlow().value?.let { song ->
+        currentSongFlow.value?.let { song ->
             okeLive().setLmSwitch(song.queueId(), getCurRoomLevel(), lmOn)
         }
     }
@@ -1048,8 +1024,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun getLiveUser(usrId: String): UserRole {
         return when {
             // The owner check comes first, so an owner who is also a manager gets OwnerRole.
-            peekLiveInfo().ownerId() == usrId -> UserRole.OwnerRole
-            peekLiveInfo().isManager(usrId) -> UserRole.ManagerRole
+            liveInfo.value.ownerId() == usrId -> UserRole.OwnerRole
+            liveInfo.value.isManager(usrId) -> UserRole.ManagerRole
             else -> UserRole.MemberRole
         }
     }
@@ -1061,7 +1037,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return cachedDuration.takeIf { it > 0F } ?: run {
             // A pinned, non-backup song asks the YouTube player first. If that manager is null, or
             // the song doesn't qualify, the fallback player answers, then the live handle.
-            val duration = getStateFlow().value
+            val duration = currentSongFlow.value
                 ?.takeIf { it.isPinned() && !it.isBackupsSong() }
                 ?.let { youTubeManager }
                 ?.getDuration()
@@ -1097,7 +1073,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun getPosition(): Float {
         // Same source order as getDuration, but nothing is cached.
-        return getStateFlow().value?.takeIf { it.isPinned() && !it.isBackupsSong() }?.run {
+        return currentSongFlow.value?.takeIf { it.isPinned() && !it.isBackupsSong() }?.run {
             youTubeManager?.getCurrentTime()
         } ?: fallbackPlayer?.getPosition()?.toFloat() ?: okeLive().getPosition().toFloat()
     }
@@ -1107,7 +1083,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun getVoiceVolume(): Float {
-        val song = observeCurrentSong().value
+        val song = currentSongFlow.value
         return if (song != null && song.isPinned() && !song.isBackupsSong()) {
             // With no YouTube manager, a pinned song reports volume 0.
             youTubeManager?.getVolume() ?: 0f
@@ -1120,7 +1096,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // The base handling runs on every buffer. Audio is fed only in play mode 8, only for songs
         // that need a feed, and only when the buffer is non-null.
         super.on16kBufOut(aBuf, aBufSize)
-        getStateFlow().value?.let {
+        currentSongFlow.value?.let {
             if (it.needsAudioFeed() && it.playMode() == 8 && aBuf != null) {
                 aiqaManager.feedAudio(aBuf)
             }
@@ -1150,7 +1126,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun onAudioFocusChange(focusChange: Int) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // With no current song, focus loss is ignored.
-            val song = observeCurrentSong().value ?: return
+            val song = currentSongFlow.value ?: return
             // Modes 5 and 8 keep running when focus is lost
             if (song.playMode() != 5 && song.playMode() != 8) {
                 exitSession()
@@ -1165,7 +1141,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onDeleteSong $songId")
         // An id not in the queue ends here, so nothing is removed or synced. A missing user is
         // passed on as 0.
-        val deleted = queueSongs().find(songId) ?: return
+        val deleted = songQueue().removeByKey(songId) ?: return
         songRepository.removeSong(deleted, userId)
         // The room state is synced after the removal so it reflects the shorter queue.
         syncRoomState()
@@ -1195,12 +1171,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             }
             // If the removed user was singing, their song is finished before their queue entries
             // are dropped.
-            val current = roomCurrentSong().value
+            val current = currentSongFlow.value
             if (current != null && current.uid == deletedUserId) {
                 finishSong(current.songIid())
             }
-            songQueue().removeIf { it.uid == deletedUserId }
-            refreshSongList()
+            songQueue().removeWhere { it.uid == deletedUserId }
+            onQueueChanged()
             super.onDeleteUser(aDeledUser, aUser)
             // The local user was removed from the room
             if (isSelf(deletedUserId)) {
@@ -1226,7 +1202,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         playbackTicker().stop()
         songQueue().clear()
         // With no current song this still calls finishSong, using 0.
-        val currentSongIid = currentSong().value?.songIid() ?: 0L
+        val currentSongIid = currentSongFlow.value?.songIid() ?: 0L
         finishSong(currentSongIid)
         // The clock holds the time of the last connection-state change. Reading it and restamping
         // it to now gives the time spent in the previous state: a stamp of 10000 read at 13500
@@ -1234,7 +1210,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val currentTime = stateClock().time
         stateClock().time = System.currentTimeMillis()
         val duration = stateClock().time - currentTime
-        val analyticsData = RoomReport.Disconnected(duration, roomInfo().roomMode())
+        val analyticsData = RoomReport.Disconnected(duration, liveInfo.value.roomMode())
         analytics().report(myUserId(), getRoomId(), analyticsData)
         analytics().logEvent(AnalyticsKeys.Event.RoomDisconnected) {
             param(AnalyticsKeys.Param.ROOM_ID, this@OkeLiveSdk.getRoomId())
@@ -1266,7 +1242,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val currentTime = stateClock().time
         stateClock().time = System.currentTimeMillis()
         val duration = stateClock().time - currentTime
-        val analyticsData = RoomReport.Entered(duration, roomInfo().roomMode())
+        val analyticsData = RoomReport.Entered(duration, liveInfo.value.roomMode())
         analytics().report(myUserId(), getRoomId(), analyticsData)
         analytics().logEvent(AnalyticsKeys.Event.RoomEntered) {
             param(AnalyticsKeys.Param.ROOM_ID, this@OkeLiveSdk.getRoomId())
@@ -1307,10 +1283,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             val currentTime = stateClock().time
             stateClock().time = System.currentTimeMillis()
             val duration = stateClock().time - currentTime
-            val analyticsData = RoomReport.EnterFailed(duration, roomInfo().roomMode())
+            val analyticsData = RoomReport.EnterFailed(duration, liveInfo.value.roomMode())
             analytics().report(myUserId(), getRoomId(), analyticsData)
         } else if (code == 3) {
-            val currentSong = currentSong().value
+            val currentSong = currentSongFlow.value
             if (currentSong != null) {
                 if (!shouldReport(currentSong)) {
                     return
@@ -1334,7 +1310,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
         // The failure is emitted asynchronously on the session scope.
         sessionScope.launch {
-            failureEvents.emit(LiveException(code, message))
+            errorEvents.emit(LiveException(code, message))
         }
     }
 
@@ -1346,11 +1322,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (song != null) {
             val songId = song.iid
             LiveLog.info("onGiveUpSing")
-            val removedSong = songQueue().remove(songId)
+            val removedSong = songQueue().removeByKey(songId)
             // A song that is not in the queue yields null, and no notice or report is sent.
             if (removedSong != null) {
                 roomNotices.onSongGivenUp(removedSong)
-                refreshSongList()
+                onQueueChanged()
                 if (shouldReport(removedSong)) {
                     analytics().report(myUserId(), getRoomId(), RoomReport.SongGivenUp(removedSong, stateClock()))
                 }
@@ -1392,10 +1368,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun onMoveSong(iid: Long, usrId: Long, tgtIdx: Int) {
         LiveLog.info("onMoveSong $iid $usrId $tgtIdx")
-        val movedSong = songQueue().move(iid, tgtIdx)
+        val movedSong = songQueue().moveTo(iid, tgtIdx)
         if (movedSong != null) {
             roomNotices.onSongMoved(movedSong)
-            refreshSongList()
+            onQueueChanged()
             // Only moves made by the local user are reported.
             if (isSelf(usrId)) {
                 analytics().report(usrId, getRoomId(), RoomReport.SongMoved(movedSong))
@@ -1405,9 +1381,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioPlayer: LiveRoomSession? = null
 
-    private val dispatchContext: CoroutineExceptionHandler
-
-    private val errorFlow2: SharedFlow<Throwable>
+    private val dispatchContext = SdkExceptionHandler(CoroutineExceptionHandler, this)
 
     private val roomSongFlow: MutableStateFlow<ListState<RoomSong>>
 
@@ -1421,7 +1395,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onNextSong $iid $userId")
 
         var shouldShowGift = false
-        getRoomSongs().removeByKey(iid)?.let { song ->
+        songQueue().removeByKey(iid)?.let { song ->
             songRepository.sendOverSongMessage(song, userId)
             syncRoomState()
             reportSingingStatus(song)
@@ -1461,7 +1435,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 // The playback position is saved before the end-of-sing report so that the record
                 // reflects where singing stopped.
                 getStatusRecord().updatePosition(okeLive().position.toInt())
-                getCurrentSongFlow().value?.let { song ->
+                currentSongFlow.value?.let { song ->
                     if (song.isBackupsSong()) {
                         val builder = SingStatsReporter.edit()
                         // Songs of type 2 are reported under the alternate song id instead of the
@@ -1492,12 +1466,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         // Otherwise the player is muted while a headset is plugged in.
                         setMuted(KAudio.isHeadSetOn())
                         AudioPresets.create(
-                            getCurrentSongFlow().value?.characterType == UserRoleType.Compere,
-                            getCurrentSongFlow().value?.songId
+                            currentSongFlow.value?.characterType == UserRoleType.Compere,
+                            currentSongFlow.value?.songId
                         )
                     }
                     // AIQA songs always get zero background volume, whatever the preset says.
-                    this@OkeLiveSdk.setBgmVolume(if (getCurrentSongFlow().value?.characterType == UserRoleType.AIQA) 0f else config.bgmVolume)
+                    this@OkeLiveSdk.setBgmVolume(if (currentSongFlow.value?.characterType == UserRoleType.AIQA) 0f else config.bgmVolume)
                     setVoiceVolume(config.voiceVolume)
                     setVolume(config.volume)
                     setPlayMode(config.playMode)
@@ -1508,8 +1482,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     okeLive().setIsMute(
                         getStateFlow2()?.value?.takeIf { isInitiator(it.lmRole) }
                             ?.shouldMute() ?: run {
-                                getCurrentSongFlow().value?.let {
-                                    !(it.isBackupsSong() || SongKind.isSpecial(it) || getLiveInfo().isActive())
+                                currentSongFlow.value?.let {
+                                    !(it.isBackupsSong() || SongKind.isSpecial(it) || liveInfo.value.isActive())
                                 } ?: false
                             }
                     )
@@ -1535,7 +1509,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onPrioritySong $iid $opId $position $votes")
         runGuarded {
             // If no song matches this id at this position, nothing is updated.
-            val song = getRoomSongsByIndex().findByKey(iid, position) ?: return@runGuarded
+            val song = songQueue().findByKey(iid)?.takeIf { songQueue().indexOf(it) == position } ?: return@runGuarded
             getQueueApi().updateSongUsers(iid, longArrayOf(opId))
             // The user is looked up only when one of these holds; an unknown user skips the
             // priority handling.
@@ -1550,7 +1524,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onRcvLyric")
         if (lyric == null) return
         runGuarded {
-            val currentSongFlow = getCurrentSongFlow()
+            val currentSongFlow = currentSongFlow
             currentSongFlow.value?.let { song ->
                 LyricParser.parse(song, lyric)?.let { (lyricVersion, lines) ->
                     currentSongFlow.update { it?.copy(lyricVersion = lyricVersion, lyrics = lines) }
@@ -1617,9 +1591,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val iid = aSong.iid
         // Index 0 goes through add; any other index uses insert at that position.
         if (aIndex == 0) {
-            songQueue().add(iid, s)
+            songQueue().putByKey(iid, s)
         } else {
-            songQueue().insert(iid, s, aIndex)
+            songQueue().insertIfAbsent(iid, s, aIndex)
         }
         onQueueChanged()
         // Restored songs skip the add tracking and analytics below.
@@ -1631,7 +1605,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Track song add event
         if (s.isMine()) {
             tracker().track(myUserId(), roomId, RoomEvent.SongAdd(s))
-            if (liveInfo().shouldLogSongAdd()) {
+            if (liveInfo.value.shouldLogSongAdd()) {
                 tracker().logEvent(Analytics.Event.SongAdded) {
                     putInt(Analytics.Param.ROOM_ID, roomId)
                 }
@@ -1652,7 +1626,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             val roomSongs = songs?.mapNotNull { it.toRoomSong() } ?: emptyList()
 
             // Replace the queue with the new song list
-            songQueue().replaceAll(roomSongs)
+            songQueue().replaceAllWith(roomSongs)
 
             onQueueChanged()
         }
@@ -1663,11 +1637,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val id = aSong.iid
         LiveLog.info("onSpecifySing")
         // Ignored unless the song is already in the local queue.
-        val s = songQueue().find(id) ?: return
+        val s = songQueue().findByKey(id) ?: return
         songRepository.onSongSpecified(s)
         // Track only for user's own song specify
         if (s.isMine()) {
-            if (liveInfo().canSpecifyDirectly()) {
+            if (liveInfo.value.canSpecifyDirectly()) {
                 launchInScope {
                     api().confirmSpecify(roomId, myUserId())
                         .onSuccess {
@@ -1698,7 +1672,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val id = aSong.iid
         LiveLog.info("onSpecifySingTimeout")
         // A song missing from the queue ends here, with no timeout notice or prompt change.
-        val song = songQueue().remove(id) ?: return
+        val song = songQueue().removeByKey(id) ?: return
         songRepository.onSpecifyTimeout(song)
         onQueueChanged()
         if (song.isMine()) {
@@ -1751,7 +1725,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         aSong ?: return
         val id = aSong.iid
         LiveLog.info("onStopSing")
-        val song = songQueue().remove(id)
+        val song = songQueue().removeByKey(id)
         if (song != null) {
             // A missing audio engine counts as not handled, so the repository is then told about
             // the stop; only an engine returning true skips it.
@@ -1773,7 +1747,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun onUserEnter(aUser: QueueUser) {
         LiveLog.info("onUserEnter ${aUser.userId}")
 
-        val value = currentSongState().value
+        val value = currentSongFlow().value
         // Dispatched only when the current song is the user's own, its mode is 8 and user event
         // sync is on.
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
@@ -1804,7 +1778,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val userId = aUser.userId
         LiveLog.info("onUserExit $userId")
 
-        val value = currentSongState().value
+        val value = currentSongFlow().value
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
             launchInScope(context = Dispatchers.Main) {
                 stage().dispatch(UserExitedEvent(userId))
@@ -1837,8 +1811,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     // Queue of coroutine tasks run one after another
     private val taskChannel: Channel<suspend CoroutineScope.() -> Unit>
 
-    private val currentSongFlowLazy: Lazy<MutableStateFlow<RoomCurrentSong>>
-
     private val statusFlowLazy: Lazy<MutableStateFlow<RoomStatus>>
 
     private val liveSettingLazy: Lazy<LiveSetting>
@@ -1852,8 +1824,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val settingsHolderLazy: Lazy<LiveSettingsHolder>
 
     private val tmpRoomLazy: Lazy<RoomUser>
-
-    private val roomSongsFlow: Flow<List<LiveSong>>
 
     private val onlineCountFlow: Flow<Int>
 
@@ -1886,7 +1856,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun observeAudience(scope: CoroutineScope): Flow<PagingData<AudienceItem>> {
         return combine(
             pagerFlow { getMemberRepository().getMembers(getRoomId()) }.cachedIn(scope),
-            observeCurrentSong().map { song -> song.singerIds },
+            currentSongFlow.map { song -> song.singerIds },
         ) { pagingData: PagingData<RoomMember>, ids: List<Long> ->
             pagingData.map { member -> AudienceItem(member, ids) }
         }.cachedIn(scope).flowOn(Dispatchers.IO)
@@ -1902,8 +1872,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         settingsHolder.update(info.settings)
         // Live is rebuilt from roomId and liveType alone, so other fields of the previous value
         // are discarded.
-        liveFlow.update { Live.create(info.roomId, type = info.liveType) }
-        chatFlow.update { info }
+        _live.update { Live.create(info.roomId, type = info.liveType) }
+        liveInfoFlow.update { info }
     }
 
     fun songCountOf(uid: Long): Int {
@@ -1967,9 +1937,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val tmpRoom: RoomUser
         get() = tmpRoomLazy.value
 
-    private val liveInfo: LiveInfo?
-        get() = chatFlow.value
-
     private suspend fun LiveUserCache.findRoomUser(userId: Long?): RoomUser? {
         // A null id returns null without any lookup.
         return if (userId != null) getRoomUser(userId) else null
@@ -2020,6 +1987,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Elements in the caller's context replace those of dispatchContext that share the same
         // key.
         return scope.launch(dispatchContext + context, start, block)
+    }
+
+    private fun songQueue() = roomSongs
+
+    /** Publishes the queue as it stands. */
+    private fun onQueueChanged() {
+        songsState.value = songQueue().toList()
     }
 
     private fun refreshAudience() {
@@ -2145,10 +2119,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return lazyLive.value
     }
 
-    override fun errorFlow(): SharedFlow<Throwable> {
-        return errorFlow2
-    }
-
     override fun playEffect(item: SoundEffect) {
         audioController?.play(item)
     }
@@ -2196,10 +2166,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     // Room data
     private val userStore: LiveUserStore
-
-    private val liveInfoState: StateFlow<LiveInfo>
-
-    private val currentSongState: StateFlow<LiveCurrentSong>
 
     private val onlineCount: Flow<Int>
 
@@ -2253,10 +2219,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         audioController?.stop()
     }
 
-    override fun getLive(): StateFlow<Live> {
-        return liveState
-    }
-
     override fun setLeadSongPath(path: String) {
         okeLive().setLeadSongFilePath(path, 3)
     }
@@ -2268,10 +2230,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun refreshRoomSession() {
         // Does nothing while audioPlayer is null.
         audioPlayer?.refresh()
-    }
-
-    override fun getCurrentSong(): StateFlow<LiveCurrentSong> {
-        return currentSongState
     }
 
     override fun setLiveSysVolume(volume: Float) {
@@ -2337,10 +2295,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return songRepository().observeVotes(iid)
     }
 
-    override fun getLiveInfoFlow(): StateFlow<LiveInfo> {
-        return liveInfoState
-    }
-
     override suspend fun updateUser(id: Long, data: UserRequest): ApiResult {
         return userStore.update(id, data)
     }
@@ -2356,7 +2310,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     // == Room Lifecycle ==
     override fun exit() {
         runGuarded {
-            val liveInfo = getLiveInfo()
+            val liveInfo = liveInfo.value
             // Stamped with wall-clock milliseconds before any room state below is changed.
             peekCurrentSongInfo().setInTime(System.currentTimeMillis())
             // Captured before setMode(liveInfo.roomId) runs below, so this compares the room id
@@ -2554,10 +2508,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         listeners.remove(listener)
     }
 
-    override fun observeSongList(): Flow<List<LiveSong>> {
-        return songListFlow
-    }
-
     override fun onBgMusicChangedEnd(aBgId: String?) {
         playerAudio?.onBgMusicChangedEnd(aBgId)
     }
@@ -2586,7 +2536,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Only state 5 reports playback, with the current song's URL and audio settings; every
         // other state is ignored.
         if (5 == aState) {
-            val song = currentSongState().value
+            val song = currentSongFlow().value
             PlaybackReporter.report(
                 song?.getUrl(),
                 getVoiceVolume(),
@@ -2628,7 +2578,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun getSong(iid: Long): LiveSong? {
-       return getSongMap().findByKey(iid)
+       return songQueue().findByKey(iid)
     }
 
     override fun observeMessages(): StateFlow<RoomEvent> {

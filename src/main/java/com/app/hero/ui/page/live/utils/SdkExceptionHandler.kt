@@ -18,11 +18,11 @@ internal class SdkExceptionHandler(
         context: CoroutineContext,
         exception: Throwable,
     ) {
-        LiveLog.logError(exception)
+        LiveLog.error(exception)
         if (exception !is CancellationException) {
             // handleException cannot suspend, so the error is emitted from a new coroutine on the
             // sdk scope.
-            sdk.scope.launch { ErrorEmitter(sdk = sdk, exception = exception).invoke() }
+            sdk.scope.launch { ErrorEmitter(sdk = sdk, error = exception).emit() }
         }
     }
 }

@@ -6,7 +6,7 @@ package com.app.hero.ui.page.live.utils
 internal object SongCacheFactory : () -> SynchronizedKeyedList<Long, RoomSong> {
     override fun invoke(): SynchronizedKeyedList<Long, RoomSong> {
         return SynchronizedKeyedList(
-            selector = SongIdSelector
+            keyFunction = SongIdSelector
         )
     }
 }
