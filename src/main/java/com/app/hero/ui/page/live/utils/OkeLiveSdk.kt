@@ -120,19 +120,15 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.Flow
 
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import androidx.paging.cachedIn
 import androidx.paging.map
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -144,7 +140,6 @@ import livecore.LiveRoomScope
 import livecore.isMine
 import logging.LiveLog
 import log.LogManager
-import logging.LiveLog
 import logging.Logger
 import logs.LogCategory
 import logs.error
@@ -997,7 +992,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    override fun setResult(result: UiState) {
+    override fun onResult(result: UiState) {
         when (result) {
             UiState.Done -> observeUiStateFlow().update { RoomEvent.Joined }
 
@@ -1030,7 +1025,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    override fun getDuration(): Float {
+    override val duration: Float
+        get() {
         // Only a positive cached duration is reused. A zero or negative result is stored but
         // recomputed on the next call. Once positive, it is returned without asking any player
         // again.
@@ -1071,7 +1067,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return value as T
     }
 
-    override fun getPosition(): Float {
+    override val position: Float
+        get() {
         // Same source order as getDuration, but nothing is cached.
         return currentSongFlow.value?.takeIf { it.isPinned() && !it.isBackupsSong() }?.run {
             youTubeManager?.getCurrentTime()
@@ -1837,7 +1834,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    override fun findSong(userId: String): LiveSong? {
+    override fun songOf(userId: String): LiveSong? {
         // Returns the first match in list order when a user has several songs.
         return roomSongs.firstOrNull { it.userId == userId }
     }
@@ -1862,7 +1859,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }.cachedIn(scope).flowOn(Dispatchers.IO)
     }
 
-    override suspend fun sendAtText(text: String, userIds: List<Int>) {
+    override suspend fun sendMention(text: String, userIds: List<Int>) {
         if (currentRoom.invalid()) return
 
         songRepository.sendAtMsg(currentRoom, text, userIds)
@@ -1880,7 +1877,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return roomSongs.count { it.uid == uid }
     }
 
-    override fun setMute(mute: Boolean, userId: Long) {
+    override fun setUserMute(mute: Boolean, userId: Long) {
         // The local user is muted in the SDK and the change is also reported with the session id;
         // other users are only toggled in the SDK, with the negated value.
         if (userId == getLocalUserId()) {
@@ -2169,14 +2166,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val onlineCount: Flow<Int>
 
-    private val queueCount: Flow<Int>
-
     private val heat: Flow<Int>
 
     private val playerEvents: SharedFlow<MtvPlayerEvent>
 
     // == Audio Player Events ==
-    override fun addResource(resource: ResourceMarker) {
+    override fun applyResource(resource: ResourceMarker) {
         // Playback is launched asynchronously, so a playResource failure is not reported to the
         // caller.
         launchInScope { soundManager.playResource(resource) }
@@ -2206,7 +2201,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         } ?: LevelItem.empty()
     }
 
-    override fun loadUser(scope: CoroutineScope, userId: Long) {
+    override fun observeUser(scope: CoroutineScope, userId: Long) {
         userStore.load(userId, scope)
     }
 
@@ -2223,11 +2218,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         okeLive().setLeadSongFilePath(path, 3)
     }
 
-    override fun addIgnoredUsers(list: List<String>) {
+    override fun submitList(list: List<String>) {
         ignoredUsers().addAll(list)
     }
 
-    override fun refreshRoomSession() {
+    override fun refresh() {
         // Does nothing while audioPlayer is null.
         audioPlayer?.refresh()
     }
@@ -2248,11 +2243,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return messageChannel()
     }
 
-    override fun getHeat(): Flow<Int> {
+    override val heartValue: Flow<Int>
+        get() {
         return heat
     }
 
-    override fun getOnlineCount(): Flow<Int> {
+    override val onlineCount: Flow<Int>
+        get() {
         return onlineCount
     }
 
@@ -2282,16 +2279,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return micEnabled
     }
 
-    override fun getQueueCount(): Flow<Int> {
-        return queueCount
     }
 
-    override fun getFollowState(userId: String): Flow<Boolean> {
+    override fun isFollowing(userId: String): Flow<Boolean> {
         // The string id goes through IdUtils.parseId before the lookup in userStore.
         return userStore.followState(IdUtils.parseId(userId))
     }
 
-    override fun getSongVotes(iid: Long): Flow<Int> {
+    override fun songRank(iid: Long): Flow<Int> {
         return songRepository().observeVotes(iid)
     }
 
@@ -2308,7 +2303,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     // == Room Lifecycle ==
-    override fun exit() {
+    override fun join() {
         runGuarded {
             val liveInfo = liveInfo.value
             // Stamped with wall-clock milliseconds before any room state below is changed.
@@ -2561,7 +2556,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         playerAudio?.playBGM(id, force)
     }
 
-    override fun applyConfig(cfg: LevelCfg) {
+    override fun setLevelCfg(cfg: LevelCfg) {
         config = cfg
     }
 
@@ -2577,7 +2572,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return config?.getConfig(level) ?: LevelItem.default()
     }
 
-    override fun getSong(iid: Long): LiveSong? {
+    override fun findSong(iid: Long): LiveSong? {
        return songQueue().findByKey(iid)
     }
 
@@ -2585,15 +2580,16 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return liveEvents
     }
 
-    override fun kickUser(userId: Long){
+    override suspend fun kickUser(userId: Long): Boolean {
         okeLive().deleteUser(userId)
+        return true
     }
 
-    override fun release2(force:Boolean){
+    override fun release(force: Boolean) {
         refreshCacheInstance(force)
     }
 
-    override fun setMuted2(muted: Boolean) {
+    override fun setMute(muted: Boolean) {
         this.muted = muted
     }
 
@@ -2601,7 +2597,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return songSubmitted
     }
 
-    override fun setSong(info: SongLive) {
+    override fun addSong(info: SongLive) {
         launchInScope {
             // A user who may not order songs is dropped silently, before any song object is built.
             if (cannotOrderSong(selfRoomUser())) {
