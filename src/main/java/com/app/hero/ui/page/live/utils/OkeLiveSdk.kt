@@ -188,14 +188,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioController: LiveBgMusicPlayer? = null
 
-    private var liveSession: LiveRoomSession? = null
-
     // Sub-modules
     private var youTubeManager: YouTubeManager? = null
 
     private var level: LevelCfg? = null
-
-    private val roomSoundManager: SoundManager = delegate.soundManager
 
     /**
      * SupervisorJob keeps one failing child from cancelling the other room coroutines, and all of
@@ -206,14 +202,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     // Blocks queued here are run one after another by launchStartup()
     private val eventChannel: Channel<suspend CoroutineScope.() -> Unit> = Channel(Channel.BUFFERED)
 
-    private val emptySender = MessageSender(0L)
-
     /**
      * OkeLive is created on first access, not during construction, and receives this instance.
      */
     private val lazyLive: Lazy<OkeLive> = lazy { OkeLive.createOkeLive(this, context) }
-
-    private var currentSender = emptySender
 
     private val roomSongs by lazy(SongCacheFactory)
 
@@ -223,8 +215,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val currentSongFlow = MutableStateFlow<RoomCurrentSong?>(null)
 
-    private val playerStatusFlow by lazy { MutableStateFlow(PlayerStatus()) }
-
     override val audioSettings by lazy { AudioSettings() }
 
     private val _live = MutableStateFlow(Live.create(0))
@@ -232,18 +222,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val controller: LiveController
         get() = controllerLazy.value
 
-    /**
-     * With no replay, events emitted while nothing is collecting are lost.
-     */
-    private val roomEventFlow by lazy { MutableSharedFlow<RoomEvent>() }
-
     private val roomNoticeFlow by lazy { MutableSharedFlow<RoomNotice>() }
 
     override val liveDao by lazy { LiveDao() }
-
-    private val _uiState = MutableStateFlow(LiveUiState())
-
-    private val levelCache by lazy { LinkedHashMap<Int, LevelInfo>() }
 
     internal val errorEvents = MutableSharedFlow<Throwable>()
 
@@ -251,23 +232,15 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val songsState = MutableStateFlow<List<LiveSong>>(emptyList())
 
-    private val systemSender by lazy { MessageSender(0L, context.getString(R.string.system_message)) }
-
     override val errorFlow: SharedFlow<Throwable> = errorEvents.asSharedFlow()
 
-    private val uiState: StateFlow<LiveUiState> = _uiState.asStateFlow()
-
     override val currentSong: StateFlow<LiveCurrentSong?> = currentSongFlow.asStateFlow()
-
-    private val playerStatus: StateFlow<PlayerStatus> = playerStatusFlow.asStateFlow()
 
     override val liveFlow: StateFlow<Live> = _live.asStateFlow()
 
     override val songs: Flow<List<LiveSong>> = songsState.asStateFlow()
 
     override val queueSize: Flow<Int> = songs.map { it.size }
-
-    private val roomEvents: SharedFlow<RoomEvent> = roomEventFlow.asSharedFlow()
 
     private val roomNotices: SharedFlow<RoomNotice> = roomNoticeFlow.asSharedFlow()
 
@@ -304,6 +277,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             UserProfile(roomUser.userName, roomUser.userAvatar, msgCfg.voice, msgCfg.code)
         } else null
     }
+
+    private val liveLogInfoLazy: Lazy<LiveLogInfo>
+
+    private val selfUserIdLazy: Lazy<String>
+
+    private val roomMsgSetLazy: Lazy<RoomMsgSet>
+
+    internal val roomActions: LiveRoomActions
 
     /**
      * The consumer loop is started before the setup block is queued. Because the channel is
@@ -359,8 +340,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override val liveInfo: StateFlow<LiveInfo> = liveInfoFlow.asStateFlow()
 
     private var joined = false
-
-    private val songCache = LinkedHashMap<Long, Track>()
 
     /**
      * Vector methods are synchronized, so adds from different threads do not interleave.
@@ -510,15 +489,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      */
     private var currentRoom: RoomUser? = null
 
-    private val liveLogInfoLazy: Lazy<LiveLogInfo>
-
-    private val selfUserIdLazy: Lazy<String>
-
-    private val roomMsgSetLazy: Lazy<RoomMsgSet>
-
     private val songRepository: SongRepository
-
-    private val roomActions: LiveRoomActions
 
     private fun onDecorateMessage(message: LiveMessage) {
         val payload = message.payload as? LiveMsgPayload.DecorateBg
@@ -918,18 +889,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val userCache: LiveUserCache
         get() = userCacheLazy.value
-
-    private val eventFlow: MutableSharedFlow<RoomEvent>
-        get() = eventFlowLazy.value
-
-    // Each OkeLive below backs one delegated setting; the setting is picked by the property's name.
-    private val recordVolumeLive: OkeLive
-
-    private val keyLive: OkeLive
-
-    private val eqLive: OkeLive
-
-    private val amationVolumeLive: OkeLive
 
     override fun userPreview(limit: Int): Flow<List<LiveUser>> =
         liveDao.queueUserIds(limit).debounce(750L).map { ids ->
@@ -1808,21 +1767,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     // Queue of coroutine tasks run one after another
     private val taskChannel: Channel<suspend CoroutineScope.() -> Unit>
 
-    private val statusFlowLazy: Lazy<MutableStateFlow<RoomStatus>>
-
-    private val liveSettingLazy: Lazy<LiveSetting>
-
-    private val eventFlowLazy: Lazy<MutableSharedFlow<RoomEvent>>
-
-    private val noticeFlowLazy: Lazy<MutableSharedFlow<RoomNotice>>
-
     private val controllerLazy: Lazy<LiveController>
 
     private val settingsHolderLazy: Lazy<LiveSettingsHolder>
-
-    private val tmpRoomLazy: Lazy<RoomUser>
-
-    private val onlineCountFlow: Flow<Int>
 
     private val userCacheLazy: Lazy<LiveUserCache>
 
@@ -1921,9 +1868,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return getUser(userId) { roomSession?.updateUser(it) }
     }
 
-    private val liveSetting: LiveSetting
-        get() = liveSettingLazy.value
-
     private fun getLocalUserId(): Long = AccountManager.getUid()
 
     private fun getSessionId(): String = AccountManager.getSid()
@@ -1931,20 +1875,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val settingsHolder: LiveSettingsHolder
         get() = settingsHolderLazy.value
 
-    private val tmpRoom: RoomUser
-        get() = tmpRoomLazy.value
-
     private suspend fun LiveUserCache.findRoomUser(userId: Long?): RoomUser? {
         // A null id returns null without any lookup.
         return if (userId != null) getRoomUser(userId) else null
     }
-
-    private val noticeFlow: MutableSharedFlow<RoomNotice>
-        get() = noticeFlowLazy.value
-
-    private val statusFlow: MutableStateFlow<RoomStatus>
-        get() = statusFlowLazy.value
-
 
     private var audioEngine: AudioEngine? = null
 
