@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-suspend fun collectRoom(message: ChatMessage, sdk: OkeLiveSdk) {
+suspend fun collectRoom(message: LiveMessage, sdk: OkeLiveSdk) {
     // An existing icon is kept, and the lookup runs only when it is null or empty.
     if (message.sendUserIcon.isNullOrEmpty()) {
         val repository = sdk.peekRoomRepository() // 获取房间仓库

@@ -96,19 +96,19 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         }
     }
 
-    private fun parseInfo(data: ChatPrivateInfo): ChatMessage? {
+    private fun parseInfo(data: ChatPrivateInfo): LiveMessage? {
         // The message is converted through JSON. A parse failure is logged and yields null, so the
         // senders below drop the message.
         val str: String = ChatPrivateInfo.getJson(data)
         return runCatching {
-            val message: ChatMessage = GSON.fromJson(str, ChatMessage::class.java)
+            val message: LiveMessage = GSON.fromJson(str, LiveMessage::class.java)
             message
         }.onFailure {
             AppLog.error(it, "fromJsonSafely")
         }.getOrNull()
     }
 
-    private fun toInfo(data: ChatMessage): ChatPrivateInfo? {
+    private fun toInfo(data: LiveMessage): ChatPrivateInfo? {
         return ChatPrivateInfo.parse(toJsonString(data))
     }
 

@@ -26,7 +26,7 @@ abstract class LiveMessageBase(private val resources: Resources) {
     /**
      * Sends with flagA, unlike sendLiveMsg whose default is flagAB.
      */
-    protected fun sendMessage(msg: ChatMessage) {
+    protected fun sendMessage(msg: LiveMessage) {
         LiveSessionFacade.sendLiveMsg(msg, LiveSessionFacade.flagA)
     }
 
@@ -38,7 +38,7 @@ abstract class LiveMessageBase(private val resources: Resources) {
         return resources.getString(resId, *formatArgs)
     }
 
-    protected fun sendLiveMsg(msg: ChatMessage, flag: Int = LiveSessionFacade.flagAB) {
+    protected fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.flagAB) {
         LiveSessionFacade.sendLiveMsg(msg, flag)
     }
 }

@@ -320,12 +320,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     /**
      * Handle AI_QA message
      */
-    private fun handleAiQaMessage(message: ChatMessage) {
+    private fun handleAiQaMessage(message: LiveMessage) {
         // When ApiUrls.isEnabled() is false, the message is only logged and then dropped.
         if (ApiUrls.isEnabled()) {
             launchInScope(context = Dispatchers.IO) {
                 // If the sender id is null, the item is recorded under id 0.
-                liveDao.addItem(GiftEvent(message.getSendUserId()?.toLong() ?: 0L, message.getContent()))
+                liveDao.addItem(GiftEvent(message.sendUserId?.toLong() ?: 0L, message.content))
             }
         } else {
             LiveLog.i("AI_QA message received but KtvRoomAnswerWebViewMode is disabled")
@@ -346,7 +346,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      */
     private val pendingMessages = Vector<LiveItem>()
 
-    private fun handleChatMessage(message: ChatMessage) {
+    private fun handleChatMessage(message: LiveMessage) {
         val liveItem = message.parseOtherMsgContent()
         // Content that does not parse to a LiveItem is dropped, even if it has text.
         if (liveItem !is LiveItem) return
@@ -386,7 +386,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    private fun dispatchJsonToListeners(message: ChatMessage) {
+    private fun dispatchJsonToListeners(message: LiveMessage) {
         val json = message.otherMsgElement ?: return
         launchInScope {
             // Listeners are asked in order until one returns true.
@@ -398,7 +398,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    private fun emitTextMessage(c: ChatMessage) {
+    private fun emitTextMessage(c: LiveMessage) {
         // Null or empty content emits nothing.
         c.content
             .takeUnless { it.isNullOrEmpty() }
@@ -409,7 +409,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             }
     }
 
-    private fun handleRoomEvent(message: ChatMessage) {
+    private fun handleRoomEvent(message: LiveMessage) {
         // Room user stats are ignored outside special rooms.
         if (!liveInfo.value.isSpecialRoom) return
 
@@ -421,8 +421,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    private fun handlePrivateChatMessage(f: ChatMessage) {
-        if (!f.isUserInvolved) return
+    private fun handlePrivateChatMessage(f: LiveMessage) {
+        if (!f.isUserInvolved()) return
 
         launchInScope {
             // The first listener that returns true consumes the message, and nothing is stored
@@ -435,7 +435,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // A message without a sender or receiver id is not stored.
             val userId1 = f.sendUserId ?: return@launch
             val userId2 = f.rcvUserId ?: return@launch
-            val targetUserId = f.targetUserId
+            val targetUserId = f.getTargetUserId()
             // The first private chat with a user stores the user and a contact entry
             if (!liveDao.hasPrivateChatContact(roomId, targetUserId)) {
                 // If no room user comes back, nothing is stored and the contact check runs again
@@ -732,7 +732,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         carAnimFlow().emit(carAnim)
     }
 
-    private fun dispatchMessage2(msg: ChatMessage) {
+    private fun dispatchMessage2(msg: LiveMessage) {
         // Messages are dropped while the animation switch is off.
         if (!liveInfo.value.aniSwitch.isOn()) return
         launchInScope(block = SendSongInfoAction(msg, this))
@@ -1497,7 +1497,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             val aMsgStr = String(aMsg)
             LiveLog.traceLazy { "onRcvMsg: $aMsgStr" }
             val parsed = runCatching {
-                val message: ChatMessage = GSON.fromJson(aMsgStr, ChatMessage::class.java)
+                val message: LiveMessage = GSON.fromJson(aMsgStr, LiveMessage::class.java)
                 message
             }
             // A parse failure is only logged; the null result then drops the message at the return

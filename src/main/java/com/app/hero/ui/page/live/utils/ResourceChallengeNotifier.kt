@@ -15,7 +15,7 @@ internal class ResourceChallengeNotifier(resources: Resources) : BaseMessageSend
     ) {
         // The when is used as an expression over ChallengeType, so every new type needs a branch
         // here.
-        MessageDispatcher.sendMessage(ChatMessage(type = MessageType.SYSTEM,
+        MessageDispatcher.sendMessage(LiveMessage(type = MessageType.SYSTEM,
             content = run {
                 when(challenge.challengeType) {
                     ChallengeType.Time -> {

@@ -7,7 +7,7 @@ import coroutine.CollectScope
 import entity.SongItem
 
 internal class SendSongMessage(
-    private val msg: ChatMessage,
+    private val msg: LiveMessage,
     private val sdk: OkeLiveSdk
 ) {
     suspend operator fun CollectScope.invoke() {
