@@ -10,6 +10,9 @@ object ServerClock {
     @JvmStatic
     fun getUserId(): Long = localUid
 
+    @JvmStatic
+    fun isCurrentUser(userId: Long?): Boolean = userId == localUid
+
     /** Whether the id, as text, is the logged-in user's. */
     @JvmStatic
     fun isLoginUser(userId: String?): Boolean = userId == localUid.toString()

@@ -1,7 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
 import account.AccountListener
-import account.AccountManager
 import account.AccountStore
 import account.LiveSessionKeys
 import analytics.Analytics
@@ -11,6 +10,7 @@ import analytics.RoomReport
 import analytics.param
 import analytics.putInt
 import android.content.Context
+import account.ServerClock
 import android.media.AudioManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -279,8 +279,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     private val liveLogInfoLazy: Lazy<LiveLogInfo>
-
-    private val selfUserIdLazy: Lazy<String>
 
     private val roomMsgSetLazy: Lazy<RoomMsgSet>
 
@@ -582,7 +580,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun notifyMessage(message: LiveMessage) {
         // A notice is shown only when the message mentions the current user and canNotify allows
         // it.
-        if (message.mentions(selfUserId()) && canNotify(this)) {
+        if (message.mentions(ServerClock.getUserId().toString()) && canNotify(this)) {
             launchInScope {
                 showMessageNotice(message)
             }
@@ -779,7 +777,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             event.action = SingAction.SINGSTART
             event.songType = song.songType
             event.songName = song.songName
-            event.roomId = "${getRoomId()}"
+            event.roomId = "${roomId}"
             reporter.commit()
 
             // Order matters: a Compere mic always takes host singing, even for a chorus. Chorus
@@ -805,7 +803,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         currentSongFlow.value?.let {
             // The last exitLm argument is false only for the current user, and only then is a
             // mic-off message sent.
-            val isSelf = getCurrentUserId() == userId
+            val isSelf = ServerClock.getUserId() == userId
             okeLive().exitLm(it.timestamp, userId, !isSelf)
             if (isSelf) messageSender.sendMicState(getCurrentUserName(), false)
         }
@@ -1103,7 +1101,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         syncRoomState()
         // Only deletions by blocked users are reported.
         if (isBlockedUser(userId)) {
-            logManager.report(userId, getRoomId(), RoomAction.SongDeleted(deleted))
+            logManager.report(userId, roomId, RoomAction.SongDeleted(deleted))
         }
     }
 
@@ -1135,7 +1133,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             onQueueChanged()
             super.onDeleteUser(aDeledUser, aUser)
             // The local user was removed from the room
-            if (isSelf(deletedUserId)) {
+            if (ServerClock.isCurrentUser(deletedUserId)) {
                 // This runs after the base handler, and a later disconnect keeps Kicked.
                 connectionState().update { ConnectionState.Kicked }
             }
@@ -1167,9 +1165,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         stateClock().time = System.currentTimeMillis()
         val duration = stateClock().time - currentTime
         val analyticsData = RoomReport.Disconnected(duration, liveInfo.value.roomMode())
-        analytics().report(myUserId(), getRoomId(), analyticsData)
+        analytics().report(ServerClock.getUserId(), roomId, analyticsData)
         analytics().logEvent(AnalyticsKeys.Event.RoomDisconnected) {
-            param(AnalyticsKeys.Param.ROOM_ID, this@OkeLiveSdk.getRoomId())
+            param(AnalyticsKeys.Param.ROOM_ID, roomId)
         }
         super.onDisConnected()
     }
@@ -1199,9 +1197,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         stateClock().time = System.currentTimeMillis()
         val duration = stateClock().time - currentTime
         val analyticsData = RoomReport.Entered(duration, liveInfo.value.roomMode())
-        analytics().report(myUserId(), getRoomId(), analyticsData)
+        analytics().report(ServerClock.getUserId(), roomId, analyticsData)
         analytics().logEvent(AnalyticsKeys.Event.RoomEntered) {
-            param(AnalyticsKeys.Param.ROOM_ID, this@OkeLiveSdk.getRoomId())
+            param(AnalyticsKeys.Param.ROOM_ID, roomId)
         }
         super.onEnterSuccess()
     }
@@ -1217,7 +1215,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 this@OkeLiveSdk.runGuarded {
                     val user = requireUser(userCache, userId)
                     audioPlayer?.removeLmUser(user)
-                    if (isSelf(userId)) {
+                    if (ServerClock.isCurrentUser(userId)) {
                         // When the local user leaves the mic, the player listener is detached.
                         okeLive().setOkePlayerListener(null)
                     }
@@ -1240,7 +1238,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             stateClock().time = System.currentTimeMillis()
             val duration = stateClock().time - currentTime
             val analyticsData = RoomReport.EnterFailed(duration, liveInfo.value.roomMode())
-            analytics().report(myUserId(), getRoomId(), analyticsData)
+            analytics().report(ServerClock.getUserId(), roomId, analyticsData)
         } else if (code == 3) {
             val currentSong = currentSongFlow.value
             if (currentSong != null) {
@@ -1260,7 +1258,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 builder.roomType(currentSong.roomType())
                 // A duration of -1.0 marks a song ended by failure rather than by a measured run.
                 builder.duration(-1.0)
-                builder.roomId(getRoomId().toString())
+                builder.roomId(roomId.toString())
                 songStats.send()
             }
         }
@@ -1284,7 +1282,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 roomNotices.onSongGivenUp(removedSong)
                 onQueueChanged()
                 if (shouldReport(removedSong)) {
-                    analytics().report(myUserId(), getRoomId(), RoomReport.SongGivenUp(removedSong, stateClock()))
+                    analytics().report(ServerClock.getUserId(), roomId, RoomReport.SongGivenUp(removedSong, stateClock()))
                 }
             }
         }
@@ -1306,7 +1304,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         } else {
             // A single-user mute changes only the local engine, and only when it targets this
             // user.
-            if (isSelf(targetUserId)) {
+            if (ServerClock.isCurrentUser(targetUserId)) {
                 okeLive().setIsMute(requestedMute)
             }
         }
@@ -1329,8 +1327,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             roomNotices.onSongMoved(movedSong)
             onQueueChanged()
             // Only moves made by the local user are reported.
-            if (isSelf(usrId)) {
-                analytics().report(usrId, getRoomId(), RoomReport.SongMoved(movedSong))
+            if (ServerClock.isCurrentUser(usrId)) {
+                analytics().report(usrId, roomId, RoomReport.SongMoved(movedSong))
             }
         }
     }
@@ -1359,7 +1357,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 repository.handleDataInfo()
                 getEventReporter().report(
                     getTimeDifferenceValue(),
-                    getRoomId(),
+                    roomId,
                     ReportEvent.GiftEvent(
                         song,
                         getStatusRecord(),
@@ -1405,7 +1403,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         builder.setSongType(song.songType)
                         builder.setSource(song.source)
                         builder.setRecordId(getStatusRecord().recordId())
-                        builder.setRoomId(getRoomId().toString())
+                        builder.setRoomId(roomId.toString())
                         SingStatsReporter.commit()
                     }
                 }
@@ -1560,7 +1558,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         songRepository.onSongAdded(s)
         // Track song add event
         if (s.isMine()) {
-            tracker().track(myUserId(), roomId, RoomEvent.SongAdd(s))
+            tracker().track(ServerClock.getUserId(), roomId, RoomEvent.SongAdd(s))
             if (liveInfo.value.shouldLogSongAdd()) {
                 tracker().logEvent(Analytics.Event.SongAdded) {
                     putInt(Analytics.Param.ROOM_ID, roomId)
@@ -1599,7 +1597,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (s.isMine()) {
             if (liveInfo.value.canSpecifyDirectly()) {
                 launchInScope {
-                    api().confirmSpecify(roomId, myUserId())
+                    api().confirmSpecify(roomId, ServerClock.getUserId())
                         .onSuccess {
                             // Specify successfully
                             specifyPrompt().showSpecified(s)
@@ -1619,7 +1617,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             }
 
             // Specify confirmed (user's own song only)
-            tracker().track(myUserId(), roomId, RoomEvent.SpecifySing(s))
+            tracker().track(ServerClock.getUserId(), roomId, RoomEvent.SpecifySing(s))
         }
     }
 
@@ -1634,7 +1632,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (song.isMine()) {
             specifyPrompt().dismiss()
             // Specify failed (user's own song only)
-            tracker().track(myUserId(), roomId, RoomEvent.SpecifyTimeout(song))
+            tracker().track(ServerClock.getUserId(), roomId, RoomEvent.SpecifyTimeout(song))
         }
     }
 
@@ -1663,7 +1661,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 val currentDate = DayRange.current()
                 val startDateOfToDay = currentDate[0]
                 val endDateOfToDay = currentDate[1]
-                tracker().track(myUserId(), roomId, RoomEvent.StartSing(s, singRecord(), startDateOfToDay, endDateOfToDay))
+                tracker().track(ServerClock.getUserId(), roomId, RoomEvent.StartSing(s, singRecord(), startDateOfToDay, endDateOfToDay))
                 tracker().logEvent(Analytics.Event.SongPlayed) {
                     putInt(Analytics.Param.ROOM_ID, roomId)
                     put(Analytics.Param.SONG_ID, s.songId())
@@ -1693,7 +1691,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             onQueueChanged()
             handleSongEnded(song)
             if (song.isMine()) {
-                tracker().track(myUserId(), roomId, RoomEvent.StopSing(song, singRecord()))
+                tracker().track(ServerClock.getUserId(), roomId, RoomEvent.StopSing(song, singRecord()))
             }
         }
         // Runs for every non-null stop callback, even when the id is no longer in the queue.
@@ -1799,7 +1797,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      */
     override fun observeAudience(scope: CoroutineScope): Flow<PagingData<AudienceItem>> {
         return combine(
-            pagerFlow { getMemberRepository().getMembers(getRoomId()) }.cachedIn(scope),
+            pagerFlow { getMemberRepository().getMembers(roomId) }.cachedIn(scope),
             currentSongFlow.map { song -> song.singerIds },
         ) { pagingData: PagingData<RoomMember>, ids: List<Long> ->
             pagingData.map { member -> AudienceItem(member, ids) }
@@ -1827,9 +1825,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun setUserMute(mute: Boolean, userId: Long) {
         // The local user is muted in the SDK and the change is also reported with the session id;
         // other users are only toggled in the SDK, with the negated value.
-        if (userId == getLocalUserId()) {
+        if (userId == ServerClock.getUserId()) {
             okeLive().setIsMute(mute)
-            songRepository.notifyMuteChanged(getSessionId(), mute)
+            songRepository.onUserMuteChanged(ServerClock.getUserId().toString(), mute)
         } else {
             okeLive().lmAllMicMute(!mute, userId)
         }
@@ -1867,10 +1865,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Fetched users are also pushed to the session when one exists.
         return getUser(userId) { roomSession?.updateUser(it) }
     }
-
-    private fun getLocalUserId(): Long = AccountManager.getUid()
-
-    private fun getSessionId(): String = AccountManager.getSid()
 
     private val settingsHolder: LiveSettingsHolder
         get() = settingsHolderLazy.value
@@ -2078,7 +2072,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private var config: LevelCfg? = null
 
     // Room state
-    private var currentRoomId = 0
+    internal var roomId = 0
 
     private var micEnabled = false
 
@@ -2228,10 +2222,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return userStore.update(id, data)
     }
 
-    override fun getRoomId(): Int {
-        return currentRoomId
-    }
-
     override fun getVideoPlayer(): VideoPlayer? {
         return youTubeManager?.getVideoPlayer()
     }
@@ -2244,7 +2234,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             peekCurrentSongInfo().setInTime(System.currentTimeMillis())
             // Captured before setMode(liveInfo.roomId) runs below, so this compares the room id
             // held when exit started against the id in liveInfo.
-            val isKicked = getRoomId() == liveInfo.roomId
+            val isKicked = roomId == liveInfo.roomId
             _roomEvent.update { RoomEvent.Closed }
 
             val userAvatar = AvatarManager.getInstance().getAvatarUrl(peekRoomKey())
@@ -2279,12 +2269,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             if (isKicked) {
                 _roomEvent.update { RoomEvent.Kicked }
             } else {
-                // Runs only when not kicked. getRoomId() is read after setMode, so these calls use
+                // Runs only when not kicked. roomId is read after setMode, so these calls use
                 // the room id as it stands after the mode change.
                 val songs = songRepository()
-                songs.prepare(getRoomId())
-                songs.loadQueue(getRoomId())
-                songs.loadHistory(getRoomId())
+                songs.prepare(roomId)
+                songs.loadQueue(roomId)
+                songs.loadHistory(roomId)
                 songs.sync()
 
                 peekRoomRepository().updateCacheDuration(liveInfo.uInfoCacheDur)
@@ -2401,8 +2391,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     private var muted = false
-
-    private var mode = 0
 
     private var mixEnabled = false
 
@@ -2569,6 +2557,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     fun setMode(value: Int) {
-        mode = value
+        roomId = value
     }
 }
