@@ -4,11 +4,7 @@ import account.AccountListener
 import account.AccountStore
 import account.LiveSessionKeys
 import analytics.Analytics
-import analytics.AnalyticsKeys
-import analytics.RoomEvent
 import analytics.RoomReport
-import analytics.param
-import analytics.putInt
 import android.content.Context
 import account.ServerClock
 import android.media.AudioManager
@@ -1161,13 +1157,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // The clock holds the time of the last connection-state change. Reading it and restamping
         // it to now gives the time spent in the previous state: a stamp of 10000 read at 13500
         // reports 3500 ms.
-        val currentTime = stateClock().time
-        stateClock().time = System.currentTimeMillis()
-        val duration = stateClock().time - currentTime
+        val currentTime = stateChangedAt
+        stateChangedAt = System.currentTimeMillis()
+        val duration = stateChangedAt - currentTime
         val analyticsData = RoomReport.Disconnected(duration, liveInfo.value.roomMode())
-        analytics().report(ServerClock.getUserId(), roomId, analyticsData)
-        analytics().logEvent(AnalyticsKeys.Event.RoomDisconnected) {
-            param(AnalyticsKeys.Param.ROOM_ID, roomId)
+        Analytics.report(ServerClock.getUserId(), roomId, analyticsData)
+        Analytics.logEvent(Analytics.Event.RoomDisconnected) {
+            param(Analytics.Param.ROOM_ID, roomId)
         }
         super.onDisConnected()
     }
@@ -1193,13 +1189,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
         // This has the same elapsed-time stamping as the disconnect path, here measuring the time
         // taken to enter.
-        val currentTime = stateClock().time
-        stateClock().time = System.currentTimeMillis()
-        val duration = stateClock().time - currentTime
+        val currentTime = stateChangedAt
+        stateChangedAt = System.currentTimeMillis()
+        val duration = stateChangedAt - currentTime
         val analyticsData = RoomReport.Entered(duration, liveInfo.value.roomMode())
-        analytics().report(ServerClock.getUserId(), roomId, analyticsData)
-        analytics().logEvent(AnalyticsKeys.Event.RoomEntered) {
-            param(AnalyticsKeys.Param.ROOM_ID, roomId)
+        Analytics.report(ServerClock.getUserId(), roomId, analyticsData)
+        Analytics.logEvent(Analytics.Event.RoomEntered) {
+            param(Analytics.Param.ROOM_ID, roomId)
         }
         super.onEnterSuccess()
     }
@@ -1234,11 +1230,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onFailed $code $message")
         // Codes 1 and 2 are reported as a failed entry, with the time since the last state change.
         if (code == 1 || code == 2) {
-            val currentTime = stateClock().time
-            stateClock().time = System.currentTimeMillis()
-            val duration = stateClock().time - currentTime
+            val currentTime = stateChangedAt
+            stateChangedAt = System.currentTimeMillis()
+            val duration = stateChangedAt - currentTime
             val analyticsData = RoomReport.EnterFailed(duration, liveInfo.value.roomMode())
-            analytics().report(ServerClock.getUserId(), roomId, analyticsData)
+            Analytics.report(ServerClock.getUserId(), roomId, analyticsData)
         } else if (code == 3) {
             val currentSong = currentSongFlow.value
             if (currentSong != null) {
@@ -1282,7 +1278,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 roomNotices.onSongGivenUp(removedSong)
                 onQueueChanged()
                 if (shouldReport(removedSong)) {
-                    analytics().report(ServerClock.getUserId(), roomId, RoomReport.SongGivenUp(removedSong, stateClock()))
+                    Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SongGivenUp(removedSong, stateChangedAt))
                 }
             }
         }
@@ -1328,7 +1324,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             onQueueChanged()
             // Only moves made by the local user are reported.
             if (ServerClock.isCurrentUser(usrId)) {
-                analytics().report(usrId, roomId, RoomReport.SongMoved(movedSong))
+                Analytics.report(usrId, roomId, RoomReport.SongMoved(movedSong))
             }
         }
     }
@@ -1558,11 +1554,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         songRepository.onSongAdded(s)
         // Track song add event
         if (s.isMine()) {
-            tracker().track(ServerClock.getUserId(), roomId, RoomEvent.SongAdd(s))
+            Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SongAdd(s))
             if (liveInfo.value.shouldLogSongAdd()) {
-                tracker().logEvent(Analytics.Event.SongAdded) {
-                    putInt(Analytics.Param.ROOM_ID, roomId)
-                }
+                Analytics.logEvent(Analytics.Event.SongAdded, LogSongEvent(this, s))
             }
         }
     }
@@ -1617,7 +1611,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             }
 
             // Specify confirmed (user's own song only)
-            tracker().track(ServerClock.getUserId(), roomId, RoomEvent.SpecifySing(s))
+            Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SpecifySing(s))
         }
     }
 
@@ -1632,7 +1626,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (song.isMine()) {
             specifyPrompt().dismiss()
             // Specify failed (user's own song only)
-            tracker().track(ServerClock.getUserId(), roomId, RoomEvent.SpecifyTimeout(song))
+            Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SpecifyTimeout(song))
         }
     }
 
@@ -1661,10 +1655,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 val currentDate = DayRange.current()
                 val startDateOfToDay = currentDate[0]
                 val endDateOfToDay = currentDate[1]
-                tracker().track(ServerClock.getUserId(), roomId, RoomEvent.StartSing(s, singRecord(), startDateOfToDay, endDateOfToDay))
-                tracker().logEvent(Analytics.Event.SongPlayed) {
-                    putInt(Analytics.Param.ROOM_ID, roomId)
-                    put(Analytics.Param.SONG_ID, s.songId())
+                Analytics.report(ServerClock.getUserId(), roomId, RoomReport.StartSing(s, singRecord(), startDateOfToDay, endDateOfToDay))
+                Analytics.logEvent(Analytics.Event.SongPlayed) {
+                    param(Analytics.Param.ROOM_ID, roomId)
+                    param(Analytics.Param.SONG_ID, s.songId())
                 }
             }
         }
@@ -1691,7 +1685,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             onQueueChanged()
             handleSongEnded(song)
             if (song.isMine()) {
-                tracker().track(ServerClock.getUserId(), roomId, RoomEvent.StopSing(song, singRecord()))
+                Analytics.report(ServerClock.getUserId(), roomId, RoomReport.StopSing(song, singRecord()))
             }
         }
         // Runs for every non-null stop callback, even when the id is no longer in the queue.
@@ -2073,6 +2067,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     // Room state
     internal var roomId = 0
+
+    // When the connection state last changed, in milliseconds.
+    private var stateChangedAt = 0L
 
     private var micEnabled = false
 
