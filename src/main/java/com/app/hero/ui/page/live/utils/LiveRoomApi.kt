@@ -133,7 +133,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
 
     fun findSong(iid: Long): LiveSong
 
-    val status: StateFlow<LiveStatus>
+    val status: StateFlow<RoomEvent>
 
     fun showUser(userId: Long)
 

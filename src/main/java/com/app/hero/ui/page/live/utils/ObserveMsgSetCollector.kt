@@ -9,15 +9,15 @@ internal class ObserveMsgSetCollector(
     suspend fun emit(value: Boolean) {
         LiveLog.log("observeMsgSet $msgType $value")
 
-        // Only types 0–3, 100 and 101 map to a setter; any other type is logged and otherwise
-        // ignored.
+        // Only types 0–3, 100 and 101 map to a switch of the room's RoomMsgSet; any other type is
+        // logged and otherwise ignored.
         when (msgType) {
-            0 -> sdk.roomActions.setMsgSet0(value)
-            1 -> sdk.roomActions.setMsgSet1(value)
-            2 -> sdk.roomActions.setMsgSet2(value)
-            3 -> sdk.roomActions.setMsgSet3(value)
-            100 -> sdk.roomActions.setMsgSet100(value)
-            101 -> sdk.roomActions.setMsgSet101(value)
+            0 -> sdk.roomMsgSet.enter = value
+            1 -> sdk.roomMsgSet.honor = value
+            2 -> sdk.roomMsgSet.luckyStar = value
+            3 -> sdk.roomMsgSet.redEnvelop = value
+            100 -> sdk.roomMsgSet.carPrompt = value
+            101 -> sdk.roomMsgSet.carEffect = value
         }
     }
 }

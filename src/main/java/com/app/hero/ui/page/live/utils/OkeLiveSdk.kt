@@ -276,10 +276,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val liveLogInfoLazy: Lazy<LiveLogInfo>
 
-    private val roomMsgSetLazy: Lazy<RoomMsgSet>
-
-    internal val roomActions: LiveRoomActions
-
     /**
      * The consumer loop is started before the setup block is queued. Because the channel is
      * buffered, enqueue does not have to wait for the loop. Blocks run one at a time in send
@@ -384,7 +380,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val json = message.otherMsgElement ?: return
         launchInScope {
             // Listeners are asked in order until one returns true.
-            eventListeners.forEach { listener ->
+            listeners.forEach { listener ->
                 if (listener.onEvent(LiveEventSource.LiveCallback.JsonCallback(json))) {
                     return@launch
                 }
@@ -398,7 +394,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             .takeUnless { it.isNullOrEmpty() }
             ?.let { content ->
                 launchInScope {
-                    eventSource.emit(LiveRewardEvent(content))
+                    eventSource.emit(LiveReward(content))
                 }
             }
     }
@@ -421,7 +417,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         launchInScope {
             // The first listener that returns true consumes the message, and nothing is stored
             // locally.
-            for (listener in eventListeners) {
+            for (listener in listeners) {
                 if (listener.onEvent(LiveEventSource.LiveCallback.MessageCallback(f))) {
                     return@launch
                 }
@@ -591,7 +587,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private suspend fun updateSingingState(carAnim: Message) {
         val songInFocus = liveInfo.value.songSetting
 
-        val maySongUpdate = roomMsgSet().songCarEnabled
+        val maySongUpdate = roomMsgSet.songCarEnabled
                 && songInFocus != null
                 && songInFocus.enabled
                 && (getCarTimeInfo(this, 0)?.let {
@@ -622,7 +618,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
         // The room notice is updated whenever a song setting exists, even if neither car timer
         // changed.
-        if (songInFocus != null && roomMsgSet().roomNoticeEnabled) {
+        if (songInFocus != null && roomMsgSet.roomNoticeEnabled) {
             songRepository.updateRoomNotice(liveInfo.value, currentRoom, maySongUpdate,
                 promptFlag)
         }
@@ -664,8 +660,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Blocks the calling thread until every listener has handled SongChanged, before the log
         // info is filled in.
         runBlocking {
-            for (listener in songListeners) {
-                listener.onEvent(SingingEvents.Event.SongChanged(song))
+            for (listener in listeners) {
+                listener.onEvent(LiveEventSource.LiveCallback.SongCallback(song))
             }
         }
         if (LiveSongHelper.isMySong(song)) {
@@ -947,11 +943,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun onResult(result: UiState) {
         when (result) {
-            UiState.Done -> observeUiStateFlow().update { RoomEvent.Joined }
+            UiState.Done -> _roomEvent.update { RoomEvent.Joined }
 
             // Idle only changes a Joined state. It becomes Left if this user is on the mic,
             // otherwise Muted. Any other state is kept.
-            UiState.Idle -> observeUiStateFlow().update { state ->
+            UiState.Idle -> _roomEvent.update { state ->
                 if (state == RoomEvent.Joined) {
                     if (isSelfOnMic()) RoomEvent.Left else RoomEvent.Muted
                 } else {
@@ -959,7 +955,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 }
             }
 
-            is UiState.Failure -> observeUiStateFlow().update { RoomEvent.ErrorEvent(result.throwable) }
+            is UiState.Failure -> _roomEvent.update { RoomEvent.ErrorEvent(result.throwable) }
 
             is UiState.Success -> {
                 // The info is shown before the session is closed.
@@ -1131,7 +1127,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // The local user was removed from the room
             if (ServerClock.isCurrentUser(deletedUserId)) {
                 // This runs after the base handler, and a later disconnect keeps Kicked.
-                connectionState().update { ConnectionState.Kicked }
+                connectionState.update { ConnectionState.Kicked }
             }
         }
     }
@@ -1142,7 +1138,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         sessionMonitor().stop()
         // A kick is kept rather than downgraded to Disconnected, and a pending exit completes as
         // Exited, so the UI can tell these apart from an unexpected drop.
-        connectionState().update { state ->
+        connectionState.update { state ->
             when (state) {
                 ConnectionState.Exiting -> ConnectionState.Exited
                 ConnectionState.Kicked -> ConnectionState.Kicked
@@ -1176,7 +1172,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (!sessionMonitor().isRunning()) {
             sessionMonitor().start(this@OkeLiveSdk)
         }
-        connectionState().update { ConnectionState.Entered }
+        connectionState.update { ConnectionState.Entered }
         okeLive().setListenerVolume(audioSettings().listenerVolume())
         launchInScope {
             val entrance = EntranceInfo(selfUser.userId(), style = entranceStyleOf(selfUser))
@@ -1880,12 +1876,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val memberRepository: MemberRepository
 
-    /**
-     * The set skips duplicate listeners, and it can be iterated while listeners are added or
-     * removed.
-     */
-    private val lazyListeners: Lazy<CopyOnWriteArraySet<LiveEvents.Listener>>
-
     private fun viewerCountFlow(): MutableStateFlow<Int> {
         return lazyViewerCount.value
     }
@@ -2021,10 +2011,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return lazyBlockedUsers.value
     }
 
-    private fun listeners(): CopyOnWriteArraySet<LiveEvents.Listener> {
-        return lazyListeners.value
-    }
-
     private fun resolveSongUrl(song: RoomSong): String {
         val source = SongMapper.toSource(song)
         return resolver().resolve(source)
@@ -2067,6 +2053,18 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     // Room state
     internal var roomId = 0
+
+    private val listeners by lazy(ListenerSetFactory)
+
+    private val eventSource = StateFlowFactory()
+
+    override val payloads: SharedFlow<PayloadKind> = eventSource.asSharedFlow()
+
+    internal val roomMsgSet by lazy(DefaultFlagsFactory)
+
+    val connectionState = MutableStateFlow(ConnectionState.Exited)
+
+    private val _roomEvent = MutableStateFlow<RoomEvent>(RoomEvent.Closed)
 
     // When the connection state last changed, in milliseconds.
     private var stateChangedAt = 0L
@@ -2397,8 +2395,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val queryFlow: MutableStateFlow<String>
 
-    private val liveEvents: StateFlow<RoomEvent>
-
     private val songSubmitted: SharedFlow<GiftEvent>
 
     override suspend fun checkPermission(id: Long): Boolean {
@@ -2495,9 +2491,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
        return songQueue().findByKey(iid)
     }
 
-    override fun observeMessages(): StateFlow<RoomEvent> {
-        return liveEvents
-    }
+    override val status: StateFlow<RoomEvent> = _roomEvent.asStateFlow()
 
     override suspend fun kickUser(userId: Long): Boolean {
         okeLive().deleteUser(userId)

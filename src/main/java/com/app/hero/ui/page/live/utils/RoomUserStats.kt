@@ -5,7 +5,7 @@ import com.app.hero.model.TextInfo
 /**
  * Every stat is nullable, so readers must handle a missing value.
  */
-interface RoomUserStats : TextInfo {
+interface RoomUserStats : TextInfo, PayloadKind {
 
     val levelRank: Int?
     val score: Float?
