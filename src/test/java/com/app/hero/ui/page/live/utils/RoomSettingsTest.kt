@@ -4,9 +4,7 @@ import android.media.SoundPool
 import com.app.hero.model.VersionedResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.take
-import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -26,10 +24,12 @@ class RoomSettingsTest {
     fun messageSwitchesSaveLoadAndObserve() = runBlocking {
         assertFalse("honor notices start hidden", RoomMsgSet.loadSetting(1))
         assertTrue("a type never set is shown", RoomMsgSet.loadSetting(5))
-        val seen = async(Dispatchers.IO) { RoomMsgSet.observeSetting(5).take(2).toList() }
-        Thread.sleep(300)
+        val seen = Channel<Boolean>(Channel.UNLIMITED)
+        val observing = launch(Dispatchers.IO) { RoomMsgSet.observeSetting(5).collect { seen.send(it) } }
+        assertTrue(withTimeout(5000) { seen.receive() })
         RoomMsgSet.saveSetting(5, false)
-        assertEquals(listOf(true, false), withTimeout(5000) { seen.await() })
+        assertFalse(withTimeout(5000) { seen.receive() })
+        observing.cancel()
         assertFalse(RoomMsgSet.loadSetting(5))
     }
 
