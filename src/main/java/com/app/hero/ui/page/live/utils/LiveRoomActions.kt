@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface LiveRoomActions {
     fun setLmEnabled(lmOn: Boolean)
+    fun setAutoPlay(isOn: Boolean)
     fun setUserMute(mute: Boolean, userId: Long)
     fun removeUser(userId: Long)
     fun skipSong()

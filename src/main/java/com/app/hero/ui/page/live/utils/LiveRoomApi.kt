@@ -24,7 +24,7 @@ import w1.q_2
  * Combines the room's state, queue, actions, chat, events, rewards and player control into one
  * type.
  */
-interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource, LiveActions, LiveChatChannel,
+interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource, LiveRoomActions, LiveChatChannel,
     LiveEventSource, LiveRewardSource, LivePlayerControl {
 
     val errorFlow: SharedFlow<Throwable>
@@ -87,7 +87,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
 
     fun isFollowing(userId: String): Flow<Boolean>
 
-    fun onResult(result: LiveResult)
+    fun onResult(result: UiState)
 
     fun songRank(iid: Long): Flow<Int>
 
