@@ -1,16 +1,11 @@
 package s3
 
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.app.hero.repository.RemoteRepository
 
 /** Posts a body to the backend and gives the reply's bytes. */
 class HttpClient {
-    private val client = OkHttpClient()
+    private val api = RemoteRepository.Api()
 
-    /** The reply's bytes, or null when the backend answers with an error status. */
-    fun post(url: String, body: ByteArray): ByteArray? =
-        client.newCall(Request.Builder().url(url).post(body.toRequestBody()).build()).execute().use {
-            if (it.isSuccessful) it.body?.bytes() else null
-        }
+    /** The reply's bytes; an error status throws, as the repository's calls do. */
+    fun post(url: String, body: ByteArray): ByteArray = api.post(url, body).use { it.bytes() }
 }
