@@ -9,3 +9,4 @@ fun LiveSong.isValid(): Boolean = uid == ServerClock.getUserId()
 
 /** Whether the user is the logged-in user. */
 fun Track.isValid(): Boolean = uid == ServerClock.getUserId()
+

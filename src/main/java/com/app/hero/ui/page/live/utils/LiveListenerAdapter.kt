@@ -23,7 +23,7 @@ sealed class LiveListenerAdapter(
         ) {
             // The room id is sent as a string.
             LiveNotifier.instance()
-                .notifyUserChange(aDeledUser, aUser, LiveSessionFacade.roomId.toString())
+                .notifyUserChange(aDeledUser, aUser, LiveSessionFacade.getRoomId().toString())
         }
         // The mediator hears of the departure even when neither user is cached.
         if (aDeledUser != null) mediator.onUserLeft(aDeledUser.userId)

@@ -27,7 +27,7 @@ abstract class LiveMessageBase(private val resources: Resources) {
      * Sends with flagA, unlike sendLiveMsg whose default is flagAB.
      */
     protected fun sendMessage(msg: LiveMessage) {
-        LiveSessionFacade.sendLiveMsg(msg, LiveSessionFacade.flagA)
+        LiveSessionFacade.sendLiveMsg(msg, LiveSessionFacade.getFlagA().value)
     }
 
     protected fun getString(@StringRes resId: Int): String {
@@ -38,7 +38,7 @@ abstract class LiveMessageBase(private val resources: Resources) {
         return resources.getString(resId, *formatArgs)
     }
 
-    protected fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.flagAB) {
+    protected fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.getFlagAB().value) {
         LiveSessionFacade.sendLiveMsg(msg, flag)
     }
 }

@@ -21,8 +21,10 @@ object LiveSessionFacade : LiveRoomApi2 {
     }
 
     override fun sendLiveMsg(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
-        sdk.sendMessage(msg, flag, *tgtIds)
+        sdk.sendLiveMsg(msg, flag, *tgtIds)
     }
+    override fun getLevelInfoByIcon(levelIcon: String): LevelItem = sdk.getLevelInfoByIcon(levelIcon)
+
     override fun isMuted(userId: String): Boolean {
         return sdk.isMuted(userId)
     }
@@ -46,11 +48,11 @@ object LiveSessionFacade : LiveRoomApi2 {
         return FLAG_AB
     }
 
-    override fun getCurrentState(): UserRole {
+    fun getCurrentState(): UserRole {
         return sdk.getCurrentUser()
     }
 
-    override fun getUserLevel(uid: Long): Int {
+    fun getUserLevel(uid: Long): Int {
         return sdk.getUserIndex(uid)
     }
 

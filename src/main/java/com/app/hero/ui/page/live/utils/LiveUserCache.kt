@@ -9,6 +9,7 @@ import com.app.hero.ui.R
 import com.mir.okelive.QueueUser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -56,7 +57,7 @@ class LiveUserCache(
             val user: RoomUser = getGson().fromJson(userData.decompress(), RoomUser::class.java)
             // The id from the caller replaces whatever id the stored JSON holds, and the result is
             // also put into the memory cache.
-            user.copy(userId = id).also {
+            user.copy(uid = id).also {
                 recentCache.e(id, it)
             }
         } catch (e: Exception) {
@@ -112,7 +113,7 @@ class LiveUserCache(
             // Both failure results and thrown exceptions end as null, so callers only see "no
             // user".
             try {
-                repository.fetchRoomUserInfo(roomId, id).mapCatching { info: RoomUserInfoRepo.RoomUserInfo ->
+                repository.fetchRoomUserInfo(roomId, id).mapCatching { info: RoomUserInfoRepo.RemoteRoomUserInfo ->
                     LiveLog.logDebug { "QueueUser server id:${info.userId} - ver:${info.cacheVersion}" }
                     val user: RoomUser = info.toDomain()
                     // 保存到内存缓存
@@ -278,8 +279,8 @@ class LiveUserCache(
 
         return result ?: IncompleteLiveUser(
             RoomUser(
-                userId = id,
-                nickName = defNickName,
+                uid = id,
+                userName = defNickName,
             )
         )
     }

@@ -11,6 +11,6 @@ internal class ObserveMsgSet(
     suspend operator fun CollectScope.invoke() {
         // collectLatest cancels a setter call still running when a newer value for this type
         // arrives.
-        RoomMsgSet.observe(msgType).collectLatest(ObserveMsgSetCollector(msgType, sdk)::emit)
+        RoomMsgSet.observeSetting(msgType).collectLatest(ObserveMsgSetCollector(msgType, sdk)::emit)
     }
 }

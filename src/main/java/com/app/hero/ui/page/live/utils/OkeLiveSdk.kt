@@ -351,7 +351,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 if (liveItem.action == 3 && isJoined()) {
                     pendingMessages.add(liveItem)
                 } else {
-                    launchInScope {
+                    launch {
                         eventSource.emit(liveItem)
                     }
                 }
@@ -372,7 +372,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun forwardNoticeEvent(event: OtherMsgContent.LiveRoomLevelUp) {
         // A level-up is emitted only when both the intro and the icon are present.
         if (event.lvIntro.isNotEmpty() && event.lvIconUrl.isNotEmpty()) {
-            launchInScope { eventSource.emit(event) }
+            launch { eventSource.emit(event) }
         }
     }
 
@@ -484,7 +484,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun onDecorateMessage(message: LiveMessage) {
         val payload = message.payload as? LiveMsgPayload.DecorateBg
         if (payload != null) {
-            launchInScope {
+            launch {
                 // If roomDecorate is null it stays null, so the new background is not applied.
                 liveInfoFlow.update { state ->
                     val decorate = state.roomDecorate
@@ -537,7 +537,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         notifyMessage(message)
                     }
                     when (message.type) {
-                        MessageType.GIFT -> launchInScope {
+                        MessageType.GIFT -> launch {
                             recordGift(message)
                         }
                         MessageType.CHAT -> {
@@ -573,7 +573,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // A notice is shown only when the message mentions the current user and canNotify allows
         // it.
         if (message.mentions(ServerClock.getUserId().toString()) && canNotify(this)) {
-            launchInScope {
+            launch {
                 showMessageNotice(message)
             }
         }
@@ -1367,7 +1367,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         stopSingingSong(iid)
 
         if (true == shouldShowGift) {
-            launchInScope {
+            launch {
                 getSystemFlow().emit(SdkEvent.Notice)
             }
         }
@@ -1564,7 +1564,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // child coroutine and don't hold up the replacement.
             roomService().awaitReady()
 
-            launchInScope { syncPriorityUsers(songs) }
+            launch { syncPriorityUsers(songs) }
             // A null array becomes an empty list, which clears the queue; songs without a room
             // song are dropped.
             val roomSongs = songs?.mapNotNull { it.toRoomSong() } ?: emptyList()
@@ -1638,7 +1638,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // Start with the volume at 0
             setSongVolume(0f)
             songRepository.onSongStarted(s)
-            launchInScope {
+            launch {
                 startPlayback(aSong, s)
             }
 
@@ -1888,6 +1888,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return Moderators.isModerator(uid)
     }
 
+    private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
+
+    private suspend fun CoroutineScope.observeMsgSet(type: Int) = with(ObserveMsgSet(type, this@OkeLiveSdk)) { invoke() }
+
+    private suspend fun CoroutineScope.syncPriorityUsers(songs: Array<out QueueSong>?) =
+        with(SyncPriorityUsers(songs, this@OkeLiveSdk)) { invoke() }
+
     private fun launchInScope(
         context: CoroutineContext = EmptyCoroutineContext,
         start: CoroutineStart = CoroutineStart.DEFAULT,
@@ -2097,7 +2104,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun applyResource(resource: ResourceMarker) {
         // Playback is launched asynchronously, so a playResource failure is not reported to the
         // caller.
-        launchInScope { soundManager.playResource(resource) }
+        launch { soundManager.playResource(resource) }
     }
 
     override fun reset() {
@@ -2200,8 +2207,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun isMicEnabled(): Boolean {
         return micEnabled
-    }
-
     }
 
     override fun isFollowing(userId: String): Flow<Boolean> {
@@ -2352,7 +2357,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             return instance?.isMuted(userId) ?: false
         }
 
-        fun getCurrentUser(): UserRole? {
+        fun getCurrentUser(): UserRole {
             return  instance?.getCurrentUserState() ?: UserRole.MemberRole.Default
 
         }
@@ -2365,7 +2370,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             return instance?.getUserIndex(uid)?: 0
         }
 
-        override fun getLiveUser(usrId: String): UserRole? {
+        override fun getLiveUser(usrId: String): UserRole {
             return instance?.getLiveUser(usrId) ?: UserRole.MemberRole.Default
         }
 
@@ -2376,12 +2381,15 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         override fun updateBlockState(userId: String, addOrDel: Boolean) {
             instance?.updateBlockState(userId, addOrDel)
         }
-        override fun getLevelInfo(level: Int): LevelItem? {
+        override fun getLevelInfo(level: Int): LevelItem {
             return instance?.getLevelInfo(level) ?: LevelItem.default()
         }
 
-        override fun sendMessage(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
-            instance?.sendMessage(msg , flag , *tgtIds)
+        override fun getLevelInfoByIcon(levelIcon: String): LevelItem =
+            instance?.getLevelInfoByIcon(levelIcon) ?: LevelItem.default()
+
+        override fun sendLiveMsg(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
+            instance?.sendLiveMsg(msg, flag, *tgtIds)
         }
     }
 

@@ -4,7 +4,7 @@ import com.mir.okelive.QueueSong
 import coroutine.CollectScope
 
 internal class SyncPriorityUsers(
-    private val songs: Array<QueueSong>?,
+    private val songs: Array<out QueueSong>?,
     private val sdk: OkeLiveSdk
 ) {
     suspend operator fun CollectScope.invoke() {

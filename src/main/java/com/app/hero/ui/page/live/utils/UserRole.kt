@@ -13,3 +13,10 @@ sealed class UserRole(val keyColor:String,val title:Int) {
     val isOwnerOrManager get()=this != MemberRole
 
 }
+
+/** The colour a role's tag is shown in. */
+val UserRole.color: String get() = keyColor
+
+val UserRole.ManagerRole.instance: UserRole get() = this
+
+val UserRole.MemberRole.Default: UserRole get() = this

@@ -1,0 +1,6 @@
+package coroutine
+
+import kotlinx.coroutines.CoroutineScope
+
+/** The scope a room job runs in. */
+typealias CollectScope = CoroutineScope

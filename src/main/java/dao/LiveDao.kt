@@ -1,0 +1,85 @@
+package dao
+
+import com.app.hero.ui.page.live.utils.GiftEvent
+import com.app.hero.ui.page.live.utils.RoomUser
+import entity.PrivateChat
+import entity.PrivateChatContact
+import entity.SongItem
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import w1.LiveUserRequest
+import w1.UserCacheEntry
+
+/**
+ * The live room's local tables, kept for the app's run: the members' versions and cached user
+ * data, the chat lines, private chats and their contacts, the boosts of each song and the AI
+ * challenge items.
+ */
+class LiveDao {
+    private val users = MutableStateFlow<Map<Long, LiveUserRequest>>(emptyMap())
+    private val entries = MutableStateFlow<Map<Long, UserCacheEntry>>(emptyMap())
+    val messages = MutableStateFlow<List<SongItem>>(emptyList())
+    val roomUsers = MutableStateFlow<Map<Long, RoomUser>>(emptyMap())
+    val contacts = MutableStateFlow<List<PrivateChatContact>>(emptyList())
+    val privateChats = MutableStateFlow<List<PrivateChat>>(emptyList())
+    val priorityUsers = MutableStateFlow<Map<Long, List<Long>>>(emptyMap())
+    val items = MutableStateFlow<List<GiftEvent>>(emptyList())
+
+    fun saveEntries(list: List<UserCacheEntry>) = entries.update { it + list.associateBy(UserCacheEntry::userId) }
+
+    fun loadUser(id: Long): UserCacheEntry? = entries.value[id]
+
+    fun loadAll(): List<UserCacheEntry> = entries.value.values.toList()
+
+    fun deleteUsers(vararg ids: Long) = entries.update { it - ids.toSet() }
+
+    /** Drops the cached data of members whose version has changed since it was saved. */
+    fun removeExpired() = entries.update { map ->
+        map.filter { (id, entry) -> users.value[id]?.let { it.userInfoVersion == entry.cacheVersion } ?: true }
+    }
+
+    /** Drops the cached data saved before the given time (ns). */
+    fun delayNanos(nanoTime: Long) = entries.update { map -> map.filterValues { it.time >= nanoTime } }
+
+    /** Publishes the members again to those who observe them. */
+    fun refreshAll() = users.update { it.toMap() }
+
+    fun syncUsers(request: LiveUserRequest) = users.update { it + (request.userId to request) }
+
+    /** Saves the members and gives the ids whose cached data is of another version. */
+    fun insertUsers(vararg requests: LiveUserRequest): List<Long> {
+        users.update { it + requests.associateBy(LiveUserRequest::userId) }
+        return requests.filter { r -> entries.value[r.userId]?.let { it.cacheVersion != r.userInfoVersion } == true }
+            .map(LiveUserRequest::userId)
+    }
+
+    fun updateUser(userId: Long, vehicle: Int) = users.update { map ->
+        map[userId]?.let { map + (userId to it.copy(flags = vehicle)) } ?: map
+    }
+
+    fun removeUser(id: Long) = users.update { it - id }
+
+    fun hasUsers(vararg ids: Long): Boolean = ids.all { it in users.value }
+
+    fun observeUsersExist(vararg ids: Long): Flow<Boolean> = users.map { map -> ids.all { it in map } }
+
+    /** The first members of the room, by the order they came in. */
+    fun queueUserIds(limit: Int): Flow<List<Long>> = users.map { it.keys.take(limit) }
+
+    fun insertMessages(record: SongItem) = messages.update { it + record }
+
+    fun insertRoomUser(user: RoomUser) = roomUsers.update { it + (user.uid to user) }
+
+    fun hasPrivateChatContact(roomId: Int, userId: String): Boolean =
+        contacts.value.any { it.roomId == roomId && it.userId == userId }
+
+    fun insertPrivateChatContact(contact: PrivateChatContact) = contacts.update { it + contact }
+
+    fun insertPrivateChat(chat: PrivateChat) = privateChats.update { it + chat }
+
+    fun setPriorityUsers(iid: Long, vararg userIds: Long) = priorityUsers.update { it + (iid to userIds.toList()) }
+
+    fun addItem(item: GiftEvent) = items.update { it + item }
+}

@@ -1,0 +1,4 @@
+package media
+
+/** The app's audio focus, handed to the room with its other dependencies. */
+class AudioFocusManager
