@@ -56,6 +56,63 @@ data class LiveMessage(
     val newCarMsg: Int? = null,
 ) : GiftEvent, TextInfo {
 
+    /**
+     * A message as the room's senders build it, under the names they give its fields: the sender's
+     * platform and version, the highlighted names with their tags, ids and icons, the car shown
+     * as carUrl / carId / drivingCarId, and whether its notice shows (useSpecialEffects 0).
+     */
+    constructor(
+        messageType: MessageType,
+        text: String? = null,
+        userNames: List<String>? = null,
+        subtitles: List<String>? = null,
+        userIds: List<String>? = null,
+        userIcons: List<String>? = null,
+        userAvatar: String? = null,
+        senderId: String? = null,
+        senderName: String? = null,
+        senderUserId: String? = null,
+        senderUserName: String? = null,
+        receiverUserId: String? = null,
+        receiverUserName: String? = null,
+        prompt: String? = null,
+        description: String? = null,
+        carName: String? = null,
+        carImage: String? = null,
+        carStar: String? = null,
+        isSelfCar: String? = null,
+        gleamTimes: Int? = null,
+        useSpecialEffects: Int? = null,
+        extra: JsonElement? = null,
+        giftId: Int? = null,
+        giftName: String? = null,
+        giftCount: Int? = null,
+        giftBuyType: Int? = null,
+        giftWidth: Int? = null,
+        giftHeight: Int? = null,
+        giftAnimId: Int? = null,
+        giftAnimType: Int? = null,
+        giftAnimVersion: Int? = null,
+        giftAnimUrl: String? = null,
+        giftAnimData: String? = null,
+        giftSoundUrl: String? = null,
+        giftSoundVersion: Int? = null,
+        giftFrame: String? = null,
+        currencyType: Int? = null,
+        currency: String? = null,
+    ) : this(
+        type = messageType, appPlatform = senderId, appVersion = senderName, content = text,
+        keyArrays = userNames, keyColorArrays = subtitles, keyLinkArrays = userIds, levelArrays = userIcons,
+        sendUserId = senderUserId, sendUserName = senderUserName, sendUserIcon = userAvatar,
+        rcvUserId = receiverUserId, rcvUserName = receiverUserName, giftId = giftId, giftName = giftName,
+        giftCount = giftCount, giftBuyType = giftBuyType, giftUrl = giftAnimUrl, giftAnimId = giftAnimId,
+        giftAnimType = giftAnimType, giftAnimVersion = giftAnimVersion, giftAnimDataUrl = giftAnimData,
+        giftSoundUrl = giftSoundUrl, giftSoundVersion = giftSoundVersion, giftWidth = giftWidth,
+        giftHeight = giftHeight, giftFrame = giftFrame, otherMsgElement = extra, carUrl = description,
+        carName = carName, carId = carImage, drivingCarId = carStar, isSelfCar = isSelfCar, msgKey = prompt,
+        showMsg = useSpecialEffects,
+    )
+
     @JsonExclude(serialize = false, deserialize = false)
     private var otherMsgContent: LiveRoomModels? = null
 

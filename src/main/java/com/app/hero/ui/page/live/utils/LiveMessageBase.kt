@@ -4,7 +4,10 @@ import android.content.res.Resources
 import androidx.annotation.StringRes
 
 abstract class LiveMessageBase(private val resources: Resources) {
-    companion object {}
+    companion object {
+        /** The role tags of the users, as the sender builds them. */
+        fun buildTags(sender: LiveMessageBase, usrIds: List<String>) = sender.getUserTags(usrIds)
+    }
 
     protected fun getUserTags(usrIds: List<String>): List<String> {
         return usrIds.map {
@@ -27,8 +30,17 @@ abstract class LiveMessageBase(private val resources: Resources) {
      * Sends with flagA, unlike sendLiveMsg whose default is flagAB.
      */
     protected fun sendMessage(msg: LiveMessage) {
-        LiveSessionFacade.sendLiveMsg(msg, LiveSessionFacade.getFlagA().value)
+        LiveSessionFacade.sendLiveMsg(msg, LiveSessionFacade.flagA)
     }
+
+    protected fun defaultTags(usrIds: List<String>) = usrIds.defaultTags()
+
+    protected fun getDefaultTags(usrIds: List<String>) = usrIds.defaultTags()
+
+    /** Sends to the room with the default flag. */
+    protected fun sendMessageWithFlag(msg: LiveMessage) = sendLiveMsg(msg)
+
+    protected fun dispatchMessage(msg: LiveMessage, flag: Int) = sendLiveMsg(msg, flag)
 
     protected fun getString(@StringRes resId: Int): String {
         return resources.getString(resId)
@@ -38,7 +50,7 @@ abstract class LiveMessageBase(private val resources: Resources) {
         return resources.getString(resId, *formatArgs)
     }
 
-    protected fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.getFlagAB().value) {
+    protected fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.flagAB) {
         LiveSessionFacade.sendLiveMsg(msg, flag)
     }
 }

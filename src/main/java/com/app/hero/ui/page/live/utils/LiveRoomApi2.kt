@@ -12,7 +12,7 @@ interface LiveRoomApi2 {
      * flag defaults to flagAB and tgtIds may be empty; LiveMessageBase.sendMessage passes flagA
      * instead.
      */
-    fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.getFlagAB().value, vararg tgtIds: Long)
+    fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSessionFacade.flagAB, vararg tgtIds: Long)
     fun isMuted(userId: String): Boolean
     fun updateBlockState(userId: String, addOrDel: Boolean)
 }

@@ -159,6 +159,13 @@ sealed interface LiveRoomModels {
   ) : LiveRoomModels, PayloadKind
 
 
+  /** What a gift message carries beside the gift: the sender's balance after it. */
+  data class ExtraBuilder(@SerializedName("balance") val balance: Long = 0) : LiveRoomModels {
+    fun toJsonElement(): JsonElement {
+      return LiveRoomJson.toJsonElement(this)
+    }
+  }
+
   object LiveRoomJson {
     fun toJsonElement(source: LiveRoomModels): JsonElement {
       return source.toJsonTree()

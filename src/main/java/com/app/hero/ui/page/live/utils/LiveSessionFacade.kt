@@ -36,6 +36,20 @@ object LiveSessionFacade : LiveRoomApi2 {
         return sdk.isSelfOnMic()
     }
 
+    /** The flags as the senders pass them. */
+    @get:JvmName("flagAValue")
+    val flagA: Int get() = FLAG_A.value
+
+    @get:JvmName("flagABValue")
+    val flagAB: Int get() = FLAG_AB.value
+
+    @get:JvmName("flagBValue")
+    val flagB: Int get() = FLAG_B.value
+
+    val defaultFlag: Int get() = FLAG_AB.value
+
+    fun sendMessage(msg: LiveMessage, flag: Int, vararg tgtIds: Long) = sendLiveMsg(msg, flag, *tgtIds)
+
     fun getFlagA(): Flag {
         return FLAG_A
     }

@@ -6,7 +6,7 @@ import com.app.hero.model.Track
 
 interface RoomEventListener {
   fun onUserJoined(roomUser: Track)
-  fun onUserOperatorChanged(roomUser: Track, roomUserOp: Track)
+  fun onUserOperatorChanged(roomUser: Track, roomUserOp: Track?)
   fun onSongRequested(roomSong: LiveSong, roomUser: Track)
   fun onUserMuteChanged(loginId: String, mute: Boolean)
 

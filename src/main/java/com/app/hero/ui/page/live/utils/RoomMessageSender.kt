@@ -23,7 +23,7 @@ class RoomMessageSender(resources: Resources) : BaseMessageSender(resources), Ro
      * Room events are not handled here but forwarded to this listener, built from the same
      * resources.
      */
-    private val userEventListener = RoomEventListener.factory.create(resources)
+    private val userEventListener = RoomEventListener.createListener(resources)
     /**
      * Challenge failures are forwarded to this notifier.
      */
@@ -366,7 +366,7 @@ class RoomMessageSender(resources: Resources) : BaseMessageSender(resources), Ro
 
     fun sendRoomNoticeMessage(roomInfo: LiveInfo) {
         // With no system notice, nothing is sent.
-        val notice = roomInfo.systemNotice ?: return
+        val notice = roomInfo.systemMsg ?: return
         sendMessage(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -380,7 +380,7 @@ class RoomMessageSender(resources: Resources) : BaseMessageSender(resources), Ro
         val ids = listOf(roomSong.userId)
         val tags = BaseMessageSender.buildTags(this, ids)
         val text = getFormattedString(
-            if (roomSong.songMode == SongMode.Chorus) R.string.live_chorus_add_song
+            if (roomSong.singType == SongMode.Chorus) R.string.live_chorus_add_song
             else R.string.live_link_microphone_add_song,
             roomSong.userName,
             roomSong.songName
