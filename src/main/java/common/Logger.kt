@@ -12,4 +12,12 @@ object Logger {
     fun error(error: Throwable, message: String) {
         Log.e("Hero", message, error)
     }
+
+    fun warn(message: String) {
+        Log.w("Hero", message)
+    }
+
+    fun info(message: String) {
+        Log.i("Hero", message)
+    }
 }

@@ -14,6 +14,8 @@ object SpStore {
 
     fun get(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
 
+    fun getFloat(key: String, default: Float): Float = prefs.getFloat(key, default)
+
     fun put(key: String, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
     }

@@ -49,4 +49,12 @@ enum class MessageType(val value: String) {
     AI_QA("20"),
     /**lv消息**/
     PRIORITY("-1000"),
+    ;
+
+    /** The room router's names for some of the types. */
+    companion object {
+        val CHAT get() = TEXT
+        val DECORATE get() = ROOM_DECORATE_BG
+        val LM get() = PLAY_STATUS
+    }
 }

@@ -27,3 +27,6 @@ interface GiftEvent {
 
     fun parseOtherMsgContent(): LiveRoomModels?
 }
+
+/** An item that a member's message leaves in the room: its sender and its content. */
+fun GiftEvent(userId: Long, content: String?): GiftEvent = LiveMessage(sendUserId = userId.toString(), content = content)

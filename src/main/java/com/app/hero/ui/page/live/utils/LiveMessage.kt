@@ -54,6 +54,10 @@ data class LiveMessage(
     val msgKey: String? = null,
     @SerializedName("msg_showValue") val showMsg: Int? = null,
     val newCarMsg: Int? = null,
+    val medal: String? = null,
+    val badge: String? = null,
+    val bubble: String? = null,
+    val isOriginal: Boolean = true,
 ) : GiftEvent, TextInfo {
 
     /**
@@ -187,6 +191,33 @@ data class LiveMessage(
             else -> sendUserId
         } ?: "0"
     }
+
+    // The names the room's router and chat store read these fields under.
+    val isSelf: Boolean get() = hasSendUser()
+    val messageType: MessageType get() = type
+    val effectType: EffectType get() = serverMsgType
+    val text: String? get() = content
+    val userId: String? get() = sendUserId
+    val status: Int? get() = pStatus
+    val payload: LiveRoomModels? get() = parseOtherMsgContent()
+    val spanTexts: List<String>? get() = keyArrays
+    val spanColors: List<String>? get() = keyColorArrays
+    val spanData: List<String>? get() = keyLinkArrays
+    val avatar: String? get() = sendUserIcon
+
+    /** Messages reach the router as they arrive; stored ones are read from the database. */
+    val isRealtime: Boolean get() = true
+
+    /** Whether the private-chat tip names both the sender and the receiver. */
+    val hasBothNames: Boolean get() = (keyArrays?.size ?: 0) >= 2
+
+    /** Whether its sender sees it at once, as the room's members see it. */
+    fun showLocal(): Boolean = isVisibleTo(ServerClock.localUid.toString())
+
+    fun toJson(): String? = runCatching { getGson().toJson(this) }.getOrNull()
+
+    /** Whether the user is one of those the message names. */
+    fun mentions(userId: String): Boolean = keyLinkArrays?.contains(userId) == true
 
     // Both checks go through ServerClock.isLoginUser, so a null id is passed on to it unchanged.
     fun isUserInvolved(): Boolean = hasSendUser() || hasRcvUser()

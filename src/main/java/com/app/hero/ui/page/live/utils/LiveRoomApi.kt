@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import s6.f_2
 import androidx.paging.PagingData
+import com.app.hero.ui.page.live.LiveEvent
+import remote.LiveConfig
 import w1.q_2
 
 /**

@@ -50,6 +50,9 @@ object LiveSessionFacade : LiveRoomApi2 {
 
     fun sendMessage(msg: LiveMessage, flag: Int, vararg tgtIds: Long) = sendLiveMsg(msg, flag, *tgtIds)
 
+    /** The flag a message received from the room is processed with. */
+    fun nextFlag(): Flag = Flag(LiveMsgFlag.IGNORE_SELF)
+
     fun getFlagA(): Flag {
         return FLAG_A
     }

@@ -11,3 +11,45 @@ typealias MessageDispatcher = LiveSessionFacade
 
 /** The song's mic mode, as the notices read it. */
 val LiveSong.hostType: HostType get() = micType
+
+/** A room message as the engine sends it. */
+typealias RoomMsg = LiveMessage
+
+/** The background music's state, as the engine names it. */
+typealias BgMusicState = CompereState
+
+/** The mic-link state of the current song, as the engine names it. */
+typealias SessionState = LmState
+
+/** How a message is delivered: built locally for each member (local), sent to the room (remote). */
+object MsgFlags {
+    val local get() = LiveSessionFacade.getFlagA()
+    val remote get() = LiveSessionFacade.getFlagB()
+}
+
+/** How a message is processed: a member's own message coming back from the room is dropped. */
+object LiveMsgFlag {
+    const val IGNORE_SELF = 0x04
+}
+
+/** Hears the room's system messages. */
+fun interface LiveMessageListener {
+    fun onMessage(message: LiveMessage)
+}
+
+/** Hears the gifts given in the room as they arrive. */
+fun interface GiftHandler {
+    fun onGift(message: LiveMessage)
+}
+
+/** The room's mini game. */
+interface LiveGameController {
+    suspend fun open()
+    suspend fun close()
+    suspend fun pause()
+    suspend fun resume()
+    suspend fun select(id: Int)
+}
+
+/** The host's background-music playlist, as the engine names it. */
+typealias LiveController = LivePlaylistController

@@ -1,7 +1,5 @@
 package com.app.hero.ui.page.live.utils
 
-import account.AccountListener
-import account.AccountStore
 import account.LiveSessionKeys
 import analytics.Analytics
 import analytics.RoomReport
@@ -12,7 +10,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import audio.AudioPresets
 import audio.AudioSettings
-import audio.AudioStateListener
 import avatar.AvatarManager
 import com.app.hero.library.Flag
 import com.app.hero.model.ApiResult
@@ -24,15 +21,12 @@ import com.app.hero.model.ListState
 import com.app.hero.model.Live
 import com.app.hero.model.LiveException
 import com.app.hero.model.LiveLogInfo
-import com.app.hero.model.LiveSetting
 import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveUser
-import com.app.hero.model.LoadState
 import com.app.hero.model.Member
 import com.app.hero.model.MessageType
 import com.app.hero.model.ResourceMarker
 import com.app.hero.model.RoomMember
-import com.app.hero.model.Snapshot
 import com.app.hero.model.SongKind
 import com.app.hero.model.SongLive
 import com.app.hero.model.SongMode
@@ -40,7 +34,6 @@ import com.app.hero.model.Track
 import com.app.hero.model.UserInfo
 import com.app.hero.model.UserProfile
 import com.app.hero.model.UserRoleType
-import com.app.hero.model.Versioned
 import com.app.hero.model.canNotify
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.model.hasSongFrom
@@ -51,12 +44,11 @@ import com.app.hero.model.toJsonSafely
 import com.app.hero.model.toJsonTree
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelCfg
-import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LevelItem
+import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveMappers
 import com.app.hero.ui.page.live.LiveSongMapper
-import com.app.hero.ui.page.live.LiveUiState
 import com.app.hero.ui.page.live.SongMapper
 import com.app.hero.ui.page.live.audience.AudienceItem
 import com.app.hero.ui.page.live.utils.ChallengeNotifier
@@ -70,12 +62,9 @@ import com.mir.okelive.OkePlayerState
 import com.mir.okelive.QueueSong
 import com.mir.okelive.QueueUser
 import common.Logger
-import concurrency.JobScope
 import config.AiQaSettings
 import config.ApiUrls
 import config.isUserEventSyncEnabled
-import coroutine.ScopeOwner
-import coroutine.SdkScope
 import dao.LiveDao
 import datasource.CountMap
 import device.AudioDeviceConfig
@@ -92,7 +81,6 @@ import gift.GiftResult
 import java.util.LinkedHashMap
 import java.util.Vector
 import java.util.concurrent.CopyOnWriteArraySet
-import karaoke.ChallengeManager
 import karaoke.LiveSongHelper
 import kotlin.Lazy
 import kotlin.coroutines.Continuation
@@ -129,26 +117,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.reflect.KProperty
-import liveaudio.AudioSession
 import liveaudio.needsAudioFeed
-import livecore.LiveLifecycleObserver
-import livecore.LiveRoomScope
 import livecore.isMine
 import logging.LiveLog
-import log.LogManager
 import logging.Logger
 import logs.LogCategory
 import logs.error
 import media.AudioFocusManager
-import media.AudioSessionListener
 import member.RoomMember
 import music.MusicItem
 import pager.createPagerFlow
 import paging.pagerFlow
-import player.FallbackPlayer
-import player.LivePlayer
 import player.Player
-import player.PlayerController
 import player.SongCache
 import remote.LiveConfig
 import report.PlaybackReporter
@@ -156,20 +136,12 @@ import report.ReportEvent
 import report.SingAction
 import report.SingReporter
 import request.UserRequest
-import room.LiveScope
 import room.Moderators
-import room.RoomHost
-import room.RoomScope
 import room.isBackupsSong
-import session.SessionCallback
 import session.SessionListener
-import session.SessionScope
-import session.SingSession
 import session.shouldReport
 import singstats.SingEnd
 import singstats.SingReport
-import songstate.SongStateListener
-import songstate.SongStateTracker
 import stats.SingEnd
 import stats.SingStatsReporter
 import timeutil.DayRange
@@ -205,10 +177,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val roomSongs by lazy(SongCacheFactory)
 
-    private val users = LinkedHashMap<Long, UserInfo>()
-
-    override val playback by lazy { LivePlayback() }
-
     private val currentSongFlow = MutableStateFlow<RoomCurrentSong?>(null)
 
     override val audioSettings by lazy { AudioSettings() }
@@ -218,13 +186,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val controller: LiveController
         get() = controllerLazy.value
 
-    private val roomNoticeFlow by lazy { MutableSharedFlow<RoomNotice>() }
-
     override val liveDao by lazy { LiveDao() }
 
     internal val errorEvents = MutableSharedFlow<Throwable>()
-
-    private val liveHandle = LiveHandle(playback, scope, audioSettings, context.resources)
 
     private val songsState = MutableStateFlow<List<LiveSong>>(emptyList())
 
@@ -238,7 +202,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override val queueSize: Flow<Int> = songs.map { it.size }
 
-    private val roomNotices: SharedFlow<RoomNotice> = roomNoticeFlow.asSharedFlow()
+    private val roomNotices get() = songRepository
 
     var recordVolume: Float by okeLive()
 
@@ -265,16 +229,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override var leadSongPublic: Boolean by okeLive()
 
-    private fun buildGiftMessage(roomUser: UserInfo): UserProfile? {
-        val msgCfg = getLevelInfo(roomUser.getLevel())
-        // A profile is built only when isValid is false, the count is positive and the code is
-        // non-empty. Otherwise this returns null.
-        return if (!msgCfg.isValid && msgCfg.getCount() > 0 && msgCfg.getCode().length > 0) {
-            UserProfile(roomUser.userName, roomUser.userAvatar, msgCfg.voice, msgCfg.code)
-        } else null
-    }
-
-    private val liveLogInfoLazy: Lazy<LiveLogInfo>
+    private val liveLogInfoLazy: Lazy<LiveLogInfo> = lazy { LiveLogInfo() }
 
     /**
      * The consumer loop is started before the setup block is queued. Because the channel is
@@ -290,8 +245,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         enqueue {
             controller.stopAll()
             soundManager.setupLoadListener(scope)
-            liveDao.setPlayMode(liveHandle)
-            liveDao.setSong(okeLive)
         }
         observeMessageTypes()
     }
@@ -323,7 +276,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
 
-    private lateinit var fallbackPlayer: Player
+    private var fallbackPlayer: Player? = null
 
     private val liveInfoFlow = MutableStateFlow(LiveInfo())
 
@@ -369,7 +322,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    private fun forwardNoticeEvent(event: OtherMsgContent.LiveRoomLevelUp) {
+    private fun forwardNoticeEvent(event: LiveRoomModels.LiveRoomLevelUp) {
         // A level-up is emitted only when both the intro and the icon are present.
         if (event.lvIntro.isNotEmpty() && event.lvIconUrl.isNotEmpty()) {
             launch { eventSource.emit(event) }
@@ -378,7 +331,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun dispatchJsonToListeners(message: LiveMessage) {
         val json = message.otherMsgElement ?: return
-        launchInScope {
+        launch {
             // Listeners are asked in order until one returns true.
             listeners.forEach { listener ->
                 if (listener.onEvent(LiveEventSource.LiveCallback.JsonCallback(json))) {
@@ -414,7 +367,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun handlePrivateChatMessage(f: LiveMessage) {
         if (!f.isUserInvolved()) return
 
-        launchInScope {
+        launch {
             // The first listener that returns true consumes the message, and nothing is stored
             // locally.
             for (listener in listeners) {
@@ -472,24 +425,24 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var status = 0
 
-    private var messageListener: LiveMessageListener? = null
+    private var messageListener: LiveMessageListener? = LiveMessageListener(::dispatchMessage)
 
     /**
      * The user's current room, or null if not in a room
      */
     private var currentRoom: RoomUser? = null
 
-    private val songRepository: SongRepository
+    private val songRepository by lazy { RoomMessageSender(context.resources) }
 
     private fun onDecorateMessage(message: LiveMessage) {
-        val payload = message.payload as? LiveMsgPayload.DecorateBg
+        val payload = message.payload as? LiveRoomModels.RoomDecorateBg
         if (payload != null) {
             launch {
                 // If roomDecorate is null it stays null, so the new background is not applied.
                 liveInfoFlow.update { state ->
                     val decorate = state.roomDecorate
                     state.copy(
-                        roomDecorate = decorate?.copy(RoomDecorateBg(payload.url, payload.type))
+                        roomDecorate = decorate?.copy(payload)
                     )
                 }
                 // Runs after the state update, so the room saved from liveInfo.value carries the new
@@ -511,15 +464,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
         Logger.info("processLiveMsg ${message.type}, ${message.effectType}, ${message.text}")
         when (message.effectType) {
-            EffectType.Burst -> onBurstMessage(message)
-            EffectType.LuckBubble -> onLuckBubbleMessage(message)
+            EffectType.Burst -> handleChatMessage(message)
+            EffectType.LuckBubble -> handleRoomEvent(message)
             EffectType.None -> when (message.type) {
                 MessageType.GIFT,
                 MessageType.CHAT,
-                MessageType.SONG,
-                MessageType.PRIVATE_CHAT,
-                MessageType.ENTER,
-                MessageType.FOLLOW -> {
+                MessageType.PRIVATE_CHAT -> {
                     // Only realtime gifts reach giftHandler, but recordGift below runs for every
                     // GIFT message.
                     if (MessageType.GIFT == message.type && message.isRealtime) {
@@ -530,7 +480,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         // chats always pass. Others pass only when realtime and the sender is not
                         // blocked.
                         if (message.isSelf || message.isRealtime && !isUserBlocked(message.userId)) {
-                            onPrivateChatMessage(message)
+                            handlePrivateChatMessage(message)
                             notifyMessage(message)
                         }
                     } else {
@@ -538,35 +488,42 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     }
                     when (message.type) {
                         MessageType.GIFT -> launch {
-                            recordGift(message)
+                            emitTextMessage(message)
                         }
                         MessageType.CHAT -> {
                             // Chats with status 1 are notified but not passed on to
                             // onBroadcastMessage.
                             if (message.status != 1) {
-                                onBroadcastMessage(message)
-                            }
-                        }
-                        MessageType.SONG -> {
-                            val payload = message.payload as? LiveMsgPayload.Song
-                            if (payload != null) {
-                                onSongPayload(payload)
+                                dispatchMessage(message)
                             }
                         }
                         else -> {}
                     }
                 }
                 MessageType.SYSTEM -> messageListener?.onMessage(message)
-                MessageType.BROADCAST,
-                MessageType.ANNOUNCE -> onBroadcastMessage(message)
-                MessageType.ROOM_INFO -> onRoomInfoMessage(message)
                 MessageType.DECORATE -> onDecorateMessage(message)
-                MessageType.LEVEL_UP -> onLevelUpMessage(message)
-                MessageType.LM -> onLmMessage(message)
+                MessageType.LEVEL_UP -> (message.payload as? LiveRoomModels.LiveRoomLevelUp)?.let(::forwardNoticeEvent)
+                MessageType.LM -> dispatchJsonToListeners(message)
+                MessageType.PRIORITY, MessageType.MUTE -> dispatchMessage(message)
+                MessageType.CAR, MessageType.CAR_TITLE, MessageType.CAR_TITLE_IOS -> {
+                    dispatchMessage(message)
+                    dispatchMessage2(message)
+                }
+                MessageType.AI_QA -> handleAiQaMessage(message)
                 else -> Logger.warn("unknown message type:${message.type}")
             }
             else -> {}
         }
+    }
+
+    private val eventsFlow = MutableSharedFlow<LiveEvent>(extraBufferCapacity = 16)
+
+    override val events: SharedFlow<LiveEvent> = eventsFlow.asSharedFlow()
+
+    /** Tells the user who named them in a message. */
+    private suspend fun showMessageNotice(message: LiveMessage) {
+        val sender = RoomUser(message.sendUserId?.toLongOrNull() ?: 0L, message.sendUserName.orEmpty(), message.sendUserIcon.orEmpty())
+        eventsFlow.emit(LiveEvent.TagUser(sender))
     }
 
     private fun notifyMessage(message: LiveMessage) {
@@ -664,35 +621,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 listener.onEvent(LiveEventSource.LiveCallback.SongCallback(song))
             }
         }
-        if (LiveSongHelper.isMySong(song)) {
-            liveLogInfo().setVehicle(LiveRoomModels.toVehicle(LiveSessionKeys.current().vehicle))
-            liveLogInfo().setAvatar(LiveRoomModels.toAvatarContent(session().avatar))
-            liveLogInfo().setLevel(session().roomDetail?.stats?.level ?: 0)
-            liveLogInfo().setRank(session().roomDetail?.stats?.rank ?: 0)
-            // The pending trace is taken and cleared, so it is attached to at most one log record.
-            val reference = session().pendingTrace()
-            val trace = reference.get()
-            reference.set(null)
-            liveLogInfo().setTraceRecord(trace)
-            liveLogInfo().setSource(session().source)
-            // Guide state is 1 when the song has a guide vocal, otherwise 0.
-            if (song.hasGuideVocal) {
-                liveLogInfo().guideInfo()?.setGuideState(1)
-            } else {
-                liveLogInfo().guideInfo()?.setGuideState(0)
-            }
-            LogUtils.log(
-                "导唱",
-                "是否有导唱:${song.hasGuideVocal}",
-                " 导唱的使用:${liveLogInfo().guideInfo()?.usage()}",
-                " 导唱协议状态:${liveLogInfo().guideInfo()?.agreementState()}"
-            )
-        }
     }
 
     // The last argument of enter is 1 for a host, 0 otherwise.
-    private fun OkeLive.enterRoom(roomId: Int, userId: Long, userData: ByteArray): Int {
-        return enter(roomId, userId, userData, if (liveConfig().isHost) 1L else 0L)
+    private fun OkeLive.enterRoom(roomId: Int, userId: Long, userData: ByteArray?): Int {
+        return enter(roomId, userId, userData, if (config.isHost) 1L else 0L)
     }
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager {
@@ -710,11 +643,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var gameController: LiveGameController? = null
 
-    private var giftContext: GiftContext? = null
-
     private val currentKey: MutableStateFlow<String>
 
-    private val messageSender: LiveMessageSender
+    private val messageSender get() = songRepository
 
     private suspend fun sendCarAnim(carAnim: CarAnim) {
         // Empty car animations are dropped before reaching the flow.
@@ -722,10 +653,18 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         carAnimFlow().emit(carAnim)
     }
 
+    /** Puts the line into the room's chat list (the local database). */
+    private fun dispatchMessage(msg: LiveMessage) {
+        launch { with(SendSongMessage(msg, this@OkeLiveSdk)) { invoke() } }
+    }
+
+    /** Puts a message the room itself builds through the router, as a received one would go. */
+    private fun onReceivedRoomMsg(msg: LiveMessage) = processLiveMsg(msg, Flag(0))
+
     private fun dispatchMessage2(msg: LiveMessage) {
         // Messages are dropped while the animation switch is off.
         if (!liveInfo.value.aniSwitch.isOn()) return
-        launchInScope(block = SendSongInfoAction(msg, this))
+        launch { SendSongInfoAction(msg, this@OkeLiveSdk).invoke() }
     }
 
     override fun removeUser(userId: Long) {
@@ -822,7 +761,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
-        messageSender.sendGift(liveInfo.value, giftContext, target, giftInfo, count, result)
+        messageSender.sendGiftMessage(liveInfo.value, currentRoom ?: return, target, giftInfo, count, result)
     }
 
     override suspend fun updateSong(song: LiveSong) {
@@ -1510,7 +1449,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     it
                 }
             } ?: return
-            processLiveMessage(responseMessage, MessageDispatcher.nextFlag())
+            processLiveMsg(responseMessage, MessageDispatcher.nextFlag())
         } catch (e: Exception) {
             LiveLog.error(e, "onRcvMsg")
         }
@@ -2047,16 +1986,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         okeLive().delSong(iid)
     }
 
-    override fun config(): LiveConfig {
-        return delegate.config()
-    }
+    override val config: LiveConfig
+        get() = LiveConfig(isHost = liveInfo.value.creatorUserId == ServerClock.getUserId().toString())
 
     override fun stopEffects() {
         audioController?.stop()
     }
 
 
-    private var config: LevelCfg? = null
 
     // Room state
     internal var roomId = 0
@@ -2187,7 +2124,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      * Null until audioPlayer is set, so callers must handle a missing session.
      */
     override fun getSessionState(): StateFlow<SessionState>? {
-        return audioPlayer?.getSessionState()
+        return audioPlayer?.stateFlow
     }
 
     override fun getPlayerEvents(): SharedFlow<MtvPlayerEvent> {
@@ -2198,7 +2135,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      * Null until audioController is set, so callers must handle a missing controller.
      */
     override fun getBgMusicState(): StateFlow<BgMusicState>? {
-        return audioController?.getBgMusicState()
+        return audioController?.state
     }
 
     override fun setBgMusicList(list: List<MusicItem>) {
@@ -2296,7 +2233,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 setKStartBufTime(liveInfo.startBufTime)
                 // Any nonzero result from peekHandleRoomData is reported as Muted; zero leaves the
                 // Closed event in place.
-                if (peekHandleRoomData(liveInfo.roomId, peekRoomTimestamp(), data) != 0) {
+                if (enterRoom(liveInfo.roomId, peekRoomTimestamp(), data) != 0) {
                     _roomEvent.update { RoomEvent.Muted }
                 }
             }
@@ -2480,7 +2417,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun setLevelCfg(cfg: LevelCfg) {
-        config = cfg
+        level = cfg
     }
 
     override fun getCountMap(): CountMap<Int, StatsValue> {
@@ -2489,10 +2426,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return liveDao.getCounts(getRoomId(), getFamilyIdentity(), queryFlow.value)
     }
 
-    override fun getLevelInfo(level: Int): LevelItem? {
+    override fun getLevelInfo(level: Int): LevelItem {
         // Falls back to the default item both before any config is applied and when the config has
         // no entry for this level.
-        return config?.getConfig(level) ?: LevelItem.default()
+        return this.level?.getConfig(level) ?: LevelItem.default()
     }
 
     override fun findSong(iid: Long): LiveSong? {
@@ -2519,7 +2456,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun addSong(info: SongLive) {
-        launchInScope {
+        launch {
             // A user who may not order songs is dropped silently, before any song object is built.
             if (cannotOrderSong(selfRoomUser())) {
                 return@launch

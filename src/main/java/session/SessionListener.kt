@@ -1,0 +1,6 @@
+package session
+
+/** Hears when the app's audio focus changes. */
+interface SessionListener {
+    fun onAudioFocusChange(focusChange: Int)
+}
