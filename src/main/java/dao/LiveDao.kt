@@ -1,5 +1,6 @@
 package dao
 
+import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.utils.GiftEvent
 import com.app.hero.ui.page.live.utils.RoomUser
 import entity.PrivateChat
@@ -82,4 +83,8 @@ class LiveDao {
     fun setPriorityUsers(iid: Long, vararg userIds: Long) = priorityUsers.update { it + (iid to userIds.toList()) }
 
     fun addItem(item: GiftEvent) = items.update { it + item }
+
+    val rooms = MutableStateFlow<Map<Int, LiveInfo>>(emptyMap())
+
+    fun updateRoom(info: LiveInfo) = rooms.update { it + (info.roomId to info) }
 }

@@ -6,7 +6,7 @@ suspend fun collectRoom(message: LiveMessage, sdk: OkeLiveSdk) {
         val repository = sdk.peekRoomRepository() // 获取房间仓库
         val uid = message.sendUserId?.toLongOrNull() // 获取用户ID
         // 用查到的用户头像补全发送者头像
-        message.sendUserIcon = sdk.getRoomUser(repository, uid)?.userAvatar
+        message.sendUserIcon = sdk.findRoomUser(repository, uid)?.userAvatar
     }
     // The message is emitted even when no avatar was found.
     sdk.getAudioEngine().emit(message)

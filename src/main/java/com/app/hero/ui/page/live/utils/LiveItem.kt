@@ -20,6 +20,10 @@ interface LiveItem : PayloadKind, VersionedResource {
     val isSupportTouch: Boolean
     var showBurstInfo: Any?
 
+    /** The resource it brings, and what the room does with it (3: wait until the room is joined). */
+    val resourceUrl: String get() = url
+    val action: Int? get() = burstShowRule
+
     object LiveItemHelper {
         /** An item's key: its type, url and version. */
         fun describe(item: LiveItem): String = "${item.type}:${item.url}:${item.version}"

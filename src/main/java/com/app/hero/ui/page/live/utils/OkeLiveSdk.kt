@@ -313,7 +313,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             else -> {
                 // A type 1 item with a resource URL is registered before it is emitted.
                 if (liveItem.type == 1 && liveItem.resourceUrl.isNotEmpty()) {
-                    addResource(liveItem)
+                    applyResource(liveItem)
                 }
                 launchInScope {
                     eventSource.emit(liveItem)
@@ -383,7 +383,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             if (!liveDao.hasPrivateChatContact(roomId, targetUserId)) {
                 // If no room user comes back, nothing is stored and the contact check runs again
                 // on the next message.
-                val roomUser = loadRoomUser(roomRepository, targetUserId.toLongOrNull())
+                val roomUser = findRoomUser(userCache, targetUserId.toLongOrNull())
                     ?: return@launch
                 liveDao.insertRoomUser(roomUser)
                 // The negated time is smaller for later contacts, so ascending order on this field
@@ -423,8 +423,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var giftHandler: GiftHandler? = null
 
-    private var status = 0
-
     private var messageListener: LiveMessageListener? = LiveMessageListener(::dispatchMessage)
 
     /**
@@ -447,7 +445,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 }
                 // Runs after the state update, so the room saved from liveInfo.value carries the new
                 // background.
-                roomRepository().updateRoom(LiveMappers.toRoomInfo(liveInfo.value))
+                liveDao.updateRoom(liveInfo.value)
             }
         }
     }
@@ -692,7 +690,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
      */
     override fun setAutoPlay(isOn: Boolean) {
         okeLive().setHighDefinition(isOn)
-        val song = getAudioState().currentState.value?.song
+        val song = audioPlayer?.stateFlow?.value?.song
         if (song != null) {
             mediator.scoreBoard.score = 0
             mediator.scoreBoard.lineScore = 0
@@ -997,7 +995,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val byUserId = aByUser?.userId ?: 0L
         LiveLog.debug("onLmAccept $songId $userId by $byUserId")
         runGuarded {
-            val user = peekFindUser(peekRoomRepository(), userId)
+            val user = findRoomUser(userCache, userId)
             peekLmListener()?.onLmAccepted(user)
             // For a blocked user, high definition is turned off and player events are routed back
             // to this instance.
@@ -1792,7 +1790,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private suspend fun LiveUserCache.fetchUser(userId: Long): Track {
         // Fetched users are also pushed to the session when one exists.
-        return getUser(userId) { roomSession?.updateUser(it) }
+        return getUserWithUpdates(userId) { roomSession?.updateUser(it) }
     }
 
     private val settingsHolder: LiveSettingsHolder
@@ -1800,7 +1798,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private suspend fun LiveUserCache.findRoomUser(userId: Long?): RoomUser? {
         // A null id returns null without any lookup.
-        return if (userId != null) getRoomUser(userId) else null
+        return if (userId != null) getUserOrFetch(userId) else null
     }
 
     private var audioEngine: AudioEngine? = null
@@ -1828,6 +1826,22 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
+
+    /** Queues a block to run after those queued before it. */
+    private fun enqueue(block: suspend CoroutineScope.() -> Unit) {
+        eventChannel.trySend(block)
+    }
+
+    /** The room's users as the engine looks them up: from the user cache, else from the backend. */
+    internal val roomRepository: LiveUserCache get() = userCache
+
+    internal fun peekRoomRepository(): LiveUserCache = userCache
+
+    internal suspend fun findRoomUser(cache: LiveUserCache, userId: Long?): RoomUser? = cache.findRoomUser(userId)
+
+    private fun liveLogInfo(): LiveLogInfo = liveLogInfoLazy.value
+
+    private fun peekCurrentSongInfo(): LiveLogInfo = liveLogInfo()
 
     private suspend fun CoroutineScope.observeMsgSet(type: Int) = with(ObserveMsgSet(type, this@OkeLiveSdk)) { invoke() }
 

@@ -1,0 +1,25 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.HostType
+import com.app.hero.model.LiveSong
+import com.app.hero.model.SongMode
+
+/** Whether the song stands in the queue as a backup (the room's own pick). */
+fun LiveSong.isBackupsSong(): Boolean = when (this) {
+    is RoomSong -> isBackUpsSong == 1
+    is RoomCurrentSong -> isBackup
+    else -> false
+}
+
+/** Pinned songs are those with a video, which the video player plays. */
+fun LiveSong.isPinned(): Boolean = hasVideo()
+
+fun LiveSong.songIid(): Long = iid
+
+fun LiveSong.singerId(): Long = uid
+
+val LiveSong.singerIds: List<Long> get() = listOf(uid)
+
+val LiveSong.isChorus: Boolean get() = singType == SongMode.Chorus
+
+val LiveSong.characterType: HostType get() = micType
