@@ -10,7 +10,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import androidx.paging.PagingSource
 import w1.LiveUserRequest
+import w1.UserEntry
+import w1.UserHeader
 import w1.UserCacheEntry
 
 /**
@@ -62,6 +65,10 @@ class LiveDao {
 
     fun removeUser(id: Long) = users.update { it - id }
 
+    fun clearUsers() = users.update { emptyMap() }
+
+    fun userIds(): List<Long> = users.value.keys.toList()
+
     fun hasUsers(vararg ids: Long): Boolean = ids.all { it in users.value }
 
     fun observeUsersExist(vararg ids: Long): Flow<Boolean> = users.map { map -> ids.all { it in map } }
@@ -83,6 +90,12 @@ class LiveDao {
     fun setPriorityUsers(iid: Long, vararg userIds: Long) = priorityUsers.update { it + (iid to userIds.toList()) }
 
     fun addItem(item: GiftEvent) = items.update { it + item }
+
+    /** The members who boosted the song, or all members when includeAll, with their cached data. */
+    fun memberPagingSource(targetId: Long, includeAll: Boolean): PagingSource<Int, Any> = ListPagingSource {
+        val ids = if (includeAll) users.value.keys.toList() else priorityUsers.value[targetId].orEmpty()
+        ids.map { UserEntry(UserHeader(it), entries.value[it]) }
+    }
 
     val rooms = MutableStateFlow<Map<Int, LiveInfo>>(emptyMap())
 

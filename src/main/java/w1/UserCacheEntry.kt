@@ -9,3 +9,11 @@ class UserCacheEntry(val userId: Long, val cacheVersion: Int, val userData: Byte
 data class LiveUserRequest(val userId: Long, val userInfoVersion: Int, val flags: Int = -1) {
     constructor(user: QueueUser) : this(user.userId, user.version)
 }
+
+/** A line of the public chat with what is cached of its sender. */
+class ChatEntry(val header: chat.ChatMessage, val info: UserCacheEntry?)
+
+/** A room member with what is cached of it. */
+class UserEntry(val header: UserHeader, val info: UserCacheEntry?)
+
+class UserHeader(val uid: Long)

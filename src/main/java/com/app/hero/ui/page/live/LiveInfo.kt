@@ -195,6 +195,12 @@ data class LiveInfo(
     private val ohr: Int? = null,
     @SerializedName("isLeadSinger")
     val superPublicGuidePlay: Int? = 1,
+    /** The song car's prompt: which song it shows, when, how often and whether it is on. */
+    val songSetting: SongSetting? = null,
+    val danceTime: Long = 0,
+    val danceInterval: Long = 0,
+    /** The video player's options for pinned songs. */
+    val playerOptions: String? = null,
 ) : ErrorAwareModel(), RoomIdProvider, ContentItem,
     Reward, ImageProvider, FlagSource, ChallengeInfo {
     // Declared in the body, so like timestamp it is not part of equals, hashCode or copy().
@@ -358,3 +364,12 @@ data class LiveInfo(
     val isSongPending: Boolean
         get() = false
 }
+
+/** The song car's prompt settings. */
+data class SongSetting(val id: Int = 0, val time: Long = 0, val interval: Long = 0, val enabled: Boolean = false)
+
+/** How long a boost keeps a song on top. */
+fun LiveInfo.getSingSection(): Long? = honorDuration
+
+/** Whether boosts in this room carry the booster's honour name. */
+fun LiveInfo.isHonorName(): Boolean = isHonor

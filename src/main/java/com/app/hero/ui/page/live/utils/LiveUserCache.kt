@@ -298,6 +298,11 @@ class LiveUserCache(
         return liveDao.observeUsersExist(*ids)
     }
 
+    /** The user as memory holds it, without a fetch. */
+    fun peekUser(id: Long): RoomUser? = recentCache.d(id)
+
+    operator fun get(id: Long): Track? = peekUser(id)
+
     // 删除功能
     suspend fun deleteUser(id: Long) {
         liveDao.removeUser(id)

@@ -104,6 +104,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 
@@ -124,7 +125,6 @@ import logging.Logger
 import logs.LogCategory
 import logs.error
 import media.AudioFocusManager
-import member.RoomMember
 import music.MusicItem
 import pager.createPagerFlow
 import paging.pagerFlow
@@ -147,7 +147,6 @@ import stats.SingStatsReporter
 import timeutil.DayRange
 import tracking.RoomAction
 import util.IdUtils
-import util.LogUtils
 import video.VideoPlayer
 
 class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomApi,
@@ -567,14 +566,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 sendCarTimeEvent(this, 1,
                     liveInfo.value.danceTime, liveInfo.value.danceInterval)
             }
-            songRepository.updateCarTime(currentRoom, maySongUpdate,
+            songRepository.sendCarTitleMessage(currentRoom ?: return, maySongUpdate,
                 mayDanceUpdate, promptFlag)
         }
 
         // The room notice is updated whenever a song setting exists, even if neither car timer
         // changed.
         if (songInFocus != null && roomMsgSet.roomNoticeEnabled) {
-            songRepository.updateRoomNotice(liveInfo.value, currentRoom, maySongUpdate,
+            songRepository.sendCarMessage(liveInfo.value, currentRoom ?: return, maySongUpdate,
                 promptFlag)
         }
     }
@@ -641,7 +640,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var gameController: LiveGameController? = null
 
-    private val currentKey: MutableStateFlow<String>
+    private val currentKey: MutableStateFlow<String> = MutableStateFlow("")
 
     private val messageSender get() = songRepository
 
@@ -723,7 +722,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun pagedMembers(targetId: Long, includeAll: Boolean) =
-        PagingItemsFlow(
+        MappedFlow(
             createPagerFlow { liveDao.memberPagingSource(targetId, includeAll) },
             this
         ).flowOn(Dispatchers.IO)
@@ -734,7 +733,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // mic-off message sent.
             val isSelf = ServerClock.getUserId() == userId
             okeLive().exitLm(it.timestamp, userId, !isSelf)
-            if (isSelf) messageSender.sendMicState(getCurrentUserName(), false)
+            if (isSelf) messageSender.onUserMuteChanged(ServerClock.getUserId().toString(), true)
         }
     }
 
@@ -784,7 +783,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             if (message != null) {
                 LiveLog.d("onNextShowFullWebView msg: ${message.toJsonTree()}")
                 launchInScope {
-                    liveItemFlow().emit(message)
+                    eventSource.emit(message)
                 }
             } else {
                 LiveLog.d("onNextShowFullWebView no msg to process")
@@ -896,8 +895,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
             is UiState.Success -> {
                 // The info is shown before the session is closed.
-                showLiveInfo(result.info)
-                close()
+                updateLiveInfo(result.info)
+                closeRoom()
             }
         }
     }
@@ -1266,7 +1265,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val dispatchContext = SdkExceptionHandler(CoroutineExceptionHandler, this)
 
-    private val roomSongFlow: MutableStateFlow<ListState<RoomSong>>
+    private val roomSongFlow: MutableStateFlow<ListState<RoomSong>> = MutableStateFlow(ListState())
 
     /**
      * A null song is ignored, and a missing queue user is treated as user id 0.
@@ -1633,7 +1632,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // sync is on.
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
             launchInScope(context = Dispatchers.Main) {
-                stage().dispatch(UserEnteredEvent(aUser.userId))
+                aiqaManager.handleDataInfo(UserEnter(aUser.userId))
             }
         }
 
@@ -1662,7 +1661,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val value = currentSongFlow().value
         if (value != null && value.isMine() && value.mode() == 8 && isUserEventSyncEnabled()) {
             launchInScope(context = Dispatchers.Main) {
-                stage().dispatch(UserExitedEvent(userId))
+                aiqaManager.handleDataInfo(UserExit(userId))
             }
         }
 
@@ -1690,7 +1689,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private var roomSession: LiveRoomSession? = null
 
     // Queue of coroutine tasks run one after another
-    private val taskChannel: Channel<suspend CoroutineScope.() -> Unit>
+    private val taskChannel: Channel<suspend CoroutineScope.() -> Unit> get() = eventChannel
 
     private val controllerLazy: Lazy<LiveController>
 
@@ -1803,15 +1802,15 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioEngine: AudioEngine? = null
 
-    private val invalidRoom: RoomArgs
+    private val invalidRoom: RoomArgs = RoomArgs()
 
-    private val lazyBlockedUsers: Lazy<Set<String>>
+    private val lazyBlockedUsers: Lazy<MutableSet<String>> = lazy { mutableSetOf() }
 
-    private val lazyViewerCount: Lazy<MutableStateFlow<Int>>
+    private val lazyViewerCount: Lazy<MutableStateFlow<Int>> = lazy { MutableStateFlow(0) }
 
-    private val lazyRoomWorker: Lazy<RoomWorker>
+    private val lazyRoomWorker: Lazy<RoomWorker> = lazy { RoomWorker(scope) }
 
-    private val memberRepository: MemberRepository
+    private val memberRepository: MemberRepository by lazy { MemberRepository(userCache, liveDao) }
 
     private fun viewerCountFlow(): MutableStateFlow<Int> {
         return lazyViewerCount.value
@@ -1827,6 +1826,65 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
 
+    private fun currentSongFlow() = currentSongFlow
+
+    private fun memberRepository() = memberRepository
+
+    private fun getMemberRepository() = memberRepository
+
+    private fun memberCachePolicy() = memberRepository
+
+    /** Members entering and leaving change the audience. */
+    private fun syncMembers() = refreshAudience()
+
+    private fun getBlockedUsers(): MutableSet<String> = lazyBlockedUsers.value
+
+    private val room: RoomArgs get() = RoomArgs(roomId)
+
+    /** No user, or no room, to speak in. */
+    private fun RoomUser?.invalid(): Boolean = this == null || invalid(room)
+
+    private fun roomKey(): String = roomId.toString()
+
+    private val roomServiceLazy = lazy { RoomService() }
+
+    private fun roomService() = roomServiceLazy.value
+
+    /** The room as the engine is in it: whether it has entered, and the records it saved. */
+    private inner class RoomService {
+        private val records = HashMap<Pair<String, Int>, RoomRecord>()
+
+        suspend fun awaitReady() {
+            connectionState.first { it == ConnectionState.Entered }
+        }
+
+        fun exitRoom(id: Long) {
+            LiveLog.info("exitRoom $id")
+            if (lazyLive.isInitialized()) okeLive().exit()
+        }
+
+        fun fetchRecord(roomId: Int, key: String, type: Int): RoomRecord =
+            records[key to type] ?: RoomRecord(roomId, key, 0, 0, type)
+
+        fun saveRecord(record: RoomRecord) {
+            records[record.key to record.type] = record
+        }
+    }
+
+    private fun stopPublishing() = okeLive().stopSing()
+
+    /** The SDK's stream player: destroying it stops listening to it. */
+    private fun streamPlayer() = object {
+        fun destroy() = okeLive().setOkePlayerListener(null)
+    }
+
+    private fun messageCenter() = this
+
+    /** What the room counted while the user was in it: the songs each member sang. */
+    private val songStats = HashMap<Long, Int>()
+
+    private fun stats() = songStats
+
     /** Queues a block to run after those queued before it. */
     private fun enqueue(block: suspend CoroutineScope.() -> Unit) {
         eventChannel.trySend(block)
@@ -1840,6 +1898,24 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     internal suspend fun findRoomUser(cache: LiveUserCache, userId: Long?): RoomUser? = cache.findRoomUser(userId)
 
     private fun liveLogInfo(): LiveLogInfo = liveLogInfoLazy.value
+
+    /** The last time each car prompt was shown (0: the song car, 1: the dance car). */
+    private val carTimes = HashMap<Int, CarTime>()
+
+    private class CarTime(val time: Long, val interval: Long)
+
+    private fun getCarTimeInfo(sdk: OkeLiveSdk, kind: Int): CarTime? = sdk.carTimes[kind]
+
+    private fun sendCarTimeEvent(sdk: OkeLiveSdk, kind: Int, time: Long, interval: Long) {
+        sdk.carTimes[kind] = CarTime(time, interval)
+    }
+
+    private val carAnims = MutableSharedFlow<CarAnim>(extraBufferCapacity = 8)
+
+    /** The car animations for the stage to play. */
+    fun carAnimFlow(): MutableSharedFlow<CarAnim> = carAnims
+
+    internal suspend fun animateCar(message: Message) = sendCarAnim(message)
 
     private fun peekCurrentSongInfo(): LiveLogInfo = liveLogInfo()
 
@@ -1937,7 +2013,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         sdk.roomService().saveRecord(RoomRecord(sdk.roomId, sdk.roomKey(), begin, end, type))
     }
 
-    private fun shutdown(id: Long) {
+    internal fun shutdown(id: Long = roomId.toLong()) {
         runGuarded {
             KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
             // The current song is read here, before it is cleared below, so its cached media can
@@ -2030,9 +2106,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private var micEnabled = false
 
     // Volume
-    private val audioDelegate: SoundPlayer
+    private val audioDelegate: SoundPlayer get() = soundManager
 
-    override val volume: Float get() = audioDelegate.volume
+    override val volume: Float get() = audioDelegate.volume2
 
     override suspend fun getMicVolume(): Float = audioDelegate.getMicVolume()
 
@@ -2043,13 +2119,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override suspend fun setSystemVolume(volume: Float) = audioDelegate.setSystemVolume(volume)
 
     // Room data
-    private val userStore: LiveUserStore
+    private val userStore: LiveUserStore by lazy { LiveUserStore(userCache) }
 
-    private val onlineCount: Flow<Int>
+    private val heat: Flow<Int> = liveInfoFlow.map { it.curRoomExp.toInt() }
 
-    private val heat: Flow<Int>
+    private val _playerEvent = MutableSharedFlow<MtvPlayerEvent>()
 
-    private val playerEvents: SharedFlow<MtvPlayerEvent>
+    private val playerEvents: SharedFlow<MtvPlayerEvent> = _playerEvent.asSharedFlow()
 
     // == Audio Player Events ==
     override fun applyResource(resource: ResourceMarker) {
@@ -2131,7 +2207,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override val onlineCount: Flow<Int>
         get() {
-        return onlineCount
+        return viewerCountFlow()
     }
 
     /**
@@ -2169,7 +2245,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return songRepository().observeVotes(iid)
     }
 
-    override suspend fun updateUser(id: Long, data: UserRequest): ApiResult {
+    override suspend fun updateUser(id: Long, data: UserRequest): UserProfile {
         return userStore.update(id, data)
     }
 
@@ -2352,7 +2428,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var playerAudio: BgMusicPlayer? = null
 
-    private val queryFlow: MutableStateFlow<String>
+    private val queryFlow: MutableStateFlow<String> = MutableStateFlow("")
 
     private val songSubmitted: SharedFlow<GiftEvent>
 

@@ -17,6 +17,10 @@ data class RoomMsgSet(
     var carPrompt: Boolean = true,
     var carEffect: Boolean = true,
 ) {
+    /** Whether the song car and the room notice are shown. */
+    var songCarEnabled: Boolean = true
+    var roomNoticeEnabled: Boolean = true
+
     companion object RoomMsgSetStore {
         private fun settingKey(type: Int): String {
             // Each message type is stored under its own preference key.

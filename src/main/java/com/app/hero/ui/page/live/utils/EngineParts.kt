@@ -1,0 +1,77 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.LiveSong
+import com.app.hero.model.Track
+import com.mir.okelive.QueueUser
+import dao.ListPagingSource
+import dao.LiveDao
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import request.UserRequest
+
+/** The room the engine is in; a room without an id is no room. */
+data class RoomArgs(val id: Int = 0) {
+    fun roomId(): Int = id
+}
+
+/** The room's background work, stopped when the room closes. */
+class RoomWorker(private val scope: CoroutineScope) {
+    fun stop() = scope.coroutineContext.cancelChildren()
+}
+
+/** The room's members: those the SDK lists, each read from the user cache. */
+class MemberRepository(private val cache: LiveUserCache, private val dao: LiveDao) {
+    /** Members are always kept in the cache. */
+    fun isCacheEnabled(): Boolean = true
+
+    suspend fun find(id: Long): RoomUser? = cache.getUserOrFetch(id)
+
+    suspend fun loadMember(user: QueueUser): RoomUser? = cache.getLiveUser(user)
+
+    suspend fun removeMember(userId: Long) = cache.deleteUser(userId)
+
+    suspend fun refreshMembers(ids: LongArray) = cache.clearCache(*ids)
+
+    fun clearRoom(roomId: Int) = dao.clearUsers()
+
+    /** The room's members, each as the cache knows it. */
+    fun getMembers(roomId: Int): androidx.paging.PagingSource<Int, RoomUser> =
+        ListPagingSource { dao.userIds().map { id -> cache.peekUser(id) ?: RoomUser(id) } }
+}
+
+/** Whom the user follows in the room, and the room users it has fetched. */
+class LiveUserStore(private val cache: LiveUserCache) {
+    private val followed = MutableStateFlow<Set<Long>>(emptySet())
+
+    fun followState(id: Long): Flow<Boolean> = followed.map { id in it }
+
+    fun load(id: Long, scope: CoroutineScope) = cache.prefetchUser(id, scope)
+
+    suspend fun update(id: Long, data: UserRequest): Track {
+        followed.update { if (data.follow) it + id else it - id }
+        return cache.getUserOrFetch(id) ?: RoomUser(id)
+    }
+}
+
+/** What the song player tells the stage. */
+sealed interface MtvPlayerEvent {
+    object Empty : MtvPlayerEvent
+}
+
+/** The room's messages as they go through the engine. */
+class MessageChannel(val messages: SharedFlow<LiveMessage>)
+
+/** How the host's background music goes on after a piece ends. */
+enum class LoopMode { All, One, Shuffle }
+
+/** The singer's audio as the room records it: stopping it and handing on room messages. */
+interface AudioEngine {
+    fun handleStop(song: LiveSong, finished: Boolean): Boolean
+    fun shutdown()
+    suspend fun emit(message: LiveMessage)
+}

@@ -1,0 +1,4 @@
+package effect
+
+/** A sound effect the room plays: its id and where to load it from. */
+data class SoundEffect(val id: Int, val url: String)
