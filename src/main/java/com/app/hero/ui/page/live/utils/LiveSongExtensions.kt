@@ -5,11 +5,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.SongMode
 
 /** Whether the song stands in the queue as a backup (the room's own pick). */
-fun LiveSong.isBackupsSong(): Boolean = when (this) {
-    is RoomSong -> isBackUpsSong == 1
-    is RoomCurrentSong -> isBackup
-    else -> false
-}
+fun LiveSong.isBackupsSong(): Boolean = backupSongFlag == 1
 
 /** Pinned songs are those with a video, which the video player plays. */
 fun LiveSong.isPinned(): Boolean = hasVideo()

@@ -16,8 +16,6 @@ data class RoomCurrentSong(
 ) : LiveCurrentSong, LiveSong by song, Track by user {
     override val lrcType: Int
         get() = _lrcType
-
-    val isBackup: Boolean get() = song.isBackupsSong()
     
     /**
      * A null user is replaced by UserInfoCache.fromSong(song), so user is never null.
