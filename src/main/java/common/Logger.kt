@@ -20,4 +20,6 @@ object Logger {
     fun info(message: String) {
         Log.i("Hero", message)
     }
+
+    fun error(error: Throwable, message: () -> String) = error(error, message())
 }

@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.update
 import androidx.paging.PagingSource
 import w1.LiveUserRequest
 import w1.UserEntry
+import w1.ChatEntry
+import chat.ChatMessage
 import w1.UserHeader
 import w1.UserCacheEntry
 
@@ -78,6 +80,16 @@ class LiveDao {
 
     fun insertMessages(record: SongItem) = messages.update { it + record }
 
+    /** The room's chat lines, newest first, each with what is cached of its sender. */
+    fun chatPagingSource(roomId: Int): PagingSource<Int, ChatEntry> = ListPagingSource {
+        messages.value.filter { it.roomId == roomId }.asReversed().map {
+            ChatEntry(
+                ChatMessage(it.type, it.sendUserId, it.content, 0, it.spanTexts, it.spanColors, it.spanData, it.userId),
+                entries.value[it.sendUserId],
+            )
+        }
+    }
+
     fun insertRoomUser(user: RoomUser) = roomUsers.update { it + (user.uid to user) }
 
     fun hasPrivateChatContact(roomId: Int, userId: String): Boolean =
@@ -86,6 +98,10 @@ class LiveDao {
     fun insertPrivateChatContact(contact: PrivateChatContact) = contacts.update { it + contact }
 
     fun insertPrivateChat(chat: PrivateChat) = privateChats.update { it + chat }
+
+    /** Adds the users to those who boosted the song. */
+    fun updateSongUsers(iid: Long, userIds: LongArray) =
+        priorityUsers.update { it + (iid to (it[iid].orEmpty() + userIds.toList()).distinct()) }
 
     fun setPriorityUsers(iid: Long, vararg userIds: Long) = priorityUsers.update { it + (iid to userIds.toList()) }
 

@@ -7,4 +7,6 @@ class Flag(val value: Int) {
     fun checkFlags(flags: Int): Boolean = value and flags == flags
 
     fun addFlags(vararg flags: Int): Flag = Flag(flags.fold(value) { acc, flag -> acc or flag })
+
+    fun isEnabled(): Boolean = value != 0
 }

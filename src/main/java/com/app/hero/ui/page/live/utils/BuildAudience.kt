@@ -19,8 +19,8 @@ suspend fun buildAudience(sdk: OkeLiveSdk, entry: ChatEntry, userIds: List<Long>
     // contribute requires a positive uid listed in userIds, so tracks with uid 0 or below never
     // count.
     return LivePublicChatMsgItem(
-        header = header,
-        track = track,
-        contribute = track.uid > 0L && track.uid in userIds
+        msg = header,
+        user = track,
+        priority = track.uid > 0L && track.uid in userIds
     )
 }

@@ -75,3 +75,43 @@ interface AudioEngine {
     fun shutdown()
     suspend fun emit(message: LiveMessage)
 }
+
+/** What the engine tells the room's screens beside the room's own events. */
+sealed interface SdkEvent {
+    /** A backup song was passed to another member: show the gift notice. */
+    object Notice : SdkEvent
+}
+
+/** The user's record of the song being sung. */
+class SingRecord {
+    private var position = 0
+    private var id = 0L
+
+    fun updatePosition(position: Int) {
+        this.position = position
+        if (id == 0L) id = System.currentTimeMillis()
+    }
+
+    fun recordId(): Long = id
+
+    fun isFinished(): Boolean = id != 0L && position > 0
+}
+
+val LmState.lmRole: RoleType get() = role
+
+/** An initiator's mic follows the link's all-mute switch. */
+fun LmState.shouldMute(): Boolean = isAllMute()
+
+/** Reads a song's lyric file: each "[mm:ss.xx]text" line; the version is the count of lines. */
+object LyricParser {
+    private val line = Regex("""\[(\d+):(\d+)(?:\.(\d+))?](.*)""")
+
+    fun parse(song: com.app.hero.model.LiveSong, bytes: ByteArray): Pair<Int, List<lyric.LyricLine>>? {
+        val lines = bytes.decodeToString().lines().mapNotNull { text ->
+            line.matchEntire(text.trim())?.destructured?.let { (m, s, f, str) ->
+                lyric.LyricLine(m.toLong() * 60_000 + s.toLong() * 1000 + (f.padEnd(3, '0').take(3).toLongOrNull() ?: 0), str)
+            }
+        }
+        return if (lines.isEmpty()) null else lines.size to lines
+    }
+}

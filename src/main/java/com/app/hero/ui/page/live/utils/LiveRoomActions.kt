@@ -13,5 +13,5 @@ interface LiveRoomActions {
     fun skipSong()
     fun clearQueue()
     fun inviteUser(userId: Long)
-    val lmStateFlow: StateFlow<LmState>
+    val lmStateFlow: StateFlow<LmState>?
 }

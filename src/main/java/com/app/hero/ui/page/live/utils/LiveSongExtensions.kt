@@ -19,3 +19,11 @@ val LiveSong.singerIds: List<Long> get() = listOf(uid)
 val LiveSong.isChorus: Boolean get() = singType == SongMode.Chorus
 
 val LiveSong.characterType: HostType get() = micType
+
+/** How the song is played: its song type (5 and 8 keep playing without audio focus). */
+fun LiveSong.playMode(): Int = songType
+
+fun LiveSong.mode(): Int = playMode()
+
+/** The room type the song's report carries: its mic mode. */
+fun LiveSong.roomType(): Int = micType.value

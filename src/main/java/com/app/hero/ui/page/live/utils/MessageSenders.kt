@@ -12,6 +12,9 @@ typealias MessageDispatcher = LiveSessionFacade
 /** The song's mic mode, as the notices read it. */
 val LiveSong.hostType: HostType get() = micType
 
+/** The room's song queue, as its screens read it. */
+typealias SongQueue = List<com.app.hero.model.LiveSong>
+
 /** A room message as the engine sends it. */
 typealias RoomMsg = LiveMessage
 

@@ -1,6 +1,5 @@
 package com.app.hero.ui.page.live.utils
 
-import account.LiveSessionKeys
 import analytics.Analytics
 import analytics.RoomReport
 import android.content.Context
@@ -12,7 +11,6 @@ import audio.AudioPresets
 import audio.AudioSettings
 import avatar.AvatarManager
 import com.app.hero.library.Flag
-import com.app.hero.model.ApiResult
 import com.app.hero.model.EffectType
 import com.app.hero.model.GSON
 import com.app.hero.model.GiftTarget
@@ -31,15 +29,12 @@ import com.app.hero.model.SongKind
 import com.app.hero.model.SongLive
 import com.app.hero.model.SongMode
 import com.app.hero.model.Track
-import com.app.hero.model.UserInfo
 import com.app.hero.model.UserProfile
 import com.app.hero.model.UserRoleType
 import com.app.hero.model.canNotify
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.model.hasSongFrom
 import com.app.hero.model.isBackupsSong
-import com.app.hero.model.songId
-import com.app.hero.model.toJson
 import com.app.hero.model.toJsonSafely
 import com.app.hero.model.toJsonTree
 import com.app.hero.ui.R
@@ -47,7 +42,9 @@ import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LevelItem
 import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveInfo
-import com.app.hero.ui.page.live.LiveMappers
+import com.app.hero.ui.page.live.getSingSection
+import com.app.hero.ui.page.live.isHonorName
+import report.EventReporter
 import com.app.hero.ui.page.live.LiveSongMapper
 import com.app.hero.ui.page.live.SongMapper
 import com.app.hero.ui.page.live.audience.AudienceItem
@@ -58,6 +55,10 @@ import com.app.hero.ui.page.live.utils.RoomDecorateBg
 import com.app.hero.ui.page.live.utils.VolumeControl
 import com.mir.kaudio.KAudio
 import com.mir.okelive.OkeLive
+import w1.UserCacheEntry
+import androidx.paging.PagingData
+import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
+import com.mir.mp3code.ChannelStrategy
 import com.mir.okelive.OkePlayerState
 import com.mir.okelive.QueueSong
 import com.mir.okelive.QueueUser
@@ -81,7 +82,6 @@ import gift.GiftResult
 import java.util.LinkedHashMap
 import java.util.Vector
 import java.util.concurrent.CopyOnWriteArraySet
-import karaoke.LiveSongHelper
 import kotlin.Lazy
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -121,7 +121,6 @@ import kotlin.reflect.KProperty
 import liveaudio.needsAudioFeed
 import livecore.isMine
 import logging.LiveLog
-import logging.Logger
 import logs.LogCategory
 import logs.error
 import media.AudioFocusManager
@@ -137,12 +136,10 @@ import report.SingAction
 import report.SingReporter
 import request.UserRequest
 import room.Moderators
-import room.isBackupsSong
 import session.SessionListener
 import session.shouldReport
 import singstats.SingEnd
 import singstats.SingReport
-import stats.SingEnd
 import stats.SingStatsReporter
 import timeutil.DayRange
 import tracking.RoomAction
@@ -995,7 +992,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.debug("onLmAccept $songId $userId by $byUserId")
         runGuarded {
             val user = findRoomUser(userCache, userId)
-            peekLmListener()?.onLmAccepted(user)
+            if (user != null) audioPlayer?.addLmUser(user)
             // For a blocked user, high definition is turned off and player events are routed back
             // to this instance.
             if (isBlockedUser(userId)) {
@@ -1176,13 +1173,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 val songStats = SingReport
                 val builder = songStats.edit()
                 // Sing type 2 records the singer as the chorus user rather than the main singer.
-                if (currentSong.singType() == 2) {
+                if (currentSong.singType == SongMode.Chorus) {
                     builder.chorusUserId(currentSong.singerId())
                 } else {
                     builder.singerUserId(currentSong.singerId())
                 }
                 builder.singEnd(SingEnd.SINGEND)
-                builder.singType(currentSong.singType())
+                builder.singType(currentSong.singType)
                 builder.roomType(currentSong.roomType())
                 // A duration of -1.0 marks a song ended by failure rather than by a measured run.
                 builder.duration(-1.0)
@@ -1282,7 +1279,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             syncRoomState()
             reportSingingStatus(song)
             if (song.isBackupsSong()) {
-                repository.handleDataInfo()
                 getEventReporter().report(
                     getTimeDifferenceValue(),
                     roomId,
@@ -1375,7 +1371,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 // setup above failed.
                 scope.launch {
                     delay(1000)
-                    audioController?.refresh()
+                    audioController?.prepare()
                 }
             }
             else -> {}
@@ -1397,7 +1393,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // priority handling.
             if (getFlagB().isEnabled() || song.isBackupsSong() || peekIsBlockedUser(opId)) {
                 val user = fetchUserDataOf(getUserStore(), opId) ?: return@runGuarded
-                getPriorityHandler().handlePriority(song, user)
+                songRepository.sendPriorityMessage(song, user)
             }
         }
     }
@@ -1408,15 +1404,15 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         runGuarded {
             val currentSongFlow = currentSongFlow
             currentSongFlow.value?.let { song ->
-                LyricParser.parse(song, lyric)?.let { (lyricVersion, lines) ->
-                    currentSongFlow.update { it?.copy(lyricVersion = lyricVersion, lyrics = lines) }
+                LyricParser.parse(song, lyric)?.let { (_, lines) ->
+                    currentSongFlow.update { it?.copy(lyric = lines) }
                 }
             }
         }
     }
 
     override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
-        LiveLog.logLazy { "onRcvMsg user: ${aUser?.userId}" }
+        LiveLog.logLazy(OnRcvMsgLog(aUser))
         if (aMsg == null) return
         try {
             // Decoded with the platform default charset.
@@ -1590,7 +1586,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 Analytics.report(ServerClock.getUserId(), roomId, RoomReport.StartSing(s, singRecord(), startDateOfToDay, endDateOfToDay))
                 Analytics.logEvent(Analytics.Event.SongPlayed) {
                     param(Analytics.Param.ROOM_ID, roomId)
-                    param(Analytics.Param.SONG_ID, s.songId())
+                    param(Analytics.Param.SONG_ID, s.songId)
                 }
             }
         }
@@ -1827,6 +1823,164 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
 
     private fun currentSongFlow() = currentSongFlow
+
+    private fun isBlockedUser(userId: Long) = isBlocked(userId.toString())
+
+    private fun isUserBlocked(userId: String?) = userId != null && isBlocked(userId)
+
+    private fun peekIsBlockedUser(userId: Long) = isBlockedUser(userId)
+
+    private fun getFlagB() = LiveSessionFacade.getFlagB()
+
+    private fun getUserStore() = userCache
+
+    private suspend fun fetchUserDataOf(cache: LiveUserCache, userId: Long) = cache.getUserOrFetch(userId)
+
+    private fun getQueueApi() = liveDao
+
+    private fun getEventReporter() = EventReporter
+
+    /** How far the song's recording is behind the room's clock, in seconds. */
+    private fun getTimeDifferenceValue(): Float = liveLogInfo().singTime.toFloat()
+
+    private val systemFlow = MutableSharedFlow<SdkEvent>(extraBufferCapacity = 4)
+
+    /** The SDK's notices to the room's screens. */
+    fun getSystemFlow(): MutableSharedFlow<SdkEvent> = systemFlow
+
+    /** The user's record of the song being sung: where it is and whether it ended. */
+    private val singRecordState = SingRecord()
+
+    private fun singRecord() = singRecordState
+
+    private fun getStatusRecord() = singRecordState
+
+    /** Stops the song if it is the one being sung. */
+    private fun stopSingingSong(iid: Long) {
+        if (currentSongFlow.value?.timestamp == iid) StopSingFunction(this).invoke()
+    }
+
+    private fun getStateFlow2() = audioPlayer?.stateFlow
+
+    private fun isInitiator(role: RoleType) = role.isInitiator()
+
+    private fun setMuted(mute: Boolean) = okeLive().setIsMute(mute)
+
+    private fun setVoiceVolume(volume: Float) = okeLive().setRecordVolume(volume)
+
+    private fun setVolume(volume: Float) = okeLive().setVolumeScale(volume)
+
+    private fun getVolume(): Float = okeLive().volumeScale
+
+    private fun setPlayMode(mode: Int) {
+        playMode = mode
+    }
+
+    private var tempo = 1f
+
+    private fun setTempo(value: Float) {
+        tempo = value
+    }
+
+    private fun getTempo(): Float = tempo
+
+    private fun getKey(): Int = okeLive().key
+
+    private fun isOrgSongOpen(): Boolean = currentSongFlow.value?.isOrgSongOpen == true
+
+    // == The rest of the room API ==
+    override val songQueue: SongQueue get() = roomSongs
+
+    /** The user as the cache holds it, with what the database keeps of it; the loading name else. */
+    internal suspend fun updateUserInfo(uid: Long, info: UserCacheEntry?): Track = userCache.getUserOrDefault(uid, info)
+
+    /** The room itself, as the sender of its system lines. */
+    internal fun defaultUser(): Track = RoomUser(0L, context.getString(R.string.system_message))
+
+    override val countFlow: Flow<Int> get() = observeCount()
+
+    override val countMap: CountMap<Int, StatsValue> get() = getCountMap()
+
+    private val specifyPromptLazy = lazy { LiveCountdownController(scope.coroutineContext + SupervisorJob(), context, this) }
+
+    /** The countdown shown to the singer the host picked. */
+    private fun specifyPrompt() = specifyPromptLazy.value
+
+    override val states: StateFlow<SpecifySingViewState?> get() = specifyPrompt().states
+
+    override fun dispatch(action: LiveAction) = specifyPrompt().dispatch(action)
+
+    override val lmStateFlow: StateFlow<LmState>? get() = audioPlayer?.stateFlow
+
+    override var volume2: Float
+        get() = audioDelegate.volume2
+        set(value) {
+            audioDelegate.volume2 = value
+        }
+
+    override suspend fun getUser(id: Long): UserProfile = userCache.getUserOrFetch(id) ?: RoomUser(id)
+
+    /** Boosts the song to the top of the queue. */
+    override fun pinSong(iid: Long) {
+        val song = findSong(iid) ?: return
+        launch { updateSong(song) }
+    }
+
+    /** Ends the current song. */
+    override fun skipSong() {
+        currentSongFlow.value?.let { topSong(it.timestamp) }
+    }
+
+    /** Gives up the song the user was picked for. */
+    override fun pause() = giveUpSing()
+
+    /** Starts the song the user was picked for. */
+    override fun resume() = okeLive().startSing()
+
+    /** Asks to join the singer of the song. */
+    override suspend fun requestSong(target: LiveSong) = okeLive().reqLm(target.timestamp)
+
+    override suspend fun sendDanmaku(text: String) = sendText(text)
+
+    override fun setHd(hd: Boolean) = okeLive().setHighDefinition(hd)
+
+    override fun showUser(userId: Long) {
+        eventsFlow.tryEmit(LiveEvent.UserRefEvent(userId))
+    }
+
+    /** The room's system text. */
+    override suspend fun fetchText(): String = liveInfo.value.systemMsg.orEmpty()
+
+    /** The public chat, newest line first, each with its sender and whether the sender sings now. */
+    override fun publicChat(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> =
+        createPagerFlow { liveDao.chatPagingSource(roomId) }.map { page ->
+            val singers = currentSongFlow.value?.singerIds.orEmpty()
+            page.map { entry -> buildAudience(this, entry, singers) }
+        }.cachedIn(scope)
+
+    /** The members who boosted the song. */
+    override fun priorityList(iid: Long, asc: Boolean): Flow<PagingData<UserProfile>> =
+        MappedFlow(createPagerFlow { liveDao.memberPagingSource(iid, false) }, this)
+            .map { page -> page.map { it as UserProfile } }
+
+    private val playing = MutableStateFlow(false)
+
+    override fun isPlaying(): Boolean = playing.value
+
+    /** Plays a file through the SDK's player. */
+    override fun playFile(path: String) {
+        okeLive().setLeadSongFilePath(path, 0)
+        okeLive().startOkePlayer(path, ChannelStrategy.Default, null, 0f)
+        playing.value = true
+    }
+
+    override fun setLooping(b: Boolean) {
+        looping = b
+    }
+
+    private var looping = false
+
+    override fun setAccompanimentMuted(b: Boolean) = okeLive().setAcommpanyVolume(if (b) 0f else 1f)
 
     private fun memberRepository() = memberRepository
 

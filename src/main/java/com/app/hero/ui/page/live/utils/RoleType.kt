@@ -8,5 +8,7 @@ enum class RoleType(val value: Int) {
   Initiator(1),
   Requester(2),
   Participator(3),
-  Unknown(-1),
+  Unknown(-1);
+
+  fun isInitiator(): Boolean = this == Initiator
 }

@@ -1,0 +1,6 @@
+package logs
+
+import logging.LiveLog
+
+/** Logs a failure on the room's log. */
+fun LiveLog.Logger.error(error: Throwable, message: String) = LiveLog.error(error, message)
