@@ -4,3 +4,6 @@ package com.app.hero.model
 object SongKind {
     fun isSpecial(song: LiveSong): Boolean = song.micType != HostType.Normal
 }
+
+/** Whether any song of the queue is the user's. */
+fun List<LiveSong>.hasSongFrom(userId: Long): Boolean = any { it.uid == userId }

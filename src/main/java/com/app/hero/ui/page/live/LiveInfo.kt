@@ -373,3 +373,17 @@ fun LiveInfo.getSingSection(): Long? = honorDuration
 
 /** Whether boosts in this room carry the booster's honour name. */
 fun LiveInfo.isHonorName(): Boolean = isHonor
+
+/** The room the report names: its kind. */
+fun LiveInfo.roomMode(): Int = roomType.ordinal
+
+/** Songs ordered in open rooms are counted. */
+fun LiveInfo.shouldLogSongAdd(): Boolean = !isPrivateRoom
+
+/** A room that checks singers before they sing confirms the host's pick with the backend. */
+fun LiveInfo.canSpecifyDirectly(): Boolean = isCheckBeginSingSong
+
+/** A room the user is in. */
+fun LiveInfo.isActive(): Boolean = roomId > 0
+
+fun LiveInfo.ownerId(): String = creatorUserId

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import request.UserRequest
 
 /** The room the engine is in; a room without an id is no room. */
@@ -114,4 +115,30 @@ object LyricParser {
         }
         return if (lines.isEmpty()) null else lines.size to lines
     }
+}
+
+/** Runs the room's heartbeat: every ten seconds while the room is entered. */
+class SessionMonitor(private val scope: CoroutineScope) {
+    private var job: kotlinx.coroutines.Job? = null
+
+    fun isRunning(): Boolean = job?.isActive == true
+
+    fun start(sdk: OkeLiveSdk) {
+        job = scope.launch {
+            while (true) {
+                sdk.onHeartbeat()
+                kotlinx.coroutines.delay(10_000)
+            }
+        }
+    }
+
+    fun stop() {
+        job?.cancel()
+        job = null
+    }
+}
+
+/** Whether entrances are shown: the room's "enter" message switch. */
+class EntrancePrefs(private val set: RoomMsgSet) {
+    fun isEnabled(): Boolean = set.enter
 }

@@ -27,3 +27,6 @@ fun LiveSong.mode(): Int = playMode()
 
 /** The room type the song's report carries: its mic mode. */
 fun LiveSong.roomType(): Int = micType.value
+
+/** The room's own picks are played in system mode. */
+fun LiveSong.isSysMode(): Boolean = isBackupsSong()

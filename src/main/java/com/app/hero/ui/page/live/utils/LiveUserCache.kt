@@ -298,6 +298,10 @@ class LiveUserCache(
         return liveDao.observeUsersExist(*ids)
     }
 
+    suspend fun load(id: Long): RoomUser? = getUserOrFetch(id)
+
+    suspend fun evict(ids: LongArray) = clearCache(*ids)
+
     /** The user as memory holds it, without a fetch. */
     fun peekUser(id: Long): RoomUser? = recentCache.d(id)
 

@@ -44,6 +44,11 @@ import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.getSingSection
 import com.app.hero.ui.page.live.isHonorName
+import com.app.hero.ui.page.live.ownerId
+import com.app.hero.ui.page.live.isActive
+import com.app.hero.ui.page.live.canSpecifyDirectly
+import com.app.hero.ui.page.live.shouldLogSongAdd
+import com.app.hero.ui.page.live.roomMode
 import report.EventReporter
 import com.app.hero.ui.page.live.LiveSongMapper
 import com.app.hero.ui.page.live.SongMapper
@@ -1021,7 +1026,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // An id not in the queue ends here, so nothing is removed or synced. A missing user is
         // passed on as 0.
         val deleted = songQueue().removeByKey(songId) ?: return
-        songRepository.removeSong(deleted, userId)
+        songRepository.sendDeleteSongMessage(deleted, userId)
         // The room state is synced after the removal so it reflects the shorter queue.
         syncRoomState()
         // Only deletions by blocked users are reported.
@@ -1044,7 +1049,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 userCache.load(deletedUserId)
                 val user = findRoomUser(userCache, deletedUserId)
                 if (user != null) {
-                    roomNotices.onUserRemoved(user, operatorUserId)
+                    roomNotices.sendKickOutMessage(user, operatorUserId)
                 }
                 userCache.evict(longArrayOf(deletedUserId))
             }
@@ -1149,7 +1154,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         userCache,
                         if (userId != operatorUserId) operatorUserId else null,
                     )
-                    roomNotices.onLmExited(user, operator)
+                    roomNotices.onUserOperatorChanged(user, operator)
                 }
             }
         }
@@ -1204,7 +1209,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             val removedSong = songQueue().removeByKey(songId)
             // A song that is not in the queue yields null, and no notice or report is sent.
             if (removedSong != null) {
-                roomNotices.onSongGivenUp(removedSong)
+                roomNotices.sendGiveUpSongMessage(removedSong)
                 onQueueChanged()
                 if (shouldReport(removedSong)) {
                     Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SongGivenUp(removedSong, stateChangedAt))
@@ -1219,13 +1224,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         val requestedMute = !on
         val targetUserId = aUser?.userId
         if (isAll) {
-            val targetRole = audioPlayer?.lmState()?.value?.role()
+            val targetRole = audioPlayer?.stateFlow?.value?.role
             // A room-wide mute changes the local engine only for a participator, while the
             // player's muted flag is always updated.
             if (targetRole == RoleType.Participator) {
                 okeLive().setIsMute(requestedMute)
             }
-            audioPlayer?.setAllMuted(requestedMute)
+            audioPlayer?.setMuted(requestedMute)
         } else {
             // A single-user mute changes only the local engine, and only when it targets this
             // user.
@@ -1241,7 +1246,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             val songId = song.iid
             val isVoiceCheckEnabled = song.lmSwitch
             LiveLog.logLazy { "onLmSwitch $songId $isVoiceCheckEnabled ${aUser?.userId}" }
-            audioPlayer?.setLmSwitch(songId, isVoiceCheckEnabled)
+            audioPlayer?.updateLmStatus(songId, isVoiceCheckEnabled)
         }
     }
 
@@ -1249,7 +1254,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onMoveSong $iid $usrId $tgtIdx")
         val movedSong = songQueue().moveTo(iid, tgtIdx)
         if (movedSong != null) {
-            roomNotices.onSongMoved(movedSong)
+            roomNotices.sendMoveSongMessage(movedSong)
             onQueueChanged()
             // Only moves made by the local user are reported.
             if (ServerClock.isCurrentUser(usrId)) {
@@ -1455,8 +1460,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.debug("onLmRequest $iid $aUserId")
         val uId = aUserId
         runGuarded {
-            val user = getUserOrFetch(getUserStore(), uId)
-            audioPlayer?.requestLm(user)
+            val user = findRoomUser(userCache, uId) ?: return@runGuarded
+            audioPlayer?.addLmRequest(user)
         }
     }
 
@@ -1476,10 +1481,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         onQueueChanged()
         // Restored songs skip the add tracking and analytics below.
         if (isRestore) {
-            songRepository.onSongRestored(s)
+            songRepository.sendRestoreHonorMessage(s)
             return
         }
-        songRepository.onSongAdded(s)
+        songRepository.sendAddSongMessage(s)
         // Track song add event
         if (s.isMine()) {
             Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SongAdd(s))
@@ -1514,28 +1519,28 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onSpecifySing")
         // Ignored unless the song is already in the local queue.
         val s = songQueue().findByKey(id) ?: return
-        songRepository.onSongSpecified(s)
+        songRepository.sendWaitSongMessage(s)
         // Track only for user's own song specify
         if (s.isMine()) {
             if (liveInfo.value.canSpecifyDirectly()) {
                 launchInScope {
-                    api().confirmSpecify(roomId, ServerClock.getUserId())
+                    repository.checkBeginSingSong(roomId, ServerClock.getUserId())
                         .onSuccess {
                             // Specify successfully
-                            specifyPrompt().showSpecified(s)
+                            specifyPrompt().startCountdown(s)
                         }.onFailure {
                             // On failure, reset and show the error
                             resetSing()
                             // Falls back to the generic error text when the message is null or
                             // empty.
-                            specifyPrompt().showSpecifyFailed(
+                            specifyPrompt().showError(
                                 s,
                                 it.localizedMessage?.ifEmpty { null } ?: context.getString(R.string.error_unknown)
                             )
                         }
                 }
             } else {
-                specifyPrompt().showSpecified(s)
+                specifyPrompt().startCountdown(s)
             }
 
             // Specify confirmed (user's own song only)
@@ -1549,10 +1554,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         LiveLog.info("onSpecifySingTimeout")
         // A song missing from the queue ends here, with no timeout notice or prompt change.
         val song = songQueue().removeByKey(id) ?: return
-        songRepository.onSpecifyTimeout(song)
+        songRepository.sendSongCanceledMessage(song)
         onQueueChanged()
         if (song.isMine()) {
-            specifyPrompt().dismiss()
+            specifyPrompt().clearState()
             // Specify failed (user's own song only)
             Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SpecifyTimeout(song))
         }
@@ -1569,13 +1574,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             stage().setCurrentSong(s)
             // Start with the volume at 0
             setSongVolume(0f)
-            songRepository.onSongStarted(s)
+            songRepository.sendStartSongMessage(s)
             launch {
                 startPlayback(aSong, s)
             }
 
             if (s.isMine()) {
-                specifyPrompt().dismiss()
+                specifyPrompt().clearState()
             }
 
             if (s.isMine()) {
@@ -1607,7 +1612,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // the stop; only an engine returning true skips it.
             val audioHandled = audioEngine?.handleStop(song, singRecord().isFinished()) == true
             if (!audioHandled) {
-                songRepository.onSongStopped(song)
+                songRepository.sendOverSongMessage(song)
             }
 
             onQueueChanged()
@@ -1674,7 +1679,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             if (songQueue().hasSongFrom(userId)) {
                 // A fresh System.nanoTime() makes the copied state differ from the current one, so
                 // collectors see a change even if nothing else moved.
-                queueRefreshState().update { it.copy(updatedAt = System.nanoTime()) }
+                roomSongFlow.update { it.copy(version = System.nanoTime()) }
             }
         }
         // Called right after launching the cleanup, without waiting for it to finish.
@@ -1710,7 +1715,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // Without a valid room the text is dropped, not queued.
         if (currentRoom.invalid()) return
 
-        songRepository.sendMsg(currentRoom, text, MessageType.TEXT)
+        songRepository.sendChatMessage(currentRoom ?: return, text, MessageType.TEXT)
     }
 
     /**
@@ -1729,7 +1734,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override suspend fun sendMention(text: String, userIds: List<Int>) {
         if (currentRoom.invalid()) return
 
-        songRepository.sendAtMsg(currentRoom, text, userIds)
+        songRepository.sendAiQaMessage(currentRoom ?: return, text, userIds)
     }
 
     override fun updateLiveInfo(info: LiveInfo) {
@@ -1823,6 +1828,90 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
 
     private fun currentSongFlow() = currentSongFlow
+
+    private fun QueueSong.toRoomSong(): RoomSong? = asRoomSong()
+
+    private fun stage() = this
+
+    /** The song now sung in the room, with its singer from the song itself. */
+    private fun setCurrentSong(song: RoomSong) {
+        currentSongFlow.value = RoomCurrentSong(null, song, song.lrcType, emptyList())
+    }
+
+    private fun setSongVolume(volume: Float) = setBgmVolume(volume)
+
+    /** The singer's device plays the song; the others hear it through the room. */
+    private fun startPlayback(queueSong: QueueSong, song: RoomSong) {
+        if (!song.isMine()) return
+        okeLive().setOkePlayerListener(this)
+        okeLive().startOkePlayer(song.url, ChannelStrategy.Default, null, 0f)
+    }
+
+    /** Ends the song if it is the one being sung. */
+    private fun finishSong(iid: Long) {
+        if (iid != 0L && currentSongFlow.value?.timestamp == iid) currentSongFlow.value = null
+    }
+
+    private fun releaseSong(iid: Long) = finishSong(iid)
+
+    /** Counts the song for its singer. */
+    private fun handleSongEnded(song: LiveSong) {
+        stats()[song.uid] = (stats()[song.uid] ?: 0) + 1
+    }
+
+    private fun resetSing() = giveUpSing()
+
+    private fun setConnected(connected: Boolean) {
+        joined = connected
+    }
+
+    private val sessionScope get() = scope
+
+    private val sessionMonitorLazy = lazy { SessionMonitor(scope) }
+
+    private fun sessionMonitor() = sessionMonitorLazy.value
+
+    private val playbackTickerLazy = lazy { SessionMonitor(scope) }
+
+    private fun playbackTicker() = playbackTickerLazy.value
+
+    /** The audience is counted again on each of the room's heartbeats. */
+    internal fun onHeartbeat() = refreshAudience()
+
+    /** The user as the room knows it. */
+    private val selfUser: RoomUser get() = currentRoom ?: RoomUser(ServerClock.getUserId())
+
+    private fun RoomUser.userId(): Long = uid
+
+    /** The entrance a user makes: its stage animation. */
+    private fun entranceStyleOf(user: RoomUser): Int = user.stageBgAnimId
+
+    private val entrancePrefs get() = EntrancePrefs(roomMsgSet)
+
+    private val entrances = MutableSharedFlow<EntranceInfo>(extraBufferCapacity = 8)
+
+    /** The entrances for the room's screen to show. */
+    fun entranceFlow(): SharedFlow<EntranceInfo> = entrances
+
+    private suspend fun showEntrance(entrance: EntranceInfo) = entrances.emit(entrance)
+
+    /** Welcomes the user in the chat and tells the room of the user's car. */
+    private fun broadcastEntrance(entrance: EntranceInfo) {
+        val user = currentRoom ?: return
+        songRepository.sendWelcomeMessage(mapOf(user.uid to user))
+        if (!user.carId.isNullOrEmpty()) {
+            songRepository.sendCarMessage(liveInfo.value, user, roomMsgSet.carEffect, user.drivingCarId)
+        }
+    }
+
+    /** Tells the room's screens that the queue changed. */
+    private fun syncRoomState() {
+        roomSongFlow.update { ListState(songQueue().toList(), System.nanoTime()) }
+    }
+
+    private fun requireUser(cache: LiveUserCache, userId: Long): Track = RoomUser(userId).let { fallback ->
+        runBlocking { cache.getUserOrFetch(userId) } ?: fallback
+    }
 
     private fun isBlockedUser(userId: Long) = isBlocked(userId.toString())
 
