@@ -9,6 +9,7 @@ import com.app.hero.model.ChallengeType
 import com.app.hero.model.Region
 import com.app.hero.model.Reward
 import com.app.hero.model.RoomIdProvider
+import com.app.hero.model.LiveSetting
 import com.app.hero.model.RoomMode
 import com.app.hero.model.RoomTarget
 import com.app.hero.model.UrlBuilder
@@ -201,6 +202,7 @@ data class LiveInfo(
     val danceInterval: Long = 0,
     /** The video player's options for pinned songs. */
     val playerOptions: String? = null,
+    val settings: LiveSetting = LiveSetting(),
 ) : ErrorAwareModel(), RoomIdProvider, ContentItem,
     Reward, ImageProvider, FlagSource, ChallengeInfo {
     // Declared in the body, so like timestamp it is not part of equals, hashCode or copy().

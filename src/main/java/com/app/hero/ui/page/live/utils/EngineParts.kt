@@ -142,3 +142,19 @@ class SessionMonitor(private val scope: CoroutineScope) {
 class EntrancePrefs(private val set: RoomMsgSet) {
     fun isEnabled(): Boolean = set.enter
 }
+
+/** The room's settings as its info last gave them. */
+class LiveSettingsHolder {
+    var settings = com.app.hero.model.LiveSetting()
+        private set
+
+    fun update(settings: com.app.hero.model.LiveSetting) {
+        this.settings = settings
+    }
+}
+
+/** Counts the queue's songs whose name holds the key (all of them for an empty key). */
+class CountTransform(private val sdk: OkeLiveSdk) : suspend (String) -> Flow<Int> {
+    override suspend fun invoke(key: String): Flow<Int> =
+        sdk.songs.map { songs -> songs.count { key.isEmpty() || it.songName.contains(key) } }
+}

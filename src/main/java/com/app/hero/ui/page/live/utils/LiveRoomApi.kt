@@ -116,7 +116,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
     /**
      * User ids are Strings here and in isFollowing, but Long in getUser, showUser and kickUser.
      */
-    fun songOf(userId: String): LiveSong
+    fun songOf(userId: String): LiveSong?
 
     fun setLevelCfg(cfg: LevelCfg)
 
@@ -133,7 +133,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
 
     fun updateLiveInfo(info: LiveInfo)
 
-    fun findSong(iid: Long): LiveSong
+    fun findSong(iid: Long): LiveSong?
 
     val status: StateFlow<RoomEvent>
 

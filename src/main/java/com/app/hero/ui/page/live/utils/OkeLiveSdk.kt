@@ -60,6 +60,8 @@ import com.app.hero.ui.page.live.utils.RoomDecorateBg
 import com.app.hero.ui.page.live.utils.VolumeControl
 import com.mir.kaudio.KAudio
 import com.mir.okelive.OkeLive
+import logs.info
+import com.app.hero.model.LiveSetting
 import w1.UserCacheEntry
 import androidx.paging.PagingData
 import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
@@ -810,10 +812,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (okeLive().listenerVolume != volume) {
             okeLive().listenerVolume = volume
         }
-        soundManager.setVolume2(volume)
+        soundManager.volume2 = volume
     }
 
-    private var cachedDuration: Float
+    private var cachedDuration: Float = 0f
 
     private val userCache: LiveUserCache
         get() = userCacheLazy.value
@@ -875,7 +877,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun setLmEnabled(lmOn: Boolean) {
         // With no current song the switch isn't sent.
         currentSongFlow.value?.let { song ->
-            okeLive().setLmSwitch(song.queueId(), getCurRoomLevel(), lmOn)
+            okeLive().setLmSwitch(song.timestamp, liveInfo.value.curRoomLevel, lmOn)
         }
     }
 
@@ -1111,7 +1113,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             sessionMonitor().start(this@OkeLiveSdk)
         }
         connectionState.update { ConnectionState.Entered }
-        okeLive().setListenerVolume(audioSettings().listenerVolume())
+        okeLive().setListenerVolume(audioSettings.listenerVolume())
         launchInScope {
             val entrance = EntranceInfo(selfUser.userId(), style = entranceStyleOf(selfUser))
             LiveLog.info("onEnterSuccess $entrance")
@@ -1694,9 +1696,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val controllerLazy: Lazy<LiveController>
 
-    private val settingsHolderLazy: Lazy<LiveSettingsHolder>
+    private val settingsHolderLazy: Lazy<LiveSettingsHolder> = lazy { LiveSettingsHolder() }
 
-    private val userCacheLazy: Lazy<LiveUserCache>
+    private val userCacheLazy: Lazy<LiveUserCache> = lazy { LiveUserCache(repository, scope, liveDao, context.resources) }
 
     override fun onUserListChanged(users: Array<QueueUser>?) {
         LiveLog.logger.info("onUserListChanged")
@@ -1725,7 +1727,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun observeAudience(scope: CoroutineScope): Flow<PagingData<AudienceItem>> {
         return combine(
             pagerFlow { getMemberRepository().getMembers(roomId) }.cachedIn(scope),
-            currentSongFlow.map { song -> song.singerIds },
+            currentSongFlow.map { song -> song?.singerIds.orEmpty() },
         ) { pagingData: PagingData<RoomMember>, ids: List<Long> ->
             pagingData.map { member -> AudienceItem(member, ids) }
         }.cachedIn(scope).flowOn(Dispatchers.IO)
@@ -1741,7 +1743,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         settingsHolder.update(info.settings)
         // Live is rebuilt from roomId and liveType alone, so other fields of the previous value
         // are discarded.
-        _live.update { Live.create(info.roomId, type = info.liveType) }
+        _live.update { Live.create(info.roomId) }
         liveInfoFlow.update { info }
     }
 
@@ -1828,6 +1830,16 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
 
     private fun currentSongFlow() = currentSongFlow
+
+    /** How the room shows chat text. */
+    internal val settings: LiveSetting get() = settingsHolder.settings
+
+    /** The user's name in this room. */
+    private fun getSongPicker() = this
+
+    private fun pickSongs(entries: List<UserCacheEntry>): String = selfUser.userName
+
+    override fun sendLiveMsg(msg: LiveMessage, flag: Int, vararg tgtIds: Long) = sendRoomMsg(msg, Flag(flag), *tgtIds)
 
     private fun QueueSong.toRoomSong(): RoomSong? = asRoomSong()
 
