@@ -6,6 +6,7 @@ import com.app.hero.ui.page.live.utils.RoomUser
 import entity.PrivateChat
 import entity.PrivateChatContact
 import entity.SongItem
+import entity.StatsValue
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
@@ -79,6 +80,12 @@ class LiveDao {
     fun queueUserIds(limit: Int): Flow<List<Long>> = users.map { it.keys.take(limit) }
 
     fun insertMessages(record: SongItem) = messages.update { it + record }
+
+    /** How many lines each member wrote in the room, for those whose lines hold the query. */
+    fun getCounts(roomId: Int, familyIdentity: Int, query: String): PagingSource<Int, StatsValue> = ListPagingSource {
+        messages.value.filter { it.roomId == roomId && (query.isEmpty() || it.content?.contains(query) == true) }
+            .groupingBy { it.sendUserId }.eachCount().map { (id, count) -> StatsValue(id, count) }
+    }
 
     /** The room's chat lines, newest first, each with what is cached of its sender. */
     fun chatPagingSource(roomId: Int): PagingSource<Int, ChatEntry> = ListPagingSource {

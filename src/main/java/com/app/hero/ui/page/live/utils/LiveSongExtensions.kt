@@ -30,3 +30,9 @@ fun LiveSong.roomType(): Int = micType.value
 
 /** The room's own picks are played in system mode. */
 fun LiveSong.isSysMode(): Boolean = isBackupsSong()
+
+/** Where the song's media is kept. */
+val LiveSong.mediaPath: String get() = url
+
+/** Where the song comes from, as its reports name it. */
+val LiveSong.source: Int get() = songType

@@ -56,3 +56,6 @@ interface LiveGameController {
 
 /** The host's background-music playlist, as the engine names it. */
 typealias LiveController = LivePlaylistController
+
+/** A user's role in the room, as the engine names it. */
+typealias LiveUserState = UserRole

@@ -41,6 +41,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LevelItem
 import com.app.hero.ui.page.live.LiveEvent
+import com.app.hero.ui.page.live.ChallengeInfo
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.getSingSection
 import com.app.hero.ui.page.live.isHonorName
@@ -51,15 +52,18 @@ import com.app.hero.ui.page.live.shouldLogSongAdd
 import com.app.hero.ui.page.live.roomMode
 import report.EventReporter
 import com.app.hero.ui.page.live.LiveSongMapper
-import com.app.hero.ui.page.live.SongMapper
 import com.app.hero.ui.page.live.audience.AudienceItem
 import com.app.hero.ui.page.live.utils.ChallengeNotifier
 import com.app.hero.ui.page.live.utils.LiveRoomModels
 import com.app.hero.ui.page.live.utils.LiveRoomSession
-import com.app.hero.ui.page.live.utils.RoomDecorateBg
 import com.app.hero.ui.page.live.utils.VolumeControl
 import com.mir.kaudio.KAudio
 import com.mir.okelive.OkeLive
+import effects.EffectPlayer
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import s6.RoomState
+import s6.f_2
 import logs.info
 import com.app.hero.model.LiveSetting
 import w1.UserCacheEntry
@@ -290,7 +294,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     /**
      * Vector methods are synchronized, so adds from different threads do not interleave.
      */
-    private val pendingMessages = Vector<LiveItem>()
+    internal val pendingMessages = Vector<LiveItem>()
 
     private fun handleChatMessage(message: LiveMessage) {
         val liveItem = message.parseOtherMsgContent()
@@ -1314,7 +1318,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun onOkePlayerStateChange(state: OkePlayerState) {
         // The listener's default state handling runs first; the handling below only adds to it.
-        super<OkePlayerEventListener>.onPlayerStateChange(state)
+        super<OkePlayerEventListener>.onOkePlayerStateChange(state)
         when (state) {
             OkePlayerState.Close -> {
                 // The playback position is saved before the end-of-sing report so that the record
@@ -1694,7 +1698,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     // Queue of coroutine tasks run one after another
     private val taskChannel: Channel<suspend CoroutineScope.() -> Unit> get() = eventChannel
 
-    private val controllerLazy: Lazy<LiveController>
+    private val controllerLazy: Lazy<LiveController> = lazy { ComperePresenter(roomId, hostBgMusicDao, scope, okeLive(), repository) }
 
     private val settingsHolderLazy: Lazy<LiveSettingsHolder> = lazy { LiveSettingsHolder() }
 
@@ -1830,6 +1834,92 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
 
     private fun currentSongFlow() = currentSongFlow
+
+    override fun getRoomId(): Int = roomId
+
+    override fun notifyChallengeFail(challenge: ChallengeInfo, roomSong: LiveSong, completion: Int) =
+        songRepository.notifyChallengeFail(challenge, roomSong, completion)
+
+    /** Whether the member's mic is muted on the current song's link. */
+    override fun isMuted(userId: String): Boolean = audioPlayer?.stateFlow?.value?.let { state ->
+        state.allMute || userId.toLongOrNull()?.let { state.mute[it] } == true
+    } == true
+
+    /** Whether the user sings now, alone or on the link. */
+    override fun isSelfOnMic(): Boolean = currentSongFlow.value?.isMine() == true ||
+        audioPlayer?.stateFlow?.value?.users?.any { it.uid == ServerClock.getUserId() } == true
+
+    private val queueRepository by lazy { QueueRepository() }
+
+    private fun songRepository() = queueRepository
+
+    /** The room's queue as the user's screens keep it: the boosts of each song. */
+    private inner class QueueRepository {
+        fun observeVotes(iid: Long): Flow<Int> = liveDao.priorityUsers.map { it[iid]?.size ?: 0 }
+
+        /** A new room starts with an empty queue. */
+        fun prepare(roomId: Int) {
+            if (roomId != this@OkeLiveSdk.roomId) songQueue().clear()
+        }
+
+        fun loadQueue(roomId: Int) = onQueueChanged()
+
+        fun loadHistory(roomId: Int) = stats().clear()
+
+        fun sync() = syncRoomState()
+    }
+
+    private var effectPlayer: EffectPlayer? = null
+
+    private val messageFlow = MutableSharedFlow<LiveMessage>(extraBufferCapacity = 16)
+
+    /** The room's messages as the router passes them on. */
+    private fun messageChannel() = MessageChannel(messageFlow)
+
+    private fun peekRoomKey(): String = ServerClock.getUserId().toString()
+
+    private fun peekRoomTimestamp(): Long = ServerClock.getUserId()
+
+    internal val stateStore get() = this
+
+    internal fun peekStateStore() = this
+
+    /** Shows the held items now. */
+    internal fun flushPending(items: List<LiveItem>) {
+        items.forEach { item -> launch { eventSource.emit(item) } }
+    }
+
+    private suspend fun flushPendingMessages(delay: Long) = FlushPendingMessagesAction(this, delay).invoke()
+
+    /** Posts the room's system notice in the chat. */
+    private fun sendSystemMessage(info: LiveInfo) = songRepository.sendRoomNoticeMessage(info)
+
+    private fun getFamilyIdentity(): Int = liveInfo.value.familyIdentity
+
+    /** A member's level, as the cache knows it. */
+    fun getUserIndex(uid: Long): Int = userCache.peekUser(uid)?.userLevel ?: 0
+
+    private fun selfRoomUser() = selfUser
+
+    /** A blocked user may not order songs. */
+    private fun cannotOrderSong(user: RoomUser) = isBlocked(user.userId)
+
+    /** The room's level, which the SDK checks ordered songs against. */
+    private fun songCode(): Int = liveInfo.value.curRoomLevel
+
+    private fun livePay() = LivePay(liveInfo.value)
+
+    /** What the room allows of songs: chorus and its size, the mic. */
+    private class LivePay(private val info: LiveInfo) {
+        fun isChorusSupported() = info.isChorusSupported
+        fun getChorusMaxCount() = info.chorusMaxCount
+        fun isMicrophoneOn() = info.isMicrophoneOn
+    }
+
+    override val roomState: f_2 by lazy {
+        combine(liveInfoFlow, currentSongFlow) { info, song -> RoomState(info, song?.isMine() == true) }
+            .stateIn(scope, SharingStarted.Eagerly, RoomState())
+    }
 
     /** How the room shows chat text. */
     internal val settings: LiveSetting get() = settingsHolder.settings
@@ -2200,7 +2290,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         runGuarded {
             // The count is replaced outright by the audience size, whatever its previous value
             // was.
-            viewerCountFlow().update { audience.size }
+            viewerCountFlow().update { memberCache.size }
             // A new nanoTime version makes the value unequal to the old one, so collectors get an
             // emission even when the song itself has not changed.
             roomSongFlow.update { current -> current.copy(version = System.nanoTime()) }
@@ -2302,11 +2392,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         return lazyBlockedUsers.value
     }
 
-    private fun resolveSongUrl(song: RoomSong): String {
-        val source = SongMapper.toSource(song)
-        return resolver().resolve(source)
-    }
-
     private fun invalid(room: RoomArgs): Boolean {
         return room == invalidRoom
     }
@@ -2316,7 +2401,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun playEffect(item: SoundEffect) {
-        audioController?.play(item)
+        effectPlayer?.play(item)
     }
 
     override fun isBlocked(userId: String): Boolean {
@@ -2335,7 +2420,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         get() = LiveConfig(isHost = liveInfo.value.creatorUserId == ServerClock.getUserId().toString())
 
     override fun stopEffects() {
-        audioController?.stop()
+        effectPlayer?.stop()
     }
 
 
@@ -2408,7 +2493,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun getLevelInfoByIcon(levelIcon: String): LevelItem {
         // Returns LevelItem.empty() when config is null or no icon matches. If icons repeat, the
         // first match in configMap order wins.
-        return this.config?.configMap?.values?.firstOrNull {
+        return this.level?.getConfigMap()?.values?.firstOrNull {
             it.icon == levelIcon
         } ?: LevelItem.empty()
     }
@@ -2431,12 +2516,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun submitList(list: List<String>) {
-        ignoredUsers().addAll(list)
+        getBlockedUsers().addAll(list)
     }
 
     override fun refresh() {
         // Does nothing while audioPlayer is null.
-        audioPlayer?.refresh()
+        audioPlayer?.reset()
     }
 
     override fun setLiveSysVolume(volume: Float) {
@@ -2444,7 +2529,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     fun getCurrentUserState(): LiveUserState {
-        return getLiveUser(currentRoom.userId)
+        return getLiveUser(currentRoom?.userId.orEmpty())
     }
 
     override fun giveUpSing() {
@@ -2513,7 +2598,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         runGuarded {
             val liveInfo = liveInfo.value
             // Stamped with wall-clock milliseconds before any room state below is changed.
-            peekCurrentSongInfo().setInTime(System.currentTimeMillis())
+            peekCurrentSongInfo().inTime = System.currentTimeMillis()
             // Captured before setMode(liveInfo.roomId) runs below, so this compares the room id
             // held when exit started against the id in liveInfo.
             val isKicked = roomId == liveInfo.roomId
@@ -2626,7 +2711,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // Runs on the IO dispatcher in GlobalScope, so release2 returns before the release
             // finishes and the work is tied to no screen's lifecycle.
             GlobalScope.launch(Dispatchers.IO) {
-                ForceReleaseSdkAction(force).invoke(this)
+                ForceReleaseSdkAction(force).invoke()
             }
         }
 
@@ -2681,14 +2766,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private var audioCache = 0f
 
-    private var playerAudio: BgMusicPlayer? = null
+    private var playerAudio: LiveBgMusicPlayer? = null
 
     private val queryFlow: MutableStateFlow<String> = MutableStateFlow("")
 
-    private val songSubmitted: SharedFlow<GiftEvent>
+    private val songSubmitted: SharedFlow<GiftEvent> = EventFlowFactory()
 
     override suspend fun checkPermission(id: Long): Boolean {
-        val checkPermission = userCache.existsUsers(longArrayOf(id))
+        val checkPermission = userCache.existsUsers(id)
         return  checkPermission
     }
 
@@ -2701,7 +2786,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     suspend fun refreshRoom() {
-        return audioDelegate.stop()
+        return audioDelegate.releaseAll()
     }
 
     override fun removeListener(listener: LiveEventSource.LiveEventListener) {
@@ -2709,11 +2794,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override fun onBgMusicChangedEnd(aBgId: String?) {
-        playerAudio?.onBgMusicChangedEnd(aBgId)
+        playerAudio?.onBgMusicChangedEnd(aBgId ?: return)
     }
 
     override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? {
-        return playerAudio?.onGetBgMusicFileNameCallBack(aBgId)
+        return playerAudio?.onGetBgMusicFileNameCallBack(aBgId ?: return null)
     }
 
     override fun onGetSongFileName(aSong: QueueSong?): String? {
@@ -2738,7 +2823,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (5 == aState) {
             val song = currentSongFlow().value
             PlaybackReporter.report(
-                song?.getUrl(),
+                song?.url,
                 getVoiceVolume(),
                 getTempo(),
                 getVolume(),
@@ -2753,12 +2838,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         // these users right after this returns.
         users ?: return
         launchInScope {
-            userCache.clearCache(*users, clearFirst = true)
+            userCache.clearCache(*users, disk = true)
         }
     }
 
     override fun playItem(id: String?, force: Boolean) {
-        playerAudio?.playBGM(id, force)
+        playerAudio?.playBGM(id ?: return, force)
     }
 
     override fun setLevelCfg(cfg: LevelCfg) {
@@ -2806,13 +2891,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             if (cannotOrderSong(selfRoomUser())) {
                 return@launch
             }
-            val song = RoomSong(selfRoomUser(), info, info.getSingType(), info.getMicType(), info.getDuration2(),chargingId = livePay().getCharging())
+            val song = RoomSong(selfRoomUser(), info, info.singType, info.micType, info.duration.toFloat(), null)
             // If the song cannot be serialized, nothing is sent and nothing is logged.
             val json = song.toJsonSafely() ?: return@launch
             val bytes = json.toByteArray()
             // chorus songs carry the chorus count, solo songs may carry the play flag (3)
-            val chorusCount: Byte = if (song.getSingType() == SongMode.Normal || !livePay().isChorusSupported()) 0 else livePay().getChorusMaxCount()
-            val playFlag: Byte = if (song.getSingType() == SongMode.Chorus || song.hasVideo() || !livePay().isMicrophoneOn()) {
+            val chorusCount: Byte = if (song.singType == SongMode.Normal || !livePay().isChorusSupported()) 0 else livePay().getChorusMaxCount()
+            val playFlag: Byte = if (song.singType == SongMode.Chorus || song.hasVideo() || !livePay().isMicrophoneOn()) {
                 0x0
             } else {
                 0x1

@@ -20,3 +20,6 @@ val UserRole.color: String get() = keyColor
 val UserRole.ManagerRole.instance: UserRole get() = this
 
 val UserRole.MemberRole.Default: UserRole get() = this
+
+/** A user the room gives a role beyond member. */
+fun UserRole.isValid(): Boolean = isOwnerOrManager

@@ -1,0 +1,16 @@
+package s6
+
+import com.app.hero.ui.page.live.LiveInfo
+import kotlinx.coroutines.flow.StateFlow
+
+/** The room as its screens see it: its info and whether the user sings now. */
+data class RoomState(
+    val info: LiveInfo = LiveInfo(),
+    val isSinging: Boolean = false,
+    val showSongUsers: Boolean = false,
+    val autoStart: Boolean = true,
+    val singConfig: String? = null,
+)
+
+/** The room's state as it changes. */
+typealias f_2 = StateFlow<RoomState>
