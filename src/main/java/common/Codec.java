@@ -31,6 +31,11 @@ public class Codec {
         }
     }
 
+    /** Whether the countdown before singing ticks on the vibrator: 1 is on. */
+    public static int hapticMode() {
+        return prefs.SpStore.INSTANCE.get("key_haptic", true) ? 1 : 0;
+    }
+
     public static Config getConfig() {
         return config;
     }

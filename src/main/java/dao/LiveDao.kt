@@ -1,5 +1,6 @@
 package dao
 
+import com.app.hero.model.Track
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.utils.GiftEvent
 import com.app.hero.ui.page.live.utils.RoomUser
@@ -113,6 +114,14 @@ class LiveDao {
     fun setPriorityUsers(iid: Long, vararg userIds: Long) = priorityUsers.update { it + (iid to userIds.toList()) }
 
     fun addItem(item: GiftEvent) = items.update { it + item }
+
+    /** The members linked to each song's singer. */
+    val lmUsers = MutableStateFlow<Map<Long, List<Track>>>(emptyMap())
+
+    fun observeLmUsers(iid: Long): Flow<List<Track>> = lmUsers.map { it[iid].orEmpty() }
+
+    /** What the room saved under the key: its info. */
+    fun observeRoomData(roomId: Int, key: String?): Flow<LiveInfo?> = rooms.map { it[roomId] }
 
     /** The members who boosted the song, or all members when includeAll, with their cached data. */
     fun memberPagingSource(targetId: Long, includeAll: Boolean): PagingSource<Int, Any> = ListPagingSource {

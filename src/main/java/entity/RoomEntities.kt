@@ -32,3 +32,8 @@ data class PrivateChat(
     val sendId: String,
     val receiverId: String,
 )
+
+/** A song of the queue with what is cached of its singer. */
+class QueueItem(val record: QueueRecord, val detail: w1.UserCacheEntry?)
+
+class QueueRecord(val id: Long)

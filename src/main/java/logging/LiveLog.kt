@@ -44,6 +44,8 @@ object LiveLog {
 
     fun logLazy(message: () -> String) = i(message())
 
+    fun logFailure(error: Throwable, message: String) = error(error, message)
+
     fun traceLazy(message: () -> String) = d(message())
 
     /** Logs by channel, each under its own tag. */

@@ -22,6 +22,9 @@ interface ChallengeInfo {
     val hasChallenge: Boolean
 }
 
+/** The value the challenge is to reach. */
+val ChallengeInfo.target: Int get() = challengeValue
+
 data class FigureShowItem(val id: Int = 0, val url: String = "")
 
 data class FigureBackgroundItem(val id: Int = 0, val url: String = "")

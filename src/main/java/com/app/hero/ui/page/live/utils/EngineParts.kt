@@ -158,3 +158,6 @@ class CountTransform(private val sdk: OkeLiveSdk) : suspend (String) -> Flow<Int
     override suspend fun invoke(key: String): Flow<Int> =
         sdk.songs.map { songs -> songs.count { key.isEmpty() || it.songName.contains(key) } }
 }
+
+/** The colours named in chat lines, stored as "r|g|b". */
+enum class SpanColor(val key: String) { Red("red"), Blue("blue") }

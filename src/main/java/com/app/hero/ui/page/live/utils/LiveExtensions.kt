@@ -9,9 +9,8 @@ import com.mir.okelive.QueueUser
 internal fun LiveSong.toRoomUser(): UserProfile = RoomUser(
     uid = uid,
     userName = userName,
-    avatar = userAvatar,
-    level = level,
-    vehicle = vehicle,
+    userAvatar = userAvatar,
+    userLevel = userLevel,
 )
 
 /**

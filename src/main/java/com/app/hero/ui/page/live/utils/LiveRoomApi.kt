@@ -68,7 +68,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
 
     val currentSong: StateFlow<LiveCurrentSong?>
 
-    fun skipSong()
+    override fun skipSong()
 
     val songQueue: SongQueue
 

@@ -13,7 +13,7 @@ class LmUsersFlow(private val sdk: OkeLiveSdk) {
     suspend fun get(collector: FlowCollector<Any?>, song: LiveCurrentSong?) {
         collector.emitAll(if (song == null) flowOf(
             emptyList<Track>()
-        ) else sdk.getLiveDao().observeLmUsers(song.getSongId())
+        ) else sdk.liveDao.observeLmUsers(song.timestamp)
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import analytics.Analytics
 import analytics.EventBuilder
 
 

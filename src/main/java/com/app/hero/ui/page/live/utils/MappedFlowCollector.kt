@@ -4,6 +4,7 @@ import com.app.hero.model.Track
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.paging.PagingData
 import androidx.paging.map
+import w1.UserEntry
 
 class MappedFlowCollector(
     val upstream: FlowCollector<PagingData<Track>>,
@@ -13,6 +14,6 @@ class MappedFlowCollector(
      * Each item goes through a new LoadUser before forwarding.
      */
     override suspend fun emit(value: PagingData<Any>) {
-        upstream.emit(value.map(LoadUser(sdk)))
+        upstream.emit(value.map { loadUser(sdk, it as UserEntry) ?: sdk.defaultUser() })
     }
 }

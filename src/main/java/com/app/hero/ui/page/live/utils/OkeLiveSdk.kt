@@ -661,6 +661,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     /** Puts the line into the room's chat list (the local database). */
     private fun dispatchMessage(msg: LiveMessage) {
         launch { with(SendSongMessage(msg, this@OkeLiveSdk)) { invoke() } }
+        launch { collectRoom(msg, this@OkeLiveSdk) }
     }
 
     /** Puts a message the room itself builds through the router, as a received one would go. */
@@ -1834,6 +1835,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block = block)
 
     private fun currentSongFlow() = currentSongFlow
+
+    /** Where the room's messages go once their sender is filled in. */
+    internal fun getAudioEngine() = messageFlow
+
+    internal suspend fun buildOkeUser(service: LiveUserCache, userId: Long?): RoomUser? = findRoomUser(service, userId)
+
+    /** The title a car title animation shows: the user's. */
+    internal fun RoomUser.buildBody(): String = title
 
     override fun getRoomId(): Int = roomId
 

@@ -6,6 +6,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.MessageType
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.ChallengeInfo
+import com.app.hero.ui.page.live.target
 
 internal class ResourceChallengeNotifier(resources: Resources) : BaseMessageSender(resources), ChallengeNotifier {
     override fun notifyChallengeFail(
@@ -40,13 +41,13 @@ internal class ResourceChallengeNotifier(resources: Resources) : BaseMessageSend
                             R.string.live_challenge_fail,
                             challenge.target,
                             roomSong.userName,
-                            "${challenge.progress}${if (challenge.challengeType == ChallengeType.GiftPercent) "%" else getString(R.string.single)}",
+                            "${completion}${if (challenge.challengeType == ChallengeType.GiftPercent) "%" else getString(R.string.single)}",
                         )
                     }
                 }
             },
-            userNames = listOf(roomSong.userName),
-            tags = getDefaultTags(listOf(roomSong.userId)),
-            userIds = listOf(roomSong.userId)), MessageDispatcher.defaultFlag)
+            keyArrays = listOf(roomSong.userName),
+            keyColorArrays = getDefaultTags(listOf(roomSong.userId)),
+            keyLinkArrays = listOf(roomSong.userId)), MessageDispatcher.defaultFlag)
     }
 }

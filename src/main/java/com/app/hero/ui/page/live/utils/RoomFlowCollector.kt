@@ -10,7 +10,7 @@ class RoomFlowCollector(
      * Forwards every room update for this key and returns only when the DAO flow completes.
      */
     suspend fun collect(roomFlow: FlowCollector<Any?>, key: String?) {
-        sdk.getLiveDao().observeRoomData(sdk.getRoomId(), key)
+        sdk.liveDao.observeRoomData(sdk.getRoomId(), key)
             .also {
                 collector -> roomFlow.emitAll(collector)
             }

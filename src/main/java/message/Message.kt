@@ -1,0 +1,4 @@
+package message
+
+/** A car animation, as the car action names it. */
+typealias Message = effect.Message
