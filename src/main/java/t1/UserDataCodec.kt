@@ -23,6 +23,8 @@ fun LiveLog.logError(error: Throwable, message: () -> String) = error(error, mes
 object ByteCodec {
     fun encrypt(bytes: ByteArray): ByteArray = KCryptor.encrypt(bytes)
 
+    fun encrypt(text: String): ByteArray = encrypt(text.toByteArray())
+
     fun decrypt(bytes: ByteArray, encrypted: Boolean): ByteArray =
         if (encrypted && KCryptor.isEncrypted(bytes)) KCryptor.decrypt(bytes) ?: bytes else bytes
 

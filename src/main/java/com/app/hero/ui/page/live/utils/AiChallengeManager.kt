@@ -282,7 +282,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
     fun startSpeech() {
         speechActive = true
         val recognizer = SpeechWebSocketListener()
-        recognizer.setListener(this)
+        recognizer.start2(this)
         val payload = JSONObject().apply {
             put("method", AppInfoType.INFO_APP_START_SPEECH.toString())
         }
@@ -307,7 +307,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
         if (!speechActive) {
             return
         }
-        speechRecognizer?.sendAudio(data)
+        speechRecognizer?.feedAudio(data)
     }
 
     /**
@@ -393,7 +393,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
     /**
      * Partial results carry isFinal 0. A null result is sent as an empty string.
      */
-    override fun onPartialResult(result: String?) {
+    override fun onPartialResult(result: String) {
         val payload = JSONObject().apply {
             put("isFinal", 0)
             put("result", result ?: "")
@@ -403,7 +403,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
         sendMessage(payload.toString())
     }
 
-    override fun onFinalResult(result: String?) {
+    override fun onFinalResult(result: String) {
         val payload = JSONObject().apply {
             put("isFinal", 1)
             put("result", result ?: "")
@@ -413,9 +413,9 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
         sendMessage(payload.toString())
     }
 
-    override fun onResult(result: String?) {}
+    override fun onResult(result: String) {}
 
-    override fun onError(exception: Exception?) {}
+    override fun onError(exception: Exception) {}
 
     /**
      * This also returns true when no web view is held.
@@ -599,3 +599,24 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
     }
 
 }
+
+// The fields the page reads, under the names the manager gives them.
+private fun Track.getHeadDress(): String? = title2
+private fun Track.getHeadDressAlt(): String? = description2
+private fun Track.getUserId(): String = userId
+private fun Track.getUserName(): String = userName
+private fun Track.getUserAvatar(): String = userAvatar
+private fun Track.getHeadDressType(): Int? = status
+private fun Track.getLevelValue(): Int = count
+private fun com.app.hero.ui.page.live.LevelItem.getUrl(): String = url
+private fun LiveSong.getUserId(): String = userId
+private fun LiveSong.getSongTime(): Float = songTime
+private fun LiveSong.getOtherData(): String? = speechP
+private typealias UserEnterEvent = UserEnter
+private typealias UserExitEvent = UserExit
+private typealias UserMessageEvent = UserMessage
+private fun UserEnter.getUserId(): Long = userId
+private fun UserExit.getUserId(): Long = userId
+private fun UserMessage.getUserId(): Long = userId
+private fun UserMessage.getMessage(): String? = message
+

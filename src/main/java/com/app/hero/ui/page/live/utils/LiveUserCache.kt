@@ -300,6 +300,8 @@ class LiveUserCache(
 
     suspend fun load(id: Long): RoomUser? = getUserOrFetch(id)
 
+    suspend fun fetchUserData(id: Long, onUpdate: (Track) -> Unit): Track = getUserWithUpdates(id, onUpdate = onUpdate)
+
     suspend fun evict(ids: LongArray) = clearCache(*ids)
 
     /** The user as memory holds it, without a fetch. */
