@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import account.ServerClock
 import androidx.paging.PagingSource
 import w1.LiveUserRequest
 import w1.UserEntry
@@ -106,6 +107,12 @@ class LiveDao {
     fun insertPrivateChatContact(contact: PrivateChatContact) = contacts.update { it + contact }
 
     fun insertPrivateChat(chat: PrivateChat) = privateChats.update { it + chat }
+
+    /** The private lines the user received. */
+    fun unreadCountFlow(): Flow<Int> = privateChats.map { list -> list.count { it.receiverId == ServerClock.getUserId().toString() } }
+
+    /** The members who boosted the song. */
+    fun getSongUserIds(iid: Long): List<Long> = priorityUsers.value[iid].orEmpty()
 
     /** Adds the users to those who boosted the song. */
     fun updateSongUsers(iid: Long, userIds: LongArray) =

@@ -10,7 +10,11 @@ data class RoomState(
     val showSongUsers: Boolean = false,
     val autoStart: Boolean = true,
     val singConfig: String? = null,
+    val animSwitch: AnimSwitch = AnimSwitch(),
 )
+
+/** Which effects show: the small (gift) and the big one, 1 for shown. */
+data class AnimSwitch(val smallEffectId: Int = 1, val bigEffectId: Int = 1)
 
 /** The room's state as it changes. */
 typealias f_2 = StateFlow<RoomState>

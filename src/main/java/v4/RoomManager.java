@@ -12,7 +12,7 @@ public class RoomManager {
         String getHonorName(String userId);
     }
 
-    private static final RoomManager instance = new RoomManager();
+    private static final RoomManager instance = new com.app.hero.ui.page.live.utils.LiveManagerMediator();
 
     public static RoomManager getInstance() {
         return instance;

@@ -56,7 +56,20 @@ data class RoomMenuItem(@SerializedName("id") private val id: String = "", val n
 data class RoomManager(@SerializedName("a") val userId: String = "")
 
 /** One live level of the level config: its number, its icon and its picture. */
-data class LevelItem(val level: Int = 0, val icon: String = "", val url: String = "") {
+data class LevelItem(
+    val level: Int = 0,
+    val icon: String = "",
+    val url: String = "",
+    val name: String = "",
+    val nameColor: String = "",
+    val minScore: Int = 0,
+    val bgUrl: String = "",
+    val frameUrl: String = "",
+    val effectUrl: String = "",
+) {
+    val levelId: Int get() = level
+    val iconUrl: String get() = icon
+
     companion object {
         /** What an icon that no level has finds. */
         fun empty() = LevelItem()

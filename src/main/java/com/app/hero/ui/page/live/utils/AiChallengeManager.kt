@@ -4,6 +4,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.Track
 import com.app.hero.repository.BaseManager
 import com.app.hero.ui.context.ContextHolder
+import com.app.hero.ui.context.getCurrentActivity
 import com.app.hero.ui.page.live.LiveRoomHelper
 import com.app.hero.ui.page.live.components.KtvAiChallengeWebView
 import com.dalravik.speech.RecognitionListener

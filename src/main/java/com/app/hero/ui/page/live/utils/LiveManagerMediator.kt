@@ -10,6 +10,7 @@ import com.app.hero.model.PlayState
 import com.app.hero.model.SingType
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
+import com.app.hero.model.SongMode
 import com.app.hero.model.toJSONObjectOrNull
 import com.app.hero.model.toJsonString
 import com.app.hero.ui.R
@@ -22,6 +23,7 @@ import dialogs.showDialog
 import effects.EffectPlayer
 import effects.GiftEffectQueue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -46,7 +48,7 @@ import songcheck.isPlayable
  * Bridges LiveManager calls to the attached LiveRoomSdk. With no room attached, queries return
  * null, false or 0, and commands do nothing.
  */
-class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
+class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
     private var dao: LiveDao? = null
 
     /**
@@ -91,8 +93,6 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             it.songId = song.songId
             it.songName = song.songName
             it.songType = song.songType
-            it.tag = song.tag
-            it.isTop = song.isTop
         }
     }
 
@@ -109,7 +109,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     private fun toInfo(data: LiveMessage): ChatPrivateInfo? {
-        return ChatPrivateInfo.parse(toJsonString(data))
+        return ChatPrivateInfo.parse(data.toJsonString())
     }
 
     private fun toSongLive(info: QueueSong): SongLive {
@@ -136,7 +136,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             else -> SingType.Normal
         }
 
-        return SongLive(song, PlayState.Normal, singType, info.rate.toFloat(), info.mode, tag = info.tag, isTop = info.isTop)
+        return SongLive(song, SongMode.Normal, singType, info.rate)
     }
 
     override fun getUnreadCount(): Int {
@@ -147,13 +147,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     override fun getLevelInfoByIcon(lvIconUrl: String?): LevelInfo? =
-        lvIconUrl?.let { currentSdk?.getLevelByIcon(it) }?.let(::toUserInfo)
+        lvIconUrl?.let { currentSdk?.getLevelInfoByIcon(it) }?.let(::toUserInfo)
 
     /**
      * Gives 0 when the icon is null or matches no level.
      */
     override fun getLevelNumber(lvIconUrl: String?): Int =
-        lvIconUrl?.let { currentSdk?.getLevelByIcon(it)?.level } ?: 0
+        lvIconUrl?.let { currentSdk?.getLevelInfoByIcon(it)?.level } ?: 0
 
     override fun getUserNickName(userId: String?): String? =
         userId?.toLongOrNull()?.let { id ->
@@ -162,7 +162,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 // is null too.
                 currentSdk?.getUser(id) as? RoomUser
             }
-        }?.nickName
+        }?.userName
 
     override fun onRecordIsOpend() {
         // Starts playback and reapplies the room's stored record volume once recording opens.
@@ -184,7 +184,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         info ?: return
         val message = parseInfo(info) ?: return
 
-        currentSdk?.post(message, ChatChannel.PRIVATE)
+        currentSdk?.sendLiveMsg(message)
     }
 
     override fun isSinging(): Boolean = currentSdk?.roomState?.value?.isSinging == true
@@ -216,17 +216,17 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     override fun getQueueSongByUser(userId: String?): QueueSong? =
-        userId?.let { currentSdk?.findSongByUser(it) }?.let(::toQueueSong)
+        userId?.let { currentSdk?.songOf(it) }?.let(::toQueueSong)
 
     override fun isMemberOnline(userId: String?): Boolean =
-        userId?.let { currentSdk?.findMember(it) }?.isOnline == true
+        userId?.toLongOrNull()?.let { runBlocking { currentSdk?.findMember(it) } } != null
 
     override fun setMonitorEnabled(on: Boolean) {
-        currentSdk?.setMonitorEnabled(on)
+        currentSdk?.phoneMonitorOn = on
     }
 
     override fun setRecordVolume(aValue: Float) {
-        currentSdk?.setRecordVolume(aValue)
+        currentSdk?.recordVolume = aValue
     }
 
     override fun clearUnread(scope: CoroutineScope, userId: String) {
@@ -254,7 +254,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     override fun isCompereSinging(): Boolean {
         val song: LiveSong = currentSdk?.currentSong?.value ?: return false
-        return isPlayable(song) && song.singType == SingType.Compere
+        return isPlayable(song) && song.micType == SingType.Compere
     }
 
     override fun setEffectVisible(isGift: Boolean, visible: Int) {
@@ -276,7 +276,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     override fun sendChat(info: ChatPrivateInfo?) {
         info ?: return
         val message = parseInfo(info) ?: return
-        currentSdk?.send(message)
+        currentSdk?.sendLiveMsg(message)
     }
 
     override fun onReceiveMessage(data: ByteArray?) {
@@ -295,18 +295,18 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         val message = parseInfo(info) ?: return
 
         // The spread operator passes the array as the vararg of recipients.
-        currentSdk?.send(message, toUsers = *toUsers)
+        currentSdk?.sendLiveMsg(message, LiveSessionFacade.flagAB, *toUsers)
     }
 
     override fun getLevelInfo(lv: Int): LevelInfo? =
-        currentSdk?.getLevel(lv)?.let(::toUserInfo)
+        currentSdk?.getLevelInfo(lv)?.let(::toUserInfo)
 
     override fun isUserOffline(userId: String?): Boolean {
         // A null or non-numeric id, or no attached room, gives false. Only a definite false from
         // isUserOnline reports the user as offline.
         val id = userId?.toLongOrNull() ?: return false
         return runBlocking {
-            currentSdk?.isUserOnline(id)
+            currentSdk?.let { it.findMember(id) != null }
         } == false
     }
 
@@ -355,11 +355,11 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * The return is true except for SongChanged, which returns false even when the song is not
      * playable.
      */
-    override suspend fun onEvent(callback: LiveEventSource.Event): Boolean {
+    override suspend fun onEvent(callback: LiveEventSource.LiveCallback): Boolean {
         var isDelete = true
 
         when (callback) {
-            is LiveEventSource.Event.PrivateChat -> {
+            is LiveEventSource.LiveCallback.MessageCallback -> {
                 // If the message cannot be converted, it is neither forwarded nor stored.
                 toInfo(callback.message)?.let {
                     onChatPrivate(it)
@@ -368,9 +368,9 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 }
             }
 
-            is LiveEventSource.Event.SongChanged -> {
+            is LiveEventSource.LiveCallback.SongCallback -> {
                 // Non-playable songs are not reported as a song change.
-                callback.song.takeIf { isPlayable(it) }
+                callback.liveSong.takeIf { isPlayable(it) }
                     ?.run {
                         onSongChanged(uid)
                     }
@@ -378,8 +378,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 isDelete = false
             }
 
-            is LiveEventSource.Event.LotteryData -> {
-                toJSONObjectOrNull(callback.json)?.let {
+            is LiveEventSource.LiveCallback.JsonCallback -> {
+                toJSONObjectOrNull(callback.jsonElement)?.let {
                     lotteryManager.onMessage(it)
                 }
             }
@@ -389,20 +389,39 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     private data class SimpleSongItem(
-        override val songId: String,
+        val songIdText: String,
         override val songName: String,
         override val songArtist: String,
         override val songType: Int,
         override val lrcType: Int,
-        override val ytVideoId: String,
-        override val ytOffset: Float,
-        override val ytBackup: Int,
+        val ytVideoId: String,
+        val ytOffset: Float,
+        val ytBackup: Int,
         override val questionWebZipUrl: String?,
         override val questionWebZipVersion: Int,
         override val songFileVersion: Int,
         override val questionGates: String?,
         override val specifyTip: String?,
-    ) : SongItem
+    ) : SongItem {
+        // The rest of a song item, from the fields the older queue song carries.
+        override val songId: Int get() = songIdText.toIntOrNull() ?: 0
+        override val videoUrl: String get() = ytVideoId
+        override val timeOffset: Float get() = ytOffset
+        override val backupSongFlag: Int get() = ytBackup
+        override val type: Int get() = songType
+        override val name: String get() = songName
+        override val artist2: String get() = songArtist
+        override val duration: Int get() = 0
+        override val cover: String get() = ""
+        override val isLocal: Boolean get() = false
+        override val score: Float get() = 0f
+        override val label: String get() = ""
+        override val kind: Int get() = ytBackup
+        override val title: String get() = songName
+        override val artist: String get() = songArtist
+        override val album: String get() = ""
+        override val durationSeconds: Int get() = 0
+    }
 
     companion object {
         /**
@@ -449,7 +468,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                         var autoStart = currentSdk?.roomState?.value?.autoStart
                                         var singConfig = currentSdk?.roomState?.value?.singConfig
                                         val tip: String?
-                                        if (state.song.singType == SingType.AIQA) {
+                                        if (state.song.micType == SingType.AIQA) {
                                             autoStart = false
                                             tip = state.song.specifyTip
                                             singConfig = null
@@ -501,7 +520,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                         positiveRes = R.string.again_connect,
                                         negativeRes = R.string.leave_room,
                                         onConfirm = { activity.recreate() },
-                                        onClose = { currentSdk?.leaveRoom() },
+                                        onClose = { currentSdk?.release() },
                                     )
 
                                     ConnectionState.Kicked -> dialog = activity.showDialog(

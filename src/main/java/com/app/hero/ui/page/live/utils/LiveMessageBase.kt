@@ -33,6 +33,7 @@ abstract class LiveMessageBase(private val resources: Resources) {
         LiveSessionFacade.sendLiveMsg(msg, LiveSessionFacade.flagA)
     }
 
+    @JvmName("defaultTagsOf")
     protected fun defaultTags(usrIds: List<String>) = usrIds.defaultTags()
 
     protected fun getDefaultTags(usrIds: List<String>) = usrIds.defaultTags()

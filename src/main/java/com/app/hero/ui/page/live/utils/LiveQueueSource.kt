@@ -21,7 +21,6 @@ interface LiveQueueSource {
     suspend fun findMember(id: Long): Member?
     suspend fun getNickname(): String
     fun observeCount(): Flow<Int>
-    fun getCountMap(): CountMap<Int, StatsValue>
     fun observeEvents(): SharedFlow<GiftEvent>
     fun observeAudience(scope: CoroutineScope): Flow<PagingData<AudienceItem>>
     fun pagedMembers(targetId: Long, includeAll: Boolean): Flow<PagingData<Track>>

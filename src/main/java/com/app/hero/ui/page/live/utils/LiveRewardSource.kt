@@ -33,7 +33,6 @@ interface LiveRewardSource {
     fun setBgmVolume(value: Float)
     fun setLeadSongPath(path: String)
     fun setLiveSysVolume(volume: Float)
-    fun setVolume2(volume: Float)
     fun getVoiceVolume(): Float
     fun isMicEnabled(): Boolean
     fun reset()

@@ -59,6 +59,7 @@ import com.app.hero.ui.page.live.utils.LiveRoomSession
 import com.app.hero.ui.page.live.utils.VolumeControl
 import com.mir.kaudio.KAudio
 import com.mir.okelive.OkeLive
+import com.app.hero.ui.page.live.RoomDecorate
 import effects.EffectPlayer
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
@@ -157,7 +158,7 @@ import tracking.RoomAction
 import util.IdUtils
 import video.VideoPlayer
 
-class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomApi,
+class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomSdk,
     LiveContext by delegate, VolumeControl, ChallengeNotifier, RoomSongStats, KAudio.HeadSetStateListener,
     OkePlayerEventListener, SessionListener, FullWebViewHost {
 
@@ -211,7 +212,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private val roomNotices get() = songRepository
 
-    var recordVolume: Float by okeLive()
+    override var recordVolume: Float by okeLive()
 
     /**
      * These properties have no backing field; reads and writes go through the OkeLive delegate.
@@ -812,7 +813,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun observeCount(): Flow<Int> =
         currentKey.flatMapLatest(CountTransform(this))
 
-    override fun setVolume2(volume: Float) {
+    private fun applyVolume2(volume: Float) {
         // Writes listenerVolume only when it differs, but the sound manager is always updated.
         if (okeLive().listenerVolume != volume) {
             okeLive().listenerVolume = volume
@@ -1925,9 +1926,40 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         fun isMicrophoneOn() = info.isMicrophoneOn
     }
 
-    override val roomState: f_2 by lazy {
-        combine(liveInfoFlow, currentSongFlow) { info, song -> RoomState(info, song?.isMine() == true) }
-            .stateIn(scope, SharingStarted.Eagerly, RoomState())
+    private val roomStateFlow by lazy {
+        MutableStateFlow(RoomState()).also { state ->
+            launch {
+                combine(liveInfoFlow, currentSongFlow) { info, song -> info to (song?.isMine() == true) }
+                    .collect { (info, singing) -> state.update { it.copy(info = info, isSinging = singing) } }
+            }
+        }
+    }
+
+    override val roomState: f_2 get() = roomStateFlow
+
+    override fun updateRoomState(state: RoomState) {
+        roomStateFlow.value = state
+    }
+
+    /** The room's info, as the older screens ask for it. */
+    override fun fetchSessionInfo(): String? = liveInfo.value.toJsonSafely()
+
+    /** Counts a song the older screens report as played. */
+    override suspend fun syncSong(song: RoomSong) {
+        songQueue().findByKey(song.iid)?.let(::handleSongEnded)
+    }
+
+    /** Makes the user's song the one being sung. */
+    override fun setCurrentSong(song: SongLive) =
+        setCurrentSong(RoomSong(selfUser, song, song.singType, song.micType, song.duration.toFloat(), null))
+
+    /** Shows the background; saving it also tells the room. */
+    override fun changeBackground(bgId: String?, save: Boolean) {
+        val background = LiveRoomModels.RoomDecorateBg(bgId?.toIntOrNull() ?: 0)
+        liveInfoFlow.update { it.copy(roomDecorate = (it.roomDecorate ?: RoomDecorate()).copy(backgroundInfo = background)) }
+        if (save) {
+            sendLiveMsg(LiveMessage(type = MessageType.ROOM_DECORATE_BG, otherMsgElement = background.toJsonElement()), LiveSessionFacade.flagAB)
+        }
     }
 
     /** How the room shows chat text. */
@@ -2070,6 +2102,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun setVolume(volume: Float) = okeLive().setVolumeScale(volume)
 
+    @JvmName("currentVolume")
     private fun getVolume(): Float = okeLive().volumeScale
 
     private fun setPlayMode(mode: Int) {
@@ -2084,6 +2117,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun getTempo(): Float = tempo
 
+    @JvmName("currentKey")
     private fun getKey(): Int = okeLive().key
 
     private fun isOrgSongOpen(): Boolean = currentSongFlow.value?.isOrgSongOpen == true
@@ -2099,7 +2133,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override val countFlow: Flow<Int> get() = observeCount()
 
-    override val countMap: CountMap<Int, StatsValue> get() = getCountMap()
 
     private val specifyPromptLazy = lazy { LiveCountdownController(scope.coroutineContext + SupervisorJob(), context, this) }
 
@@ -2114,9 +2147,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override var volume2: Float
         get() = audioDelegate.volume2
-        set(value) {
-            audioDelegate.volume2 = value
-        }
+        set(value) = applyVolume2(value)
 
     override suspend fun getUser(id: Long): UserProfile = userCache.getUserOrFetch(id) ?: RoomUser(id)
 
@@ -2184,6 +2215,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun memberRepository() = memberRepository
 
+    @JvmName("memberRepositoryOf")
     private fun getMemberRepository() = memberRepository
 
     private fun memberCachePolicy() = memberRepository
@@ -2445,7 +2477,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     internal val roomMsgSet by lazy(DefaultFlagsFactory)
 
-    val connectionState = MutableStateFlow(ConnectionState.Exited)
+    override val connectionState = MutableStateFlow(ConnectionState.Exited)
 
     private val _roomEvent = MutableStateFlow<RoomEvent>(RoomEvent.Closed)
 
@@ -2859,7 +2891,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         level = cfg
     }
 
-    override fun getCountMap(): CountMap<Int, StatsValue> {
+    override val countMap: CountMap<Int, StatsValue> get() {
         // Counts are scoped by room, family and whatever query the flow holds at the moment of the
         // call.
         return liveDao.getCounts(getRoomId(), getFamilyIdentity(), queryFlow.value)
