@@ -194,8 +194,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private val controller: LiveController
         get() = controllerLazy.value
 
-    override val liveDao by lazy { LiveDao() }
-
     internal val errorEvents = MutableSharedFlow<Throwable>()
 
     private val songsState = MutableStateFlow<List<LiveSong>>(emptyList())
@@ -2374,7 +2372,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun runGuarded(block: suspend CoroutineScope.() -> Unit) {
         // The caller's thread waits until the send returns. If the send throws, the error is only
         // logged, the block never runs and the caller is not told.
-        runBlocking(scope.coroutineContext) {
+        runBlocking {
             try {
                 taskChannel.send(block)
             } catch (e: Exception) {
