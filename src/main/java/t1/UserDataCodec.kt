@@ -10,8 +10,13 @@ import java.util.zip.GZIPOutputStream
 fun ByteArray.compress(): ByteArray =
     ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(this) } }.toByteArray()
 
-/** Reads back what compress wrote, as text. */
-fun ByteArray.decompress(): String = GZIPInputStream(inputStream()).use { it.readBytes().decodeToString() }
+/** Reads back what compress wrote, as text; data the room sent uncompressed reads as it is. */
+fun ByteArray.decompress(): String =
+    if (size > 1 && this[0] == 0x1f.toByte() && this[1] == 0x8b.toByte()) {
+        GZIPInputStream(inputStream()).use { it.readBytes().decodeToString() }
+    } else {
+        decodeToString()
+    }
 
 fun LiveLog.logDebug(message: () -> String) = traceLazy(message)
 

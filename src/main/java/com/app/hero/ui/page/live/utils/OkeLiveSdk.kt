@@ -1680,6 +1680,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             synchronized(memberCache) {
                 memberCache.remove(userId)
             }
+            syncMembers()
 
             // Mark the queue as changed when the user still has songs in it
             if (songQueue().hasSongFrom(userId)) {

@@ -13,11 +13,18 @@ import dao.LiveDao
 import logging.LogManager
 import media.AudioFocusManager
 import org.junit.After
+import backend.BackendServer
+import com.app.hero.model.HostType
 import com.app.hero.model.LiveException
+import com.app.hero.model.SongItem
+import com.app.hero.model.SongLive
+import com.app.hero.model.SongMode
+import kotlinx.coroutines.flow.first
 import com.app.hero.model.MessageType
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,12 +37,12 @@ class OkeLiveSdkTest {
     private val dao = LiveDao()
 
     /** The other member of the room: a bare SDK client that records what it hears. */
-    private class Other(roomId: Int, userId: Long) : OkeLiveListener {
+    private class Other(roomId: Int, userId: Long, data: String = "{}") : OkeLiveListener {
         val messages = mutableListOf<String>()
         val live: OkeLive = OkeLive.createOkeLive(this, RuntimeEnvironment.getApplication())
 
         init {
-            live.enter(roomId, userId, "{}".toByteArray(), 0)
+            live.enter(roomId, userId, data.toByteArray(), 0)
         }
 
         val entered = mutableListOf<QueueUser>()
@@ -57,6 +64,42 @@ class OkeLiveSdkTest {
         fun say(message: LiveMessage, vararg to: Long) =
             live.sendMsg(com.app.hero.model.getGson().toJson(message).toByteArray(), if (to.isEmpty()) null else to)
     }
+
+    /** A song of the catalogue, with only a name. */
+    private class Song(override val songName: String) : SongItem {
+        override val type = 0
+        override val name = songName
+        override val artist2 = ""
+        override val duration = 200
+        override val cover = ""
+        override val isLocal = false
+        override val score = 0f
+        override val label = ""
+        override val kind = 0
+        override val title = songName
+        override val artist = ""
+        override val songId = songName.length
+        override val album = ""
+        override val durationSeconds = 200
+        override val songArtist = ""
+        override val lrcType = 4
+        override val songType = 0
+        override val timeOffset = 0f
+        override val videoUrl = ""
+        override val backupSongFlag = 0
+        override val questionWebZipUrl: String? = null
+        override val questionWebZipVersion = 0
+        override val songFileVersion = 0
+        override val questionGates: String? = null
+        override val specifyTip: String? = null
+    }
+
+    private fun order(sdk: OkeLiveSdk, name: String) {
+        sdk.addSong(SongLive(Song(name), SongMode.Normal, HostType.Normal))
+        idle()
+    }
+
+    private fun notices() = dao.messages.value.filter { it.type == MessageType.SYSTEM }.map { it.content }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -118,5 +161,58 @@ class OkeLiveSdkTest {
         other.say(LiveMessage(type = MessageType.TEXT, content = "Bob:hi", sendUserId = "2", sendUserName = "Bob"))
         idle()
         assertEquals(listOf("hello", "hi"), dao.messages.value.filter { it.type == MessageType.TEXT }.map { it.content })
+    }
+
+    @Test
+    fun songQueueChangesAreSeenWithTheirNotices() {
+        val other = Other(7, 2)
+        val sdk = joinedSdk()
+        order(sdk, "Rain")
+        order(sdk, "Snow")
+        order(sdk, "Wind")
+        // The first song starts at once; the queue is seen in its order.
+        assertEquals("Rain", sdk.currentSong.value?.songName)
+        assertEquals(listOf("Rain", "Snow", "Wind"), sdk.songQueue.map { it.songName })
+        val wind = sdk.songQueue.last()
+        other.live.prioritySong(wind.timestamp, 0, false, 1)
+        idle()
+        assertEquals(listOf("Rain", "Wind", "Snow"), sdk.songQueue.map { it.songName })
+        assertEquals(1, runBlocking { sdk.songRank(wind.timestamp).first() })
+        sdk.deleteSong(sdk.findSong(wind.timestamp)!!.timestamp)
+        idle()
+        sdk.skipSong()
+        idle()
+        assertEquals("Snow", sdk.currentSong.value?.songName)
+        assertEquals(listOf("Snow"), sdk.songQueue.map { it.songName })
+        assertEquals(
+            listOf(
+                "Ann ordered the song Rain", "Ann starts singing Rain", "Ann ordered the song Snow",
+                "Ann ordered the song Wind", "Ann took back the song Wind",
+                "Ann finished the song Rain", "Ann starts singing Snow",
+            ),
+            notices().filter { it?.startsWith("Ann") == true }
+        )
+    }
+
+    @Test
+    fun roomMembersComeFromTheirDataOrTheBackend() {
+        BackendServer("1.0.0", listOf(BackendServer.User(3, "Cat")), emptyMap()).use { backend ->
+            System.setProperty("hero.api.url", backend.url)
+            Other(7, 2, """{"nickName":"Bob","iconUrl":"b.png"}""")
+            val sdk = joinedSdk()
+            val counts = mutableListOf<Int>()
+            val job = sdk.scope.launch { sdk.onlineCount.collect { counts += it } }
+            Other(7, 3, "")
+            val dan = Other(7, 4, """{"nickName":"Dan"}""")
+            idle()
+            assertEquals("Bob", runBlocking { sdk.getUser(2) }.userName)
+            assertEquals("Cat", runBlocking { sdk.getUser(3) }.userName)
+            dan.live.exit()
+            Thread.sleep(200)
+            idle()
+            assertEquals(listOf(0, 1, 0), counts)
+            assertFalse(runBlocking { sdk.checkPermission(4) })
+            job.cancel()
+        }
     }
 }
