@@ -189,7 +189,7 @@ public class OkeLive {
     public void prioritySong(long iid, long section, boolean honor, int count) {
         synchronized (rooms) {
             QueueSong song = find(iid);
-            if (song == null) return;
+            if (song == null || (room.singing && room.queue.get(0) == song)) return;
             song.votes += count;
             song.prioirtyUsers = append(song.prioirtyUsers, user.userId);
             room.queue.remove(song);

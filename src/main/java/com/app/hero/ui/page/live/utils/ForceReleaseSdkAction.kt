@@ -26,6 +26,8 @@ internal class ForceReleaseSdkAction(private val force: Boolean) {
 
             OkeLiveSdk.instance?.shutdown()
             OkeLiveSdk.instance = null
+            // Nothing holds a released room any more.
+            OkeLiveSdk.refCount = 0
         }
     }
 }

@@ -2041,7 +2041,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun broadcastEntrance(entrance: EntranceInfo) {
         val user = currentRoom ?: return
         songRepository.sendWelcomeMessage(mapOf(user.uid to user))
-        if (!user.carId.isNullOrEmpty()) {
+        if (!user.drivingCarId.isNullOrEmpty()) {
             songRepository.sendCarMessage(liveInfo.value, user, roomMsgSet.carEffect, user.drivingCarId)
         }
     }

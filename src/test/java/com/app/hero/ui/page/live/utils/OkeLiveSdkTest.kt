@@ -15,6 +15,9 @@ import media.AudioFocusManager
 import org.junit.After
 import backend.BackendServer
 import com.app.hero.model.HostType
+import com.app.hero.ui.page.live.CarInfo
+import gift.GiftInfo
+import gift.GiftResult
 import com.app.hero.model.LiveException
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
@@ -35,6 +38,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OkeLiveSdkTest {
     private val dao = LiveDao()
+
+    /** Each test has a room of its own, as the SDK replacement keeps its rooms for the run. */
+    private val room = ++rooms
 
     /** The other member of the room: a bare SDK client that records what it hears. */
     private class Other(roomId: Int, userId: Long, data: String = "{}") : OkeLiveListener {
@@ -103,14 +109,14 @@ class OkeLiveSdkTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun joinedSdk(roomId: Int = 7): OkeLiveSdk {
+    private fun joinedSdk(roomId: Int = room, info: LiveInfo = LiveInfo(roomId = roomId, userName = "Ann")): OkeLiveSdk {
         ServerClock.localUid = 1
         val context = LiveContext.create(
             RuntimeEnvironment.getApplication(), LogManager(), dao, DownloadDao(), SoundPlayer(),
             AudioFocusManager(), RoomUserInfoRepo(), BgMusicDao(), AiChallengeManager()
         )
         val sdk = OkeLiveSdk.initialize(context) as OkeLiveSdk
-        sdk.updateLiveInfo(LiveInfo(roomId = roomId, wsUrl = "ws://room", userName = "Ann", heartbeatTime = 3f))
+        sdk.updateLiveInfo(info)
         sdk.join()
         idle()
         return sdk
@@ -119,12 +125,17 @@ class OkeLiveSdkTest {
     @After
     fun release() {
         OkeLiveSdk.instance?.release(force = true)
+        waitUntil { OkeLiveSdk.instance == null }
         idle()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(50) { if (!done()) Thread.sleep(20) }
     }
 
     @Test
     fun joinsTheRoomAndLeavesIt() {
-        val other = Other(7, 2)
+        val other = Other(room, 2)
         val sdk = joinedSdk()
         assertEquals(ConnectionState.Entered, sdk.connectionState.value)
         val me = other.entered.single()
@@ -132,7 +143,7 @@ class OkeLiveSdkTest {
         assertTrue(String(me.userData).contains("Ann"))
 
         sdk.release(force = true)
-        Thread.sleep(300)
+        waitUntil { OkeLiveSdk.instance == null }
         idle()
         assertEquals(listOf(1L), other.exited)
         assertNull(OkeLiveSdk.instance)
@@ -141,7 +152,7 @@ class OkeLiveSdkTest {
     @Test
     fun failedEntryIsPublishedAsAnError() {
         val errors = mutableListOf<Throwable>()
-        val sdk = joinedSdk(roomId = 7)
+        val sdk = joinedSdk(roomId = room)
         val job = sdk.scope.launch { sdk.errorFlow.collect { errors += it } }
         idle()
         sdk.updateLiveInfo(LiveInfo(roomId = 0, userName = "Ann"))
@@ -153,7 +164,7 @@ class OkeLiveSdkTest {
 
     @Test
     fun chatReachesTheOtherMemberAndBothChatLists() {
-        val other = Other(7, 2)
+        val other = Other(room, 2)
         val sdk = joinedSdk()
         runBlocking { sdk.sendText("hello") }
         idle()
@@ -165,7 +176,7 @@ class OkeLiveSdkTest {
 
     @Test
     fun songQueueChangesAreSeenWithTheirNotices() {
-        val other = Other(7, 2)
+        val other = Other(room, 2)
         val sdk = joinedSdk()
         order(sdk, "Rain")
         order(sdk, "Snow")
@@ -198,12 +209,12 @@ class OkeLiveSdkTest {
     fun roomMembersComeFromTheirDataOrTheBackend() {
         BackendServer("1.0.0", listOf(BackendServer.User(3, "Cat")), emptyMap()).use { backend ->
             System.setProperty("hero.api.url", backend.url)
-            Other(7, 2, """{"nickName":"Bob","iconUrl":"b.png"}""")
+            Other(room, 2, """{"nickName":"Bob","iconUrl":"b.png"}""")
             val sdk = joinedSdk()
             val counts = mutableListOf<Int>()
             val job = sdk.scope.launch { sdk.onlineCount.collect { counts += it } }
-            Other(7, 3, "")
-            val dan = Other(7, 4, """{"nickName":"Dan"}""")
+            Other(room, 3, "")
+            val dan = Other(room, 4, """{"nickName":"Dan"}""")
             idle()
             assertEquals("Bob", runBlocking { sdk.getUser(2) }.userName)
             assertEquals("Cat", runBlocking { sdk.getUser(3) }.userName)
@@ -214,5 +225,92 @@ class OkeLiveSdkTest {
             assertFalse(runBlocking { sdk.checkPermission(4) })
             job.cancel()
         }
+    }
+
+    @Test
+    fun noticesAreWrittenWithTheirTextsAndTags() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        ServerClock.localUid = 1
+        val sdk = joinedSdk(info = LiveInfo(roomId = room, userName = "Ann", systemMsg = "Be kind", creatorUserId = "1",
+            giftMsg = "#name1# gave #name2# #gift_count# #gift#", carInfo = CarInfo(icon = "Rocket"), userCarId = "9"))
+        order(sdk, "Rain")
+        order(sdk, "Snow")
+        bob.live.prioritySong(sdk.songQueue.last().timestamp, 0, false, 1)
+        idle()
+        runBlocking { sdk.sendGift(RoomUser(2, "Bob"), GiftInfo(name = "Rose"), 3, GiftResult()) }
+        runBlocking { sdk.kickUser(2) }
+        idle()
+        sdk.giveUpSing()
+        idle()
+        assertTrue(bob.messages.any { it.contains("Ann drives in on the Rocket") })
+        assertTrue(bob.messages.any { it.contains("Ann gave Bob 3 Rose") })
+        sdk.notifyChallengeFail(LiveInfo(), sdk.songOf("1") ?: RoomSong(uid = 1, userName = "Ann", songName = "Rain"), 30)
+        idle()
+        assertEquals(
+            listOf(
+                "Be kind", "Welcome Ann to the room!", "Ann drives in on the Rocket", "Ann ordered the song Rain",
+                "Ann starts singing Rain", "Ann ordered the song Snow", "[System] Bob boosted Ann's song to the top",
+                "Bob was removed from the room (Manager)", "Ann gave up the song Rain", "Ann starts singing Snow",
+                "Ann failed the challenge: 30% of 0",
+            ),
+            dao.messages.value.map { it.content }
+        )
+        // The owner's name is tagged in the owner's colour.
+        assertEquals(listOf("255|0|0"), dao.messages.value[3].spanColors)
+    }
+
+    @Test
+    fun privateChatIsKeptByItsTargetOnly() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        val cat = Other(room, 3)
+        joinedSdk()
+        bob.say(LiveMessage(type = MessageType.PRIVATE_CHAT, content = "psst", sendUserId = "2", rcvUserId = "1"), 1)
+        idle()
+        assertTrue(cat.messages.isEmpty())
+        assertEquals("2", dao.contacts.value.single().userId)
+        assertEquals("Bob", dao.roomUsers.value[2L]?.userName)
+        assertEquals("psst", dao.privateChats.value.single().content)
+    }
+
+    @Test
+    fun messageTypeSwitchesReachTheRoom() {
+        val sdk = joinedSdk()
+        RoomMsgSet.saveSetting(0, false)
+        idle()
+        assertFalse(sdk.roomMsgSet.enter)
+        RoomMsgSet.saveSetting(0, true)
+        idle()
+        assertTrue(sdk.roomMsgSet.enter)
+    }
+
+    @Test
+    fun theRoomIsKeptWhileMoreThanOneHoldsIt() {
+        val sdk = joinedSdk()
+        OkeLiveSdk.acquire()
+        OkeLiveSdk.acquire()
+        sdk.release()
+        Thread.sleep(200)
+        assertEquals(sdk, OkeLiveSdk.instance)
+        sdk.release()
+        waitUntil { OkeLiveSdk.instance == null }
+        assertNull(OkeLiveSdk.instance)
+    }
+
+    @Test
+    fun blockedSendersUnknownTypesAndMissingSongsChangeNothing() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        val sdk = joinedSdk()
+        val before = dao.messages.value.size
+        sdk.updateBlockState("2", true)
+        bob.say(LiveMessage(type = MessageType.PRIVATE_CHAT, content = "psst", sendUserId = "2", rcvUserId = "1"), 1)
+        bob.say(LiveMessage(type = MessageType.LOTTERY, content = "draw", sendUserId = "2"))
+        sdk.deleteSong(99)
+        idle()
+        assertTrue(dao.privateChats.value.isEmpty())
+        assertEquals(before, dao.messages.value.size)
+    }
+
+    private companion object {
+        var rooms = 100
     }
 }
