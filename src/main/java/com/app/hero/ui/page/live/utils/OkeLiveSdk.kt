@@ -2421,6 +2421,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             currentSongFlow().update { null }
             // Leaving the room happens last, after all local audio resources are gone.
             roomService().exitRoom(id)
+            closeRoom()
         }
     }
 

@@ -24,6 +24,7 @@ import com.app.hero.model.SongLive
 import com.app.hero.model.SongMode
 import kotlinx.coroutines.flow.first
 import com.app.hero.model.MessageType
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -147,6 +148,7 @@ class OkeLiveSdkTest {
         idle()
         assertEquals(listOf(1L), other.exited)
         assertNull(OkeLiveSdk.instance)
+        assertFalse(sdk.scope.isActive)
     }
 
     @Test
