@@ -248,6 +248,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 event(this)
             }
         }
+        launch { headSetStateFlow().collect(::onStateChanged) }
         enqueue {
             controller.stopAll()
             soundManager.setupLoadListener(scope)
@@ -309,6 +310,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 // Items with action 3 are held back while joined instead of being emitted
                 if (liveItem.action == 3 && isJoined()) {
                     pendingMessages.add(liveItem)
+                    scheduleFlush()
                 } else {
                     launch {
                         eventSource.emit(liveItem)
@@ -1699,7 +1701,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     // Queue of coroutine tasks run one after another
     private val taskChannel: Channel<suspend CoroutineScope.() -> Unit> get() = eventChannel
 
-    private val controllerLazy: Lazy<LiveController> = lazy { ComperePresenter(roomId, hostBgMusicDao, scope, okeLive(), repository) }
+    private val controllerLazy: Lazy<LiveController> = lazy {
+        (create(roomId, hostBgMusicDao, scope, okeLive(), repository) as ComperePresenter).also {
+            audioController = it
+            playerAudio = it
+        }
+    }
 
     private val settingsHolderLazy: Lazy<LiveSettingsHolder> = lazy { LiveSettingsHolder() }
 
