@@ -174,6 +174,11 @@ class OkeLiveSdkTest {
         other.say(LiveMessage(type = MessageType.TEXT, content = "Bob:hi", sendUserId = "2", sendUserName = "Bob"))
         idle()
         assertEquals(listOf("hello", "hi"), dao.messages.value.filter { it.type == MessageType.TEXT }.map { it.content })
+        // A mention goes to the members it names only.
+        val cat = Other(room, 3)
+        runBlocking { sdk.sendMention("@Bob sing", listOf(2)) }
+        assertTrue(other.messages.last().contains("@Bob sing"))
+        assertTrue(cat.messages.isEmpty())
     }
 
     @Test
