@@ -37,6 +37,7 @@ public class OkeLive {
     private OkePlayerListener playerListener;
     private Room room;
     private QueueUser user;
+    private boolean host;
 
     private String url;
     private float heartbeatTime;
@@ -80,6 +81,7 @@ public class OkeLive {
             exit();
             room = rooms.computeIfAbsent(roomId, id -> new Room());
             user = new QueueUser(userId, userData, 0);
+            host = isHost != 0;
             room.members.add(this);
             listener.onEnterSuccess();
             others(l -> l.onUserEnter(user));
@@ -107,10 +109,10 @@ public class OkeLive {
         playerListener = null;
     }
 
-    /** Removes a member from the room; everyone, the removed member too, is told. */
+    /** The room's host removes a member; everyone, the removed member too, is told. */
     public void deleteUser(long userId) {
         synchronized (rooms) {
-            if (room == null) return;
+            if (room == null || !host) return;
             for (OkeLive member : new ArrayList<>(room.members)) {
                 if (member.user.userId != userId) continue;
                 QueueUser deleted = member.user;

@@ -16,6 +16,7 @@ import org.junit.After
 import backend.BackendServer
 import com.app.hero.model.HostType
 import com.app.hero.ui.page.live.CarInfo
+import com.app.hero.ui.page.live.RoomManager
 import gift.GiftInfo
 import gift.GiftResult
 import com.app.hero.model.LiveException
@@ -44,12 +45,12 @@ class OkeLiveSdkTest {
     private val room = ++rooms
 
     /** The other member of the room: a bare SDK client that records what it hears. */
-    private class Other(roomId: Int, userId: Long, data: String = "{}") : OkeLiveListener {
+    private class Other(roomId: Int, userId: Long, data: String = "{}", host: Boolean = false) : OkeLiveListener {
         val messages = mutableListOf<String>()
         val live: OkeLive = OkeLive.createOkeLive(this, RuntimeEnvironment.getApplication())
 
         init {
-            live.enter(roomId, userId, data.toByteArray(), 0)
+            live.enter(roomId, userId, data.toByteArray(), if (host) 1 else 0)
         }
 
         val entered = mutableListOf<QueueUser>()
@@ -66,6 +67,9 @@ class OkeLiveSdkTest {
         override fun onUserExit(aUser: QueueUser?) {
             exited += aUser?.userId ?: return
         }
+
+        /** Orders a song as this member would. */
+        fun order(song: RoomSong) = live.addSong2(com.app.hero.model.getGson().toJson(song).toByteArray(), 1, 0, 0)
 
         /** Sends a message as this member would: JSON to the room. */
         fun say(message: LiveMessage, vararg to: Long) =
@@ -315,6 +319,30 @@ class OkeLiveSdkTest {
         idle()
         assertTrue(dao.privateChats.value.isEmpty())
         assertEquals(before, dao.messages.value.size)
+    }
+
+    @Test
+    fun kicksRolesAndTheBlockList() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        val sdk = joinedSdk(info = LiveInfo(roomId = room, userName = "Ann", creatorUserId = "1", managers = listOf(RoomManager("5"))))
+        assertEquals(listOf(UserRole.OwnerRole, UserRole.ManagerRole, UserRole.MemberRole), listOf("1", "5", "2").map(sdk::getLiveUser))
+        sdk.updateBlockState("2", true)
+        assertTrue(sdk.isBlocked("2"))
+        sdk.updateBlockState("2", false)
+        assertFalse(sdk.isBlocked("2"))
+        // A member who is not the host can't remove anyone.
+        bob.live.deleteUser(1)
+        assertEquals(ConnectionState.Entered, sdk.connectionState.value)
+        bob.order(RoomSong(songName = "Rain", userName = "Bob"))
+        idle()
+        assertEquals("Rain", sdk.currentSong.value?.songName)
+        runBlocking { sdk.kickUser(2) }
+        idle()
+        assertNull(sdk.currentSong.value)
+        assertTrue(sdk.songQueue.isEmpty())
+        assertEquals("Bob was removed from the room (Manager)", dao.messages.value.last().content)
+        Other(room, 9, host = true).live.deleteUser(1)
+        assertEquals(ConnectionState.Kicked, sdk.connectionState.value)
     }
 
     private companion object {
