@@ -14,7 +14,9 @@ import logging.LogManager
 import media.AudioFocusManager
 import org.junit.After
 import backend.BackendServer
+import com.app.hero.model.EffectType
 import com.app.hero.model.HostType
+import com.google.gson.JsonParser
 import com.app.hero.ui.page.live.CarInfo
 import com.app.hero.ui.page.live.RoomManager
 import gift.GiftInfo
@@ -343,6 +345,31 @@ class OkeLiveSdkTest {
         assertEquals("Bob was removed from the room (Manager)", dao.messages.value.last().content)
         Other(room, 9, host = true).live.deleteUser(1)
         assertEquals(ConnectionState.Kicked, sdk.connectionState.value)
+    }
+
+    @Test
+    fun heldWebViewItemsAndUiResults() {
+        val bob = Other(room, 2)
+        val sdk = joinedSdk()
+        val shown = mutableListOf<PayloadKind>()
+        val job = sdk.scope.launch { sdk.payloads.collect { shown += it } }
+        idle()
+        val burst = JsonParser.parseString("""{"type":2,"f":3,"c":"https://room/burst.svga","b":1}""")
+        bob.say(LiveMessage(type = MessageType.TEXT, serverMsgType = EffectType.Burst, otherMsgElement = burst, sendUserId = "2"))
+        idle()
+        assertTrue(shown.isEmpty())
+        sdk.onNextShowFullWebView()
+        idle()
+        assertEquals("https://room/burst.svga", (shown.single() as LiveItem).url)
+        job.cancel()
+
+        sdk.onResult(UiState.Done)
+        assertEquals(RoomEvent.Joined, sdk.status.value)
+        sdk.onResult(UiState.Idle)
+        assertEquals(RoomEvent.Muted, sdk.status.value)
+        val failure = IllegalStateException("no room")
+        sdk.onResult(UiState.Failure(failure))
+        assertEquals(failure, (sdk.status.value as RoomEvent.ErrorEvent).throwable)
     }
 
     private companion object {
