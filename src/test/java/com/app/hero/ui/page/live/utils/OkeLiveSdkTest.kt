@@ -16,6 +16,7 @@ import org.junit.After
 import backend.BackendServer
 import com.app.hero.model.EffectType
 import com.app.hero.model.HostType
+import music.LiveBgMusicItem
 import com.google.gson.JsonParser
 import com.app.hero.ui.page.live.CarInfo
 import com.app.hero.ui.page.live.RoomManager
@@ -370,6 +371,23 @@ class OkeLiveSdkTest {
         val failure = IllegalStateException("no room")
         sdk.onResult(UiState.Failure(failure))
         assertEquals(failure, (sdk.status.value as RoomEvent.ErrorEvent).throwable)
+    }
+
+    @Test
+    fun hostBackgroundMusicAnswersFromItsPlaylist() {
+        val sdk = joinedSdk()
+        sdk.setBgMusicList(listOf(LiveBgMusicItem("a", url = "a.mp3"), LiveBgMusicItem("b", url = "b.mp3")))
+        sdk.playItem("a", false)
+        val state = sdk.getBgMusicState()!!
+        assertEquals("a" to true, state.value.bgmId to state.value.isPlaying)
+        assertEquals("a.mp3", sdk.onGetBgMusicFileNameCallBack("a"))
+        sdk.onBgMusicChangedEnd("a")
+        assertEquals("b", state.value.bgmId)
+        sdk.removeItem("b")
+        assertEquals(null to false, state.value.bgmId to state.value.isPlaying)
+        sdk.playItem("a", false)
+        sdk.stopBgMusic()
+        assertFalse(state.value.isPlaying)
     }
 
     private companion object {
