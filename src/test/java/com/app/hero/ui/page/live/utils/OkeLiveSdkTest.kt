@@ -16,6 +16,8 @@ import org.junit.After
 import backend.BackendServer
 import com.app.hero.model.EffectType
 import com.app.hero.model.HostType
+import com.mir.kaudio.KAudio
+import prefs.SpStore
 import music.LiveBgMusicItem
 import com.google.gson.JsonParser
 import com.app.hero.ui.page.live.CarInfo
@@ -388,6 +390,30 @@ class OkeLiveSdkTest {
         sdk.playItem("a", false)
         sdk.stopBgMusic()
         assertFalse(state.value.isPlaying)
+    }
+
+    @Test
+    fun audioSettingsFollowTheVoiceBoostRulesAndTheHeadset() {
+        val sdk = joinedSdk()
+        sdk.recordVolume = 0.6f
+        sdk.reverbGain = 0.3f
+        assertEquals(0.6f to 0.3f, sdk.recordVolume to sdk.reverbGain)
+        SpStore.put("key_voice_boost", true)
+        sdk.recordVolume = 0.6f
+        assertEquals(0.9f, sdk.recordVolume, 0.001f)
+        sdk.recordVolume = 1.2f
+        sdk.reverbGain = 0.3f
+        assertEquals(1.5f to 0.58f, sdk.recordVolume to sdk.reverbGain)
+        SpStore.put("key_voice_boost", false)
+        sdk.key = 2
+        sdk.volume2 = 0.4f
+        assertEquals(2 to 0.4f, sdk.key to sdk.volume2)
+        KAudio.setHeadSetOn(true)
+        idle()
+        assertTrue(sdk.phoneMonitorOn)
+        KAudio.setHeadSetOn(false)
+        idle()
+        assertFalse(sdk.phoneMonitorOn)
     }
 
     private companion object {
