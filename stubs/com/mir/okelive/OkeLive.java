@@ -272,11 +272,12 @@ public class OkeLive {
         }
     }
 
-    /** Mutes (on) or unmutes one linked user, or all of them with user id 0. */
+    /** Turns the mic on or off for one user linked to the song being sung, or for all with user id 0. */
     public void lmAllMicMute(boolean on, long userId) {
         synchronized (rooms) {
-            if (room == null) return;
+            if (room == null || !room.singing) return;
             QueueUser target = userId == 0 ? null : member(userId);
+            if (userId != 0 && (target == null || !contains(room.queue.get(0).lmUsers, userId))) return;
             all(l -> l.onLmAllMicMute(user, target, on, userId == 0));
         }
     }

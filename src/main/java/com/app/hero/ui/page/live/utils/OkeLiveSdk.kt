@@ -510,7 +510,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 MessageType.DECORATE -> onDecorateMessage(message)
                 MessageType.LEVEL_UP -> (message.payload as? LiveRoomModels.LiveRoomLevelUp)?.let(::forwardNoticeEvent)
                 MessageType.LM -> dispatchJsonToListeners(message)
-                MessageType.PRIORITY, MessageType.MUTE -> dispatchMessage(message)
+                MessageType.PRIORITY -> dispatchMessage(message)
+                MessageType.MUTE -> audioPlayer?.handleMessage(message)
                 MessageType.CAR, MessageType.CAR_TITLE, MessageType.CAR_TITLE_IOS -> {
                     dispatchMessage(message)
                     dispatchMessage2(message)
@@ -674,7 +675,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         launch { SendSongInfoAction(msg, this@OkeLiveSdk).invoke() }
     }
 
-    override fun removeUser(userId: Long) {
+    override fun inviteUser(userId: Long) {
         // Does nothing when no song is current.
         currentSongFlow.value?.let {
             okeLive().acceptLm(it.timestamp, userId)
@@ -737,7 +738,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             this
         ).flowOn(Dispatchers.IO)
 
-    override fun inviteUser(userId: Long) {
+    override fun removeUser(userId: Long) {
         currentSongFlow.value?.let {
             // The last exitLm argument is false only for the current user, and only then is a
             // mic-off message sent.
@@ -1991,6 +1992,13 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     /** The singer's device plays the song; the others hear it through the room. */
     private fun startPlayback(queueSong: QueueSong, song: RoomSong) {
+        // A song with a mic link gets its link session on every member.
+        if (queueSong.maxLmCount > 0) {
+            audioPlayer = LiveRoomSession.create(
+                song, queueSong.maxLmCount, queueSong.lmSwitch, emptyList(), emptyList(),
+                RoomEventListener.createListener(context.resources)
+            )
+        }
         if (!song.isMine()) return
         okeLive().setOkePlayerListener(this)
         okeLive().startOkePlayer(song.url, ChannelStrategy.Default, null, 0f)

@@ -8,7 +8,7 @@ import com.app.hero.ui.R
 
 /**
  * The mic-link notices: a member joined the link, asked to join a song, left it or was taken off
- * it, and a member's mic was muted or unmuted. Each member builds them locally (flagA).
+ * it. Each member builds them locally (flagA); a member's mic state goes to the room.
  */
 internal class RoomEventListenerImpl(resources: Resources) : LiveMessageBase(resources), RoomEventListener {
     override fun onUserJoined(roomUser: Track) =
@@ -26,12 +26,9 @@ internal class RoomEventListenerImpl(resources: Resources) : LiveMessageBase(res
     override fun onSongRequested(roomSong: LiveSong, roomUser: Track) =
         notice(getFormattedString(R.string.lm_user_request, roomUser.userName, roomSong.songName), roomUser)
 
-    override fun onUserMuteChanged(loginId: String, mute: Boolean) = sendMessage(
-        LiveMessage(
-            messageType = MessageType.MUTE,
-            text = getString(if (mute) R.string.lm_mic_muted else R.string.lm_mic_unmuted),
-            senderUserId = loginId,
-        )
+    /** The member's mic state goes to the room, where each link session follows it. */
+    override fun onUserMuteChanged(loginId: String, mute: Boolean) = sendLiveMsg(
+        LiveMessage(messageType = MessageType.MUTE, text = MuteStateMapper.toMuteValue(mute), senderUserId = loginId)
     )
 
     private fun notice(text: String, roomUser: Track) {

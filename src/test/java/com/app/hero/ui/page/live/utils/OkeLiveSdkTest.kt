@@ -59,6 +59,11 @@ class OkeLiveSdkTest {
         }
 
         val entered = mutableListOf<QueueUser>()
+        val mutes = mutableListOf<Boolean>()
+
+        override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
+            mutes += on
+        }
         val exited = mutableListOf<Long>()
 
         override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
@@ -414,6 +419,39 @@ class OkeLiveSdkTest {
         KAudio.setHeadSetOn(false)
         idle()
         assertFalse(sdk.phoneMonitorOn)
+    }
+
+    @Test
+    fun micLinkFollowsRequestsAcceptsAndMutes() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        val cat = Other(room, 3, """{"nickName":"Cat"}""")
+        val sdk = joinedSdk(info = LiveInfo(roomId = room, userName = "Ann", creatorUserId = "1", chorusMaxCount = 1, supportChorus = 1))
+        sdk.addSong(SongLive(Song("Duet"), SongMode.Chorus, HostType.Normal))
+        idle()
+        sdk.setLmEnabled(true)
+        val iid = sdk.currentSong.value!!.timestamp
+        bob.live.reqLm(iid)
+        cat.live.reqLm(iid)
+        idle()
+        val link = sdk.lmStateFlow!!
+        assertEquals(listOf("2", "3"), link.value.requestUsers.map { it.userId })
+        // The link takes one member.
+        sdk.inviteUser(2)
+        sdk.inviteUser(3)
+        idle()
+        assertEquals(listOf("2"), link.value.users.map { it.userId })
+        bob.say(LiveMessage(type = MessageType.MUTE, content = "MUTE_ON", sendUserId = "2"))
+        idle()
+        assertTrue(sdk.isMuted("2"))
+        // Cat is not linked, so her mic is left alone.
+        sdk.setUserMute(true, 3)
+        assertTrue(cat.mutes.isEmpty())
+        sdk.setUserMute(true, 2)
+        assertEquals(listOf(false), bob.mutes)
+        sdk.removeUser(2)
+        idle()
+        assertTrue(link.value.users.isEmpty())
+        assertTrue(notices().containsAll(listOf("Bob joined the mic link", "Bob was taken off the mic link by Ann")))
     }
 
     private companion object {
