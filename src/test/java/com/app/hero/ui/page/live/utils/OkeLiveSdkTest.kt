@@ -21,6 +21,11 @@ import prefs.SpStore
 import music.LiveBgMusicItem
 import com.google.gson.JsonParser
 import com.app.hero.ui.page.live.CarInfo
+import com.app.hero.ui.page.live.LevelCfg
+import com.app.hero.ui.page.live.LevelItem
+import com.app.hero.ui.page.live.LiveEvent
+import com.app.hero.ui.page.live.RoomDecorate
+import effect.Message
 import com.app.hero.ui.page.live.RoomManager
 import gift.GiftInfo
 import gift.GiftResult
@@ -452,6 +457,30 @@ class OkeLiveSdkTest {
         idle()
         assertTrue(link.value.users.isEmpty())
         assertTrue(notices().containsAll(listOf("Bob joined the mic link", "Bob was taken off the mic link by Ann")))
+    }
+
+    @Test
+    fun giftsCarsDecorationsAndLevels() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        val sdk = joinedSdk(info = LiveInfo(roomId = room, userName = "Ann", roomDecorate = RoomDecorate()))
+        val cars = mutableListOf<Message>()
+        val events = mutableListOf<LiveEvent>()
+        val jobs = listOf(sdk.scope.launch { sdk.carAnimFlow().collect { cars += it } }, sdk.scope.launch { sdk.events.collect { events += it } })
+        idle()
+        bob.say(LiveMessage(messageType = MessageType.CAR, text = "Bob drives in", senderUserId = "2", useSpecialEffects = 0))
+        bob.say(LiveMessage(type = MessageType.ROOM_DECORATE_BG, sendUserId = "2", otherMsgElement = JsonParser.parseString("""{"bgId":3,"url":"bg.png"}""")))
+        bob.say(LiveMessage(messageType = MessageType.GIFT, text = "Bob gave Ann a rose", senderUserId = "2", senderUserName = "Bob", userIds = listOf("2", "1")))
+        idle()
+        assertEquals(1, cars.size)
+        assertEquals("bg.png", sdk.liveInfo.value.roomDecorate?.backgroundInfo?.url)
+        assertEquals("Bob", ((events.single() as LiveEvent.TagUser).info).userName)
+        jobs.forEach { it.cancel() }
+
+        sdk.setLevelCfg(LevelCfg(cfg = mapOf(3 to LevelItem(3, "i3.png", "u3.png"))))
+        assertEquals("u3.png", sdk.getLevelInfo(3).url)
+        assertEquals(LevelItem.default(), sdk.getLevelInfo(9))
+        assertEquals(3, sdk.getLevelInfoByIcon("i3.png").level)
+        assertEquals(LevelItem.empty(), sdk.getLevelInfoByIcon("other.png"))
     }
 
     private companion object {
