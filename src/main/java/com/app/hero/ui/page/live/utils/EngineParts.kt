@@ -159,5 +159,26 @@ class CountTransform(private val sdk: OkeLiveSdk) : suspend (String) -> Flow<Int
         sdk.songs.map { songs -> songs.count { key.isEmpty() || it.songName.contains(key) } }
 }
 
+/** The mini game as the room shows it: open or not, paused, the game chosen and its last data. */
+data class GameState(val open: Boolean = false, val paused: Boolean = false, val gameId: Int = 0, val data: String? = null)
+
+/** The room's mini game, kept as its state. */
+class RoomGameController : LiveGameController {
+    private val mutableState = MutableStateFlow(GameState())
+    override val state: kotlinx.coroutines.flow.StateFlow<GameState> get() = mutableState
+
+    override fun onData(data: ByteArray) = mutableState.update { it.copy(data = data.decodeToString()) }
+
+    override suspend fun open() = mutableState.update { it.copy(open = true, paused = false) }
+
+    override suspend fun close() = mutableState.update { GameState() }
+
+    override suspend fun pause() = mutableState.update { it.copy(paused = it.open) }
+
+    override suspend fun resume() = mutableState.update { it.copy(paused = false) }
+
+    override suspend fun select(id: Int) = mutableState.update { it.copy(gameId = id) }
+}
+
 /** The colours named in chat lines, stored as "r|g|b". */
 enum class SpanColor(val key: String) { Red("red"), Blue("blue") }

@@ -45,8 +45,10 @@ fun interface GiftHandler {
     fun onGift(message: LiveMessage)
 }
 
-/** The room's mini game. */
+/** The room's mini game: its state, and the game data the room sends it. */
 interface LiveGameController {
+    val state: kotlinx.coroutines.flow.StateFlow<GameState>
+    fun onData(data: ByteArray)
     suspend fun open()
     suspend fun close()
     suspend fun pause()

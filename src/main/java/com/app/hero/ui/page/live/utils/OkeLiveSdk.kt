@@ -648,7 +648,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
 
-    private var gameController: LiveGameController? = null
+    private var gameController: LiveGameController? = RoomGameController()
 
     private val currentKey: MutableStateFlow<String> = MutableStateFlow("")
 
@@ -1853,6 +1853,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     internal fun RoomUser.buildBody(): String = title
 
     override fun getRoomId(): Int = roomId
+
+    /** The room's mini game. */
+    val gameState get() = gameController?.state
+
+    override fun onGameDataCallBack(data: ByteArray?) {
+        super.onGameDataCallBack(data)
+        gameController?.onData(data ?: return)
+    }
 
     override fun notifyChallengeFail(challenge: ChallengeInfo, roomSong: LiveSong, completion: Int) =
         songRepository.notifyChallengeFail(challenge, roomSong, completion)

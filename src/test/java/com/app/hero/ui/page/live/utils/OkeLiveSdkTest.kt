@@ -483,6 +483,20 @@ class OkeLiveSdkTest {
         assertEquals(LevelItem.empty(), sdk.getLevelInfoByIcon("other.png"))
     }
 
+    @Test
+    fun miniGameFollowsItsCallsAndTheRoomsData() = runBlocking {
+        val sdk = joinedSdk()
+        sdk.openGame()
+        sdk.selectGame(2)
+        sdk.onGameDataCallBack("round 1".toByteArray())
+        sdk.pauseGame()
+        assertEquals(GameState(open = true, paused = true, gameId = 2, data = "round 1"), sdk.gameState?.value)
+        sdk.resumeGame()
+        assertFalse(sdk.gameState!!.value.paused)
+        sdk.closeGame()
+        assertEquals(GameState(), sdk.gameState?.value)
+    }
+
     private companion object {
         var rooms = 100
     }
