@@ -180,5 +180,11 @@ class RoomGameController : LiveGameController {
     override suspend fun select(id: Int) = mutableState.update { it.copy(gameId = id) }
 }
 
+/** A bubble's sound: where to load it, its version, and whose volume it plays at. */
+class BubbleSound(override val url: String, override val version: Int, override val type: BubbleType) :
+    com.app.hero.model.VersionedResource, TypedItem {
+    override val key: String get() = "$type:$url:$version"
+}
+
 /** The colours named in chat lines, stored as "r|g|b". */
 enum class SpanColor(val key: String) { Red("red"), Blue("blue") }

@@ -429,7 +429,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
 
-    private var giftHandler: GiftHandler? = null
+    private var giftHandler: GiftHandler? = GiftHandler(::playGift)
 
     private var messageListener: LiveMessageListener? = LiveMessageListener(::dispatchMessage)
 
@@ -1854,6 +1854,15 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun getRoomId(): Int = roomId
 
+    /** A gift plays its animation and its sound, at the gift volume. */
+    private fun playGift(message: LiveMessage) {
+        effectPlayer?.play(SoundEffect(message.giftAnimId ?: 0, message.giftAnimDataUrl.orEmpty()))
+        message.giftSoundUrl?.let { applyResource(BubbleSound(it, message.giftSoundVersion ?: 0, BubbleType.Gift)) }
+    }
+
+    /** The effect being shown. */
+    val effect get() = effectPlayer?.current
+
     /** The room's mini game. */
     val gameState get() = gameController?.state
 
@@ -1894,7 +1903,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         fun sync() = syncRoomState()
     }
 
-    private var effectPlayer: EffectPlayer? = null
+    private var effectPlayer: EffectPlayer? = EffectPlayer()
 
     private val messageFlow = MutableSharedFlow<LiveMessage>(extraBufferCapacity = 16)
 

@@ -26,6 +26,7 @@ import com.app.hero.ui.page.live.LevelItem
 import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.RoomDecorate
 import effect.Message
+import effect.SoundEffect
 import com.app.hero.ui.page.live.RoomManager
 import gift.GiftInfo
 import gift.GiftResult
@@ -469,8 +470,10 @@ class OkeLiveSdkTest {
         idle()
         bob.say(LiveMessage(messageType = MessageType.CAR, text = "Bob drives in", senderUserId = "2", useSpecialEffects = 0))
         bob.say(LiveMessage(type = MessageType.ROOM_DECORATE_BG, sendUserId = "2", otherMsgElement = JsonParser.parseString("""{"bgId":3,"url":"bg.png"}""")))
-        bob.say(LiveMessage(messageType = MessageType.GIFT, text = "Bob gave Ann a rose", senderUserId = "2", senderUserName = "Bob", userIds = listOf("2", "1")))
+        bob.say(LiveMessage(messageType = MessageType.GIFT, text = "Bob gave Ann a rose", senderUserId = "2", senderUserName = "Bob",
+            userIds = listOf("2", "1"), giftAnimId = 8, giftAnimData = "rose.svga"))
         idle()
+        assertEquals(SoundEffect(8, "rose.svga"), sdk.effect?.value)
         assertEquals(1, cars.size)
         assertEquals("bg.png", sdk.liveInfo.value.roomDecorate?.backgroundInfo?.url)
         assertEquals("Bob", ((events.single() as LiveEvent.TagUser).info).userName)
