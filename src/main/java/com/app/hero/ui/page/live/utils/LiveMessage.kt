@@ -160,7 +160,7 @@ data class LiveMessage(
                 MessageType.ROOM_DECORATE_BG -> runCatching<LiveRoomModels.RoomDecorateBg> {
                     getGson().fromJson(elem, LiveRoomModels.RoomDecorateBg::class.java)
                 }.onFailure { LiveLog.d(it, "fromJsonTSafely") }.getOrNull()
-                MessageType.TEXT -> runCatching<LiveRoomModels.LiveRoomLevelUp> {
+                MessageType.TEXT, MessageType.LEVEL_UP -> runCatching<LiveRoomModels.LiveRoomLevelUp> {
                     getGson().fromJson(elem, LiveRoomModels.LiveRoomLevelUp::class.java)
                 }.onFailure { LiveLog.d(it, "fromJsonTSafely") }.getOrNull()
                 MessageType.GIFT -> runCatching<LiveRoomModels.GiftInfo> {

@@ -466,7 +466,12 @@ class OkeLiveSdkTest {
         val sdk = joinedSdk(info = LiveInfo(roomId = room, userName = "Ann", roomDecorate = RoomDecorate()))
         val cars = mutableListOf<Message>()
         val events = mutableListOf<LiveEvent>()
-        val jobs = listOf(sdk.scope.launch { sdk.carAnimFlow().collect { cars += it } }, sdk.scope.launch { sdk.events.collect { events += it } })
+        val payloads = mutableListOf<PayloadKind>()
+        val jobs = listOf(
+            sdk.scope.launch { sdk.carAnimFlow().collect { cars += it } },
+            sdk.scope.launch { sdk.events.collect { events += it } },
+            sdk.scope.launch { sdk.payloads.collect { payloads += it } },
+        )
         idle()
         bob.say(LiveMessage(messageType = MessageType.CAR, text = "Bob drives in", senderUserId = "2", useSpecialEffects = 0))
         bob.say(LiveMessage(type = MessageType.ROOM_DECORATE_BG, sendUserId = "2", otherMsgElement = JsonParser.parseString("""{"bgId":3,"url":"bg.png"}""")))
@@ -474,6 +479,9 @@ class OkeLiveSdkTest {
             userIds = listOf("2", "1"), giftAnimId = 8, giftAnimData = "rose.svga"))
         idle()
         assertEquals(SoundEffect(8, "rose.svga"), sdk.effect?.value)
+        bob.say(LiveMessage(type = MessageType.LEVEL_UP, sendUserId = "2", otherMsgElement = JsonParser.parseString("""{"a":"Room level 5","b":"lv5.png"}""")))
+        idle()
+        assertEquals("Room level 5", payloads.filterIsInstance<LiveRoomModels.LiveRoomLevelUp>().single().lvIntro)
         assertEquals(1, cars.size)
         assertEquals("bg.png", sdk.liveInfo.value.roomDecorate?.backgroundInfo?.url)
         assertEquals("Bob", ((events.single() as LiveEvent.TagUser).info).userName)
