@@ -471,7 +471,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         Logger.info("processLiveMsg ${message.type}, ${message.effectType}, ${message.text}")
         when (message.effectType) {
             EffectType.Burst -> handleChatMessage(message)
-            EffectType.LuckBubble -> handleRoomEvent(message)
+            EffectType.LuckBubble -> playLuckyBubble(message)
             EffectType.None -> when (message.type) {
                 MessageType.GIFT,
                 MessageType.CHAT,
@@ -1853,6 +1853,12 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     internal fun RoomUser.buildBody(): String = title
 
     override fun getRoomId(): Int = roomId
+
+    /** A lucky bubble plays its sound at the mic volume, then shows in the rooms that show them. */
+    private fun playLuckyBubble(message: LiveMessage) {
+        message.giftSoundUrl?.let { applyResource(BubbleSound(it, message.giftSoundVersion ?: 0, BubbleType.LuckyBubble)) }
+        handleRoomEvent(message)
+    }
 
     /** A gift plays its animation and its sound, at the gift volume. */
     private fun playGift(message: LiveMessage) {
