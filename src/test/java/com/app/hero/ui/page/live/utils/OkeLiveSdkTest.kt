@@ -425,6 +425,11 @@ class OkeLiveSdkTest {
         KAudio.setHeadSetOn(false)
         idle()
         assertFalse(sdk.phoneMonitorOn)
+        // Singing starts with the presets' sound: the voice at full volume, the mic open without a headset.
+        sdk.recordVolume = 0.2f
+        order(sdk, "Rain")
+        assertEquals(1f, sdk.recordVolume)
+        assertEquals(0f to 0f, sdk.duration to sdk.position)
     }
 
     @Test
