@@ -2089,9 +2089,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         roomSongFlow.update { ListState(songQueue().toList(), System.nanoTime()) }
     }
 
-    private fun requireUser(cache: LiveUserCache, userId: Long): Track = RoomUser(userId).let { fallback ->
-        runBlocking { cache.getUserOrFetch(userId) } ?: fallback
-    }
+    /** The user as the cache knows it or fetches it, else a user with only its id. */
+    private suspend fun requireUser(cache: LiveUserCache, userId: Long): Track = cache.getUserOrFetch(userId) ?: RoomUser(userId)
 
     private fun isBlockedUser(userId: Long) = isBlocked(userId.toString())
 
