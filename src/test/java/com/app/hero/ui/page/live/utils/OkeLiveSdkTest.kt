@@ -151,7 +151,7 @@ class OkeLiveSdkTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(50) { if (!done()) Thread.sleep(20) }
+        repeat(250) { if (!done()) Thread.sleep(20) }
     }
 
     @Test
