@@ -2451,6 +2451,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             audioEngine = null
             audioController?.release()
             audioController = null
+            effectPlayer?.release()
+            effectPlayer = null
             youTubeManager?.destroy()
             youTubeManager = null
             fallbackPlayer?.stop()
