@@ -7,7 +7,7 @@ import android.util.Log
  * "Analytics"; nothing is sent anywhere.
  */
 object Analytics {
-    enum class Event { SongAdded, SongPlayed, RoomEntered, RoomDisconnected }
+    enum class Event { SongAdded, SongPlayed, RoomEntered, RoomDisconnected, EnterRoom, InvalidRoom, FlaggedRoom, ExitRoom }
 
     object Param {
         const val ROOM_ID = "room_id"

@@ -26,7 +26,7 @@ import w1.UserCacheEntry
  * data, the chat lines, private chats and their contacts, the boosts of each song and the AI
  * challenge items.
  */
-class LiveDao {
+open class LiveDao {
     private val users = MutableStateFlow<Map<Long, LiveUserRequest>>(emptyMap())
     private val entries = MutableStateFlow<Map<Long, UserCacheEntry>>(emptyMap())
     val messages = MutableStateFlow<List<SongItem>>(emptyList())

@@ -1,5 +1,7 @@
 package event
 
+import analytics.Analytics
+import analytics.EventBuilder
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The app's named events: each post goes to every handler registered. */
@@ -12,6 +14,13 @@ class EventBus {
 
     fun post(name: String, payload: Any?) {
         handlers.forEach { it(name, payload) }
+    }
+
+    /** Logs the event with its parameters to analytics and posts it under its name. */
+    fun logEvent(event: Analytics.Event, build: EventBuilder.() -> Unit = {}) {
+        val params = EventBuilder().apply(build).params
+        Analytics.logEvent(event) { params.forEach { (key, value) -> param(key, value) } }
+        post(event.name, params)
     }
 
     companion object {

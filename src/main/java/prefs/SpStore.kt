@@ -16,6 +16,12 @@ object SpStore {
 
     fun getFloat(key: String, default: Float): Float = prefs.getFloat(key, default)
 
+    fun get(key: String, default: Int): Int = prefs.getInt(key, default)
+
+    fun put(key: String, value: Int) {
+        prefs.edit().putInt(key, value).apply()
+    }
+
     fun put(key: String, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
     }
@@ -31,3 +37,6 @@ object SpStore {
         awaitClose { store.unregisterOnSharedPreferenceChangeListener(listener) }
     }
 }
+
+/** The user's settings, as the live room's view model names them. */
+typealias AppPreferences = SpStore

@@ -8,3 +8,6 @@ interface UserProfile {
     val userName: String
     val userAvatar: String
 }
+
+/** A member the room shows first. */
+typealias HotUser = UserProfile

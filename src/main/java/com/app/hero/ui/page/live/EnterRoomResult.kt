@@ -12,10 +12,10 @@ public class EnterRoomResult(
     private var diamond: Int,
 
     @field:ld.c_2("c")
-    private var payPrice: Long,
+    override var payPrice: Long,
 
     @field:ld.c_2("d")
-    private var payType: CurrencyType,
+    override var payType: CurrencyType,
 ) : ApiResponse(), Reward {
 
     public override fun getCurrency(): CurrencyType = payType

@@ -6,4 +6,4 @@ import coroutine.delay
 /**
  * Unlike SaveRoomHistory, the 3600 is passed to delay without scaling.
  */
-private suspend fun CollectScope.HourlyDelay() = delay(3600)
+internal suspend fun CollectScope.HourlyDelay() = delay(3600)

@@ -3,4 +3,4 @@ package com.app.hero.ui.page.live
 /**
  * 错误消息
  */
-private suspend fun LiveErrorHandler(model: LiveViewModel, b: Throwable?) = model.handleError(b, true)
+internal suspend fun LiveErrorHandler(model: LiveViewModel, b: Throwable?) = model.handleError(b, true)

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 处理房间事件
  */
-private fun LiveEventCollector(model: LiveViewModel) = FlowCollector<PayloadKind> { x ->
+internal fun LiveEventCollector(model: LiveViewModel) = FlowCollector<PayloadKind> { x ->
     handleEvent(model, x)
 }
 
 private suspend fun handleEvent(model: LiveViewModel, x: PayloadKind) {
     // Only level-ups and Unknown payloads are acted on; all other kinds are ignored.
     if (x is LiveRoomModels.LiveRoomLevelUp) {
-        model.dispatch(RoomAction.LevelUpNotice(x.lvIntro, x.lvIconUrl))
+        model.dispatch(RoomAction.LiveRoomLevelUp(x.lvIntro, x.lvIconUrl))
     } else if (x == PayloadKind.Unknown) {
         // An Unknown payload always shows this prompt, with a single OK button.
         model.showDialog(

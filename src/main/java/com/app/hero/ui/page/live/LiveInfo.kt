@@ -203,6 +203,17 @@ data class LiveInfo(
     /** The video player's options for pinned songs. */
     val playerOptions: String? = null,
     val settings: LiveSetting = LiveSetting(),
+    // What the host sets beside the name, cover and password, and the gates before entering.
+    val chatEnabled: Int = 1,
+    val backgroundUrl: String = "",
+    val theme: Int? = null,
+    val defaultTheme: Int? = null,
+    val giftEnabled: Int = 1,
+    val noticeInfo: String? = null,
+    val policyType: Int = 0,
+    val policyAction: String? = null,
+    val isFlagged: Boolean = false,
+    val refreshDelay: Int = 0,
 ) : ErrorAwareModel(), RoomIdProvider, ContentItem,
     Reward, ImageProvider, FlagSource, ChallengeInfo {
     // Declared in the body, so like timestamp it is not part of equals, hashCode or copy().

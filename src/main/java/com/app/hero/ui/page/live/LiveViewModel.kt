@@ -8,9 +8,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import com.app.hero.model.ApiError
+import com.app.hero.model.ApiException
 import com.app.hero.model.HotUser
-import com.app.hero.model.RoomLevel
 import com.app.hero.model.RoomMode
 import com.app.hero.model.SongItem
 import com.app.hero.model.UserProfile
@@ -20,7 +19,7 @@ import com.app.hero.ui.page.live.utils.OkeLive
 import com.app.hero.ui.page.live.utils.RoomEvent
 import db.LiveDao
 import dialog.DialogConfig
-import fj.d1_2
+import fj.IoDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -31,6 +30,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
@@ -62,9 +62,9 @@ class LiveViewModel(
     private val toastFlow = MutableStateFlow<LiveToast?>(null)
     private val positionFlow = MutableStateFlow(0f)
     private val durationFlow = MutableStateFlow(0f)
-    private val localEventFlow = MutableStateFlow<RoomEvent>(RoomEvent.Close)
+    private val localEventFlow = MutableStateFlow<RoomEvent>(RoomEvent.Closed)
     private val eventFlow: StateFlow<RoomEvent> = merge(okeLive.roomEvents(), localEventFlow)
-        .asState(RoomEvent.Close)
+        .asState(RoomEvent.Closed)
     private val state: MutableStateFlow<LiveState> = MutableStateFlow(
         LiveState(
             songCount = songCountState(),
@@ -88,6 +88,8 @@ class LiveViewModel(
         observeCommands()
         observeMessageToasts()
         observePlayState()
+        observeStageBackground()
+        observePayloads()
         observeMessages()
         loadLiveConfig()
         logManager.logEvent(Analytics.Event.EnterRoom) { put(Analytics.Param.ROOM_ID, currentRoomId()) }
@@ -100,7 +102,7 @@ class LiveViewModel(
     private fun getRoomInfo(roomId: Int) {
         AppLog.d("getRoomInfo: $roomId")
         launchTask {
-            repository.roomInfo(roomId, currentUserId()).request { info ->
+            repository.roomInfo(roomId, currentUserId()).request(onError = { LiveErrorHandler(this@LiveViewModel, it) }) { info ->
                 okeLive.updateRoomInfo(info)
                 updateRoomState(info)
             }
@@ -110,16 +112,14 @@ class LiveViewModel(
     // Takes the next queued toast; if one is showing, clears it and waits 750 ms before showing the next.
     private suspend fun showNextToast() {
         val text = synchronized(toastQueue) { toastQueue.removeFirstOrNull() }
-        toastFlow.update { current ->
-            if (text.isNullOrEmpty()) {
-                null
-            } else {
-                if (current != null) {
-                    toastFlow.update { null }
-                    delay(750)
-                }
-                LiveToast(text)
+        if (text.isNullOrEmpty()) {
+            toastFlow.update { null }
+        } else {
+            if (toastFlow.value != null) {
+                toastFlow.update { null }
+                delay(750)
             }
+            toastFlow.update { LiveToast(text) }
         }
     }
 
@@ -135,7 +135,7 @@ class LiveViewModel(
         if (roomId != currentRoomId()) {
             getRoomInfo(roomId)
         } else {
-            okeLive.resume()
+            okeLive.join()
         }
     }
 
@@ -172,17 +172,17 @@ class LiveViewModel(
                     RoomEvent.Policy(roomInfo.policyType, roomInfo.policyAction)
 
                 roomInfo.hasPassword && !passwordVerified && !roomInfo.isOwner(currentUserId()) ->
-                    RoomEvent.Password(roomInfo.password)
+                    RoomEvent.PasswordSet(roomInfo.password)
 
                 roomInfo.isVipOnly ->
-                    RoomEvent.Error(ApiError(message = getString(R.string.cant_into_vip_room)))
+                    RoomEvent.ErrorEvent(ApiException(0, getString(R.string.cant_into_vip_room)))
 
                 else -> {
                     if (!roomInfo.needPay || paid) {
                         enterRoom()
                         return
                     }
-                    RoomEvent.Pay(roomInfo)
+                    RoomEvent.PayableEvent(roomInfo)
                 }
             }
         }
@@ -193,6 +193,7 @@ class LiveViewModel(
         loadLevelConfig(roomInfo().levelJsonVersion)
         observeRoomSession()
         enterRoomIfNeeded(currentRoomId())
+        launchJob { SaveRoomHistory(1, this@LiveViewModel) }
     }
 
     private fun agreePolicy() {
@@ -242,7 +243,7 @@ class LiveViewModel(
     }
 
     private fun loadLiveConfig() {
-        launchJob(d1_2.a()) {
+        launchJob(IoDispatcher.get()) {
             LiveConfig.update(repository.liveConfig())
         }
     }
@@ -267,21 +268,21 @@ class LiveViewModel(
         launchTask {
             okeLive.updateRoomInfo(
                 roomInfo().copy(
-                    title = settings.title ?: "",
-                    description = settings.description ?: "",
-                    secretEnabled = if (settings.secretEnabled) 1 else 0,
-                    secret = settings.secret ?: "",
+                    _roomName = settings.title ?: "",
+                    _roomAnnouncement = settings.description ?: "",
+                    lock = if (settings.secretEnabled) 1 else 0,
+                    roomPassword = settings.secret ?: "",
                     chatEnabled = if (settings.chatEnabled) 1 else 0,
-                    coverUrl = settings.coverUrl ?: "",
+                    _roomIcon = settings.coverUrl ?: "",
                     backgroundUrl = settings.backgroundUrl ?: "",
                     theme = settings.theme,
                     defaultTheme = settings.theme,
-                    mode = RoomMode.fromValue(settings.mode),
-                    level = RoomLevel.fromValue(settings.level),
+                    roomType = RoomMode.fromValue(settings.mode),
+                    curRoomLevel = settings.level,
                     giftEnabled = if (settings.giftEnabled) 1 else 0,
                 )
             )
-            liveDao.upsert(RoomInfoMapper.toEntity(roomInfo()))
+            liveDao.updateRoom(roomInfo())
         }
     }
 
@@ -304,7 +305,8 @@ class LiveViewModel(
     private fun closeRoom() {
         launchTask {
             safeCall {
-                localEventFlow.value = RoomEvent.Close
+                localEventFlow.value = RoomEvent.Closed
+                ResetLiveState(this@LiveViewModel)
             }
         }
     }
@@ -373,6 +375,7 @@ class LiveViewModel(
     private fun playSongItem(song: SongItem) {
         launchTask {
             okeLive.play(song)
+            PushLiveSongs(song, this@LiveViewModel)
         }
     }
 
@@ -410,7 +413,7 @@ class LiveViewModel(
                 .distinctUntilChangedBy { it.id }
                 .collect {
                     clearCompleteJob()
-                    completeJob = launch { syncProgress() }
+                    completeJob = launch { while (true) { syncProgress(); HourlyDelay() } }
                 }
         }
     }
@@ -418,7 +421,7 @@ class LiveViewModel(
     // Waits until the room is ready, marks it entered, then loads the room detail after the configured delay.
     private fun observeLiveState() {
         launchTask {
-            okeLive.roomEvents().filter { it is RoomEvent.Close }.first()
+            okeLive.roomEvents().filter { it is RoomEvent.Joined }.first()
             mutableState.update { it.copy(entered = true) }
             if (roomInfo().refreshDelay <= 0) return@launchTask
             delay(roomInfo().refreshDelay * 1000L)
@@ -484,5 +487,43 @@ class LiveViewModel(
 
     fun eventsFlow(): StateFlow<RoomEvent> {
         return eventFlow
+    }
+
+    internal val liveRepository get() = repository
+    internal val roomId get() = currentRoomId()
+    internal val roomType get() = roomInfo().roomMode()
+
+    /** The song the user last played, while its payments are asked for. */
+    internal val liveSongState = LiveSongState()
+    private val stageBackground = MutableStateFlow<RoomStageBackground?>(null)
+
+    /** The current stage's background. */
+    fun stageBackground(): StateFlow<RoomStageBackground?> = stageBackground.asStateFlow()
+
+    /** What the room's helpers ask of the screen. */
+    internal fun dispatch(action: RoomAction) {
+        when (action) {
+            is RoomAction.Payment -> localEventFlow.value = RoomEvent.PayableEvent(action.payable)
+            is RoomAction.TagUser -> sendEffect(LiveEffect.ShowUserProfile(action.info))
+            is RoomAction.LiveRoomLevelUp -> launchTask {
+                synchronized(toastQueue) { toastQueue.add(action.lvIntro) }
+                showNextToast()
+            }
+            is RoomAction.ShowInputText -> sendEffect(LiveEffect.ShowInput(action.text, action.isEmoji, action.inType))
+            RoomAction.ResetAction -> liveSongState.clear()
+        }
+    }
+
+    // Each new current song loads its stage's background.
+    private fun observeStageBackground() {
+        launchTask {
+            okeLive.currentSong.distinctUntilChangedBy(::SongIdMapper).filterNotNull().collectLatest { song ->
+                safeCall { stageBackground.value = StageBgLoader(song, this@LiveViewModel) }
+            }
+        }
+    }
+
+    private fun observePayloads() {
+        launchTask { okeLive.payloads.collect(LiveEventCollector(this@LiveViewModel)) }
     }
 }

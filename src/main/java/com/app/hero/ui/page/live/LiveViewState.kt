@@ -8,9 +8,9 @@ import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.app.hero.ui.page.live.utils.AiChallengeManager
 import com.app.hero.ui.page.live.utils.GiftEvent
 import com.app.hero.ui.page.live.utils.PayloadKind
-import kotlinx.coroutines.flow.c0_2
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.SharedFlow as c0_2
+import kotlinx.coroutines.flow.Flow as g_2
+import kotlinx.coroutines.flow.StateFlow as m0_2
 
 data class LiveViewState(
     val gesturesEnabled: Boolean = false,

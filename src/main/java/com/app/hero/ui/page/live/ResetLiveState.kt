@@ -3,4 +3,4 @@ package com.app.hero.ui.page.live
 /**
  * Clears the song that PushLiveSongs sets through setSong.
  */
-private suspend fun ResetLiveState(model: LiveViewModel) = model.liveSongState.clear()
+internal suspend fun ResetLiveState(model: LiveViewModel) = model.liveSongState.clear()

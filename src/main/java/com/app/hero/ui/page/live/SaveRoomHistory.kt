@@ -7,7 +7,7 @@ import logging.LiveLog
 /**
  * 保存房间进入历史
  */
-private suspend fun CollectScope.SaveRoomHistory(backoff: Int, model: LiveViewModel) {
+internal suspend fun CollectScope.SaveRoomHistory(backoff: Int, model: LiveViewModel) {
     // Multiplying by 1000L makes the product a Long, so a large backoff cannot overflow Int; a
     // backoff of 3 gives 3000.
     delay(backoff * 1000L)

@@ -5,4 +5,4 @@ import com.app.hero.ui.page.live.utils.LiveCurrentSong
 /**
  * A null song yields a null id instead of throwing.
  */
-private fun SongIdMapper(it: LiveCurrentSong?) = it?.songId
+internal fun SongIdMapper(it: LiveCurrentSong?) = it?.songId

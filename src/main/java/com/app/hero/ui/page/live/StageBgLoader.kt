@@ -3,13 +3,13 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.HostType
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import coroutine.CollectScope
-import kotlinx.coroutines.flow.B
+import kotlinx.coroutines.flow.first as B
 import logging.LiveLog
 
 /**
  * 加载房间舞台背景
  */
-private suspend fun CollectScope.StageBgLoader(
+internal suspend fun CollectScope.StageBgLoader(
     song: LiveCurrentSong,
     model: LiveViewModel
 ): RoomStageBackground {

@@ -59,6 +59,9 @@ data class LiveMessage(
     val bubble: String? = null,
     val isOriginal: Boolean = true,
 ) : GiftEvent, TextInfo {
+    /** A notice is shown to the room as a toast too. */
+    val toast: String? get() = content.takeIf { type == MessageType.SYSTEM }
+
 
     /**
      * A message as the room's senders build it, under the names they give its fields: the sender's

@@ -156,9 +156,10 @@ import stats.SingStatsReporter
 import timeutil.DayRange
 import tracking.RoomAction
 import util.IdUtils
+import com.app.hero.ui.page.live.EnterRoomResult
 import video.VideoPlayer
 
-class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomSdk,
+class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomInfoProvider,
     LiveContext by delegate, VolumeControl, ChallengeNotifier, RoomSongStats, KAudio.HeadSetStateListener,
     OkePlayerEventListener, SessionListener, FullWebViewHost {
 
@@ -1750,6 +1751,22 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         if (currentRoom.invalid()) return
 
         songRepository.sendAiQaMessage(currentRoom ?: return, text, userIds)
+    }
+
+    override fun messages(): Flow<LiveMessage> = messageFlow
+
+    override fun handleMessage(message: LiveMessage) {
+        audioPlayer?.handleMessage(message)
+    }
+
+    override fun updateSession(settings: LiveSetting) = settingsHolder.update(settings)
+
+    override fun updateRoomExtras(extras: EnterRoomResult) {
+        if (extras.getRewardId() > 0) _roomEvent.update { RoomEvent.PayableEvent(extras) }
+    }
+
+    override fun tagUser(scope: CoroutineScope, userId: Long) {
+        scope.launch { eventsFlow.emit(LiveEvent.TagUser(getUser(userId))) }
     }
 
     override fun updateLiveInfo(info: LiveInfo) {

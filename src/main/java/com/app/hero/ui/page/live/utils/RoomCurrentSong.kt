@@ -12,7 +12,9 @@ data class RoomCurrentSong(
     private val song: LiveSong,
     private val user: Track,
     private val _lrcType: Int,
-    override val lyric: List<LyricLine>
+    override val lyric: List<LyricLine>,
+    override val roomStageBg: Int = 0,
+    override val hostStageBg: Int = 0,
 ) : LiveCurrentSong, LiveSong by song, Track by user {
     override val lrcType: Int
         get() = _lrcType

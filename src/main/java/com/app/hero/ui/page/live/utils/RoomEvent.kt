@@ -14,4 +14,6 @@ sealed interface RoomEvent {
     class PayableEvent(val payable: Reward): RoomEvent
     object Joined: RoomEvent
     object Left: RoomEvent
+    /** The room's policy must be agreed to before entering. */
+    class Policy(val type: Int, val action: String?): RoomEvent
 }
