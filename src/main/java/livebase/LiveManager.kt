@@ -8,6 +8,7 @@ import okemodel.LevelInfo
 import okemodel.QueueSong
 import org.json.JSONObject
 import v4.RoomManager
+import y4.LiveRoomListener
 
 /**
  * The room as the app's older screens use it: the room manager, with what each screen asks of the
@@ -56,6 +57,18 @@ abstract class LiveManager : RoomManager() {
     var lastBufferSize = 0
         private set
 
+    /** The older screens' listener of the room, while one is set. */
+    private var listener: LiveRoomListener? = null
+
+    fun setListener(listener: LiveRoomListener?) {
+        this.listener = listener
+    }
+
+    /** The user added a song; they have songCount in the queue now. */
+    fun onSongAdded(songCount: Int, songId: String?, songName: String?) {
+        listener?.onSongAdded(songCount, songId, songName)
+    }
+
     protected fun updateRoomInfo(info: LiveInfo) {
         roomInfo = info
     }
@@ -93,6 +106,7 @@ abstract class LiveManager : RoomManager() {
     fun onEnterSuccess() {
         isConnected = true
         leftUsers.clear()
+        listener?.onEnterSuccess()
     }
 
     fun onVoiceVolume(volume: Float, time: Long) {

@@ -38,6 +38,8 @@ object LiveLog {
         Log.w(TAG, message)
     }
 
+    fun error(message: String, error: Throwable) = error(error, message)
+
     fun error(error: Throwable?, message: String = "") {
         Log.e(TAG, message, error)
     }

@@ -30,6 +30,10 @@ public class RoomManager {
         return roomHelper;
     }
 
+    /** Reloads the room; the live manager does it for the room it is attached to. */
+    public void refreshRoom() {
+    }
+
     public void updateUserInfo(UserInfo info, int version) {
         userInfos.put(info.getUserId(), info);
     }

@@ -5,7 +5,7 @@ import com.app.hero.model.CurrencyType
 import com.app.hero.model.createPayable
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
-import com.app.hero.ui.page.live.utils.LiveRoomApi
+import com.app.hero.ui.page.live.utils.LiveRoomSdk
 import com.mir.okelive.QueueUser
 import k3.ApiException
 import l1.BaseViewModel
@@ -26,7 +26,7 @@ import x4.LiveStore
 import y4.LiveRoomListener
 
 class LegacyViewModel(
-    private val okeLive: LiveRoomApi,
+    private val okeLive: LiveRoomSdk,
     private val liveDao: LiveDao
 ) : BaseViewModel<Any, Any, PaymentAction>(), LiveRoomListener {
 
@@ -110,7 +110,7 @@ class LegacyViewModel(
                 LiveStore.getInstance().setAnchorId(liveId, result.anchorId)
                 LiveStore.getInstance().setRoomCode(liveId, result.roomCode)
                 v4.RoomManager.getInstance().refreshRoom()
-                sendEvent(PaymentAction.PaymentConfirm(toPrice(info)))
+                sendEvent(PaymentAction.Payment(toPrice(info)))
             } else {
                 // A null or empty server message falls back to the generic add-song failure text.
                 handleError(
@@ -128,8 +128,8 @@ class LegacyViewModel(
      * coinPrice 50 gives Coin 50, and diamondPrice is ignored.
      */
     private fun toPrice(info: SongPriceInfo) = createPayable(
-        currency = if (info.currencyType == 1) CurrencyType.Diamond else CurrencyType.Coin,
-        amount = if (info.currencyType == 1) info.diamondPrice else info.coinPrice
+        payType = if (info.currencyType == 1) CurrencyType.Diamond else CurrencyType.Coin,
+        payPrice = if (info.currencyType == 1) info.diamondPrice else info.coinPrice
     )
 
     override fun onUserMessage(msgInfo: LiveMsgInfo?, userInfo: UserInfo?) {

@@ -310,6 +310,10 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
         } == false
     }
 
+    override fun refreshRoom() {
+        currentSdk?.refresh()
+    }
+
     fun attach(scope: CoroutineScope, sdk: LiveRoomSdk, dao: LiveDao) {
         currentSdk = sdk
         sdk.addListener(this)

@@ -145,4 +145,9 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
     fun release(force: Boolean = false)
 
     fun setMute(mute: Boolean)
+
+    /** The room's info, with its entry sound. */
+    fun observeUiState(): StateFlow<LiveInfo> = liveInfo
+
+    fun closeRoom()
 }

@@ -1497,6 +1497,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         songRepository.sendAddSongMessage(s)
         // Track song add event
         if (s.isMine()) {
+            mediator.onSongAdded(songCountOf(ServerClock.getUserId()), s.songId, s.songName)
             Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SongAdd(s))
             if (liveInfo.value.shouldLogSongAdd()) {
                 Analytics.logEvent(Analytics.Event.SongAdded, LogSongEvent(this, s))
@@ -2400,7 +2401,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    private fun closeRoom() {
+    override fun closeRoom() {
         runGuarded {
             messageCenter().reset()
             pendingMessages.clear()
