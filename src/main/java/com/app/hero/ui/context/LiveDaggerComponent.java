@@ -77,7 +77,7 @@ import com.app.hero.ui.page.live.priority.PriorityViewModel;
 import com.app.hero.ui.page.live.singContent.SingContentFragment;
 import com.app.hero.ui.page.live.utils.AiChallengeManager;
 import com.app.hero.ui.page.live.utils.LiveEventNameProvider;
-import com.app.hero.ui.page.live.utils.LiveRoomController;
+import com.app.hero.ui.page.live.utils.LiveContext;
 import com.app.hero.ui.page.live.utils.LiveRoomInfoProvider;
 import com.app.hero.ui.page.live.utils.LiveRoomInfoSoundPlayer;
 import com.app.hero.ui.page.live.utils.LiveRoomInfoSoundPlayerProvider;
@@ -156,7 +156,7 @@ import leadsing.MicFragment;
 import network.HttpService;
 
 import repository.AccountRepository;
-import repository.BgMusicDao;
+import dao.BgMusicDao;
 import repository.SongRepository;
 import repository.UserRepository;
 
@@ -409,7 +409,7 @@ public final class LiveDaggerComponent {
       return LiveSessionProvider.createSession(viewModelModule, liveRoomControllerFactory());
     }
 
-    private LiveRoomController liveRoomControllerFactory() {
+    private LiveContext liveRoomControllerFactory() {
       // Each call builds its own LiveRoomInfoSoundPlayer, RoomUserInfoRepo, LiveStateProvider and
       // AiChallengeManager. They are separate from the sound player that decorateViewModel
       // creates. Only the values taken from appImpl providers (context, EventBus, user, account

@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live;
 
-import com.app.hero.ui.page.live.utils.LiveRoomApi;
+import com.app.hero.ui.page.live.utils.LiveRoomInfoProvider;
 
 public final class LiveConfigProvider implements aj.a_2 {
     /**
      * Unlike LiveSessionProvider, this needs no LiveContext and uses provideDefaultRoomApi.
      */
-    public static LiveRoomApi newInstance(RoomIdProvider roomIdProvider) {
+    public static LiveRoomInfoProvider createConfig(ViewModelModule roomIdProvider) {
         return fi.d_2.d(roomIdProvider.provideDefaultRoomApi());
     }
 }

@@ -4,7 +4,7 @@ public final class LiveRepositoryProvider implements aj.a_2 {
     /**
      * Every call returns a fresh LiveRepository; nothing is cached here.
      */
-    public static LiveRepository newInstance() {
+    public static LiveRepository createRepository() {
         return new LiveRepository();
     }
 }

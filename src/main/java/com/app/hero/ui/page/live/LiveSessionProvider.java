@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live;
 
 import com.app.hero.ui.page.live.utils.LiveContext;
-import com.app.hero.ui.page.live.utils.LiveRoomApi;
+import com.app.hero.ui.page.live.utils.LiveRoomInfoProvider;
 
 public final class LiveSessionProvider implements aj.a_2 {
     /**
      * Returns the room API that roomIdProvider builds for the given LiveContext. This class keeps
      * no state.
      */
-    public static LiveRoomApi newInstance(RoomIdProvider roomIdProvider, LiveContext liveContext) {
+    public static LiveRoomInfoProvider createSession(ViewModelModule roomIdProvider, LiveContext liveContext) {
         return fi.d_2.d(roomIdProvider.provideRoomApi(liveContext));
     }
 }

@@ -4,7 +4,7 @@ public final class LiveStoreProvider implements aj.a_2 {
     /**
      * Every call returns a new RoomSongStats; no instance is shared.
      */
-    public static RoomSongStats newInstance() {
-        return new RoomSongStats();
+    public static LiveSeatManager createStore() {
+        return new LiveSeatManager();
     }
 }

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.audience;
 import aj.a_2;
 
 public final class AudienceHintProvider implements a_2 {
-    public static String newInstance() {
+    public static String getHint() {
         // Returns AudienceHintModule.hint() through fi.d_2.d; this class holds no state.
         return fi.d_2.d(AudienceHintModule.hint());
     }

@@ -6,7 +6,7 @@ public final class AudienceModule implements a_2 {
     /**
      * Every call returns a new AudienceRepository; nothing is cached.
      */
-    public static AudienceRepository newInstance() {
+    public static AudienceDependency createModule() {
         return new AudienceRepository();
     }
 }

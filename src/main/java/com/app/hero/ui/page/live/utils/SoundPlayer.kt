@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import loader.LoaderBase
 
-class SoundPlayer : LoaderBase(), VolumeControl {
+open class SoundPlayer : LoaderBase(), VolumeControl {
 
     companion object {
         fun create(maxStreams: Int = 1, playOnLoad: Boolean = false) =
