@@ -19,14 +19,33 @@ import java.net.URLDecoder
  *   (o 0, a id, b name, c avatar, d level, l info version), or o 404 for a user it doesn't know.
  * - POST room/sing/check, an encrypted form a=user&b=room&c=tag: o 0 when the user is in the room,
  *   else o 403.
+ * - The live rooms it was started with, each a form a=...&b=... answered in JSON (o 0, or o 404 for a
+ *   room it doesn't know): room/info and room/detail (the room's name, owner, managers, ws URL,
+ *   policy, password, VIP-only mark, entry price and level version), room/levels (the level config),
+ *   room/levels (the level names it was started with), room/extras (the entry price as a reward),
+ *   room/session, room/stage (a stage background), live/config; room/policy, room/history and
+ *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
  * Other paths answer 404. Point the app at it with the setting hero.api.url = url.
  */
 class BackendServer(
     private val newestVersion: String,
     private val users: List<User> = emptyList(),
     private val rooms: Map<Int, Set<Long>> = emptyMap(),
+    private val liveRooms: List<Room> = emptyList(),
+    private val levels: Map<Int, String> = emptyMap(),
+    private val songPrice: Long = 0,
 ) : Closeable {
     data class User(val uid: Long, val name: String, val avatar: String = "", val level: Int = 1, val version: Int = 0)
+
+    /** A live room: policy 0 is none, an empty password none, a price 0 free. */
+    data class Room(
+        val id: Int, val name: String, val owner: Long, val managers: List<Long> = emptyList(),
+        val wsUrl: String = "ws://127.0.0.1/room", val policy: Int = 0, val password: String = "",
+        val vipOnly: Boolean = false, val entryPrice: Long = 0, val levelVersion: Int = 1,
+    )
+
+    /** What the client changed, in order: the path and its form. */
+    val changes = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
 
     private val server = MockWebServer()
 
@@ -36,6 +55,19 @@ class BackendServer(
                 "/app/update" -> MockResponse().setBody(JSONObject().put("version", newestVersion).toString())
                 "/room/user/info" -> encrypted(userInfo(form(request)))
                 "/room/sing/check" -> encrypted(singCheck(form(request)))
+                "/room/info", "/room/detail" -> json(room(form(request)["a"]) { roomInfo(it) })
+                "/room/levels" -> json(JSONObject().put("o", 0).put("cfg", JSONObject(levels
+                    .map { (level, name) -> level.toString() to JSONObject().put("level", level).put("name", name) }.toMap())))
+                "/room/extras" -> json(room(form(request)["b"]) { JSONObject().put("o", 0).put("c", it.entryPrice).put("d", 0) })
+                "/room/session" -> json(JSONObject().put("autoConvertText", false).put("keepOriginalText", true))
+                "/room/stage" -> json(JSONObject().put("id", form(request)["a"]?.toInt()).put("url", "stage.png").put("type", 2))
+                "/live/config" -> json(JSONObject().put("server", url))
+                "/song/price" -> json(JSONObject().put("o", 0).put("m", "Adding a song costs diamonds")
+                    .put("diamondPrice", songPrice).put("currencyType", 1))
+                "/room/policy", "/room/history", "/song/pay" -> {
+                    changes += request.requestUrl!!.encodedPath.removePrefix("/") to form(request)
+                    json(JSONObject().put("o", 0))
+                }
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -60,6 +92,17 @@ class BackendServer(
         val inRoom = rooms[form["b"]?.toIntOrNull()]?.any { it.toString() == form["a"] } == true
         return if (inRoom) JSONObject().put("o", 0) else JSONObject().put("o", 403).put("m", "not in the room")
     }
+
+    private fun room(id: String?, answer: (Room) -> JSONObject): JSONObject =
+        liveRooms.find { it.id.toString() == id }?.let(answer) ?: JSONObject().put("o", 404).put("m", "no such room").put("error", "no such room")
+
+    private fun roomInfo(room: Room) = JSONObject().put("o", 0).put("id", room.id).put("b", room.name)
+        .put("a", room.owner.toString()).put("a1", org.json.JSONArray(room.managers.map { JSONObject().put("a", it.toString()) }))
+        .put("l", room.wsUrl).put("showRule", if (room.policy != 0) 1 else 0).put("policyType", room.policy)
+        .put("s", if (room.password.isEmpty()) 0 else 1).put("g", room.password).put("h", if (room.vipOnly) 1 else 0)
+        .put("i", if (room.entryPrice > 0) 1 else 0).put("k", room.entryPrice).put("j", 0).put("lv", room.levelVersion)
+
+    private fun json(json: JSONObject) = MockResponse().setBody(json.toString())
 
     private fun encrypted(json: JSONObject) =
         MockResponse().setBody(Buffer().write(KCryptor.encrypt(json.toString().toByteArray())))
