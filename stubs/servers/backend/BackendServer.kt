@@ -94,7 +94,7 @@ class BackendServer(
     }
 
     private fun room(id: String?, answer: (Room) -> JSONObject): JSONObject =
-        liveRooms.find { it.id.toString() == id }?.let(answer) ?: JSONObject().put("o", 404).put("m", "no such room").put("error", "no such room")
+        liveRooms.find { it.id.toString() == id }?.let(answer) ?: JSONObject().put("o", 404).put("error", "no such room")
 
     private fun roomInfo(room: Room) = JSONObject().put("o", 0).put("id", room.id).put("b", room.name)
         .put("a", room.owner.toString()).put("a1", org.json.JSONArray(room.managers.map { JSONObject().put("a", it.toString()) }))

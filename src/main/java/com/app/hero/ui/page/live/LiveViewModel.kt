@@ -351,7 +351,7 @@ class LiveViewModel(
 
     private fun sendMessage(text: String) {
         launchTask {
-            okeLive.sendMessage(text)
+            okeLive.sendText(text)
         }
     }
 
