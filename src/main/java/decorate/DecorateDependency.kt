@@ -1,7 +1,27 @@
 package decorate
 
-/** The decoration screens' backend calls, as their view models are handed them. */
-class DecorateDependency
+import com.app.hero.model.GSON
+import inject.HttpServiceHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import network.HttpService
+import repository.BackgroundData
+import repository.BackgroundRepository
+
+/** The decoration screens' backend calls: the room backgrounds, through the app's HttpService. */
+class DecorateDependency : BackgroundRepository, HttpServiceHolder {
+    override lateinit var httpService: HttpService
+
+    override fun observeDecorate(roomId: Int, userId: Long): Flow<BackgroundData> = flow {
+        emit(GSON.fromJson(httpService.post("room/backgrounds", "a" to roomId, "b" to userId), BackgroundData::class.java))
+    }.flowOn(Dispatchers.IO)
+
+    override fun setBackground(roomId: Int, userId: Long, url: String): Flow<Any> = flow {
+        emit(httpService.post("room/background", "a" to roomId, "b" to userId, "c" to url))
+    }.flowOn(Dispatchers.IO)
+}
 
 object DecorateDependencyProvider {
     @JvmStatic

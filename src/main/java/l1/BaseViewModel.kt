@@ -33,6 +33,9 @@ abstract class BaseViewModel<S, I, E> : ViewModel() {
     private val events = MutableSharedFlow<E>(extraBufferCapacity = 16)
     val effects: SharedFlow<E> = events
 
+    /** The state that the screen collects, for view models that keep one. */
+    open fun mutableState(): MutableStateFlow<S>? = null
+
     /** The room the view model serves. */
     val liveId: Long get() = OkeLiveSdk.getRoomId().toLong()
 
@@ -72,4 +75,22 @@ fun BaseViewModel<*, *, *>.launch(block: suspend CoroutineScope.() -> Unit) = vi
 abstract class ReducerViewModel<S, I> : ViewModel() {
     abstract val state: MutableStateFlow<S>
     abstract fun dispatch(intent: I)
+}
+
+/** A view model of one state, loaded by its tasks. */
+abstract class StateViewModel<S> : BaseViewModel<S, Unit, Unit>() {
+    abstract val state: MutableStateFlow<S>
+
+    fun observeState(): Flow<S> = state
+
+    fun launch(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
+
+    /** Runs the load; a failure is shown to the user. */
+    suspend fun loadWith(block: suspend () -> Unit) = try {
+        block()
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        handleError(e)
+    }
 }

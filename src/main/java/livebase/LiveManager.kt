@@ -7,6 +7,7 @@ import okemodel.ChatPrivateInfo
 import okemodel.LevelInfo
 import okemodel.QueueSong
 import org.json.JSONObject
+import com.app.hero.model.GSON
 import v4.RoomManager
 import y4.LiveRoomListener
 
@@ -44,8 +45,7 @@ abstract class LiveManager : RoomManager() {
     protected var recorder: Recorder? = null
 
     /** The room's info as the older screens read it. */
-    var roomInfo: LiveInfo? = null
-        private set
+    private var room: LiveInfo? = null
 
     var isConnected = false
         private set
@@ -69,8 +69,15 @@ abstract class LiveManager : RoomManager() {
         listener?.onSongAdded(songCount, songId, songName)
     }
 
+    /** The room's info, and the user's queue song, as JSON for the screens they are handed to. */
+    override fun getRoomInfo(): java.io.Serializable? = room?.let { GSON.toJson(it) }
+
+    override fun getQueueItem(userId: String): java.io.Serializable? = getQueueSongByUser(userId)?.let { GSON.toJson(it) }
+
+    override fun bind(scope: CoroutineScope, userId: String) = clearUnread(scope, userId)
+
     protected fun updateRoomInfo(info: LiveInfo) {
-        roomInfo = info
+        room = info
     }
 
     protected open fun onChatPrivate(info: ChatPrivateInfo) {}
@@ -86,7 +93,7 @@ abstract class LiveManager : RoomManager() {
 
     protected fun releaseResources() {
         leftUsers.clear()
-        roomInfo = null
+        room = null
     }
 
     open fun onRecordIsOpend() {}

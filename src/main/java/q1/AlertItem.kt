@@ -10,3 +10,6 @@ sealed interface AlertItem {
     data class Toast(override val id: Long, val message: String) : AlertItem
     data class Dialog(override val id: Long, val content: DialogConfig) : AlertItem
 }
+
+/** The context that a screen's resources are read through. */
+fun android.content.Context.wrap(): android.content.Context = android.content.ContextWrapper(this)

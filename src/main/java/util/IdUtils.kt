@@ -4,3 +4,6 @@ package util
 object IdUtils {
     fun parseId(id: String): Long = id.toLongOrNull() ?: 0L
 }
+
+/** The dp length in pixels on this device. */
+fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()

@@ -12,7 +12,7 @@ public class RoomManager {
         String getHonorName(String userId);
     }
 
-    private static final RoomManager instance = new com.app.hero.ui.page.live.utils.LiveManagerMediator();
+    public static final RoomManager instance = new com.app.hero.ui.page.live.utils.LiveManagerMediator();
 
     public static RoomManager getInstance() {
         return instance;
@@ -28,6 +28,29 @@ public class RoomManager {
 
     public RoomHelper getRoomHelper() {
         return roomHelper;
+    }
+
+    private int antId;
+
+    public void setAntId(int antId) {
+        this.antId = antId;
+    }
+
+    public int getAntId() {
+        return antId;
+    }
+
+    /** The user's song in the queue, and the room's info, while a room is attached. */
+    public java.io.Serializable getQueueItem(String userId) {
+        return null;
+    }
+
+    public java.io.Serializable getRoomInfo() {
+        return null;
+    }
+
+    /** While the scope lives, the user's private chat counts as read. */
+    public void bind(kotlinx.coroutines.CoroutineScope scope, String userId) {
     }
 
     /** Reloads the room; the live manager does it for the room it is attached to. */

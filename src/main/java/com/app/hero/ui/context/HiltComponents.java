@@ -8,6 +8,7 @@ import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.page.live.LiveActivityInjector;
 import com.app.hero.ui.page.live.audience.AudienceFragment;
 import com.app.hero.ui.page.live.audience.LivePrivateChatHostActivity;
+import com.app.hero.ui.page.live.audience.LivePrivateChatHostActivityInjector;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
 import com.app.hero.ui.page.live.components.GiftPanel;
 import com.app.hero.ui.page.live.priority.PriorityActivity;
@@ -66,7 +67,7 @@ abstract class ViewModelComponent implements GeneratedComponent,
 
 abstract class ActivityComponent implements GeneratedComponent, dagger.hilt.android.components.ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
-        LiveActivityInjector {
+        LiveActivityInjector, LivePrivateChatHostActivityInjector {
     public abstract void injectLiveHostEditActivity(LiveHostEditActivity liveHostEditActivity);
 
     public abstract void injectHomeActivity(HomeActivity homeActivity);

@@ -57,7 +57,9 @@ object LiveTitleModule {
 class LiveSeatManager
 
 /** The room's info panel. */
-class LiveInfoViewModel(private val okeLive: LiveRoomApi) : ViewModel()
+class LiveInfoViewModel(private val okeLive: LiveRoomApi) : ViewModel() {
+    val liveInfo get() = okeLive.liveInfo
+}
 
 /** The activity that hosts the live room's stand-alone screens. */
 class ContainerActivity : ComponentActivity()

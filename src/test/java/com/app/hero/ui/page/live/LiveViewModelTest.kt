@@ -47,6 +47,9 @@ import org.robolectric.Shadows.shadowOf
 import q1.AlertItem
 import java.time.Duration
 
+/** A screen whose view models come from the app's dependency graph. */
+class HiltHost : com.app.hero.ui.page.live.priority.BindingActivity<androidx.viewbinding.ViewBinding>()
+
 @RunWith(RobolectricTestRunner::class)
 class LiveViewModelTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -249,5 +252,19 @@ class LiveViewModelTest {
         assertEquals(app.getString(com.app.hero.ui.R.string.add_song_fail), (alertOf(legacy) as AlertItem.Toast).message)
         assertTrue(backend.changes.none { it.first == "song/pay" })
         store.put("legacy", legacy)
+    }
+
+    @Test
+    fun hiltsFactoryGivesTheRoomsViewModel() {
+        ServerClock.localUid = 1
+        System.setProperty("hero.api.url", backend.url)
+        val activity = org.robolectric.Robolectric.buildActivity(HiltHost::class.java).setup().get()
+        val factory = activity.defaultViewModelProviderFactory
+        val extras = androidx.lifecycle.viewmodel.MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
+            set(androidx.lifecycle.DEFAULT_ARGS_KEY, android.os.Bundle().apply { putInt("live#room_id", 101) })
+        }
+        val model = ViewModelProvider(store, factory, extras)[LiveViewModel::class.java]
+        waitUntil { OkeLiveSdk.instance?.connectionState?.value == ConnectionState.Entered }
+        assertEquals("Free room", model.roomInfoFlow().value.getRoomName())
     }
 }

@@ -45,7 +45,7 @@ class AudienceAdapter(
     ) {
         // This runs on every bind, so the same uid can be reported many times while the entry
         // stays incomplete.
-        if (item.isIncomplete) {
+        if (item.isIncomplete()) {
             listener.onUserEntered(item.uid)
         }
 

@@ -13,9 +13,11 @@ data class LiveUserSong internal constructor(
     private val user: Track,
     val isOffline: Boolean,
     val priorityCount: Int,
-    val index: Int,
+    override val index: Int,
 ) : LiveSong by song,
     Track by user {
+    override val uid: Long
+        get() = song.uid
     override val userId: String
         get() = song.userId
     /**

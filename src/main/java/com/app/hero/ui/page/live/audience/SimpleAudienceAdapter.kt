@@ -35,7 +35,7 @@ class SimpleAudienceAdapter(
     ) {
         // Reported on every bind of an incomplete item, so the listener can see one uid many
         // times.
-        if (item.isIncomplete) {
+        if (item.isIncomplete()) {
             listener.onUserEntered(item.uid)
         }
 

@@ -10,3 +10,8 @@ object BackgroundSetTitleModule {
 
 /** The room's background picker. */
 class LiveBackgroundSetActivity : ComponentActivity()
+
+/** What the background picker asks of its view model. */
+sealed interface BackgroundSetIntent {
+    class ApplyBackground(val index: Int, val onComplete: () -> Unit) : BackgroundSetIntent
+}

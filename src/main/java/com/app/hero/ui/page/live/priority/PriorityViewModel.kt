@@ -11,7 +11,7 @@ import v0.a
 class PriorityViewModel @Inject constructor(
     private val okeLive: LiveRoomApi,
     savedStateHandle: SavedStateHandle
-) : BaseViewModel<PriorityViewState, PriorityIntent>() {
+) : BaseViewModel<PriorityViewState, PriorityIntent, Unit>() {
 
     /**
      * Without an "iid" argument, both flows observe user 0.

@@ -1,6 +1,10 @@
 package com.app.hero.ui.page.live.utils
 
+import android.app.Activity
 import com.app.hero.model.LiveSong
+import com.app.hero.model.Track
+import dialog.UserActionDialog
+import h4.UserActionsListener
 import com.google.gson.JsonElement
 
 interface LiveEventSource {
@@ -19,4 +23,17 @@ interface LiveEventSource {
 
     fun addListener(listener: LiveEventListener)
     fun removeListener(listener: LiveEventListener)
+
+    companion object {
+        /** The member's action menu: their profile, their info or the gifts of their song. */
+        fun showUserActions(activity: Activity, user: Track, listener: UserActionsListener) {
+            UserActionDialog(activity, user.userName, user.subtitle, user.description, user.label, null, user.userId) { type, userId, _ ->
+                when (type) {
+                    UserActionDialog.PROFILE -> listener.openUserProfile(user.userName)
+                    UserActionDialog.INFO -> listener.openLiveInfo(null, user.userName)
+                    else -> listener.openGiftType(userId, user.userName, 0)
+                }
+            }.show()
+        }
+    }
 }

@@ -16,6 +16,7 @@ import gift.GiftResult
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import s6.f_2
 import androidx.paging.PagingData
 import com.app.hero.ui.page.live.LiveEvent
@@ -40,7 +41,7 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
     /**
      * asc defaults to false when the caller omits it.
      */
-    fun priorityList(iid: Long, asc: Boolean = false): Flow<PagingData<UserProfile>>
+    fun priorityList(iid: Long, isVideo: Boolean = false): Flow<PagingData<Track>>
 
     fun applyResource(resource: ResourceMarker)
 
@@ -150,4 +151,33 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
     fun observeUiState(): StateFlow<LiveInfo> = liveInfo
 
     fun closeRoom()
+
+    /** A screen's view model lets go of the room it acquired. */
+    fun close() = release()
+
+    fun observeVotes(iid: Long): Flow<Int> = songRank(iid)
+
+    /** The room's info, with its decoration. */
+    val uiState: StateFlow<LiveInfo> get() = liveInfo
+    fun observeAudience(): Flow<List<Track>> = userPreview().map { it.filterIsInstance<Track>() }
+    fun observeOnlineCount(): Flow<Int> = onlineCount
+    fun observeQueueSize(): Flow<Int> = queueSize
+    fun setAutoPlay() = setAutoPlay(true)
+
+    /** The member's profile, fetched when it isn't known. */
+    suspend fun loadSongById(userId: Long): Track = getUser(userId) as Track
+
+    /** Whether the member is in the room now. */
+    fun observeIsAdmin(userId: String): Flow<Boolean>
+
+    /** The host's background music, which the host's controls drive. */
+    val playlist: LivePlaylistController
+    fun snapshot(): CompereState = playlist.stateFlow.value
+    suspend fun refreshSuspend() = playlist.refreshSuspend()
+    suspend fun switchTo(id: Int) = playlist.switchTo(id)
+    fun select(id: String, force: Boolean = false) = playlist.comperePlayBGM(id, force)
+    suspend fun pauseSuspend() = playlist.pauseSuspend()
+    suspend fun skipSuspend() = playlist.skipSuspend()
+    suspend fun resumeSuspend() = playlist.resumeSuspend()
+    fun stop() = playlist.stopAll()
 }

@@ -147,6 +147,9 @@ sealed interface LiveRoomModels {
     @SerializedName("url") val url: String = "",
     @SerializedName("maskAlpha") val maskAlpha: Int = 0
   ) : LiveRoomModels {
+    /** The background the room sets: shown from its local URL, with its mask. */
+    constructor(originUrl: String, localUrl: String?, alpha: Int) : this(0, localUrl ?: originUrl, alpha)
+
     fun toJsonElement(): JsonElement {
       return LiveRoomJson.toJsonElement(this)
     }

@@ -29,6 +29,9 @@ object LiveSessionFacade : LiveRoomApi2 {
         return sdk.isMuted(userId)
     }
 
+    @get:JvmName("roomIdValue")
+    val roomId: Int get() = getRoomId()
+
     override fun getRoomId(): Int {
         return sdk.getRoomId()
     }

@@ -1756,6 +1756,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun messages(): Flow<LiveMessage> = messageFlow
 
+    override val playlist: LivePlaylistController get() = controller as LivePlaylistController
+
+    override fun observeIsAdmin(userId: String): Flow<Boolean> = liveDao.observeUsersExist(IdUtils.parseId(userId))
+
     override fun handleMessage(message: LiveMessage) {
         audioPlayer?.handleMessage(message)
     }
@@ -2244,9 +2248,9 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }.cachedIn(scope)
 
     /** The members who boosted the song. */
-    override fun priorityList(iid: Long, asc: Boolean): Flow<PagingData<UserProfile>> =
+    override fun priorityList(iid: Long, isVideo: Boolean): Flow<PagingData<Track>> =
         MappedFlow(createPagerFlow { liveDao.memberPagingSource(iid, false) }, this)
-            .map { page -> page.map { it as UserProfile } }
+            .map { page -> page.map { it as Track } }
 
     private val playing = MutableStateFlow(false)
 

@@ -1,0 +1,75 @@
+package databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import com.app.hero.ui.R
+
+/** An audience row: avatar, name, level and vehicle (audience_item). */
+class AudienceItemBinding(private val rootView: View) : ViewBinding {
+    val userAvatar: ImageView = rootView.findViewById(R.id.user_avatar)
+    val userName: TextView = rootView.findViewById(R.id.user_name)
+    val userLevel: ImageView = rootView.findViewById(R.id.user_level)
+    val userVehicle: ImageView = rootView.findViewById(R.id.user_vehicle)
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            AudienceItemBinding(inflater.inflate(R.layout.audience_item, parent, attach))
+    }
+}
+
+/** An audience row without the vehicle (simple_audience_item). */
+class SimpleAudienceItemBinding(private val rootView: View) : ViewBinding {
+    val userAvatar: ImageView = rootView.findViewById(R.id.user_avatar)
+    val userName: TextView = rootView.findViewById(R.id.user_name)
+    val userLevel: ImageView = rootView.findViewById(R.id.user_level)
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            SimpleAudienceItemBinding(inflater.inflate(R.layout.simple_audience_item, parent, attach))
+    }
+}
+
+/** The audience list with its empty view (fragment_audience). */
+class FragmentAudienceBinding(private val rootView: View) : ViewBinding {
+    val list: RecyclerView = rootView.findViewById(R.id.list)
+    val empty: View = rootView.findViewById(R.id.empty)
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            FragmentAudienceBinding(inflater.inflate(R.layout.fragment_audience, parent, attach))
+    }
+}
+
+/** The song priority screen: its top bar and list (activity_priority). */
+class ActivityPriorityBinding(private val rootView: View) : ViewBinding {
+    val list: RecyclerView = rootView.findViewById(R.id.list)
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater) = ActivityPriorityBinding(inflater.inflate(R.layout.activity_priority, null))
+    }
+}
+
+/** A screen's top bar: the close button and the title. */
+class TopBarBinding(private val rootView: View) : ViewBinding {
+    val closeButton: View = rootView.findViewById(R.id.close_button)
+    val title: TextView = rootView.findViewById(R.id.title)
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = TopBarBinding(view)
+    }
+}

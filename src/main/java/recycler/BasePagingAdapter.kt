@@ -1,0 +1,47 @@
+package recycler
+
+import android.annotation.SuppressLint
+import android.view.View
+import androidx.paging.CombinedLoadStates
+import androidx.paging.PagingData
+import androidx.paging.PagingDataEvent
+import androidx.paging.PagingDataPresenter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+
+/**
+ * A paged list adapter over Paging's presenter (the Android PagingDataAdapter isn't served here):
+ * each loaded item is bound by bindItem; each new page redraws the list.
+ */
+abstract class BasePagingAdapter<T : Any, VH : RecyclerView.ViewHolder>(diff: DiffUtil.ItemCallback<T>) :
+    RecyclerView.Adapter<VH>() {
+    private val presenter = object : PagingDataPresenter<T>() {
+        @SuppressLint("NotifyDataSetChanged")
+        override suspend fun presentPagingDataEvent(event: PagingDataEvent<T>) = notifyDataSetChanged()
+    }
+
+    val loadStateFlow: Flow<CombinedLoadStates> = presenter.loadStateFlow.filterNotNull()
+
+    abstract fun bindItem(holder: VH, viewType: Int, item: T, position: Int, payload: Any?)
+
+    /** Shows the pages until newer ones are submitted. */
+    suspend fun submitData(data: PagingData<T>) = presenter.collectFrom(data)
+
+    protected fun getItem(position: Int): T? = presenter[position]
+
+    override fun getItemCount() = presenter.size
+
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        getItem(position)?.let { bindItem(holder, getItemViewType(position), it, position, null) }
+    }
+}
+
+/** Hands a row's clicks to its adapter: on the row, or on one of its children. */
+interface ItemEventHost {
+    interface ItemEventListener {
+        fun onClick(view: View, position: Int)
+        fun onChildClick(view: View, position: Int) {}
+    }
+}
