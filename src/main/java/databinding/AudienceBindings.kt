@@ -9,23 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.app.hero.ui.R
 
-/** An audience row: avatar, name, level and vehicle (audience_item). */
-class AudienceItemBinding(private val rootView: View) : ViewBinding {
-    val userAvatar: ImageView = rootView.findViewById(R.id.user_avatar)
-    val userName: TextView = rootView.findViewById(R.id.user_name)
-    val userLevel: ImageView = rootView.findViewById(R.id.user_level)
-    val userVehicle: ImageView = rootView.findViewById(R.id.user_vehicle)
-    override fun getRoot() = rootView
-
-    companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            AudienceItemBinding(inflater.inflate(R.layout.audience_item, parent, attach))
-    }
-}
-
 /** An audience row without the vehicle (simple_audience_item). */
-class SimpleAudienceItemBinding(private val rootView: View) : ViewBinding {
+open class SimpleAudienceItemBinding(private val rootView: View) : ViewBinding {
     val userAvatar: ImageView = rootView.findViewById(R.id.user_avatar)
     val userName: TextView = rootView.findViewById(R.id.user_name)
     val userLevel: ImageView = rootView.findViewById(R.id.user_level)
@@ -35,6 +20,17 @@ class SimpleAudienceItemBinding(private val rootView: View) : ViewBinding {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
             SimpleAudienceItemBinding(inflater.inflate(R.layout.simple_audience_item, parent, attach))
+    }
+}
+
+/** An audience row: avatar, name, level and vehicle (audience_item). */
+class AudienceItemBinding(rootView: View) : SimpleAudienceItemBinding(rootView) {
+    val userVehicle: ImageView = rootView.findViewById(R.id.user_vehicle)
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            AudienceItemBinding(inflater.inflate(R.layout.audience_item, parent, attach))
     }
 }
 

@@ -184,7 +184,7 @@ class LiveViewModelTest {
             override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
                 heard += String(aMsg ?: return)
             }
-        }, app).enter(101, 2, "{}".toByteArray(), 0)
+        }, app).enter(101, 2, """{"nickName":"Bob"}""".toByteArray(), 0)
         model.handleIntent(LiveIntent.SendMessage("hello room"))
         model.handleIntent(LiveIntent.SendMention("who sang?", listOf(2)))
         waitUntil { heard.any { "who sang?" in it } && users.messages.value.any { it.content?.contains("hello room") == true } }
@@ -192,11 +192,17 @@ class LiveViewModelTest {
         assertTrue(heard.any { "hello room" in it } && heard.any { "who sang?" in it })
 
         val events = mutableListOf<Any>()
-        val collecting = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) { model.effects.collect { events += it } }
+        val collecting = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) {
+            launch { model.effects.collect { events += it } }
+            model.stateFlow().value.userEvents.collect { events += it }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         val ann = SimpleUserInfo("1", "Ann", "a.png")
         model.handleIntent(LiveIntent.ShowUserProfile(ann))
-        waitUntil { events.isNotEmpty() }
-        assertEquals(LiveEffect.ShowUserProfile(ann), events.single())
+        model.handleIntent(LiveIntent.TagUser(2))
+        waitUntil { events.any { it is LiveEvent.TagUser } && events.any { it is LiveEffect } }
+        assertEquals("Bob", events.filterIsInstance<LiveEvent.TagUser>().single().info.userName)
+        assertEquals(LiveEffect.ShowUserProfile(ann), events.filterIsInstance<LiveEffect>().single())
         collecting.cancel()
     }
 
