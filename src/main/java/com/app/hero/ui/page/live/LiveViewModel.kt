@@ -421,7 +421,7 @@ class LiveViewModel(
     // Waits until the room is ready, marks it entered, then loads the room detail after the configured delay.
     private fun observeLiveState() {
         launchTask {
-            okeLive.roomEvents().filter { it is RoomEvent.Joined }.first()
+            okeLive.roomEvents().filter { it is RoomEvent.Closed }.first()
             mutableState.update { it.copy(entered = true) }
             if (roomInfo().refreshDelay <= 0) return@launchTask
             delay(roomInfo().refreshDelay * 1000L)

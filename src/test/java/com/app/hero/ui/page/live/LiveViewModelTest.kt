@@ -113,6 +113,7 @@ class LiveViewModelTest {
         waitUntil { OkeLiveSdk.instance?.connectionState?.value == ConnectionState.Entered }
         assertEquals(ConnectionState.Entered, sdk().connectionState.value)
         assertEquals("Free room", model.roomInfoFlow().value.getRoomName())
+        assertTrue(model.stateFlow().value.entered)
         waitUntil { sdk().getLevelInfo(1).name == "Newcomer" }
         assertEquals("Newcomer", sdk().getLevelInfo(1).name)
         waitUntil { backend.changes.any { it.first == "room/history" } }
