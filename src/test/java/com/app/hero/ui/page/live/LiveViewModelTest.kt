@@ -274,4 +274,12 @@ class LiveViewModelTest {
         waitUntil { OkeLiveSdk.instance?.connectionState?.value == ConnectionState.Entered }
         assertEquals("Free room", model.roomInfoFlow().value.getRoomName())
     }
+
+    @Test
+    fun theAppDatabaseIsBuiltByItsMigrations() {
+        database.database.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name IN ('table_10', 'table_30')").use {
+            assertEquals(2, it.count)
+        }
+        assertEquals(3, database.database.version)
+    }
 }
