@@ -8,7 +8,11 @@ import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.app.hero.ui.page.live.utils.LiveReward
 import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.model.SongLive
+import com.app.hero.model.HostType
+import com.app.hero.ui.page.live.utils.LmState
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import paging.PagedItems
@@ -85,8 +89,25 @@ fun RoomInfo.isOwner(userId: Long) = creatorUserId == userId.toString()
 /** What the stage shows: no song, a song with its current state, or a figure show. */
 sealed interface LiveSingContent {
     object NoSongContent : LiveSingContent
-    class SongContent(val song: StateFlow<LiveSong?>) : LiveSingContent
+
+    /** A song on the stage: its current state, and the mic link of it while one is open. */
+    class SongContent(val song: StateFlow<LiveSong?>, val lmStates: Flow<LmState>) : LiveSingContent {
+        val currentSong get() = song
+
+        /** The host who presents the song, when a host does. */
+        val performer: LiveSong? get() = song.value?.takeIf { it.micType == HostType.Compere }
+    }
+
+    /** A fashion-show song: its pictures take the stage. */
     class FigureShow(song: LiveSong) : LiveSingContent, LiveSong by song
+
+    companion object {
+        fun of(song: LiveSong?, current: StateFlow<LiveSong?>, lmStates: StateFlow<LmState>?): LiveSingContent = when {
+            song == null -> NoSongContent
+            song.fashionShowImageUrl != null -> FigureShow(song)
+            else -> SongContent(current, lmStates?.filterNotNull() ?: emptyFlow())
+        }
+    }
 }
 
 /** The stage's background: its image, its type and its status. */
@@ -95,8 +116,8 @@ data class RoomStageBackground(val id: Int = 0, val url: String = "", val type: 
     fun stageStatus() = status
 }
 
-/** The room's reward result, shown over the room. */
-typealias LiveEvent2 = LiveReward
+/** The room's reward result, shown over the room; none until the first. */
+typealias LiveEvent2 = LiveReward?
 
 /** Where the room shows an ad, and when. */
 data class RoomADPointInfo(val url: String = "", val waitTime: Int = 0)

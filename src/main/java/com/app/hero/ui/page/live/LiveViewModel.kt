@@ -31,6 +31,9 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.combine
+import com.app.hero.ui.page.live.utils.LiveReward
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
@@ -62,6 +65,9 @@ class LiveViewModel(
     private val toastFlow = MutableStateFlow<LiveToast?>(null)
     private val positionFlow = MutableStateFlow(0f)
     private val durationFlow = MutableStateFlow(0f)
+    /** The song the user last played, while its payments are asked for. */
+    internal val liveSongState = LiveSongState()
+    private val stageBackground = MutableStateFlow<RoomStageBackground?>(null)
     private val localEventFlow = MutableStateFlow<RoomEvent>(RoomEvent.Closed)
     private val eventFlow: StateFlow<RoomEvent> = merge(okeLive.roomEvents(), localEventFlow)
         .asState(RoomEvent.Closed)
@@ -493,9 +499,6 @@ class LiveViewModel(
     internal val roomId get() = currentRoomId()
     internal val roomType get() = roomInfo().roomMode()
 
-    /** The song the user last played, while its payments are asked for. */
-    internal val liveSongState = LiveSongState()
-    private val stageBackground = MutableStateFlow<RoomStageBackground?>(null)
 
     /** The current stage's background. */
     fun stageBackground(): StateFlow<RoomStageBackground?> = stageBackground.asStateFlow()
@@ -520,6 +523,54 @@ class LiveViewModel(
             okeLive.currentSong.distinctUntilChangedBy(::SongIdMapper).filterNotNull().collectLatest { song ->
                 safeCall { stageBackground.value = StageBgLoader(song, this@LiveViewModel) }
             }
+        }
+    }
+
+    /** What the room's screens show, from the room engine. */
+    private val screenState = MutableStateFlow(
+        LiveViewState(
+            userCount = okeLive.onlineCount().asState(0),
+            songCount = songCountState(),
+            publicChatMsg = state.value.publicChat,
+            privateChatUnread = okeLive.liveDao.unreadCountFlow().map { it > 0 },
+            liveGift = okeLive.observeEvents(),
+            roomReward = okeLive.payloads.filterIsInstance<LiveReward>().asState(null),
+            liveCallback = okeLive.payloads,
+            userPreview = okeLive.observeAudience().asState(emptyList()),
+            aiqaManager = okeLive.aiqaManager,
+            livePosition = positionFlow.asStateFlow(),
+            liveDuration = durationFlow.asStateFlow(),
+        )
+    ).also { screen ->
+        launchTask {
+            combine(okeLive.currentSong, stageBackground) { song, stage -> song to stage }.collect { (song, stage) ->
+                screen.update { it.copy(singContent = LiveSingContent.of(song, okeLive.currentSong, okeLive.lmStateFlow), roomStageBG = stage) }
+            }
+        }
+    }
+
+    /** The screens' state, under the names that they read it by. */
+    val uiState: StateFlow<LiveViewState> get() = screenState
+    val viewState: StateFlow<LiveViewState> get() = screenState
+    fun uiState(): StateFlow<LiveViewState> = screenState
+
+    /** What the screens send: the room's events become the view model's intents. */
+    fun sendEvent(event: LiveEvent) = dispatch(event)
+
+    fun dispatch(event: LiveEvent) {
+        when (event) {
+            is LiveEvent.LmEvent -> handleIntent(LiveIntent.LinkMic(event))
+            LiveEvent.CloseEvent, LiveEvent.ExitEvent -> handleIntent(LiveIntent.CloseRoom)
+            is LiveEvent.SendMsg -> handleIntent(LiveIntent.SendMessage(event.msg))
+            is LiveEvent.SendAIQAMsg -> handleIntent(LiveIntent.SendMention(event.msg, event.userIds))
+            is LiveEvent.Reconnect -> handleIntent(LiveIntent.SwitchRoom(event.roomId))
+            LiveEvent.StartEvent -> handleIntent(LiveIntent.StartRoom)
+            LiveEvent.RefreshEvent -> handleIntent(LiveIntent.Retry)
+            is LiveEvent.WebViewEvent -> handleIntent(LiveIntent.SetFullWebView(event.showFullWebView))
+            is LiveEvent.SongEvent -> event.song?.let { handleIntent(LiveIntent.PlaySong(it)) }
+            is LiveEvent.ShowInputTextEvent -> handleIntent(LiveIntent.SendInput(event.text, event.isEmoji, event.inType))
+            is LiveEvent.UserRefEvent -> handleIntent(LiveIntent.TagUser(event.userId))
+            else -> {}
         }
     }
 

@@ -37,6 +37,9 @@ data class LiveViewState(
     /**
      * Returns the current song for the sing content, or null when there is none.
      */
+    @get:JvmName("currentSongValue")
+    val currentSong: LiveSong? get() = getCurrentSong()
+
     fun getCurrentSong(): LiveSong? {
        return when(singContent) {
             is LiveSingContent.SongContent -> singContent.song.value

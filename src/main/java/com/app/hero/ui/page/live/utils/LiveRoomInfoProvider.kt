@@ -30,6 +30,7 @@ interface LiveRoomInfoProvider : LiveRoomSdk, FullWebViewHost {
     /** How many gift items wait for the room's web view. */
     fun giftCount(): Flow<Int> = liveDao.items.map { it.size }
     val liveDao: dao.LiveDao
+    val aiqaManager: AiChallengeManager
     fun userEvents(): Flow<LiveEvent> = events
 
     /** The chat lines and notices that the room receives. */
