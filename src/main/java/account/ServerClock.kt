@@ -13,6 +13,8 @@ object ServerClock {
     @JvmStatic
     fun isCurrentUser(userId: Long?): Boolean = userId == localUid
 
+    fun isLocalUser(userId: Long): Boolean = isCurrentUser(userId)
+
     /** Whether the id, as text, is the logged-in user's. */
     @JvmStatic
     fun isLoginUser(userId: String?): Boolean = userId == localUid.toString()

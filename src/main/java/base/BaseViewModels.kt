@@ -32,3 +32,9 @@ abstract class MviViewModel<S, I> : l1.BaseViewModel<S, I, Unit>() {
 }
 
 fun MviViewModel<*, *>.launch(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
+
+/** The room screen's parts. */
+class BaseUi {
+    /** A panel of the room screen. */
+    open class PanelFragment : androidx.fragment.app.Fragment()
+}

@@ -1,6 +1,13 @@
 package extensions
 
+import android.app.AlertDialog
+import android.app.Dialog
+import android.graphics.Rect
+import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.WindowInsetsCompat
@@ -25,3 +32,29 @@ fun Track.bindLevel(glide: RequestManager, view: ImageView) {
 val WindowInsetsCompat.navigationBarsBottom: Int get() = getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
 fun Fragment.requestManager(): Lazy<RequestManager> = lazy { Glide.with(this) }
+
+/** The member's avatar, as the mic seats bind it. */
+@JvmName("bindTrackAvatar")
+fun bindAvatar(track: Track, glide: RequestManager, view: ImageView) = track.bindAvatar(glide, view)
+
+/** The badge beside a member's avatar: their level. */
+fun Track.bindAvatarDecor(glide: RequestManager, view: ImageView) = bindLevel(glide, view)
+
+fun Fragment.lazyGlide(): Lazy<RequestManager> = lazy { Glide.with(this) }
+
+/** Even spacing between a list's items. */
+class SpaceItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(space / 2, space / 2, space / 2, space / 2)
+    }
+}
+
+/** A dialog fragment that shows the dialog its builder makes. */
+class DialogHolderFragment(private val build: DialogHolderFragment.() -> Dialog) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = build()
+}
+
+/** A message with a confirm and a cancel button; confirming runs onPositive. */
+fun DialogFragment.buildDialog(messageRes: Int, positiveRes: Int, negativeRes: Int, onPositive: () -> Unit): Dialog =
+    AlertDialog.Builder(requireContext()).setMessage(messageRes).setPositiveButton(positiveRes) { _, _ -> onPositive() }
+        .setNegativeButton(negativeRes, null).create()

@@ -38,10 +38,13 @@ abstract class BasePagingAdapter<T : Any, VH : RecyclerView.ViewHolder>(diff: Di
     }
 }
 
-/** Hands a row's clicks to its adapter: on the row, or on one of its children. */
+/** Hands a row's clicks to its adapter: on the row or on one of its children, each as an item click unless told apart. */
 interface ItemEventHost {
     interface ItemEventListener {
-        fun onClick(view: View, position: Int)
-        fun onChildClick(view: View, position: Int) {}
+        fun onClick(view: View, position: Int) = onItemClick(view, position)
+        fun onChildClick(view: View, position: Int) = onItemClick(view, position)
+        fun onItemClick(view: View, position: Int) {}
+        fun onChildLongClick(view: View, position: Int) {}
+        fun onItemLongClick(view: View, position: Int) = onChildLongClick(view, position)
     }
 }

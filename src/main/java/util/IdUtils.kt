@@ -7,3 +7,5 @@ object IdUtils {
 
 /** The dp length in pixels on this device. */
 fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+fun dpToPx(context: android.content.Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()

@@ -12,4 +12,6 @@ class SeatViewHolder<B : ViewBinding>(val binding: B, private val listener: Item
         val position = bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return
         if (view === itemView) listener.onClick(view, position) else listener.onChildClick(view, position)
     }
+
+    fun getString(res: Int, vararg args: Any): String = itemView.context.getString(res, *args)
 }

@@ -49,12 +49,15 @@ class LiveRoomFragment : BaseUi.PanelFragment(), View.OnClickListener {
     private val viewModel: LiveViewModel by activityViewModels()
     private val glide by lazyGlide()
 
+    /** The mic link as last shown, for the request list's full check. */
+    private var lmState: LmState? = null
+
     private fun lmExit(userId: Long) {
         // The same exit event is dispatched whether it goes through the confirmation dialog or
         // runs directly.
-        val lmExitAction = { viewModel.dispatch(LiveEvent.LmExitEvent(userId)) }
+        val lmExitAction = { viewModel.dispatch(LiveEvent.LmExit(userId)) }
         // The local participant is asked to confirm before leaving the mic
-        if (ServerClock.isLocalUser(userId) && (binding.button1.tag as RoleType).isParticipator()) {
+        if (ServerClock.isLocalUser(userId) && (binding.button1.tag as? RoleType)?.isParticipator() == true) {
             DialogHolderFragment {
                 buildDialog(
                     messageRes = R.string.live_room_stop_lm_tip,
@@ -75,12 +78,12 @@ class LiveRoomFragment : BaseUi.PanelFragment(), View.OnClickListener {
         }
         val roleType = v.tag
         // With no role, the click must pass the ActionGate check, and only then does
-        // onStopLmConfirmed dispatch the cancel event.
+        // onStopLmConfirmed dispatch the request to join.
         if (roleType == RoleType.None) {
             ActionGate.check(ActionGate.Action.KLive_AddSong, true, ::onStopLmConfirmed)
         } else if (roleType == RoleType.Requester || roleType == RoleType.Participator) {
-            // Requesters and participators leave straight away here, with no confirmation dialog.
-            viewModel.dispatch(LiveEvent.LmExitEvent(ServerClock.localUid))
+            // A requester cancels the request; a participator leaves the mic, confirming first.
+            if (roleType == RoleType.Requester) viewModel.dispatch(LiveEvent.LmCancelEvent) else lmExit(ServerClock.localUid)
         }
     }
 
@@ -120,10 +123,13 @@ class LiveRoomFragment : BaseUi.PanelFragment(), View.OnClickListener {
                 }
 
                 val currentRole = s.role
+                lmState = s
 
                 // Only the initiator sees the pending-request list. Other roles get the apply,
                 // cancel or leave button instead.
                 if (currentRole.isInitiator()){
+                    binding.text1.visibility = View.GONE
+                    binding.button1.visibility = View.GONE
                     binding.text2.visibility = View.VISIBLE
                     // placeholder while nobody has requested the mic
                     binding.empty.visibility = if (s.requestCount == 0) View.VISIBLE else View.GONE
@@ -134,16 +140,19 @@ class LiveRoomFragment : BaseUi.PanelFragment(), View.OnClickListener {
                             if (this.adapter == null) {
                                 this.adapter = LmRequestAdapter(
                                     glide,
-                                    lmFull = { s.isFull() },
+                                    lmFull = { lmState?.isFull() == true },
                                     onLmExit = this@LiveRoomFragment::lmExit,
                                     onLmAccept = {
-                                        viewModel.dispatch(LiveEvent.LmAcceptEvent(it))
+                                        viewModel.dispatch(LiveEvent.LmAccept(it))
                                     })
                             }
                             (this.adapter as LmRequestAdapter).submitItems(s.requestUsers)
                         }
                     }
                 }else{
+                    binding.text2.visibility = View.GONE
+                    binding.empty.visibility = View.GONE
+                    binding.list.visibility = View.GONE
                     binding.text1.visibility = if (currentRole.isRequester()) View.VISIBLE else View.GONE
                     binding.text1.run {
                         if (visibility == View.VISIBLE) {
@@ -177,7 +186,7 @@ class LiveRoomFragment : BaseUi.PanelFragment(), View.OnClickListener {
      * ActionGate.check.
      */
     private fun onStopLmConfirmed(di: DialogInterface, i: Int) {
-        viewModel.dispatch(LiveEvent.LmCancelEvent)
+        viewModel.dispatch(LiveEvent.LmStartEvent)
     }
 
     class LmRequestAdapter(

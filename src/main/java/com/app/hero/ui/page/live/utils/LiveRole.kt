@@ -14,3 +14,6 @@ fun RoleType.isParticipator(): Boolean {
 fun RoleType.isRequester(): Boolean {
     return this == RoleType.Requester
 }
+
+@JvmName("isRoleInitiator")
+fun isInitiator(role: RoleType): Boolean = role.isInitiator()
