@@ -37,11 +37,11 @@ class BackendServer(
 ) : Closeable {
     data class User(val uid: Long, val name: String, val avatar: String = "", val level: Int = 1, val version: Int = 0)
 
-    /** A live room: policy 0 is none, an empty password none, a price 0 free. */
+    /** A live room: policy 0 is none, an empty password none, a price 0 free, chorusSeats the mic link's seats. */
     data class Room(
         val id: Int, val name: String, val owner: Long, val managers: List<Long> = emptyList(),
         val wsUrl: String = "ws://127.0.0.1/room", val policy: Int = 0, val password: String = "",
-        val vipOnly: Boolean = false, val entryPrice: Long = 0, val levelVersion: Int = 1,
+        val vipOnly: Boolean = false, val entryPrice: Long = 0, val levelVersion: Int = 1, val chorusSeats: Int = 0,
     )
 
     /** What the client changed, in order: the path and its form. */
@@ -101,6 +101,7 @@ class BackendServer(
         .put("l", room.wsUrl).put("showRule", if (room.policy != 0) 1 else 0).put("policyType", room.policy)
         .put("s", if (room.password.isEmpty()) 0 else 1).put("g", room.password).put("h", if (room.vipOnly) 1 else 0)
         .put("i", if (room.entryPrice > 0) 1 else 0).put("k", room.entryPrice).put("j", 0).put("lv", room.levelVersion)
+        .put("ch", if (room.chorusSeats > 0) 1 else 0).put("mh", room.chorusSeats)
 
     private fun json(json: JSONObject) = MockResponse().setBody(json.toString())
 

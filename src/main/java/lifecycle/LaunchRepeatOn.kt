@@ -8,3 +8,7 @@ import lifecycleext.launchWhen
 /** Runs the block each time the fragment's view reaches the state. */
 fun Fragment.launchRepeatOn(state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit) =
     viewLifecycleOwner.launchWhen(state, block)
+
+/** Runs the block each time the owner reaches the state. */
+fun androidx.lifecycle.LifecycleOwner.launchOnLifecycle(state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit) =
+    launchWhen(state, block)

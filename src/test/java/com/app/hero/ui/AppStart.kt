@@ -28,10 +28,13 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
-        val backend = BackendServer(AppUtils.getVersionName())
+        val backend = BackendServer(
+            AppUtils.getVersionName(), liveRooms = listOf(BackendServer.Room(1, "Karaoke night", owner = 9)), levels = mapOf(1 to "Newcomer")
+        )
         System.setProperty("hero.api.url", backend.url)
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        intent.putExtra("live#room_id", 1)
         System.getProperty("extras").orEmpty().split(",").filter { "=" in it }.forEach {
             intent.putExtra(it.substringBefore("="), it.substringAfter("="))
         }

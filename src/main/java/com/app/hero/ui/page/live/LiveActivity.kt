@@ -1,15 +1,52 @@
 package com.app.hero.ui.page.live
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
-import androidx.activity.ComponentActivity
+import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
+import androidx.fragment.app.commit
+import androidx.lifecycle.Lifecycle
+import app.live.fragment.LiveRoomFragment
+import app.live.fragment.bindLiveScreen
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import common.UserNavigator
+import databinding.ActivityLiveBinding
+import kotlinx.coroutines.launch
+import lifecycleext.launchWhen
 import p5.UserInfo
 
-/** The live room screen. */
-open class LiveActivity : ComponentActivity() {
+/** The live room screen: the room of the id in its intent ("live#room_id"), its stage and its mic-link panel. */
+open class LiveActivity : LiveActivityBase<ActivityLiveBinding>() {
+    private val viewModel: LiveViewModel by viewModels()
+
+    /** The screen is going, and its room with it. */
+    var isReleased = false
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLiveBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        lifecycle.addObserver(viewModel)
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit { replace(R.id.lm_panel, LiveRoomFragment()) }
+        }
+        bindLiveScreen(viewModel)
+        LiveManagerMediator.launch(this)
+        launchWhen(Lifecycle.State.STARTED) {
+            launch { viewModel.roomInfoFlow().collect { binding.roomName.text = it.getRoomName() } }
+            viewModel.uiState.value.userCount.collect { binding.onlineCount.text = getString(R.string.online_count_format, it) }
+        }
+    }
+
+    override fun onDestroy() {
+        isReleased = isFinishing
+        super.onDestroy()
+    }
+
     companion object {
         /** A member's profile, by their name. */
         @JvmStatic

@@ -11,8 +11,6 @@ import com.app.hero.model.SongLive
 import com.app.hero.model.HostType
 import com.app.hero.ui.page.live.utils.LmState
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import paging.PagedItems
@@ -102,10 +100,10 @@ sealed interface LiveSingContent {
     class FigureShow(song: LiveSong) : LiveSingContent, LiveSong by song
 
     companion object {
-        fun of(song: LiveSong?, current: StateFlow<LiveSong?>, lmStates: StateFlow<LmState>?): LiveSingContent = when {
+        fun of(song: LiveSong?, current: StateFlow<LiveSong?>, lmStates: Flow<LmState>): LiveSingContent = when {
             song == null -> NoSongContent
             song.fashionShowImageUrl != null -> FigureShow(song)
-            else -> SongContent(current, lmStates?.filterNotNull() ?: emptyFlow())
+            else -> SongContent(current, lmStates)
         }
     }
 }

@@ -544,7 +544,7 @@ class LiveViewModel(
     ).also { screen ->
         launchTask {
             combine(okeLive.currentSong, stageBackground) { song, stage -> song to stage }.collect { (song, stage) ->
-                screen.update { it.copy(singContent = LiveSingContent.of(song, okeLive.currentSong, okeLive.lmStateFlow), roomStageBG = stage) }
+                screen.update { it.copy(singContent = LiveSingContent.of(song, okeLive.currentSong, okeLive.lmStates()), roomStageBG = stage) }
             }
         }
     }

@@ -75,6 +75,9 @@ interface LiveRoomInfoProvider : LiveRoomSdk, FullWebViewHost {
     fun roomSwitches(): Flow<Int> = events.filterIsInstance<LiveEvent.Reconnect>().map { it.roomId }
     fun playState(): Flow<LiveCurrentSong> = currentSong.filterNotNull()
 
+    /** The mic link of the song being sung, while it has one. */
+    fun lmStates(): Flow<LmState>
+
     /** Loads the user and hands them to the screen to tag. */
     fun tagUser(scope: CoroutineScope, userId: Long)
     fun isMuted(): Boolean = isMuted(ServerClock.getUserId().toString())

@@ -118,6 +118,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOn
 
 import kotlinx.coroutines.flow.map
@@ -1756,6 +1757,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override fun messages(): Flow<LiveMessage> = messageFlow
 
+    /** The current song's mic-link session, as sessions start and end. */
+    private val sessionFlow = MutableStateFlow<LiveRoomSession?>(null)
+
+    override fun lmStates(): Flow<LmState> = sessionFlow.flatMapLatest { it?.stateFlow ?: emptyFlow() }
+
     override val playlist: LivePlaylistController get() = controller as LivePlaylistController
 
     override fun observeIsAdmin(userId: String): Flow<Boolean> = liveDao.observeUsersExist(IdUtils.parseId(userId))
@@ -2042,7 +2048,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             audioPlayer = LiveRoomSession.create(
                 song, queueSong.maxLmCount, queueSong.lmSwitch, emptyList(), emptyList(),
                 RoomEventListener.createListener(context.resources)
-            )
+            ).also { sessionFlow.value = it }
         }
         if (!song.isMine()) return
         okeLive().setOkePlayerListener(this)
@@ -2469,6 +2475,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             // stopEffects do nothing after shutdown.
             audioPlayer?.release()
             audioPlayer = null
+            sessionFlow.value = null
             audioEngine?.shutdown()
             audioEngine = null
             audioController?.release()

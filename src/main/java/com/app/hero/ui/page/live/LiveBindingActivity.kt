@@ -1,0 +1,8 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.ui.context.BaseActivity
+
+/** A room screen with its view binding. */
+abstract class LiveBindingActivity<B : i1.a_2> : BaseActivity() {
+    lateinit var binding: B
+}

@@ -1,0 +1,156 @@
+package com.app.hero.ui.page.live
+
+import account.ServerClock
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.live.fragment.LiveRoomFragment
+import backend.BackendServer
+import com.app.hero.model.HostType
+import com.app.hero.model.MessageType
+import com.app.hero.model.SongLive
+import com.app.hero.model.SongMode
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.utils.ConnectionState
+import com.app.hero.ui.page.live.utils.LiveMessage
+import com.app.hero.ui.page.live.utils.OkeLiveSdk
+import com.app.hero.ui.page.live.utils.Song
+import com.mir.okelive.OkeLive
+import com.mir.okelive.OkeLiveListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LiveActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val backend = BackendServer(
+        "1.0.0", liveRooms = listOf(
+            BackendServer.Room(201, "Karaoke night", owner = 1, chorusSeats = 1),
+            BackendServer.Room(202, "Bob's stage", owner = 2, chorusSeats = 2),
+        )
+    )
+    private var screen: ActivityController<LiveActivity>? = null
+
+    /** A member of the room: a bare SDK client. */
+    private fun member(roomId: Int, userId: Long, name: String) = OkeLive.createOkeLive(object : OkeLiveListener {}, app)
+        .also { it.enter(roomId, userId, """{"nickName":"$name"}""".toByteArray(), 0) }
+
+    private fun start(roomId: Int): LiveActivity {
+        ServerClock.localUid = 1
+        System.setProperty("hero.api.url", backend.url)
+        screen = Robolectric.buildActivity(LiveActivity::class.java, Intent(app, LiveActivity::class.java).putExtra("live#room_id", roomId)).setup()
+        waitUntil { OkeLiveSdk.instance?.connectionState?.value == ConnectionState.Entered }
+        return screen!!.get()
+    }
+
+    @After
+    fun close() {
+        screen?.pause()?.stop()?.destroy()
+        waitUntil { OkeLiveSdk.instance == null }
+        backend.close()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun sdk() = OkeLiveSdk.instance!!
+
+    private fun LiveActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun LiveActivity.panel() = supportFragmentManager.fragments.filterIsInstance<LiveRoomFragment>().single().requireView()
+
+    /** The panel's own view of the id, not a seat's. */
+    private inline fun <reified V : View> LiveActivity.panelView(id: Int): V =
+        (panel() as android.view.ViewGroup).let { group -> (0 until group.childCount).map(group::getChildAt).first { it.id == id } as V }
+
+    @Test
+    fun opensOnTheRoomWithItsNameCountAndPanel() {
+        val bob = member(201, 2, "Bob")
+        val activity = start(201)
+        waitUntil { activity.text(R.id.room_name) == "Karaoke night" && activity.text(R.id.online_count) != "" }
+        assertEquals("Karaoke night", activity.text(R.id.room_name))
+        assertTrue(activity.text(R.id.online_count).endsWith("online"))
+        assertTrue(activity.panel().isShown)
+        bob.exit()
+    }
+
+    @Test
+    fun theHostTakesARequestUntilTheSeatsAreFullAndRemovesASeatedMember() {
+        val bob = member(201, 2, "Bob")
+        val cat = member(201, 3, "Cat")
+        val activity = start(201)
+        sdk().addSong(SongLive(Song("Duet"), SongMode.Chorus, HostType.Normal))
+        waitUntil { sdk().currentSong.value != null }
+        sdk().setLmEnabled(true)
+        val iid = sdk().currentSong.value!!.timestamp
+        bob.reqLm(iid)
+        cat.reqLm(iid)
+        val requests = activity.panel().findViewById<RecyclerView>(R.id.list)
+        waitUntil { requests.adapter?.itemCount == 2 && requests.childCount == 2 }
+        assertEquals(View.VISIBLE, activity.panelView<View>(android.R.id.text2).visibility)
+        requests.getChildAt(0).findViewById<Button>(android.R.id.button1).performClick()
+        waitUntil { sdk().lmStateFlow?.value?.users?.size == 1 && requests.childCount == 1 }
+        // One seat: the link is full, so the other request can't be accepted, only rejected.
+        waitUntil { requests.getChildAt(0)?.findViewById<Button>(android.R.id.button1)?.isEnabled == false }
+        assertFalse(requests.getChildAt(0).findViewById<Button>(android.R.id.button1).isEnabled)
+        val seats = activity.panel().findViewById<RecyclerView>(R.id.lm_list)
+        waitUntil { seats.getChildAt(0)?.findViewById<Button>(android.R.id.button1)?.isShown == true }
+        seats.getChildAt(0).findViewById<Button>(android.R.id.button1).performClick()
+        waitUntil { sdk().lmStateFlow?.value?.users?.isEmpty() == true }
+        assertTrue(sdk().lmStateFlow!!.value.users.isEmpty())
+        bob.exit()
+        cat.exit()
+    }
+
+    @Test
+    fun aMemberAppliesForTheMicAndCancels() {
+        val bob = member(202, 2, "Bob")
+        val activity = start(202)
+        bob.addSong2(com.app.hero.model.getGson().toJson(
+            com.app.hero.ui.page.live.utils.RoomSong(songName = "Solo", userName = "Bob", singType = SongMode.Chorus)
+        ).toByteArray(), 1, 2, 0)
+        waitUntil { sdk().currentSong.value != null }
+        bob.setLmSwitch(sdk().currentSong.value!!.timestamp, 0, true)
+        val button = activity.panelView<Button>(android.R.id.button1)
+        waitUntil { button.isShown && button.text.toString() == activity.getString(R.string.link_microphone_apply) }
+        button.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_cancel_apply) }
+        assertEquals(activity.getString(R.string.link_microphone_waiting_accept_format, "Bob"), activity.panelView<TextView>(android.R.id.text1).text.toString())
+        button.performClick()
+        waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_apply) }
+        assertEquals(activity.getString(R.string.link_microphone_apply), button.text.toString())
+        bob.exit()
+    }
+
+    @Test
+    fun aRoomRewardShowsOverTheRoom() {
+        val bob = member(201, 2, "Bob")
+        val activity = start(201)
+        bob.sendMsg(com.app.hero.model.getGson().toJson(LiveMessage(type = MessageType.GIFT, content = "rose", sendUserId = "2")).toByteArray(), null)
+        waitUntil { activity.findViewById<View>(R.id.reward_result_view)?.isShown == true }
+        assertEquals(activity.getString(R.string.reward_result_format, "rose"), activity.text(R.id.reward_text))
+        activity.findViewById<View>(R.id.reward_result_view).performClick()
+        assertFalse(activity.findViewById<View>(R.id.reward_result_view).isShown)
+        bob.exit()
+    }
+}
