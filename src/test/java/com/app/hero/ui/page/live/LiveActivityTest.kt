@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LiveActivityTest {
@@ -64,15 +63,6 @@ class LiveActivityTest {
         backend.close()
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
-    private fun sdk() = OkeLiveSdk.instance!!
 
     private fun LiveActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import q1.AlertItem
-import java.time.Duration
 
 /** A screen whose view models come from the app's dependency graph. */
 class HiltHost : com.app.hero.ui.page.live.priority.BindingActivity<androidx.viewbinding.ViewBinding>()
@@ -97,15 +96,6 @@ class LiveViewModelTest {
         backend.close()
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
-    private fun sdk() = OkeLiveSdk.instance!!
 
     @Test
     fun entersAFreeRoomWithItsLevelsAndSavesTheHistory() {
