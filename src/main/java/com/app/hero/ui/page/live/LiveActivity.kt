@@ -21,6 +21,7 @@ import p5.UserInfo
 /** The live room screen: the room of the id in its intent ("live#room_id"), its stage and its mic-link panel. */
 open class LiveActivity : LiveActivityBase<ActivityLiveBinding>() {
     private val viewModel: LiveViewModel by viewModels()
+    private val legacyViewModel: LegacyViewModel by viewModels()
 
     /** The screen is going, and its room with it. */
     var isReleased = false
@@ -31,6 +32,9 @@ open class LiveActivity : LiveActivityBase<ActivityLiveBinding>() {
         binding = ActivityLiveBinding.inflate(layoutInflater)
         setContentView(binding.root)
         lifecycle.addObserver(viewModel)
+        legacyViewModel.register()
+        collectAlerts(viewModel)
+        collectAlerts(legacyViewModel)
         if (savedInstanceState == null) {
             supportFragmentManager.commit { replace(R.id.lm_panel, LiveRoomFragment()) }
         }

@@ -143,4 +143,18 @@ class LiveActivityTest {
         assertFalse(activity.findViewById<View>(R.id.reward_result_view).isShown)
         bob.exit()
     }
+
+    @Test
+    fun aKickedMemberIsToldAndTheScreenCloses() {
+        val host = OkeLive.createOkeLive(object : OkeLiveListener {}, app).also { it.enter(201, 9, "{}".toByteArray(), 1) }
+        val activity = start(201)
+        host.deleteUser(1)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.be_kick), shadowOf(dialog).message.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        host.exit()
+    }
 }
