@@ -52,6 +52,7 @@ object ProvideResourcesFactory {
     fun provideResources(context: Context): Resources = context.resources
 }
 
+/** The app-wide bus; the service it is built over holds the HttpService, which the bus itself doesn't use. */
 object ProvideEventBusFactory {
     @JvmStatic
     fun provideEventBus(service: InjectedService): EventBus = EventBus.getDefault()

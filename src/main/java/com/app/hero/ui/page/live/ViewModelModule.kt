@@ -27,7 +27,10 @@ class ViewModelModule {
     /** The room engine over the context: the running one, or a new one. */
     fun provideRoomApi(context: LiveContext): LiveRoomInfoProvider = OkeLiveSdk.initialize(context) as LiveRoomInfoProvider
 
-    /** The room's context: its tables are the app's room users, its sounds the given player. */
+    /**
+     * The room's context: its tables are the app's room users, its sounds the given player. The
+     * event bus, account and state store that the graph hands in are not part of it.
+     */
     fun provideLiveContext(
         context: Context, eventBus: EventBus, users: UserRepository, account: AccountRepository,
         soundPlayer: SoundPlayer, state: LiveStateProvider, repository: RoomUserInfoRepo, bgMusicDao: BgMusicDao,
