@@ -31,6 +31,23 @@ def rewrite(text, macros):
     return text
 
 
+def alias_new_attrs(gen):
+    """The library code reads a styleable's android:lStar index; the library's own lStar stands for
+    it, as the API 29 framework has no android:lStar (the rewrite dropped it)."""
+    for folder, _, names in os.walk(gen):
+        if "R.java" not in names:
+            continue
+        path = os.path.join(folder, "R.java")
+        with open(path, encoding="utf-8") as f:
+            text = f.read()
+        for attr in NEW_ATTRS:
+            text = re.sub(r"public static final int (\w+)_%s = (\d+);" % attr,
+                          lambda m: m.group(0) + " public static final int %s_android_%s = %s;" % (m.group(1), attr, m.group(2)),
+                          text)
+        with open(path, "w", encoding="utf-8") as f:
+            f.write(text)
+
+
 def copy_res(src, dst):
     macros = {}
     for folder in os.listdir(src):
@@ -102,6 +119,7 @@ def main():
         cmd += ["-A", assets]
     cmd += ["-I", FRAMEWORK, "-J", gen, "-F", apk, "--extra-packages", ":".join(packages)]
     subprocess.run(cmd, check=True)
+    alias_new_attrs(gen)
     config = os.path.join(TARGET, "test-classes", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:

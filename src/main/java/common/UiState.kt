@@ -2,3 +2,9 @@ package common
 
 /** A screen part's state: not set yet, on or off. */
 enum class UiState { Idle, Enabled, Disabled }
+
+/** Even spacing between a list's items. */
+typealias SpacingItemDecoration = extensions.SpaceItemDecoration
+
+fun androidx.fragment.app.Fragment.lazyRequestManager(fragment: androidx.fragment.app.Fragment) =
+    lazy { com.bumptech.glide.Glide.with(fragment) }

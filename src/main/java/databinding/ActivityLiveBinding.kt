@@ -9,7 +9,7 @@ import com.app.hero.ui.R
 class ActivityLiveBinding(private val rootView: View) : i1.a_2 {
     val roomName: TextView = rootView.findViewById(R.id.room_name)
     val onlineCount: TextView = rootView.findViewById(R.id.online_count)
-    override fun getRoot() = rootView
+    override fun b() = rootView
 
     companion object {
         @JvmStatic

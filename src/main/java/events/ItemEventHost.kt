@@ -4,3 +4,8 @@ package events
 interface ItemEventHost {
     interface ItemEventListener : recycler.ItemEventHost.ItemEventListener
 }
+
+/** What the AI challenge's page does: its mic-link list was tapped. */
+sealed interface PageEvent {
+    object LmClick : PageEvent
+}

@@ -74,6 +74,7 @@ fun BaseViewModel<*, *, *>.launch(block: suspend CoroutineScope.() -> Unit) = vi
 /** A view model whose state changes only by the intents dispatched to it. */
 abstract class ReducerViewModel<S, I> : ViewModel() {
     abstract val state: MutableStateFlow<S>
+    val uiState: Flow<S> get() = state
     abstract fun dispatch(intent: I)
 }
 

@@ -12,3 +12,7 @@ fun Fragment.launchRepeatOn(state: Lifecycle.State, block: suspend CoroutineScop
 /** Runs the block each time the owner reaches the state. */
 fun androidx.lifecycle.LifecycleOwner.launchOnLifecycle(state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit) =
     launchWhen(state, block)
+
+/** Runs the block each time the fragment's view reaches the state. */
+fun launchOnState(fragment: androidx.fragment.app.Fragment, state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit) =
+    fragment.viewLifecycleOwner.launchWhen(state, block)

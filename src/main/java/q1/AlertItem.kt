@@ -13,3 +13,5 @@ sealed interface AlertItem {
 
 /** The context that a screen's resources are read through. */
 fun android.content.Context.wrap(): android.content.Context = android.content.ContextWrapper(this)
+
+fun dpToPx(dp: Float): Int = util.dpToPx(dp)

@@ -107,7 +107,7 @@ internal class LiveSingFragment : Fragment() {
                 is SongContent -> {
                     // This order decides the fragment and must stay in step with the checks in
                     // matches, or every emission would replace the fragment again.
-                    if (ApiUrls.isFeatureEnabled() && currentSong.value?.singType == 8) {
+                    if (ApiUrls.isFeatureEnabled() && currentSong.value?.micType == HostType.AIQA) {
                         SingContentFragment2()
                     } else if (performer != null) {
                         PerformerSingFragment()
@@ -202,7 +202,7 @@ private infix fun Fragment?.matches(content: LiveSingContent): Boolean {
         is FigureShowFragment -> content is FigureShow
         is SingContentFragment2 -> {
             val song = (content as? SongContent)?.currentSong?.value
-            ApiUrls.isFeatureEnabled() && song != null && 8 == song.singType
+            ApiUrls.isFeatureEnabled() && song != null && HostType.AIQA == song.micType
         }
 
         is PerformerSingFragment -> {

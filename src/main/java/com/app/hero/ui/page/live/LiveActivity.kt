@@ -10,6 +10,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import app.live.fragment.LiveRoomFragment
 import app.live.fragment.bindLiveScreen
+import app.live.fragment2.LiveSingFragment
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import common.UserNavigator
@@ -36,7 +37,10 @@ open class LiveActivity : LiveActivityBase<ActivityLiveBinding>() {
         collectAlerts(viewModel)
         collectAlerts(legacyViewModel)
         if (savedInstanceState == null) {
-            supportFragmentManager.commit { replace(R.id.lm_panel, LiveRoomFragment()) }
+            supportFragmentManager.commit {
+                replace(R.id.stage, LiveSingFragment())
+                replace(R.id.lm_panel, LiveRoomFragment())
+            }
         }
         bindLiveScreen(viewModel)
         LiveManagerMediator.launch(this)

@@ -9,6 +9,7 @@ import com.app.hero.ui.page.live.utils.LiveReward
 import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.model.SongLive
 import com.app.hero.model.HostType
+import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.app.hero.ui.page.live.utils.LmState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -89,8 +90,10 @@ sealed interface LiveSingContent {
     object NoSongContent : LiveSingContent
 
     /** A song on the stage: its current state, and the mic link of it while one is open. */
-    class SongContent(val song: StateFlow<LiveSong?>, val lmStates: Flow<LmState>) : LiveSingContent {
+    class SongContent(val song: StateFlow<LiveCurrentSong?>, val lmStates: Flow<LmState>) : LiveSingContent {
         val currentSong get() = song
+        val songFlow get() = song
+        val lmStateFlow get() = lmStates
 
         /** The host who presents the song, when a host does. */
         val performer: LiveSong? get() = song.value?.takeIf { it.micType == HostType.Compere }
@@ -100,7 +103,7 @@ sealed interface LiveSingContent {
     class FigureShow(song: LiveSong) : LiveSingContent, LiveSong by song
 
     companion object {
-        fun of(song: LiveSong?, current: StateFlow<LiveSong?>, lmStates: Flow<LmState>): LiveSingContent = when {
+        fun of(song: LiveSong?, current: StateFlow<LiveCurrentSong?>, lmStates: Flow<LmState>): LiveSingContent = when {
             song == null -> NoSongContent
             song.fashionShowImageUrl != null -> FigureShow(song)
             else -> SongContent(current, lmStates)

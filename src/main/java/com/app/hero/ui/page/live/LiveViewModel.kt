@@ -553,6 +553,7 @@ class LiveViewModel(
     val uiState: StateFlow<LiveViewState> get() = screenState
     val viewState: StateFlow<LiveViewState> get() = screenState
     fun uiState(): StateFlow<LiveViewState> = screenState
+    fun viewState(): StateFlow<LiveViewState> = screenState
 
     /** What the screens send: the room's events become the view model's intents. */
     fun sendEvent(event: LiveEvent) = dispatch(event)

@@ -4,7 +4,18 @@ import android.content.Context
 import android.webkit.WebView
 
 /** The AI challenge's page. */
-class KtvAiChallengeWebView(context: Context) : WebView(context) {
+class KtvAiChallengeWebView @JvmOverloads constructor(context: Context, attrs: android.util.AttributeSet? = null) : WebView(context, attrs) {
     /** Shows the page of the file at the path. */
     fun loadPage(path: String) = loadUrl("file://$path")
+
+    /** Ready for the challenge's page: scripts and local files on. */
+    fun prepare() {
+        settings.javaScriptEnabled = true
+        settings.allowFileAccess = true
+    }
+
+    fun release() {
+        stopLoading()
+        destroy()
+    }
 }

@@ -23,9 +23,9 @@ import dimens.dpToPx
 import events.PageEvent
 import fc.a_2
 import fc.b_2
-import kotlinx.coroutines.flow.I
-import kotlinx.coroutines.flow.j
-import kotlinx.coroutines.flow.y
+import kotlinx.coroutines.flow.combine as I
+import kotlinx.coroutines.flow.collectLatest as j
+import kotlinx.coroutines.flow.filterNotNull as y
 import lifecycle.launchOnState
 import logging.LiveLog
 
@@ -84,7 +84,7 @@ class SingContentFragment2 : BaseSingContentFragment() {
                         onClick(controls.button2)
                     }
                     AiChallengeManager.getInstance()?.resultCallback = { msg, atList ->
-                        liveViewModel().dispatch(LiveEvent.SendAiqaMsgEvent(msg, atList))
+                        liveViewModel().dispatch(LiveEvent.SendAIQAMsg(msg, atList))
                     }
                     AiChallengeManager.getInstance()?.messageCallback = { text ->
                         liveViewModel().dispatch(LiveEvent.ShowInputTextEvent(text, false, 1))

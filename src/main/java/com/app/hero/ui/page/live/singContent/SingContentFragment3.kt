@@ -76,7 +76,7 @@ class SingContentFragment3 : BaseSingContentFragment() {
                         // applyRoomStage skips the sofa icon while the adapter is null, so the
                         // current stage is read here to cover a stage applied before the adapter
                         // existed.
-                        val roomStageBG = liveViewModel.state.value.roomStageBG
+                        val roomStageBG = liveViewModel.uiState.value.roomStageBG
                         (binding.lmUser.adapter as LmAdapter).setUseSofaIcon(
                             roomStageBG != null &&
                                     roomStageBG.stageType() == 1 &&
@@ -157,7 +157,7 @@ class SingContentFragment3 : BaseSingContentFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         launchOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state
+            liveViewModel.uiState
                 .distinctUntilChangedBy { it.roomStageBG }
                 .collectLatest { state ->
                     binding.stageBackground.bindStage(state.roomStageBG?.takeIf { it.stageType() != 1 }) {}
@@ -192,7 +192,7 @@ class SingContentFragment3 : BaseSingContentFragment() {
         // Suspends while the state is collected; flatMapLatest follows only the newest position
         // flow and conflate drops stale positions. Positions are relative to the song start and
         // clamped at zero, e.g. 12.5 with start 10 gives 2.5, and 8 gives 0.
-        liveViewModel.state
+        liveViewModel.uiState
             .distinctUntilChangedBy { it.livePosition }
             .flatMapLatest { it.livePosition }
             .conflate()

@@ -43,11 +43,11 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
     }
 
     /* function 回调 */
-    private var readyCallback: (() -> Unit)? = null
-    private var resultCallback: ((String, List<Int>) -> Unit)? = null
-    private var messageCallback: ((String) -> Unit)? = null
-    private var completeCallback: (() -> Unit)? = null
-    private var errorCallback: ((String) -> Unit)? = null
+    @get:JvmName("readyCallbackValue") @set:JvmName("onReady") var readyCallback: (() -> Unit)? = null
+    @get:JvmName("resultCallbackValue") @set:JvmName("onResult") var resultCallback: ((String, List<Int>) -> Unit)? = null
+    @get:JvmName("messageCallbackValue") @set:JvmName("onMessage") var messageCallback: ((String) -> Unit)? = null
+    @get:JvmName("completeCallbackValue") @set:JvmName("onComplete") var completeCallback: (() -> Unit)? = null
+    @get:JvmName("errorCallbackValue") @set:JvmName("onError") var errorCallback: ((String) -> Unit)? = null
 
     /**
      * SupervisorJob keeps one failing launch from cancelling the others.
@@ -518,7 +518,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
         }
     }
 
-    fun setWebView(webView: KtvAiChallengeWebView) {
+    fun setWebView(webView: KtvAiChallengeWebView?) {
         webViewRef = WeakReference(webView)
     }
 
@@ -563,7 +563,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
     }
 
     private var okeLive: OkeLive? = null
-    private var currentSong: LiveSong? = null
+    @get:JvmName("currentSongValue") @set:JvmName("assignCurrentSong") var currentSong: LiveSong? = null
     private var roomSong: RoomSong? = null
     private var player: LiveUserCache? = null
 

@@ -13,4 +13,7 @@ interface LiveCurrentSong : LiveSong {
     /** The stage backgrounds of the room and of its host, by id; 0 for none. */
     val roomStageBg: Int
     val hostStageBg: Int
+
+    /** Where the song's lyric starts in the playback, in seconds. */
+    val startTime: Float get() = timeOffset
 }
