@@ -2,7 +2,7 @@ package r6
 
 import android.app.Dialog
 import android.widget.ImageView
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.app.hero.model.UserInfo2
 import com.app.hero.ui.page.live.utils.OkeLiveSdk

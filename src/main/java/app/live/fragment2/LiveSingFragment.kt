@@ -153,8 +153,8 @@ internal class LiveSingFragment : Fragment() {
                     }
                 }
 
-                // The right button disables this callback before re-dispatching the back press, so
-                // the press reaches the next handler instead of reopening the dialog.
+                // The left button closes the room, then disables this callback before re-dispatching
+                // the back press, so the press leaves instead of reopening the dialog.
                 create(
                     messageText = messageText,
                     titleTextRes = R.string.leave_room,
@@ -172,12 +172,11 @@ internal class LiveSingFragment : Fragment() {
                     } else {
                         R.string.continue_singing
                     },
-                    onRightButton = {
-                        this@ExitBackCallback.isEnabled = false
-                        requireActivity().onBackPressedDispatcher.onBackPressed()
-                    },
+                    onRightButton = {},
                     onLeftButton = {
                         liveViewModel.sendEvent(LiveEvent.CloseEvent)
+                        this@ExitBackCallback.isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                 )
             }.show(childFragmentManager, null)

@@ -40,6 +40,8 @@ class LiveActivityTest {
         "1.0.0", liveRooms = listOf(
             BackendServer.Room(201, "Karaoke night", owner = 1, chorusSeats = 1),
             BackendServer.Room(202, "Bob's stage", owner = 2, chorusSeats = 2),
+            BackendServer.Room(203, "Stage one", owner = 1),
+            BackendServer.Room(204, "Stage two", owner = 1),
         )
     )
     private var screen: ActivityController<LiveActivity>? = null
@@ -156,5 +158,38 @@ class LiveActivityTest {
         waitUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
         host.exit()
+    }
+
+    private fun LiveActivity.stage() = supportFragmentManager.fragments.filterIsInstance<app.live.fragment2.LiveSingFragment>()
+        .single().childFragmentManager.findFragmentById(android.R.id.content)
+
+    @Test
+    fun theStageShowsNothingWithoutASongAndTheChallengeForAChallengeSong() {
+        val activity = start(203)
+        assertEquals(null, activity.stage())
+        sdk().addSong(SongLive(Song("Quiz"), SongMode.Normal, HostType.AIQA))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
+        assertTrue(activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2)
+    }
+
+    @Test
+    fun backWhileSingingAsksFirstAndFinishingClosesTheRoom() {
+        val activity = start(204)
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment3 }
+        assertTrue(activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment3)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.live_exit_room_alert_1), shadowOf(ask).message.toString())
+        // Continuing keeps the room.
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !ask.isShowing }
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { it != ask && it.isShowing } == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
     }
 }
