@@ -114,7 +114,7 @@ class LiveRoomFragment : BaseUi.PanelFragment(), View.OnClickListener {
                     // The adapter receives this first state; later states reach it through
                     // setLmState and setItems below.
                     binding.lmList.adapter = MicSeatAdapter(
-                        glide, s, ::lmExit, {})
+                        glide, s, ::lmExit) { uid -> uid?.let { common.UserNavigator.openUserPage(requireActivity(), it) } }
                 }
 
                 (binding.lmList.adapter as MicSeatAdapter).apply {

@@ -106,6 +106,9 @@ class LiveActivityTest {
         assertFalse(requests.getChildAt(0).findViewById<Button>(android.R.id.button1).isEnabled)
         val seats = activity.panel().findViewById<RecyclerView>(R.id.lm_list)
         waitUntil { seats.getChildAt(0)?.findViewById<Button>(android.R.id.button1)?.isShown == true }
+        // A seat's avatar opens the member's page.
+        seats.getChildAt(0).findViewById<View>(R.id.user_avatar).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
         seats.getChildAt(0).findViewById<Button>(android.R.id.button1).performClick()
         waitUntil { sdk().lmStateFlow?.value?.users?.isEmpty() == true }
         assertTrue(sdk().lmStateFlow!!.value.users.isEmpty())
@@ -114,7 +117,7 @@ class LiveActivityTest {
     }
 
     @Test
-    fun aMemberAppliesForTheMicAndCancels() {
+    fun aMemberAppliesCancelsAndLeavesTheMicAfterAsking() {
         val bob = member(202, 2, "Bob")
         val activity = start(202)
         bob.addSong2(com.app.hero.model.getGson().toJson(
@@ -129,6 +132,18 @@ class LiveActivityTest {
         waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_cancel_apply) }
         assertEquals(activity.getString(R.string.link_microphone_waiting_accept_format, "Bob"), activity.panelView<TextView>(android.R.id.text1).text.toString())
         button.performClick()
+        waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_apply) }
+        assertEquals(activity.getString(R.string.link_microphone_apply), button.text.toString())
+        // Seated, the member is asked before leaving the mic.
+        button.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_cancel_apply) }
+        bob.acceptLm(sdk().currentSong.value!!.timestamp, 1)
+        waitUntil { button.text.toString() == activity.getString(R.string.live_room_cancel_mic) }
+        button.performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(activity.getString(R.string.live_room_stop_lm_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_apply) }
         assertEquals(activity.getString(R.string.link_microphone_apply), button.text.toString())
         bob.exit()
