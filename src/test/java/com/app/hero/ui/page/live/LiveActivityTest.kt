@@ -140,6 +140,9 @@ class LiveActivityTest {
         waitUntil { button.text.toString() == activity.getString(R.string.link_microphone_cancel_apply) }
         bob.acceptLm(sdk().currentSong.value!!.timestamp, 1)
         waitUntil { button.text.toString() == activity.getString(R.string.live_room_cancel_mic) }
+        // Only the host removes seated members.
+        val seat = activity.panel().findViewById<RecyclerView>(R.id.lm_list).getChildAt(0)
+        assertFalse(seat.findViewById<Button>(android.R.id.button1).isShown)
         button.performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(activity.getString(R.string.live_room_stop_lm_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
