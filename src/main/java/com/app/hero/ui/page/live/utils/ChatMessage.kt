@@ -6,3 +6,6 @@ import com.google.gson.JsonElement
 /** A room message of the type, from the member, carrying the data. */
 fun ChatMessage(type: MessageType, roomId: Long, data: JsonElement) =
     LiveMessage(type = type, sendUserId = roomId.toString(), otherMsgElement = data)
+
+/** Closes the dialog, even after its state is saved. */
+internal fun androidx.fragment.app.DialogFragment.g0() = dismissAllowingStateLoss()
