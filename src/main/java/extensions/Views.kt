@@ -58,3 +58,15 @@ class DialogHolderFragment(private val build: DialogHolderFragment.() -> Dialog)
 fun DialogFragment.buildDialog(messageRes: Int, positiveRes: Int, negativeRes: Int, onPositive: () -> Unit): Dialog =
     AlertDialog.Builder(requireContext()).setMessage(messageRes).setPositiveButton(positiveRes) { _, _ -> onPositive() }
         .setNegativeButton(negativeRes, null).create()
+
+val android.content.Context.inflater: LayoutInflater get() = LayoutInflater.from(this)
+
+fun buildAlertDialog(context: android.content.Context, style: Int, build: AlertDialog.Builder.() -> Unit): AlertDialog =
+    uikit.buildAlertDialog(context, style, build)
+
+/** The figure show's picture in its frame. */
+fun bind(image: model.ImageInfo, context: android.content.Context, frame: android.widget.FrameLayout) {
+    val view = ImageView(context)
+    frame.addView(view)
+    Glide.with(context).load(image.imageUrl).into(view)
+}

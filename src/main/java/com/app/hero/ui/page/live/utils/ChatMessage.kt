@@ -9,3 +9,6 @@ fun ChatMessage(type: MessageType, roomId: Long, data: JsonElement) =
 
 /** Closes the dialog, even after its state is saved. */
 internal fun androidx.fragment.app.DialogFragment.g0() = dismissAllowingStateLoss()
+
+/** The countdown dialog's tip, as the dialog names it. */
+internal val databinding.SpecifySingBinding.specilyTip get() = specialTip
