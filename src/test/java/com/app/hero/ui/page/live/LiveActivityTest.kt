@@ -196,6 +196,10 @@ class LiveActivityTest {
         sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
         waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment3 }
         assertTrue(activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment3)
+        // The song page names its singer.
+        val singer = activity.stage()!!.requireView().findViewById<TextView>(R.id.user_name)
+        waitUntil { singer.text.isNotEmpty() }
+        assertEquals(sdk().currentSong.value!!.userName, singer.text.toString())
         activity.onBackPressedDispatcher.onBackPressed()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val ask = ShadowAlertDialog.getLatestAlertDialog()
