@@ -1,5 +1,7 @@
 package common
 
+import extensions.lazyGlide
+
 /** A screen part's state: not set yet, on or off. */
 enum class UiState { Idle, Enabled, Disabled }
 
@@ -7,4 +9,4 @@ enum class UiState { Idle, Enabled, Disabled }
 typealias SpacingItemDecoration = extensions.SpaceItemDecoration
 
 fun androidx.fragment.app.Fragment.lazyRequestManager(fragment: androidx.fragment.app.Fragment) =
-    lazy { com.bumptech.glide.Glide.with(fragment) }
+    fragment.lazyGlide()

@@ -20,18 +20,24 @@ import com.bumptech.glide.RequestManager
 val ViewGroup.inflater: LayoutInflater get() = LayoutInflater.from(context)
 
 /** The member's avatar, round. */
-fun Track.bindAvatar(glide: RequestManager, view: ImageView) {
-    glide.load(userAvatar).circleCrop().into(view)
-}
+fun Track.bindAvatar(glide: RequestManager, view: ImageView) = glide.loadAvatar(userAvatar, view)
 
 /** The member's level icon, from the room's level config. */
-fun Track.bindLevel(glide: RequestManager, view: ImageView) {
-    glide.load(OkeLiveSdk.instance?.getLevelInfo(level)?.icon?.ifEmpty { null }).into(view)
+fun Track.bindLevel(glide: RequestManager, view: ImageView) = glide.loadLevelIcon(level, view)
+
+/** An avatar, round. */
+fun RequestManager.loadAvatar(url: String, view: ImageView) {
+    load(url).circleCrop().into(view)
+}
+
+/** The icon of the level in the room's level config; none when the level has none. */
+fun RequestManager.loadLevelIcon(level: Int, view: ImageView) {
+    load(OkeLiveSdk.instance?.getLevelInfo(level)?.icon?.ifEmpty { null }).into(view)
 }
 
 val WindowInsetsCompat.navigationBarsBottom: Int get() = getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
-fun Fragment.requestManager(): Lazy<RequestManager> = lazy { Glide.with(this) }
+fun Fragment.requestManager(): Lazy<RequestManager> = lazyGlide()
 
 /** The member's avatar, as the mic seats bind it. */
 @JvmName("bindTrackAvatar")

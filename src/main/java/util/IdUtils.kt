@@ -6,6 +6,8 @@ object IdUtils {
 }
 
 /** The dp length in pixels on this device. */
-fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+fun dpToPx(dp: Float): Int = dpToPx(android.content.res.Resources.getSystem(), dp)
 
-fun dpToPx(context: android.content.Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+fun dpToPx(context: android.content.Context, dp: Float): Int = dpToPx(context.resources, dp)
+
+private fun dpToPx(resources: android.content.res.Resources, dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()

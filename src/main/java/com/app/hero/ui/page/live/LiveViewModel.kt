@@ -530,7 +530,7 @@ class LiveViewModel(
     private val screenState = MutableStateFlow(
         LiveViewState(
             userCount = okeLive.onlineCount().asState(0),
-            songCount = songCountState(),
+            songCount = state.value.songCount,
             publicChatMsg = state.value.publicChat,
             privateChatUnread = okeLive.liveDao.unreadCountFlow().map { it > 0 },
             liveGift = okeLive.observeEvents(),
