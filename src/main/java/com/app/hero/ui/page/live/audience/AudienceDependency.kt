@@ -41,7 +41,7 @@ class AudienceViewModel(
                 })
             },
             userList = members,
-            vehicleCount = okeLive.observeAudience().map { list -> list.count { it.description.isNotEmpty() } },
+            vehicleCount = okeLive.userPreview(Int.MAX_VALUE).map { list -> list.filterIsInstance<Track>().count { it.description.isNotEmpty() } },
             vehicleList = members.map { page -> page.filter { it.description.isNotEmpty() } },
             privateChatConvo = emptyFlow(),
             priorityCount = okeLive.currentSong.flatMapLatest { song -> song?.let { okeLive.observeVotes(it.timestamp) } ?: flowOf(0) },
