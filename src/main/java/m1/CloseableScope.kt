@@ -17,4 +17,9 @@ typealias ServerClock = account.ServerClock
 object LiveSongHelper {
     /** The singer's own device plays the song (player page); the others listen. */
     fun isPlayMode(song: com.app.hero.model.LiveSong): Boolean = song.uid == account.ServerClock.getUserId()
+
+    fun isPlayable(song: com.app.hero.model.LiveSong): Boolean = isPlayMode(song)
+
+    /** A song of the user's own files (type 5). */
+    fun isLocal(song: com.app.hero.model.LiveSong): Boolean = song.type == 5
 }

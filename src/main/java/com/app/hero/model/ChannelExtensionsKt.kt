@@ -12,3 +12,6 @@ fun ChannelStrategy.Companion.toChannelStrategy(channel: Int?): ChannelStrategy 
 }
 
 val BackupInfo.isBackupsSong: Boolean get() = 1 == kind
+
+/** The song plays from the user's own files. */
+fun LiveSong.isLocalPlayback(): Boolean = m1.LiveSongHelper.isLocal(this)

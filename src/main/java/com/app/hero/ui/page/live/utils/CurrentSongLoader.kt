@@ -2,13 +2,13 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.HostType
 import com.app.hero.model.Track
-import com.app.hero.model.fromChannel
+import com.app.hero.model.toChannelStrategy as fromChannel
 import com.app.hero.model.isLocalPlayback
 import com.mir.kaudio.KAudio
 import com.mir.mp3code.ChannelStrategy
 import com.mir.okelive.ExternalPlayerState
 import com.mir.okelive.QueueSong
-import live.LiveSongHelper
+import m1.LiveSongHelper
 import lyrics.LrcLine
 import player.LiveChannel
 
@@ -140,7 +140,7 @@ class CurrentSongLoader(
         }
 
         sdk.getCurrentSongFlow().apply {
-            var currentVal: RoomCurrentSong
+            var currentVal: RoomCurrentSong?
             // Retries until no other writer changed the value between read and set. The user
             // lookup reruns on every attempt.
             do {

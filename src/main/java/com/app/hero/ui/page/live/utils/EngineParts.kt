@@ -14,6 +14,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import request.UserRequest
+import java.io.File
+import logging.LiveLog
+import okio.buffer
+import okio.source
+import storage.LyricCodec
 
 /** The room the engine is in; a room without an id is no room. */
 data class RoomArgs(val id: Int = 0) {
@@ -70,12 +75,24 @@ class MessageChannel(val messages: SharedFlow<LiveMessage>)
 /** How the host's background music goes on after a piece ends. */
 enum class LoopMode { All, One, Shuffle }
 
-/** The singer's audio as the room records it: stopping it and handing on room messages. */
-interface AudioEngine {
-    fun handleStop(song: LiveSong, finished: Boolean): Boolean
-    fun shutdown()
-    suspend fun emit(message: LiveMessage)
+/**
+ * The singer's audio as the room records it: the room's messages go on through its callback, and
+ * the song's end is left to the room.
+ */
+class AudioEngine(
+    songUserId: Long,
+    config: remote.LiveConfig,
+    liveDao: LiveDao,
+    liveState: RoomEventListener,
+    private val callback: AudioEngineCallback,
+) {
+    fun handleStop(song: LiveSong, finished: Boolean): Boolean = false
+    fun shutdown() {}
+    suspend fun emit(message: LiveMessage) = callback.sdk.getAudioEngine().emit(message)
 }
+
+/** Where the audio engine hands the room's messages: the engine's own flow of them. */
+class AudioEngineCallback(val sdk: OkeLiveSdk)
 
 /** What the engine tells the room's screens beside the room's own events. */
 sealed interface SdkEvent {
@@ -103,17 +120,34 @@ val LmState.lmRole: RoleType get() = role
 /** An initiator's mic follows the link's all-mute switch. */
 fun LmState.shouldMute(): Boolean = isAllMute()
 
-/** Reads a song's lyric file: each "[mm:ss.xx]text" line; the version is the count of lines. */
-object LyricParser {
-    private val line = Regex("""\[(\d+):(\d+)(?:\.(\d+))?](.*)""")
+/**
+ * Reads a song's lyric: a lyric file holds, in LyricCodec, the time in ms that the lyric starts
+ * at, then the "[mm:ss.xx]text" lines.
+ */
+class LyricParser {
+    fun parse(aLyric: ByteArray, src: File): Pair<Int, List<lyric.LyricLine?>>? =
+        read(aLyric)?.let { (_, skip, lines) -> skip to lines } ?: null.also { LiveLog.info("no lyric in $src") }
 
-    fun parse(song: com.app.hero.model.LiveSong, bytes: ByteArray): Pair<Int, List<lyric.LyricLine>>? {
-        val lines = bytes.decodeToString().lines().mapNotNull { text ->
+    /** The lyric file's text beside its start and lines; null when the song has no lyric. */
+    fun parseWithText(src: File): Triple<String, Int, List<lyric.LyricLine?>>? = if (src.isFile) read(src.readBytes()) else null
+
+    private fun read(bytes: ByteArray) = runCatching {
+        LyricCodec.wrap(bytes.inputStream().source().buffer()).use { it.readInt() to it.readUtf8() }
+    }.getOrNull()?.let { (skip, text) -> lines(text)?.let { Triple(text, skip, it) } }
+
+    companion object {
+        private val line = Regex("""\[(\d+):(\d+)(?:\.(\d+))?](.*)""")
+
+        /** A lyric that the singer shared: its start, its text's length, the text and the singer. */
+        fun parse(song: com.app.hero.model.LiveSong, bytes: ByteArray): Pair<Int, List<lyric.LyricLine>>? = runCatching {
+            LyricCodec.wrap(bytes.inputStream().source().buffer()).use { it.readInt() to it.readUtf8(it.readInt().toLong()) }
+        }.getOrNull()?.let { (startMs, text) -> lines(text)?.let { startMs to it } }
+
+        private fun lines(text: String): List<lyric.LyricLine>? = text.lines().mapNotNull { text ->
             line.matchEntire(text.trim())?.destructured?.let { (m, s, f, str) ->
                 lyric.LyricLine(m.toLong() * 60_000 + s.toLong() * 1000 + (f.padEnd(3, '0').take(3).toLongOrNull() ?: 0), str)
             }
-        }
-        return if (lines.isEmpty()) null else lines.size to lines
+        }.takeIf { it.isNotEmpty() }
     }
 }
 

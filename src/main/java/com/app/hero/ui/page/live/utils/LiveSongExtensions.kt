@@ -36,3 +36,14 @@ val LiveSong.mediaPath: String get() = url
 
 /** Where the song comes from, as its reports name it. */
 val LiveSong.source: Int get() = songType
+
+fun LiveSong.source(): Int = source
+
+/** The version of the song's files. */
+fun LiveSong.version(): Int = songFileVersion
+
+/** A song that no song id names. */
+fun LiveSong.isInvalid(): Boolean = songId.toLongOrNull()?.let { it <= 0 } ?: true
+
+/** Where the song's lyric starts, in ms. */
+fun LiveSong.startMs(): Long = (timeOffset * 1000).toLong()

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import logging.LiveLog
 import lyric.LyricLine
-import media.LiveSongHelper
+import m1.LiveSongHelper
 import okio.buffer
 import okio.sink
 import okio.source
@@ -48,6 +48,9 @@ object LyricHelper {
         }
         return lyrics
     }
+
+    /** The song's lyric for the singer, shared with the co-singers through the live handle. */
+    fun loadLyrics(song: LiveSong, liveHandle: OkeLive) = song.parseLyricAndShare(liveHandle)
 
     /**
      * 解析歌词并分享

@@ -140,6 +140,7 @@ import media.AudioFocusManager
 import music.MusicItem
 import pager.createPagerFlow
 import paging.pagerFlow
+import player.LiveChannel
 import player.Player
 import player.SongCache
 import remote.LiveConfig
@@ -162,7 +163,7 @@ import video.VideoPlayer
 
 class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveListenerAdapter(), LiveRoomInfoProvider,
     LiveContext by delegate, VolumeControl, ChallengeNotifier, RoomSongStats, KAudio.HeadSetStateListener,
-    OkePlayerEventListener, SessionListener, FullWebViewHost {
+    OkePlayerEventListener, SessionListener, FullWebViewHost, RoomEventListener by RoomEventListener.createListener(delegate.context.resources) {
 
     private var audioController: LiveBgMusicPlayer? = null
 
@@ -2042,18 +2043,39 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     private fun setSongVolume(volume: Float) = setBgmVolume(volume)
 
     /** The singer's device plays the song; the others hear it through the room. */
-    private fun startPlayback(queueSong: QueueSong, song: RoomSong) {
-        // A song with a mic link gets its link session on every member.
-        if (queueSong.maxLmCount > 0) {
-            audioPlayer = LiveRoomSession.create(
-                song, queueSong.maxLmCount, queueSong.lmSwitch, emptyList(), emptyList(),
-                RoomEventListener.createListener(context.resources)
-            ).also { sessionFlow.value = it }
-        }
-        if (!song.isMine()) return
-        okeLive().setOkePlayerListener(this)
-        okeLive().startOkePlayer(song.url, ChannelStrategy.Default, null, 0f)
+    private suspend fun startPlayback(queueSong: QueueSong, song: RoomSong) = CurrentSongLoader(queueSong, this, song).load()
+
+    internal fun setLiveRoomSession(session: LiveRoomSession) {
+        audioPlayer = session
+        sessionFlow.value = session
     }
+
+    internal fun peekLiveHandle() = okeLive()
+
+    internal fun setAudioSink(sink: LiveBgMusicPlayer) {
+        audioController = sink
+        playerAudio = sink
+    }
+
+    internal fun setAudioEngine(engine: AudioEngine) {
+        audioEngine = engine
+    }
+
+    internal fun setYouTubeManager(manager: YouTubeManager?) {
+        youTubeManager = manager
+    }
+
+    internal fun peekResolveYouTube(song: RoomSong) = YouTubeManager.create(context, song, okeLive(), null)
+
+    private var liveChannel: LiveChannel? = null
+
+    internal fun setLiveChannel(channel: LiveChannel) {
+        liveChannel = channel
+    }
+
+    internal fun peekLiveChannel() = liveChannel
+
+    internal fun getCurrentSongFlow() = currentSongFlow
 
     /** Ends the song if it is the one being sung. */
     private fun finishSong(iid: Long) {

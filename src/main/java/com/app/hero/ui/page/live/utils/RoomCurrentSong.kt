@@ -15,6 +15,7 @@ data class RoomCurrentSong(
     override val lyric: List<LyricLine>,
     override val roomStageBg: Int = 0,
     override val hostStageBg: Int = 0,
+    override val startTime: Float = song.timeOffset,
 ) : LiveCurrentSong, LiveSong by song, Track by user {
     override val lrcType: Int
         get() = _lrcType

@@ -71,6 +71,11 @@ class OkeLiveSdkTest {
             mutes += on
         }
         val exited = mutableListOf<Long>()
+        val lyrics = mutableListOf<ByteArray>()
+
+        override fun onRecvLyric(lyric: ByteArray?) {
+            lyrics += lyric ?: return
+        }
 
         override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
             messages += String(aMsg ?: return)
@@ -201,6 +206,47 @@ class OkeLiveSdkTest {
             ),
             notices().filter { it?.startsWith("Ann") == true }
         )
+    }
+
+    /** The song's lyric file: where its lyric starts (ms), then its lines. */
+    private fun lyricFile(songId: String, startMs: Int, text: String) = com.app.hero.ui.page.live.LiveSongs
+        .toLyricSource(RoomSong(songId = songId))
+        .apply { parentFile?.mkdirs() }
+        .writeBytes(storage.LyricCodec.encode(okio.Buffer().writeInt(startMs).writeUtf8(text).readByteArray()))
+
+    @Test
+    fun theSingersSongBecomesCurrentWithItsLyricSharedWithTheOthers() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        lyricFile("4", 1500, "[00:01.50]Rain falls\n[00:03.00] \n[00:04.25]on the town")
+        val sdk = joinedSdk()
+        order(sdk, "Rain")
+        waitUntil { sdk.currentSong.value?.lyric?.isNotEmpty() == true }
+        val song = sdk.currentSong.value!!
+        val lines = listOf(lyric.LyricLine(1500, "Rain falls"), lyric.LyricLine(4250, "on the town"))
+        assertEquals(lines, song.lyric)
+        assertEquals(1.5f, song.startTime)
+        // The co-singers get the whole text, blank lines and all, with the song's start and singer.
+        assertEquals(0 to listOf(lines[0], lyric.LyricLine(3000, ""), lines[1]), LyricParser.parse(song, bob.lyrics.single()))
+    }
+
+    @Test
+    fun aSongWithoutLyricOrByAnotherUserLoadsNoLyricUntilItsSingerSharesIt() {
+        val bob = Other(room, 2, """{"nickName":"Bob"}""")
+        val sdk = joinedSdk()
+        order(sdk, "Drizzle")
+        waitUntil { sdk.currentSong.value?.userName == "Ann" }
+        assertTrue(sdk.currentSong.value!!.lyric.isEmpty())
+        assertTrue(bob.lyrics.isEmpty())
+        sdk.skipSong()
+        idle()
+        lyricFile("3", 0, "[00:02.00]Fog")
+        bob.order(RoomSong(songId = "3", songName = "Fog", userName = "Bob"))
+        waitUntil { sdk.currentSong.value?.userName == "Bob" }
+        assertTrue(sdk.currentSong.value!!.lyric.isEmpty())
+        val text = "[00:02.00]Fog rolls in".toByteArray()
+        bob.live.shareLyric(storage.LyricCodec.encode(okio.Buffer().writeInt(0).writeInt(text.size).write(text).writeInt(2).readByteArray()))
+        idle()
+        assertEquals(listOf(lyric.LyricLine(2000, "Fog rolls in")), sdk.currentSong.value!!.lyric)
     }
 
     @Test
