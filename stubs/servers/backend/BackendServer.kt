@@ -23,7 +23,7 @@ import java.net.URLDecoder
  *   room it doesn't know): room/info and room/detail (the room's name, owner, managers, ws URL,
  *   policy, password, VIP-only mark, entry price and level version), room/levels (the level config),
  *   room/levels (the level names it was started with), room/extras (the entry price as a reward),
- *   room/session, room/stage (a stage background), live/config; room/policy, room/history and
+ *   room/session, room/stage (the stage background of that id it was started with), live/config; room/policy, room/history and
  *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
  * Other paths answer 404. Point the app at it with the setting hero.api.url = url.
  */
@@ -34,6 +34,7 @@ class BackendServer(
     private val liveRooms: List<Room> = emptyList(),
     private val levels: Map<Int, String> = emptyMap(),
     private val songPrice: Long = 0,
+    private val stages: Map<Int, Stage> = emptyMap(),
 ) : Closeable {
     data class User(val uid: Long, val name: String, val avatar: String = "", val level: Int = 1, val version: Int = 0)
 
@@ -43,6 +44,9 @@ class BackendServer(
         val wsUrl: String = "ws://127.0.0.1/room", val policy: Int = 0, val password: String = "",
         val vipOnly: Boolean = false, val entryPrice: Long = 0, val levelVersion: Int = 1, val chorusSeats: Int = 0,
     )
+
+    /** A stage background: its type and status. */
+    data class Stage(val type: Int = 2, val status: Int = 0)
 
     /** What the client changed, in order: the path and its form. */
     val changes = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
@@ -60,7 +64,9 @@ class BackendServer(
                     .map { (level, name) -> level.toString() to JSONObject().put("level", level).put("name", name) }.toMap())))
                 "/room/extras" -> json(room(form(request)["b"]) { JSONObject().put("o", 0).put("c", it.entryPrice).put("d", 0) })
                 "/room/session" -> json(JSONObject().put("autoConvertText", false).put("keepOriginalText", true))
-                "/room/stage" -> json(JSONObject().put("id", form(request)["a"]?.toInt()).put("url", "stage.png").put("type", 2))
+                "/room/stage" -> form(request)["a"]!!.toInt().let { id -> (stages[id] ?: Stage()).let { stage ->
+                    json(JSONObject().put("id", id).put("url", "stage.png").put("type", stage.type).put("status", stage.status))
+                } }
                 "/live/config" -> json(JSONObject().put("server", url))
                 "/song/price" -> json(JSONObject().put("o", 0).put("m", "Adding a song costs diamonds")
                     .put("diamondPrice", songPrice).put("currencyType", 1))

@@ -13,8 +13,8 @@ import java.util.Map;
  * Stand-in for the live-room SDK: each room is kept in memory in this JVM, keyed by room id. A
  * client enters a room as a member; messages, the one shared song queue and the mic links of its
  * songs go to the room's members through their listeners, as the SDK's server would send them.
- * There is no audio device: the audio settings keep their values, and the player's state follows
- * the start and stop calls.
+ * There is no audio device: the audio settings keep their values, the player plays from its start
+ * call to the song's end on the device's clock.
  */
 public class OkeLive {
     /** What enter answers for a room id or user id that can't be. */
@@ -58,7 +58,8 @@ public class OkeLive {
     private boolean isMute;
     private String leadSongFilePath;
     private float duration;
-    private float position;
+    /** When the player started, on the device's uptime clock; -1 while it doesn't play. */
+    private long playedAt = -1;
     private float startSingTime;
 
     private OkeLive(OkeLiveListener listener) {
@@ -295,7 +296,10 @@ public class OkeLive {
 
     public float getStartSingTime() { return startSingTime; }
     public float getDuration() { return duration; }
-    public float getPosition() { return position; }
+    /** Seconds into the song: from the start time on, while it plays. */
+    public float getPosition() {
+        return playedAt < 0 ? 0 : startSingTime + (android.os.SystemClock.uptimeMillis() - playedAt) / 1000f;
+    }
 
     // --- settings and audio ---
 
@@ -339,7 +343,7 @@ public class OkeLive {
     // --- inside the room ---
 
     private void play() {
-        position = 0;
+        playedAt = android.os.SystemClock.uptimeMillis();
         if (playerListener != null) playerListener.onOkePlayerStateChange(OkePlayerState.Play);
     }
 
@@ -349,6 +353,7 @@ public class OkeLive {
             QueueSong song = room.queue.remove(0);
             room.singing = false;
             for (OkeLive member : room.members) {
+                member.playedAt = -1;
                 if (member.playerListener != null) member.playerListener.onOkePlayerStateChange(OkePlayerState.Close);
             }
             notice.accept(song);

@@ -42,7 +42,9 @@ class LiveActivityTest {
             BackendServer.Room(202, "Bob's stage", owner = 2, chorusSeats = 2),
             BackendServer.Room(203, "Stage one", owner = 1),
             BackendServer.Room(204, "Stage two", owner = 1),
-        )
+            BackendServer.Room(205, "Stage three", owner = 1),
+        ),
+        stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
     )
     private var screen: ActivityController<LiveActivity>? = null
 
@@ -98,6 +100,12 @@ class LiveActivityTest {
         cat.reqLm(iid)
         val requests = activity.panel().findViewById<RecyclerView>(R.id.list)
         waitUntil { requests.adapter?.itemCount == 2 && requests.childCount == 2 }
+        // The stage shows the link and, to its host, the new requests on its badge.
+        val stage = activity.stage() as com.app.hero.ui.page.live.singContent.SingContentFragment3
+        val badge = stage.javaClass.getDeclaredField("badgeDrawable").apply { isAccessible = true }
+        waitUntil { (badge.get(stage) as com.google.android.material.badge.BadgeDrawable?)?.number == 2 }
+        assertTrue((badge.get(stage) as com.google.android.material.badge.BadgeDrawable).isVisible)
+        assertTrue(stage.requireView().findViewById<View>(R.id.lm_user).isShown)
         assertEquals(View.VISIBLE, activity.panelView<View>(android.R.id.text2).visibility)
         requests.getChildAt(0).findViewById<Button>(android.R.id.button1).performClick()
         waitUntil { sdk().lmStateFlow?.value?.users?.size == 1 && requests.childCount == 1 }
@@ -188,6 +196,34 @@ class LiveActivityTest {
         sdk().addSong(SongLive(Song("Quiz"), SongMode.Normal, HostType.AIQA))
         waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
         assertTrue(activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2)
+    }
+
+    @Test
+    fun theSongPageFollowsTheLyricWearsTheStageHidesTheSingerOnAskingAndOpensTheirPage() {
+        LiveSongs.toLyricSource(com.app.hero.ui.page.live.utils.RoomSong(songId = "4")).apply { parentFile?.mkdirs() }.writeBytes(
+            storage.LyricCodec.encode(okio.Buffer().writeInt(0).writeUtf8("[00:00.50]Rain falls\n[00:02.00]on the town").readByteArray())
+        )
+        val activity = start(205)
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment3 }
+        val page = activity.stage()!!.requireView()
+        val lyric = page.findViewById<TextView>(R.id.lyric)
+        waitUntil { lyric.text.toString() == "Rain falls" }
+        assertEquals("Rain falls", lyric.text.toString())
+        waitUntil { lyric.text.toString() == "on the town" }
+        assertEquals("on the town", lyric.text.toString())
+        // The room's stage (type 1, status 2) turns the singer's name and the controls white on dark.
+        val name = page.findViewById<TextView>(R.id.user_name)
+        waitUntil { name.currentTextColor == android.graphics.Color.WHITE }
+        assertEquals(android.graphics.Color.parseColor("#33000000"), page.findViewById<Button>(R.id.first_button).backgroundTintList!!.defaultColor)
+        page.findViewById<View>(R.id.user_avatar).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=1"))
+        // Auto-hide keeps only the lyric of a song that has one.
+        prefs.SpStore.put("song_auto_hide", true)
+        waitUntil { !name.isShown }
+        assertFalse(page.findViewById<View>(R.id.user_avatar).isShown)
+        assertTrue(lyric.isShown)
+        prefs.SpStore.put("song_auto_hide", false)
     }
 
     @Test
