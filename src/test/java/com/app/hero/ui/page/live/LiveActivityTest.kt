@@ -196,6 +196,14 @@ class LiveActivityTest {
         sdk().addSong(SongLive(Song("Quiz"), SongMode.Normal, HostType.AIQA))
         waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
         assertTrue(activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2)
+        // The challenge page gets the song and the prepared page view, and hands its results back to the screen.
+        val challenge = com.app.hero.ui.page.live.utils.AiChallengeManager.getInstance()!!
+        waitUntil { challenge.currentSong?.songName == "Quiz" }
+        val page = activity.stage()!!.requireView().findViewById<com.app.hero.ui.page.live.components.KtvAiChallengeWebView>(R.id.challenge_webview)
+        assertFalse(challenge.isOtherWebView(page))
+        assertTrue(page.settings.javaScriptEnabled)
+        challenge.errorCallback!!("2")
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
     }
 
     @Test

@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import lifecycleext.launchWhen
 import prefs.SpStore
 
@@ -50,7 +51,8 @@ abstract class BaseSingContentFragment : SingContentFragment() {
 
     /** Whether the user leads the song's mic link. */
     fun initiatorFlow(): Flow<Boolean> = viewModel.uiState.flatMapLatest { state ->
-        (state.singContent as? LiveSingContent.SongContent)?.lmStates?.map { it.role.isInitiator() } ?: flowOf(false)
+        // No one leads before the song's link says so, and a song without a link has none.
+        (state.singContent as? LiveSingContent.SongContent)?.lmStates?.map { it.role.isInitiator() }?.onStart { emit(false) } ?: flowOf(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
