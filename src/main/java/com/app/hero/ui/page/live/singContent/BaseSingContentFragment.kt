@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import com.bumptech.glide.Glide
 import com.app.hero.ui.page.live.LiveSingContent
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
@@ -103,8 +104,16 @@ val AiqaContentBinding.lmUser: RecyclerView get() = userList
 
 fun RecyclerView.h(decoration: RecyclerView.ItemDecoration) = addItemDecoration(decoration)
 
-/** A fashion-show song on the stage. */
-class FigureShowFragment : SingContentFragment()
+/** A fashion-show song on the stage: its picture. */
+class FigureShowFragment : SingContentFragment() {
+    private val viewModel: LiveViewModel by activityViewModels()
+
+    override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: Bundle?): View =
+        databinding.FigureShowBinding.inflate(inflater, container, false).b().apply {
+            val picture = android.widget.ImageView(context).also(::addView)
+            (viewModel.uiState.value.singContent as? LiveSingContent.FigureShow)?.let { Glide.with(this).load(it.fashionShowImageUrl).into(picture) }
+        }
+}
 
 /** The member's mic link is open. */
 val com.app.hero.ui.page.live.utils.LmState.isOnline: Boolean get() = online

@@ -49,7 +49,7 @@ import t1.launchOnLifecycle
  * Song page of a live room: shows the singer, lyric, the lm user list and its request badge, and
  * restyles controls to match the room stage.
  */
-class SingContentFragment3 : BaseSingContentFragment() {
+open class SingContentFragment3 : BaseSingContentFragment() {
     private lateinit var binding: SongContentBinding
     override lateinit var controls: LiveSingControlsBinding
     override lateinit var singInfo: LiveSingInfoBinding
