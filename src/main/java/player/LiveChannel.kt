@@ -1,11 +1,13 @@
 package player
 
-/** The room's live channel for a song in song mode: what it plays, how, and from when. */
+/** The room's live channel for a song in song mode: the stream it was started on. */
 class LiveChannel {
-    var playing: List<Number>? = null
+    data class Stream(val code: Int, val timestamp: Long, val mode: Int, val startSingTime: Float)
+
+    var stream: Stream? = null
         private set
 
     fun start(code: Int, timestamp: Long, mode: Int, startSingTime: Float) {
-        playing = listOf(code, timestamp, mode, startSingTime)
+        stream = Stream(code, timestamp, mode, startSingTime)
     }
 }
