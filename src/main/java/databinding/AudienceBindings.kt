@@ -69,3 +69,57 @@ class TopBarBinding(private val rootView: View) : ViewBinding {
         fun bind(view: View) = TopBarBinding(view)
     }
 }
+
+/** The song ranking and audience list (audience_list). */
+class AudienceListBinding(private val rootView: RecyclerView) : ViewBinding {
+    val list: RecyclerView = rootView
+    override fun getRoot() = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            AudienceListBinding(inflater.inflate(R.layout.audience_list, parent, attach) as RecyclerView)
+    }
+}
+
+/** An audience row of the song ranking's list: with the member's role and song (item_audience). */
+class ItemAudienceBinding(rootView: View) : SimpleAudienceItemBinding(rootView) {
+    val userRole: TextView = rootView.findViewById(R.id.user_role)
+    val songName: TextView = rootView.findViewById(R.id.song_name)
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ItemAudienceBinding(inflater.inflate(R.layout.item_audience, parent, attach))
+    }
+}
+
+/** A queue song's row: rank, singer, tags, title, priority badge and wave (item_song_rank). */
+class ItemSongRankBinding(rootView: View) : SimpleAudienceItemBinding(rootView) {
+    val rank: TextView = rootView.findViewById(R.id.rank)
+    val offlineTag: View = rootView.findViewById(R.id.offline_tag)
+    val userRole: TextView = rootView.findViewById(R.id.user_role)
+    val youtubeTag: View = rootView.findViewById(R.id.youtube_tag)
+    val songTitle: TextView = rootView.findViewById(R.id.song_title)
+    val songHonor: TextView = rootView.findViewById(R.id.song_honor)
+    val songWave: ImageView = rootView.findViewById(R.id.song_wave)
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ItemSongRankBinding(inflater.inflate(R.layout.item_song_rank, parent, attach))
+    }
+}
+
+/** A chat row (item_chat_message). */
+class ItemChatMessageBinding(rootView: View) : SimpleAudienceItemBinding(rootView) {
+    val userRole: TextView = rootView.findViewById(R.id.user_role)
+    val content: TextView = rootView.findViewById(R.id.content)
+    val text1: View = rootView.findViewById(android.R.id.text1)
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ItemChatMessageBinding(inflater.inflate(R.layout.item_chat_message, parent, attach))
+    }
+}

@@ -20,6 +20,9 @@ object LiveSongHelper {
 
     fun isPlayable(song: com.app.hero.model.LiveSong): Boolean = isPlayMode(song)
 
+    /** The user's own song, or the user themselves. */
+    fun isOwnSong(item: com.app.hero.model.Track): Boolean = item.uid == account.ServerClock.getUserId()
+
     /** A song of the user's own files (type 5). */
     fun isLocal(song: com.app.hero.model.LiveSong): Boolean = song.type == 5
 }

@@ -84,7 +84,7 @@ abstract class ActivityComponent implements GeneratedComponent, dagger.hilt.andr
 }
 
 abstract class FragmentComponent implements GeneratedComponent, dagger.hilt.android.components.FragmentComponent,
-        DefaultViewModelFactories.FragmentEntryPoint {
+        DefaultViewModelFactories.FragmentEntryPoint, com.app.hero.ui.page.live.audience.AudienceFragmentInjector {
     public abstract void injectMicFragment(MicFragment micFragment);
 
     public abstract void injectOnlineKTVFragment(OnlineKTVFragment onlineKTVFragment);

@@ -15,7 +15,7 @@ import com.app.hero.ui.page.live.priority.PriorityActivity
 import com.app.hero.ui.page.live.utils.LiveSessionFacade
 import databinding.AudienceListBinding
 import dialog.ActionSheet
-import helper.LiveSongHelper
+import m1.LiveSongHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine

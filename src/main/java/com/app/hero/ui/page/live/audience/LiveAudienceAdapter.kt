@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import com.app.hero.model.Track
 import com.app.hero.ui.R
-import com.bumptech.glide.m_2
-import common.bindAvatar
-import common.bindLevel
-import common.bindRole
-import common.inflater
+import com.bumptech.glide.RequestManager as m_2
+import extensions.bindAvatar
+import extensions.bindLevel
+import extensions.bindRole
+import extensions.inflater
 import databinding.ItemAudienceBinding
 import recycler.BaseEventAdapter
 import recycler.ItemEventHost

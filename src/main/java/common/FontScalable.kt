@@ -1,0 +1,6 @@
+package common
+
+/** A list whose text follows the user's font scale. */
+interface FontScalable {
+    var fontScale: Float
+}

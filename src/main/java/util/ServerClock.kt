@@ -1,0 +1,4 @@
+package util
+
+/** The logged-in account, as the chat rows name it. */
+typealias ServerClock = account.ServerClock
