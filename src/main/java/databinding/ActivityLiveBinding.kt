@@ -9,6 +9,8 @@ import com.app.hero.ui.R
 class ActivityLiveBinding(private val rootView: View) : i1.a_2 {
     val roomName: TextView = rootView.findViewById(R.id.room_name)
     val onlineCount: TextView = rootView.findViewById(R.id.online_count)
+    val drawer: androidx.drawerlayout.widget.DrawerLayout = rootView.findViewById(R.id.drawer)
+    val chatList: androidx.recyclerview.widget.RecyclerView = rootView.findViewById(R.id.chat_list)
     override fun b() = rootView
 
     companion object {

@@ -3,7 +3,11 @@ package com.app.hero.ui.page.live
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.content.Intent
+import androidx.activity.addCallback
 import androidx.activity.viewModels
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.commit
@@ -11,18 +15,39 @@ import androidx.lifecycle.Lifecycle
 import app.live.fragment.LiveRoomFragment
 import app.live.fragment.bindLiveScreen
 import app.live.fragment2.LiveSingFragment
+import com.app.hero.model.TextInfo
+import com.app.hero.model.Track
+import com.app.hero.model.UserProfile
 import com.app.hero.ui.R
+import com.app.hero.ui.page.live.audience.AudienceAction
+import com.app.hero.ui.page.live.audience.AudienceFragment
+import com.app.hero.ui.page.live.audience.AudienceListFragment
+import com.app.hero.ui.page.live.audience.AudienceViewModel
+import com.app.hero.ui.page.live.audience.ChatMessageAdapter
+import com.app.hero.ui.page.live.audience.ChatStyle
+import com.app.hero.ui.page.live.audience.LiveDrawerViewModel
+import com.app.hero.ui.page.live.audience.LivePrivateChatActivity
+import com.app.hero.ui.page.live.audience.LiveRoomState
+import com.bumptech.glide.Glide
+import common.UiState
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import common.UserNavigator
 import databinding.ActivityLiveBinding
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import lifecycleext.launchWhen
 import p5.UserInfo
 
-/** The live room screen: the room of the id in its intent ("live#room_id"), its stage and its mic-link panel. */
-open class LiveActivity : LiveActivityBase<ActivityLiveBinding>() {
+/**
+ * The live room screen: the room of the id in its intent ("live#room_id"), its stage, its public
+ * chat and its mic-link panel; the drawer holds the song ranking with the audience, and the
+ * vehicles.
+ */
+open class LiveActivity : LiveActivityBase<ActivityLiveBinding>(), ChatMessageAdapter.ChatMessageListener {
     private val viewModel: LiveViewModel by viewModels()
     private val legacyViewModel: LegacyViewModel by viewModels()
+    private val audienceViewModel: AudienceViewModel by viewModels()
+    private val drawerViewModel: LiveDrawerViewModel by viewModels()
 
     /** The screen is going, and its room with it. */
     var isReleased = false
@@ -40,14 +65,48 @@ open class LiveActivity : LiveActivityBase<ActivityLiveBinding>() {
             supportFragmentManager.commit {
                 replace(R.id.stage, LiveSingFragment())
                 replace(R.id.lm_panel, LiveRoomFragment())
+                replace(R.id.audience_list, AudienceListFragment())
+                replace(R.id.audience, AudienceFragment())
             }
         }
+        bindDrawer()
+        val chat = ChatMessageAdapter(Glide.with(this), ChatStyle.STYLE_LIVE, this)
+        binding.chatList.adapter = chat
         bindLiveScreen(viewModel)
         LiveManagerMediator.launch(this)
         launchWhen(Lifecycle.State.STARTED) {
             launch { viewModel.roomInfoFlow().collect { binding.roomName.text = it.getRoomName() } }
+            launch { viewModel.uiState.value.publicChatMsg.collectLatest { chat.submit(it) } }
             viewModel.uiState.value.userCount.collect { binding.onlineCount.text = getString(R.string.online_count_format, it) }
         }
+    }
+
+    /** The member count opens the drawer; while it is open, back closes it instead of asking to leave. */
+    private fun bindDrawer() {
+        val closeDrawer = onBackPressedDispatcher.addCallback(this, false) { binding.drawer.closeDrawers() }
+        binding.onlineCount.setOnClickListener { binding.drawer.openDrawer(GravityCompat.END) }
+        binding.drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) {
+                val open = binding.drawer.isDrawerOpen(GravityCompat.END)
+                closeDrawer.isEnabled = open
+                drawerViewModel.dispatch(LiveRoomState.LoadedState(if (open) UiState.Disabled else UiState.Enabled))
+            }
+        })
+    }
+
+    override fun onUserEntered(id: Long) = audienceViewModel.dispatch(AudienceAction.UserIdAction(id))
+
+    override fun onUserClicked(user: Track) = UserNavigator.openUserPage(this, user.userId)
+
+    override fun openUserProfile(user: UserProfile?) {
+        UserNavigator.openUserPage(this, user?.userId ?: return)
+    }
+
+    override fun openUserInfo(userId: String, info: TextInfo?) = UserNavigator.openUserPage(this, userId)
+
+    /** A private line's sender: the private chat with them. */
+    override fun showUserCard(user: UserProfile?) {
+        startActivity(Intent(this, LivePrivateChatActivity::class.java).putExtra("recUserId", user?.userId ?: return))
     }
 
     override fun onDestroy() {
