@@ -2,10 +2,29 @@ package dao
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
-/** Pages of a list read when the first page loads; the key is the index of a page's first item. */
-class ListPagingSource<T : Any>(private val read: () -> List<T>) : PagingSource<Int, T>() {
+/**
+ * Pages of a list read when the first page loads; the key is the index of a page's first item. A
+ * change of what the list is read from makes it stale, so that its pager reads it again.
+ */
+class ListPagingSource<T : Any>(changes: Flow<*>? = null, private val read: () -> List<T>) : PagingSource<Int, T>() {
     private val items by lazy(read)
+
+    init {
+        changes?.let { flow ->
+            val watch = CoroutineScope(Dispatchers.Unconfined).launch(start = CoroutineStart.UNDISPATCHED) {
+                flow.first()
+                invalidate()
+            }
+            registerInvalidatedCallback { watch.cancel() }
+        }
+    }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
         val start = params.key ?: 0

@@ -10,7 +10,9 @@ import entity.SongItem
 import entity.StatsValue
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.update
 import account.ServerClock
 import androidx.paging.PagingSource
@@ -35,6 +37,9 @@ open class LiveDao {
     val privateChats = MutableStateFlow<List<PrivateChat>>(emptyList())
     val priorityUsers = MutableStateFlow<Map<Long, List<Long>>>(emptyMap())
     val items = MutableStateFlow<List<GiftEvent>>(emptyList())
+
+    /** Each later change of the room's members, their data, messages or boosts. */
+    val changes: Flow<Any?> get() = merge(users.drop(1), entries.drop(1), messages.drop(1), roomUsers.drop(1), priorityUsers.drop(1))
 
     fun saveEntries(list: List<UserCacheEntry>) = entries.update { it + list.associateBy(UserCacheEntry::userId) }
 
@@ -84,13 +89,13 @@ open class LiveDao {
     fun insertMessages(record: SongItem) = messages.update { it + record }
 
     /** How many lines each member wrote in the room, for those whose lines hold the query. */
-    fun getCounts(roomId: Int, familyIdentity: Int, query: String): PagingSource<Int, StatsValue> = ListPagingSource {
+    fun getCounts(roomId: Int, familyIdentity: Int, query: String): PagingSource<Int, StatsValue> = ListPagingSource(changes) {
         messages.value.filter { it.roomId == roomId && (query.isEmpty() || it.content?.contains(query) == true) }
             .groupingBy { it.sendUserId }.eachCount().map { (id, count) -> StatsValue(id, count) }
     }
 
     /** The room's chat lines, newest first, each with what is cached of its sender. */
-    fun chatPagingSource(roomId: Int): PagingSource<Int, ChatEntry> = ListPagingSource {
+    fun chatPagingSource(roomId: Int): PagingSource<Int, ChatEntry> = ListPagingSource(changes) {
         messages.value.filter { it.roomId == roomId }.asReversed().map {
             ChatEntry(
                 ChatMessage(it.type, it.sendUserId, it.content, 0, it.spanTexts, it.spanColors, it.spanData, it.userId),
@@ -131,7 +136,7 @@ open class LiveDao {
     fun observeRoomData(roomId: Int, key: String?): Flow<LiveInfo?> = rooms.map { it[roomId] }
 
     /** The members who boosted the song, or all members when includeAll, with their cached data. */
-    fun memberPagingSource(targetId: Long, includeAll: Boolean): PagingSource<Int, Any> = ListPagingSource {
+    fun memberPagingSource(targetId: Long, includeAll: Boolean): PagingSource<Int, Any> = ListPagingSource(changes) {
         val ids = if (includeAll) users.value.keys.toList() else priorityUsers.value[targetId].orEmpty()
         ids.map { UserEntry(UserHeader(it), entries.value[it]) }
     }

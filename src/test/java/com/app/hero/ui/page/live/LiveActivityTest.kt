@@ -43,14 +43,29 @@ class LiveActivityTest {
             BackendServer.Room(203, "Stage one", owner = 1),
             BackendServer.Room(204, "Stage two", owner = 1),
             BackendServer.Room(205, "Stage three", owner = 1),
+            BackendServer.Room(206, "Garage", owner = 1),
+            BackendServer.Room(207, "Ranking", owner = 1),
+            BackendServer.Room(208, "Bob's ranking", owner = 2),
         ),
+        users = listOf(BackendServer.User(1, "Ann"), BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
     )
     private var screen: ActivityController<LiveActivity>? = null
 
     /** A member of the room: a bare SDK client. */
-    private fun member(roomId: Int, userId: Long, name: String) = OkeLive.createOkeLive(object : OkeLiveListener {}, app)
-        .also { it.enter(roomId, userId, """{"nickName":"$name"}""".toByteArray(), 0) }
+    private fun member(roomId: Int, userId: Long, name: String, car: String = "") = OkeLive.createOkeLive(object : OkeLiveListener {}, app)
+        .also { it.enter(roomId, userId, """{"nickName":"$name","currUserCarImgUrl":"$car"}""".toByteArray(), 0) }
+
+    /** The member orders a song as their client would. */
+    private fun OkeLive.order(name: String) =
+        addSong2(com.app.hero.model.getGson().toJson(com.app.hero.ui.page.live.utils.RoomSong(songId = name.length.toString(), songName = name)).toByteArray(), 1, 0, 0)
+
+    private inline fun <reified F : androidx.fragment.app.Fragment> LiveActivity.drawer() =
+        supportFragmentManager.fragments.filterIsInstance<F>().single().requireView()
+
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+    private fun sheet() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() }
 
     private fun start(roomId: Int): LiveActivity {
         ServerClock.localUid = 1
@@ -257,5 +272,80 @@ class LiveActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         waitUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theDrawerShowsTheVehiclesAndAMembersMenuFromOne() {
+        val activity = start(206)
+        val vehicles = activity.drawer<com.app.hero.ui.page.live.audience.AudienceFragment>()
+        waitUntil { vehicles.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, vehicles.findViewById<View>(R.id.empty).visibility)
+        val bob = member(206, 2, "Bob", car = "car.png")
+        activity.findViewById<View>(R.id.online_count).performClick()
+        val list = vehicles.findViewById<RecyclerView>(R.id.list)
+        waitUntil { list.childCount == 1 }
+        assertEquals("Bob", list.getChildAt(0).findViewById<TextView>(R.id.user_name).text.toString())
+        assertEquals(View.GONE, vehicles.findViewById<View>(R.id.empty).visibility)
+        list.getChildAt(0).findViewById<View>(R.id.user_vehicle).performClick()
+        assertEquals(activity.getString(R.string.user_action_profile), sheet().first())
+        waitUntil { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        bob.exit()
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    fun theRankingListsTheSongsThenTheAudienceAndTheHostsMenuActsOnTheQueue() {
+        val bob = member(207, 2, "Bob")
+        val dan = member(207, 4, "")
+        val activity = start(207)
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { sdk().currentSong.value != null }
+        bob.order("Fog")
+        bob.order("Hail")
+        activity.findViewById<View>(R.id.online_count).performClick()
+        val list = activity.drawer<com.app.hero.ui.page.live.audience.AudienceListFragment>() as RecyclerView
+        // Three songs, then the three members; Dan's profile is loaded from the backend.
+        waitUntil { list.texts(R.id.song_title) == listOf("«Rain»", "«Fog»", "«Hail»") && list.texts(R.id.user_name).drop(3).toSet() == setOf("Ann", "Bob", "Dan") }
+        assertEquals(setOf("Ann", "Bob", "Dan"), list.texts(R.id.user_name).drop(3).toSet())
+        assertEquals(listOf(true, false, false), (0..2).map { list.getChildAt(it).findViewById<View>(R.id.song_wave).visibility == View.VISIBLE })
+        // The host's menu on Bob's last song: no moving down from the end.
+        list.getChildAt(2).performClick()
+        assertEquals(listOf("Pin", "Move up", "Delete", "Remove from the room", "See info"), sheet())
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        waitUntil { sdk().songQueue.map { it.songName } == listOf("Rain", "Hail", "Fog") }
+        assertEquals(listOf("Rain", "Hail", "Fog"), sdk().songQueue.map { it.songName })
+        // The playing song can only be deleted.
+        list.getChildAt(0).performClick()
+        assertEquals(listOf("Delete the current song", "See info"), sheet())
+        // A boost shows on the song's badge, which opens the song's boosters.
+        val fog = sdk().songQueue.last().timestamp
+        dan.prioritySong(fog, 0, false, 1)
+        waitUntil { list.getChildAt(1)?.findViewById<TextView>(R.id.song_honor)?.text?.toString() == "x1" }
+        list.getChildAt(1).findViewById<View>(R.id.song_honor).performClick()
+        assertEquals(fog, shadowOf(app).nextStartedActivity.getLongExtra("iid", 0))
+        list.getChildAt(1).findViewById<View>(R.id.user_avatar).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        bob.exit()
+        dan.exit()
+    }
+
+    @Test
+    fun aMembersMenuHoldsOnlyTheirOwnSongsEntriesAndOtherSongsOpenTheSinger() {
+        val bob = member(208, 2, "Bob")
+        val activity = start(208)
+        bob.order("Fog")
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        activity.findViewById<View>(R.id.online_count).performClick()
+        val list = activity.drawer<com.app.hero.ui.page.live.audience.AudienceListFragment>() as RecyclerView
+        waitUntil { list.childCount == 4 }
+        list.getChildAt(1).performClick()
+        assertEquals(listOf("Delete", "See info"), sheet())
+        val menu = ShadowAlertDialog.getLatestAlertDialog()
+        list.getChildAt(0).performClick()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == menu)
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        bob.exit()
     }
 }

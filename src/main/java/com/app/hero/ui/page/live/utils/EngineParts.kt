@@ -47,7 +47,7 @@ class MemberRepository(private val cache: LiveUserCache, private val dao: LiveDa
 
     /** The room's members, each as the cache knows it. */
     fun getMembers(roomId: Int): androidx.paging.PagingSource<Int, RoomUser> =
-        ListPagingSource { dao.userIds().map { id -> cache.peekUser(id) ?: RoomUser(id) } }
+        ListPagingSource(dao.changes) { dao.userIds().map { id -> cache.peekUser(id) ?: RoomUser(id) } }
 }
 
 /** Whom the user follows in the room, and the room users it has fetched. */
