@@ -46,6 +46,8 @@ class LiveActivityTest {
             BackendServer.Room(206, "Garage", owner = 1),
             BackendServer.Room(207, "Ranking", owner = 1),
             BackendServer.Room(208, "Bob's ranking", owner = 2),
+            BackendServer.Room(209, "Chat room", owner = 2),
+            BackendServer.Room(210, "Quiet room", owner = 1),
         ),
         users = listOf(BackendServer.User(1, "Ann"), BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
@@ -57,8 +59,8 @@ class LiveActivityTest {
         .also { it.enter(roomId, userId, """{"nickName":"$name","currUserCarImgUrl":"$car"}""".toByteArray(), 0) }
 
     /** The member orders a song as their client would. */
-    private fun OkeLive.order(name: String) =
-        addSong2(com.app.hero.model.getGson().toJson(com.app.hero.ui.page.live.utils.RoomSong(songId = name.length.toString(), songName = name)).toByteArray(), 1, 0, 0)
+    private fun OkeLive.order(name: String, singer: String = "Bob") = addSong2(com.app.hero.model.getGson()
+        .toJson(com.app.hero.ui.page.live.utils.RoomSong(songId = name.length.toString(), songName = name, userName = singer)).toByteArray(), 1, 0, 0)
 
     private inline fun <reified F : androidx.fragment.app.Fragment> LiveActivity.drawer() =
         supportFragmentManager.fragments.filterIsInstance<F>().single().requireView()
@@ -347,5 +349,45 @@ class LiveActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == menu)
         assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
         bob.exit()
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    fun theChatShowsEachLineInItsSendersStyleAndItsTapsOpenTheNamedMember() {
+        val bob = member(209, 2, "Bob")
+        val activity = start(209)
+        bob.sendMsg(com.app.hero.model.getGson().toJson(LiveMessage(type = MessageType.TEXT, content = "Bob:hi", sendUserId = "2", sendUserName = "Bob")).toByteArray(), null)
+        bob.order("Fog")
+        // Tall enough for every line.
+        val chat = activity.findViewById<RecyclerView>(R.id.chat_list).apply { layoutParams = layoutParams.apply { height = 600 * resources.displayMetrics.density.toInt() } }
+        fun row(text: String) = (0 until chat.childCount).map(chat::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.content).text.toString() == text }
+        waitUntil { row("hi") != null && row("Bob ordered the song Fog") != null }
+        // The owner's line: their name in red, with the role's name.
+        assertEquals(0xFFED485C.toInt(), row("hi")!!.findViewById<TextView>(R.id.user_name).currentTextColor)
+        assertEquals(activity.getString(R.string.owner), row("hi")!!.findViewById<TextView>(R.id.user_role).text.toString())
+        // A notice: a member's cream name, no level or role; the name it tags is coloured and opens the member.
+        val notice = row("Bob ordered the song Fog")!!
+        assertEquals(0xFFFFE9C3.toInt(), notice.findViewById<TextView>(R.id.user_name).currentTextColor)
+        assertEquals(View.GONE, notice.findViewById<View>(R.id.user_level).visibility)
+        val text = notice.findViewById<TextView>(R.id.content).text as android.text.Spanned
+        assertEquals(1, text.getSpans(0, text.length, android.text.style.ForegroundColorSpan::class.java).size)
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).single().onClick(notice)
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        row("hi")!!.findViewById<View>(R.id.user_name).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        bob.exit()
+    }
+
+    @Test
+    fun aPrivateLinesSenderOpensTheirChatWithTheirProfileFetched() {
+        val dan = member(210, 4, "")
+        val activity = start(210)
+        activity.showUserCard(com.app.hero.model.SimpleUserInfo("4"))
+        val chat = Robolectric.buildActivity(com.app.hero.ui.page.live.audience.LivePrivateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { chat.findViewById<TextView>(R.id.user_name).text.toString() == "Dan" }
+        assertEquals("Dan", chat.findViewById<TextView>(R.id.user_name).text.toString())
+        waitUntil { chat.findViewById<TextView>(R.id.online).text.toString() == chat.getString(R.string.user_online) }
+        assertEquals(chat.getString(R.string.user_online), chat.findViewById<TextView>(R.id.online).text.toString())
+        dan.exit()
     }
 }
