@@ -40,7 +40,8 @@ class AppStart {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        val activity = screen.get()
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         printTexts(root)
@@ -48,6 +49,9 @@ class AppStart {
         root.draw(Canvas(bitmap))
         File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: target/screenshot.png")
+        // The screen closes, and the room with it.
+        screen.pause().stop().destroy()
+        com.app.hero.ui.page.live.waitUntil { com.app.hero.ui.page.live.utils.OkeLiveSdk.instance == null }
         backend.close()
     }
 

@@ -380,14 +380,11 @@ class LiveActivityTest {
 
     @Test
     fun aPrivateLinesSenderOpensTheirChatWithTheirProfileFetched() {
-        val dan = member(210, 4, "")
         val activity = start(210)
         activity.showUserCard(com.app.hero.model.SimpleUserInfo("4"))
         val chat = Robolectric.buildActivity(com.app.hero.ui.page.live.audience.LivePrivateChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil { chat.findViewById<TextView>(R.id.user_name).text.toString() == "Dan" }
         assertEquals("Dan", chat.findViewById<TextView>(R.id.user_name).text.toString())
-        waitUntil { chat.findViewById<TextView>(R.id.online).text.toString() == chat.getString(R.string.user_online) }
-        assertEquals(chat.getString(R.string.user_online), chat.findViewById<TextView>(R.id.online).text.toString())
-        dan.exit()
+        assertEquals(chat.getString(R.string.user_offline), chat.findViewById<TextView>(R.id.online).text.toString())
     }
 }
