@@ -23,7 +23,8 @@ import java.net.URLDecoder
  *   room it doesn't know): room/info and room/detail (the room's name, owner, managers, ws URL,
  *   policy, password, VIP-only mark, entry price and level version), room/levels (the level config),
  *   room/levels (the level names it was started with), room/extras (the entry price as a reward),
- *   room/session, room/stage (the stage background of that id it was started with), live/config; room/policy, room/history and
+ *   room/session, room/stage (the stage background of that id it was started with), live/config,
+ *   room/backgrounds (the room's backgrounds, under the prefix bg/); room/background, room/policy, room/history and
  *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
  * Other paths answer 404. Point the app at it with the setting hero.api.url = url.
  */
@@ -43,6 +44,7 @@ class BackendServer(
         val id: Int, val name: String, val owner: Long, val managers: List<Long> = emptyList(),
         val wsUrl: String = "ws://127.0.0.1/room", val policy: Int = 0, val password: String = "",
         val vipOnly: Boolean = false, val entryPrice: Long = 0, val levelVersion: Int = 1, val chorusSeats: Int = 0,
+        val backgrounds: List<String> = emptyList(),
     )
 
     /** A stage background: its type and status. */
@@ -70,6 +72,12 @@ class BackendServer(
                 "/live/config" -> json(JSONObject().put("server", url))
                 "/song/price" -> json(JSONObject().put("o", 0).put("m", "Adding a song costs diamonds")
                     .put("diamondPrice", songPrice).put("currencyType", 1))
+                "/room/backgrounds" -> json(room(form(request)["a"]) { room ->
+                    JSONObject().put("o", 0).put("prefix", "bg/").put("items", org.json.JSONArray(room.backgrounds.map { JSONObject().put("name", it).put("url", "bg/$it") }))
+                })
+                "/room/background" -> form(request).let { form ->
+                    json(room(form["a"]) { changes += "room/background" to form; JSONObject().put("o", 0) })
+                }
                 "/room/policy", "/room/history", "/song/pay" -> {
                     changes += request.requestUrl!!.encodedPath.removePrefix("/") to form(request)
                     json(JSONObject().put("o", 0))

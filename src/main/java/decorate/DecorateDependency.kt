@@ -1,5 +1,7 @@
 package decorate
 
+import com.app.hero.model.ApiException
+import com.app.hero.model.ApiResponse
 import com.app.hero.model.GSON
 import inject.HttpServiceHolder
 import kotlinx.coroutines.Dispatchers
@@ -18,8 +20,11 @@ class DecorateDependency : BackgroundRepository, HttpServiceHolder {
         emit(GSON.fromJson(httpService.post("room/backgrounds", "a" to roomId, "b" to userId), BackgroundData::class.java))
     }.flowOn(Dispatchers.IO)
 
+    /** A room the backend refuses (not open) fails with its message. */
     override fun setBackground(roomId: Int, userId: Long, url: String): Flow<Any> = flow {
-        emit(httpService.post("room/background", "a" to roomId, "b" to userId, "c" to url))
+        val answer = GSON.fromJson(httpService.post("room/background", "a" to roomId, "b" to userId, "c" to url), ApiResponse::class.java)
+        if (!answer.isSuccess) throw ApiException(answer.code, answer.message)
+        emit(answer)
     }.flowOn(Dispatchers.IO)
 }
 

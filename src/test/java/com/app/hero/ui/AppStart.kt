@@ -20,7 +20,7 @@ import java.io.File
 
 /**
  * The start (see README): runs the app as Android would, inside Robolectric: the backend stand-in,
- * the Application, then the launcher activity with the extras of -Dextras="key=value,..."; prints
+ * the Application, then the launcher activity (or -Dactivity) with the extras of -Dextras="key=value,..."; prints
  * the texts that the screen shows (view id and text, one a line) and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +35,7 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         intent.putExtra("live#room_id", 1)
+        System.getProperty("activity")?.let { intent.setClassName(app, it) }
         System.getProperty("extras").orEmpty().split(",").filter { "=" in it }.forEach {
             intent.putExtra(it.substringBefore("="), it.substringAfter("="))
         }

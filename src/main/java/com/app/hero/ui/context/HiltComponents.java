@@ -43,8 +43,15 @@ import leadsing.MicFragment;
  * Hilt's managers and view-model factories look up on it.
  */
 abstract class AppComponent implements GeneratedComponent,
-        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
     public abstract Set<Boolean> emptyBooleanSet();
+
+    /** No app module turns Hilt's fragment getContext fix off. */
+    @Override
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+        return emptyBooleanSet();
+    }
 
     public abstract void injectApplication(HeroApplication heroApplication);
 }
@@ -67,7 +74,8 @@ abstract class ViewModelComponent implements GeneratedComponent,
 
 abstract class ActivityComponent implements GeneratedComponent, dagger.hilt.android.components.ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
-        LiveActivityInjector, LivePrivateChatHostActivityInjector {
+        LiveActivityInjector, LivePrivateChatHostActivityInjector, com.app.hero.ui.page.live.ContainerActivityInjector,
+        com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivityInjector {
     public abstract void injectLiveHostEditActivity(LiveHostEditActivity liveHostEditActivity);
 
     public abstract void injectHomeActivity(HomeActivity homeActivity);
@@ -84,7 +92,8 @@ abstract class ActivityComponent implements GeneratedComponent, dagger.hilt.andr
 }
 
 abstract class FragmentComponent implements GeneratedComponent, dagger.hilt.android.components.FragmentComponent,
-        DefaultViewModelFactories.FragmentEntryPoint, com.app.hero.ui.page.live.audience.AudienceFragmentInjector {
+        DefaultViewModelFactories.FragmentEntryPoint, com.app.hero.ui.page.live.audience.AudienceFragmentInjector,
+        fragments.HostMusicFragmentInjector {
     public abstract void injectMicFragment(MicFragment micFragment);
 
     public abstract void injectOnlineKTVFragment(OnlineKTVFragment onlineKTVFragment);

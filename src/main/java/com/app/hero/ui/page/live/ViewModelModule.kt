@@ -64,5 +64,13 @@ class LiveInfoViewModel(private val okeLive: LiveRoomApi) : ViewModel() {
     val liveInfo get() = okeLive.liveInfo
 }
 
-/** The activity that hosts the live room's stand-alone screens. */
-class ContainerActivity : ComponentActivity()
+/** The activity that hosts the live room's stand-alone screens: the host's background music. */
+class ContainerActivity : LiveHiltActivity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(androidx.fragment.app.FragmentContainerView(this).apply { id = com.app.hero.ui.R.id.container })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(com.app.hero.ui.R.id.container, fragments.HostMusicFragment()).commit()
+        }
+    }
+}

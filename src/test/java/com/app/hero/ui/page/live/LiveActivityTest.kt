@@ -48,6 +48,9 @@ class LiveActivityTest {
             BackendServer.Room(208, "Bob's ranking", owner = 2),
             BackendServer.Room(209, "Chat room", owner = 2),
             BackendServer.Room(210, "Quiet room", owner = 1),
+            BackendServer.Room(211, "Boosts", owner = 1),
+            BackendServer.Room(212, "Decor", owner = 1, backgrounds = listOf("sea", "sky")),
+            BackendServer.Room(213, "Host music", owner = 1),
         ),
         users = listOf(BackendServer.User(1, "Ann"), BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
@@ -386,5 +389,109 @@ class LiveActivityTest {
         waitUntil { chat.findViewById<TextView>(R.id.user_name).text.toString() == "Dan" }
         assertEquals("Dan", chat.findViewById<TextView>(R.id.user_name).text.toString())
         assertEquals(chat.getString(R.string.user_offline), chat.findViewById<TextView>(R.id.online).text.toString())
+    }
+
+    @Test
+    fun aSongsBoostersListUnderTheirCountAndOpenTheirActions() {
+        val bob = member(211, 2, "Bob")
+        val dan = member(211, 4, "Dan")
+        start(211)
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { sdk().currentSong.value != null }
+        bob.order("Fog")
+        waitUntil { sdk().songQueue.size == 2 }
+        val fog = sdk().songQueue.last().timestamp
+        dan.prioritySong(fog, 0, false, 1)
+        fun boosters(iid: Long) = Robolectric.buildActivity(com.app.hero.ui.page.live.priority.PriorityActivity::class.java,
+            Intent(app, com.app.hero.ui.page.live.priority.PriorityActivity::class.java).putExtra("iid", iid)).setup().get()
+        val screen = boosters(fog)
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        waitUntil { screen.findViewById<TextView>(R.id.title).text.toString() == "1" && list.texts(R.id.user_name) == listOf("Dan") }
+        assertEquals(listOf("Dan"), list.texts(R.id.user_name))
+        list.getChildAt(0).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=Dan"))
+        // A song the room doesn't have has no boosters.
+        val none = boosters(999)
+        waitUntil { none.findViewById<TextView>(R.id.title).text.toString() == "0" }
+        assertEquals(0, none.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
+        bob.exit()
+        dan.exit()
+    }
+
+    @Test
+    fun theBackgroundPickerSetsTheRoomsBackgroundForEveryMember() {
+        val bob = OkeLive.createOkeLive(object : OkeLiveListener {
+            override fun onRecvMsg(aMsg: ByteArray?, aUser: com.mir.okelive.QueueUser?) { heard += String(aMsg ?: return) }
+        }, app).also { it.enter(212, 2, "{}".toByteArray(), 0) }
+        start(212)
+        val picker = Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity::class.java).setup().get()
+        val choices = picker.findViewById<android.widget.RadioGroup>(R.id.backgrounds)
+        waitUntil { choices.childCount == 2 }
+        assertEquals(choices.getChildAt(0).id, choices.checkedRadioButtonId)
+        choices.check(choices.getChildAt(1).id)
+        picker.findViewById<View>(R.id.apply).performClick()
+        waitUntil { picker.isFinishing }
+        assertTrue(backend.changes.any { it.first == "room/background" && it.second["c"] == "bg/sky" })
+        waitUntil { heard.any { "bg/sky" in it } }
+        assertTrue(heard.any { "bg/sky" in it })
+        bob.exit()
+    }
+
+    private val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    @Test
+    fun aBackgroundTheBackendRefusesIsNotSentToTheRoom() {
+        start(212)
+        val picker = Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity::class.java).setup().get()
+        val choices = picker.findViewById<android.widget.RadioGroup>(R.id.backgrounds)
+        waitUntil { choices.childCount == 2 }
+        backend.close()
+        picker.findViewById<View>(R.id.apply).performClick()
+        waitUntil { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        assertFalse(picker.isFinishing)
+        assertTrue(heard.isEmpty())
+    }
+
+    /** The device's songs, as its media store lists them. */
+    class DeviceSongs : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            android.database.MatrixCursor(arrayOf("_id", "title", "_data")).apply {
+                addRow(arrayOf("1", "Sea song", "/music/sea.mp3"))
+                addRow(arrayOf("2", "Sky song", "/music/sky.mp3"))
+            }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun theHostPlaysTheDevicesSongsUnderTheRoomAndTheHostControlsGoThroughTheRoom() {
+        Robolectric.setupContentProvider(DeviceSongs::class.java, "media")
+        start(213)
+        val host = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val list = host.findViewById<android.widget.ListView>(R.id.list)
+        val playing = host.findViewById<TextView>(R.id.playing)
+        waitUntil { list.adapter?.count == 2 }
+        shadowOf(list).performItemClick(1)
+        waitUntil { playing.text.toString() == "Sky song" }
+        assertEquals("Sky song", playing.text.toString())
+        host.findViewById<View>(R.id.pause).performClick()
+        waitUntil { playing.text.toString() == host.getString(R.string.host_music_stopped) }
+        host.findViewById<android.widget.SeekBar>(R.id.volume).progress = 40
+        assertEquals(0.4f, sdk().getVoiceVolume(), 0.001f)
+        val controls = androidx.lifecycle.ViewModelProvider(host)[com.app.hero.ui.page.live.compere.CompereViewModel::class.java]
+        fun after(intent: compere.CompereIntent): String {
+            controls.handleIntent(intent)
+            waitUntil { false }
+            return playing.text.toString()
+        }
+        assertEquals(listOf("Sky song", "Sea song", "Sky song", "Sea song", "No music", "Sea song", "No music"), listOf(
+            after(compere.CompereIntent.End), after(compere.CompereIntent.Open), after(compere.CompereIntent.SelectAnt(1)),
+            after(compere.CompereIntent.ChooseUser("1")), after(compere.CompereIntent.Close), after(compere.CompereIntent.End),
+            after(compere.CompereIntent.Stop),
+        ))
     }
 }

@@ -1,0 +1,8 @@
+package com.app.hero.ui.page.live;
+
+/**
+ * LiveHiltActivity casts the result of c0() to this type to inject a ContainerActivity.
+ */
+public interface ContainerActivityInjector {
+    void injectContainerActivity(ContainerActivity containerActivity);
+}

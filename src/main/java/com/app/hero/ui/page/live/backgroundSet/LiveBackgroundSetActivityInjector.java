@@ -1,0 +1,8 @@
+package com.app.hero.ui.page.live.backgroundSet;
+
+/**
+ * BackgroundSetHiltActivity casts the result of c0() to this type to inject a LiveBackgroundSetActivity.
+ */
+public interface LiveBackgroundSetActivityInjector {
+    void injectLiveBackgroundSetActivity(LiveBackgroundSetActivity liveBackgroundSetActivity);
+}
