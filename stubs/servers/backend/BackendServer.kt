@@ -26,6 +26,8 @@ import java.net.URLDecoder
  *   room/session, room/stage (the stage background of that id it was started with), live/config,
  *   room/backgrounds (the room's backgrounds, under the prefix bg/); room/background, room/policy, room/history and
  *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
+ * - GET web/<any>: the AI challenge's web package, a zip of player.html and listen.html, encrypted;
+ *   POST quiz/answer: the challenge page's proxied request, answered with its body as "answer".
  * Other paths answer 404. Point the app at it with the setting hero.api.url = url.
  */
 class BackendServer(
@@ -72,6 +74,7 @@ class BackendServer(
                 "/live/config" -> json(JSONObject().put("server", url))
                 "/song/price" -> json(JSONObject().put("o", 0).put("m", "Adding a song costs diamonds")
                     .put("diamondPrice", songPrice).put("currencyType", 1))
+                "/quiz/answer" -> json(JSONObject().put("o", 0).put("m", "").put("answer", String(request.body.readByteArray())))
                 "/room/backgrounds" -> json(room(form(request)["a"]) { room ->
                     JSONObject().put("o", 0).put("prefix", "bg/").put("items", org.json.JSONArray(room.backgrounds.map { JSONObject().put("name", it).put("url", "bg/$it") }))
                 })
@@ -82,7 +85,7 @@ class BackendServer(
                     changes += request.requestUrl!!.encodedPath.removePrefix("/") to form(request)
                     json(JSONObject().put("o", 0))
                 }
-                else -> MockResponse().setResponseCode(404)
+                else -> if (request.requestUrl!!.encodedPath.startsWith("/web/")) webPackage() else MockResponse().setResponseCode(404)
             }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
@@ -116,6 +119,19 @@ class BackendServer(
         .put("s", if (room.password.isEmpty()) 0 else 1).put("g", room.password).put("h", if (room.vipOnly) 1 else 0)
         .put("i", if (room.entryPrice > 0) 1 else 0).put("k", room.entryPrice).put("j", 0).put("lv", room.levelVersion)
         .put("ch", if (room.chorusSeats > 0) 1 else 0).put("mh", room.chorusSeats)
+
+    /** The challenge's web package: a zip of its player and listener pages, encrypted. */
+    private fun webPackage(): MockResponse {
+        val zip = java.io.ByteArrayOutputStream()
+        java.util.zip.ZipOutputStream(zip).use { out ->
+            listOf("player.html", "listen.html").forEach { page ->
+                out.putNextEntry(java.util.zip.ZipEntry(page))
+                out.write("<html><body>$page</body></html>".toByteArray())
+                out.closeEntry()
+            }
+        }
+        return MockResponse().setBody(Buffer().write(KCryptor.encrypt(zip.toByteArray())))
+    }
 
     private fun json(json: JSONObject) = MockResponse().setBody(json.toString())
 

@@ -55,6 +55,10 @@ object LiveLog {
 
     class Logger {
         fun channel(name: String) = Channel(name)
+
+        fun i(message: String) = info(message)
+
+        fun d(e: Throwable, message: String) = error(e, message)
     }
 
     class Channel(private val name: String) {

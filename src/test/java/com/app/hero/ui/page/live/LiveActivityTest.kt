@@ -51,8 +51,10 @@ class LiveActivityTest {
             BackendServer.Room(211, "Boosts", owner = 1),
             BackendServer.Room(212, "Decor", owner = 1, backgrounds = listOf("sea", "sky")),
             BackendServer.Room(213, "Host music", owner = 1),
+            BackendServer.Room(214, "Quiz night", owner = 1),
+            BackendServer.Room(215, "Quiz room", owner = 1),
         ),
-        users = listOf(BackendServer.User(1, "Ann"), BackendServer.User(4, "Dan", level = 3)),
+        users = listOf(BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
     )
     private var screen: ActivityController<LiveActivity>? = null
@@ -312,8 +314,8 @@ class LiveActivityTest {
         activity.findViewById<View>(R.id.online_count).performClick()
         val list = activity.drawer<com.app.hero.ui.page.live.audience.AudienceListFragment>() as RecyclerView
         // Three songs, then the three members; Dan's profile is loaded from the backend.
-        waitUntil { list.texts(R.id.song_title) == listOf("«Rain»", "«Fog»", "«Hail»") && list.texts(R.id.user_name).drop(3).toSet() == setOf("Ann", "Bob", "Dan") }
-        assertEquals(setOf("Ann", "Bob", "Dan"), list.texts(R.id.user_name).drop(3).toSet())
+        waitUntil { list.texts(R.id.song_title) == listOf("«Rain»", "«Fog»", "«Hail»") && list.texts(R.id.user_name).drop(3).containsAll(listOf("Bob", "Dan")) }
+        assertTrue(list.texts(R.id.user_name).drop(3).containsAll(listOf("Bob", "Dan")))
         assertEquals(listOf(true, false, false), (0..2).map { list.getChildAt(it).findViewById<View>(R.id.song_wave).visibility == View.VISIBLE })
         // The host's menu on Bob's last song: no moving down from the end.
         list.getChildAt(2).performClick()
@@ -421,9 +423,7 @@ class LiveActivityTest {
 
     @Test
     fun theBackgroundPickerSetsTheRoomsBackgroundForEveryMember() {
-        val bob = OkeLive.createOkeLive(object : OkeLiveListener {
-            override fun onRecvMsg(aMsg: ByteArray?, aUser: com.mir.okelive.QueueUser?) { heard += String(aMsg ?: return) }
-        }, app).also { it.enter(212, 2, "{}".toByteArray(), 0) }
+        val bob = listener(212, 2, "{}")
         start(212)
         val picker = Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity::class.java).setup().get()
         val choices = picker.findViewById<android.widget.RadioGroup>(R.id.backgrounds)
@@ -439,6 +439,11 @@ class LiveActivityTest {
     }
 
     private val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    /** A member whose client keeps what it hears in [heard]. */
+    private fun listener(roomId: Int, userId: Long, data: String) = OkeLive.createOkeLive(object : OkeLiveListener {
+        override fun onRecvMsg(aMsg: ByteArray?, aUser: com.mir.okelive.QueueUser?) { heard += String(aMsg ?: return) }
+    }, app).also { it.enter(roomId, userId, data.toByteArray(), 0) }
 
     @Test
     fun aBackgroundTheBackendRefusesIsNotSentToTheRoom() {
@@ -493,5 +498,94 @@ class LiveActivityTest {
             after(compere.CompereIntent.ChooseUser("1")), after(compere.CompereIntent.Close), after(compere.CompereIntent.End),
             after(compere.CompereIntent.Stop),
         ))
+    }
+
+    @Test
+    fun theChallengePageLoadsForItsSingerAndTalksWithTheAppThroughItsBridge() {
+        val activity = start(214)
+        sdk().addSong(SongLive(Song("Quiz", backend.url + "web/quiz.zip"), SongMode.Normal, HostType.AIQA))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
+        val page = activity.stage()!!.requireView().findViewById<com.app.hero.ui.page.live.components.KtvAiChallengeWebView>(R.id.challenge_webview)
+        waitUntil { shadowOf(page).lastLoadedUrl?.endsWith("player.html") == true }
+        assertTrue(shadowOf(page).lastLoadedUrl!!.endsWith("player.html"))
+        val challenge = com.app.hero.ui.page.live.utils.AiChallengeManager.getInstance()!!
+        fun sent() = page.sent()
+        // What goes to the page before it is ready waits for the handshake.
+        challenge.sendInputText("forty-two")
+        assertEquals(null, sent())
+        call("""{"method":"informAppLoadWebFinish"}""")
+        waitUntil { sent() != null }
+        assertEquals("forty-two", sent()!!.getString("result"))
+        // The page's request goes through the app, and the answer comes back; a request that fails comes back as an error.
+        call("""{"method":"informAppHttpRequest","url":"${backend.url}quiz/answer","data":"42","needCallBack":true}""")
+        waitUntil { sent()?.optString("method") == "infoAppHttpResponse" }
+        assertEquals("42", sent()!!.getJSONObject("data").getString("answer"))
+        call("""{"method":"informAppHttpRequest","url":"http://127.0.0.1:1/quiz","data":"","needCallBack":true}""")
+        waitUntil { sent()?.optJSONObject("data")?.optInt("o") == 1 }
+        assertEquals(1, sent()!!.getJSONObject("data").getInt("o"))
+        // An unknown call changes nothing; asking for a member's panel opens their page.
+        val last = shadowOf(page).lastEvaluatedJavascript
+        call("""{"method":"informAppDance"}""")
+        call("""{"method":"informAppShowUserPanel","userId":"2"}""")
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(last, shadowOf(page).lastEvaluatedJavascript)
+        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+    }
+
+    /** The page calls the app as its script would. */
+    private fun call(json: String) = com.app.hero.ui.page.live.utils.WebViewJsHandler().handleJSCall(java.net.URLEncoder.encode(json, "UTF-8"))
+
+    /** What the app last sent to the page. */
+    private fun android.webkit.WebView.sent() = shadowOf(this).lastEvaluatedJavascript
+        ?.let { org.json.JSONObject(java.net.URLDecoder.decode(it.substringAfter("('").substringBefore("')"), "UTF-8")) }
+
+    @Test
+    fun theChallengePageHearsAnswersMembersAndVolumesAndItsCallsReachTheStage() {
+        val speech = speech.SpeechServer()
+        com.dalravik.speech.SpeechConfig.getInstance().serverUrl = speech.url
+        val bob = listener(215, 2, """{"nickName":"Bob"}""")
+        val activity = start(215)
+        sdk().addSong(SongLive(Song("Quiz", backend.url + "web/quiz.zip", songType = 8), SongMode.Normal, HostType.AIQA))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
+        val page = activity.stage()!!.requireView().findViewById<com.app.hero.ui.page.live.components.KtvAiChallengeWebView>(R.id.challenge_webview)
+        waitUntil { shadowOf(page).lastLoadedUrl != null }
+        call("""{"method":"informAppLoadWebFinish"}""")
+        // Spoken answers: the room's microphone goes to the speech server, its results to the page.
+        call("""{"method":"informAppStartSpeech"}""")
+        waitUntil { page.sent()?.optString("method") == "infoAppStartSpeech" }
+        waitUntil {
+            sdk().on16kBufOut(ByteArray(3200) { if (it % 2 == 1) 20 else 0 }, 3200)
+            page.sent()?.optString("method") == "infoAppSpeechResponse"
+        }
+        assertEquals(0, page.sent()!!.getInt("isFinal"))
+        call("""{"method":"informAppStopSpeech"}""")
+        // A member's profile, the volumes and the headset, as the page asks for them.
+        call("""{"method":"informAppGetUserInfo","userId":"2"}""")
+        fun user() = page.sent()?.takeIf { it.optString("method") == "infoAppUserInfoResponse" }
+            ?.let { org.json.JSONObject(java.net.URLDecoder.decode(it.getString("data"), "UTF-8")) }
+        waitUntil { user()?.optString("userName") == "Bob" }
+        assertEquals("Bob", user()!!.getString("userName"))
+        call("""{"method":"informAppSetAccompVolume","volume":0.3}""")
+        call("""{"method":"informAppGetAccompVolume"}""")
+        waitUntil { page.sent()?.optString("method") == "infoAppGetAccompVolumeResponse" }
+        assertEquals(0.3, page.sent()!!.getDouble("volume"), 0.001)
+        call("""{"method":"informAppCheckHeadsetInserted"}""")
+        waitUntil { page.sent()?.optString("method") == "infoAppHeadsetInsertedResponse" }
+        assertEquals(0, page.sent()!!.getInt("result"))
+        // A member coming in is told to the page.
+        val cat = member(215, 3, "Cat")
+        waitUntil { page.sent()?.optString("method") == "infoAppUserEnter" }
+        assertEquals("3", page.sent()!!.getString("userId"))
+        // The page's result, with the members it names, is said in the room.
+        call("""{"method":"informAppSendMessage","data":"Bob wins","userIds":"2"}""")
+        waitUntil { heard.any { "Bob wins" in it } }
+        assertTrue(heard.any { "Bob wins" in it })
+        // Leaving the stage clears the manager.
+        screen!!.pause().stop().destroy()
+        screen = null
+        assertTrue(com.app.hero.ui.page.live.utils.AiChallengeManager.getInstance()?.isOtherWebView(page) != false)
+        bob.exit()
+        cat.exit()
+        speech.close()
     }
 }

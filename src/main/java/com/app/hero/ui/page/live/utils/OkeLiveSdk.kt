@@ -2038,6 +2038,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     /** The song now sung in the room, with its singer from the song itself. */
     private fun setCurrentSong(song: RoomSong) {
         currentSongFlow.value = RoomCurrentSong(null, song, song.lrcType, emptyList())
+        // The challenge page of a song reads the room's player, volumes and members.
+        aiqaManager.setRoomSong(song)
+        aiqaManager.setOkeLive(okeLive())
+        aiqaManager.setPlayer(userCache)
     }
 
     private fun setSongVolume(volume: Float) = setBgmVolume(volume)

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.SongItem
 
 /** A song of the catalogue, with only a name. */
-internal class Song(override val songName: String) : SongItem {
+internal class Song(override val songName: String, override val questionWebZipUrl: String? = null, override val songType: Int = 0) : SongItem {
     override val type = 0
     override val name = songName
     override val artist2 = ""
@@ -20,11 +20,9 @@ internal class Song(override val songName: String) : SongItem {
     override val durationSeconds = 200
     override val songArtist = ""
     override val lrcType = 4
-    override val songType = 0
     override val timeOffset = 0f
     override val videoUrl = ""
     override val backupSongFlag = 0
-    override val questionWebZipUrl: String? = null
     override val questionWebZipVersion = 0
     override val songFileVersion = 0
     override val questionGates: String? = null
