@@ -20,7 +20,8 @@ import java.io.File
 
 /**
  * The start (see README): runs the app as Android would, inside Robolectric: the backend stand-in,
- * the Application, then the launcher activity (or -Dactivity) with the extras of -Dextras="key=value,..."; prints
+ * the Application, then the launcher activity with the extras of -Dextras="key=value,..." (and over it the
+ * activity that -Dactivity names); prints
  * the texts that the screen shows (view id and text, one a line) and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +36,16 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         intent.putExtra("live#room_id", 1)
-        System.getProperty("activity")?.let { intent.setClassName(app, it) }
         System.getProperty("extras").orEmpty().split(",").filter { "=" in it }.forEach {
             intent.putExtra(it.substringBefore("="), it.substringAfter("="))
         }
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val screen = Robolectric.buildActivity(type, intent).setup()
+        val room = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        // A screen named by -Dactivity opens over the room, as the room's own screens are opened.
+        @Suppress("UNCHECKED_CAST")
+        val screen = System.getProperty("activity")?.let { name ->
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, android.content.Intent(intent).setClassName(app, name)).setup()
+        } ?: room
         val activity = screen.get()
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
@@ -50,8 +54,9 @@ class AppStart {
         root.draw(Canvas(bitmap))
         File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: target/screenshot.png")
-        // The screen closes, and the room with it.
-        screen.pause().stop().destroy()
+        // The screens close, and the room with them.
+        if (screen !== room) screen.pause().stop().destroy()
+        room.pause().stop().destroy()
         com.app.hero.ui.page.live.waitUntil { com.app.hero.ui.page.live.utils.OkeLiveSdk.instance == null }
         backend.close()
     }
