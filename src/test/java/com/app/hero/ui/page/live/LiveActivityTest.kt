@@ -490,7 +490,7 @@ class LiveActivityTest {
         val controls = androidx.lifecycle.ViewModelProvider(host)[com.app.hero.ui.page.live.compere.CompereViewModel::class.java]
         fun after(intent: compere.CompereIntent): String {
             controls.handleIntent(intent)
-            waitUntil { false }
+            shadowOf(Looper.getMainLooper()).idle()
             return playing.text.toString()
         }
         assertEquals(listOf("Sky song", "Sea song", "Sky song", "Sea song", "No music", "Sea song", "No music"), listOf(
