@@ -14,6 +14,8 @@ object LyricCodec {
 
     /** The decoded bytes of source. */
     fun wrap(source: BufferedSource): Buffer = Buffer().also { InflaterSource(source, Inflater()).buffer().readAll(it) }
+
+    fun decode(bytes: ByteArray): Buffer = wrap(Buffer().write(bytes))
 }
 
 /** Where the lyric files of songs are kept. */

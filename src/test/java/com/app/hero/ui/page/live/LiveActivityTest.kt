@@ -70,6 +70,9 @@ class LiveActivityTest {
     private inline fun <reified F : androidx.fragment.app.Fragment> LiveActivity.drawer() =
         supportFragmentManager.fragments.filterIsInstance<F>().single().requireView()
 
+    /** The screen opened the member's page last. */
+    private fun assertOpenedPageOf(user: String) = assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=$user"))
+
     private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
 
     private fun sheet() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() }
@@ -138,7 +141,7 @@ class LiveActivityTest {
         waitUntil { seats.getChildAt(0)?.findViewById<Button>(android.R.id.button1)?.isShown == true }
         // A seat's avatar opens the member's page.
         seats.getChildAt(0).findViewById<View>(R.id.user_avatar).performClick()
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
         seats.getChildAt(0).findViewById<Button>(android.R.id.button1).performClick()
         waitUntil { sdk().lmStateFlow?.value?.users?.isEmpty() == true }
         assertTrue(sdk().lmStateFlow!!.value.users.isEmpty())
@@ -225,7 +228,7 @@ class LiveActivityTest {
         assertFalse(challenge.isOtherWebView(page))
         assertTrue(page.settings.javaScriptEnabled)
         challenge.errorCallback!!("2")
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
     }
 
     @Test
@@ -247,7 +250,7 @@ class LiveActivityTest {
         waitUntil { name.currentTextColor == android.graphics.Color.WHITE }
         assertEquals(android.graphics.Color.parseColor("#33000000"), page.findViewById<Button>(R.id.first_button).backgroundTintList!!.defaultColor)
         page.findViewById<View>(R.id.user_avatar).performClick()
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=1"))
+        assertOpenedPageOf("1")
         // Auto-hide keeps only the lyric of a song that has one.
         prefs.SpStore.put("song_auto_hide", true)
         waitUntil { !name.isShown }
@@ -297,7 +300,7 @@ class LiveActivityTest {
         assertEquals(activity.getString(R.string.user_action_profile), sheet().first())
         waitUntil { list.childCount == 1 }
         list.getChildAt(0).performClick()
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
         bob.exit()
     }
 
@@ -333,7 +336,7 @@ class LiveActivityTest {
         list.getChildAt(1).findViewById<View>(R.id.song_honor).performClick()
         assertEquals(fog, shadowOf(app).nextStartedActivity.getLongExtra("iid", 0))
         list.getChildAt(1).findViewById<View>(R.id.user_avatar).performClick()
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
         bob.exit()
         dan.exit()
     }
@@ -352,7 +355,7 @@ class LiveActivityTest {
         val menu = ShadowAlertDialog.getLatestAlertDialog()
         list.getChildAt(0).performClick()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == menu)
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
         bob.exit()
     }
 
@@ -377,9 +380,9 @@ class LiveActivityTest {
         val text = notice.findViewById<TextView>(R.id.content).text as android.text.Spanned
         assertEquals(1, text.getSpans(0, text.length, android.text.style.ForegroundColorSpan::class.java).size)
         text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).single().onClick(notice)
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
         row("hi")!!.findViewById<View>(R.id.user_name).performClick()
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
         bob.exit()
     }
 
@@ -412,7 +415,7 @@ class LiveActivityTest {
         assertEquals(listOf("Dan"), list.texts(R.id.user_name))
         list.getChildAt(0).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=Dan"))
+        assertOpenedPageOf("Dan")
         // A song the room doesn't have has no boosters.
         val none = boosters(999)
         waitUntil { none.findViewById<TextView>(R.id.title).text.toString() == "0" }
@@ -529,7 +532,7 @@ class LiveActivityTest {
         call("""{"method":"informAppShowUserPanel","userId":"2"}""")
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(last, shadowOf(page).lastEvaluatedJavascript)
-        assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("key_url")!!.endsWith("user=2"))
+        assertOpenedPageOf("2")
     }
 
     /** The page calls the app as its script would. */

@@ -16,8 +16,6 @@ import kotlinx.coroutines.launch
 import request.UserRequest
 import java.io.File
 import logging.LiveLog
-import okio.buffer
-import okio.source
 import storage.LyricCodec
 
 /** The room the engine is in; a room without an id is no room. */
@@ -126,13 +124,13 @@ fun LmState.shouldMute(): Boolean = isAllMute()
  */
 class LyricParser {
     fun parse(aLyric: ByteArray, src: File): Pair<Int, List<lyric.LyricLine?>>? =
-        read(aLyric)?.let { (_, skip, lines) -> skip to lines } ?: null.also { LiveLog.info("no lyric in $src") }
+        read(aLyric)?.let { (_, skip, lines) -> skip to lines }.also { if (it == null) LiveLog.info("no lyric in $src") }
 
     /** The lyric file's text beside its start and lines; null when the song has no lyric. */
     fun parseWithText(src: File): Triple<String, Int, List<lyric.LyricLine?>>? = if (src.isFile) read(src.readBytes()) else null
 
     private fun read(bytes: ByteArray) = runCatching {
-        LyricCodec.wrap(bytes.inputStream().source().buffer()).use { it.readInt() to it.readUtf8() }
+        LyricCodec.decode(bytes).use { it.readInt() to it.readUtf8() }
     }.getOrNull()?.let { (skip, text) -> lines(text)?.let { Triple(text, skip, it) } }
 
     companion object {
@@ -140,7 +138,7 @@ class LyricParser {
 
         /** A lyric that the singer shared: its start, its text's length, the text and the singer. */
         fun parse(song: com.app.hero.model.LiveSong, bytes: ByteArray): Pair<Int, List<lyric.LyricLine>>? = runCatching {
-            LyricCodec.wrap(bytes.inputStream().source().buffer()).use { it.readInt() to it.readUtf8(it.readInt().toLong()) }
+            LyricCodec.decode(bytes).use { it.readInt() to it.readUtf8(it.readInt().toLong()) }
         }.getOrNull()?.let { (startMs, text) -> lines(text)?.let { startMs to it } }
 
         private fun lines(text: String): List<lyric.LyricLine>? = text.lines().mapNotNull { text ->
