@@ -21,8 +21,8 @@ import java.net.URLDecoder
  *   else o 403.
  * - The live rooms it was started with, each a form a=...&b=... answered in JSON (o 0, or o 404 for a
  *   room it doesn't know): room/info and room/detail (the room's name, owner, managers, ws URL,
- *   policy, password, VIP-only mark, entry price and level version), room/levels (the level config),
- *   room/levels (the level names it was started with), room/extras (the entry price as a reward),
+ *   policy, password, VIP-only mark, entry price and level version, and in "u" the name of the
+ *   requesting user, form b), room/levels (the level names it was started with), room/extras (the entry price as a reward),
  *   room/session, room/stage (the stage background of that id it was started with), live/config,
  *   room/backgrounds (the room's backgrounds, under the prefix bg/); room/background, room/policy, room/history and
  *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
@@ -63,7 +63,7 @@ class BackendServer(
                 "/app/update" -> MockResponse().setBody(JSONObject().put("version", newestVersion).toString())
                 "/room/user/info" -> encrypted(userInfo(form(request)))
                 "/room/sing/check" -> encrypted(singCheck(form(request)))
-                "/room/info", "/room/detail" -> json(room(form(request)["a"]) { roomInfo(it) })
+                "/room/info", "/room/detail" -> form(request).let { form -> json(room(form["a"]) { roomInfo(it, form["b"]) }) }
                 "/room/levels" -> json(JSONObject().put("o", 0).put("cfg", JSONObject(levels
                     .map { (level, name) -> level.toString() to JSONObject().put("level", level).put("name", name) }.toMap())))
                 "/room/extras" -> json(room(form(request)["b"]) { JSONObject().put("o", 0).put("c", it.entryPrice).put("d", 0) })
@@ -113,7 +113,8 @@ class BackendServer(
     private fun room(id: String?, answer: (Room) -> JSONObject): JSONObject =
         liveRooms.find { it.id.toString() == id }?.let(answer) ?: JSONObject().put("o", 404).put("error", "no such room")
 
-    private fun roomInfo(room: Room) = JSONObject().put("o", 0).put("id", room.id).put("b", room.name)
+    private fun roomInfo(room: Room, userId: String?) = JSONObject().put("o", 0).put("id", room.id).put("b", room.name)
+        .put("u", users.find { it.uid.toString() == userId }?.name.orEmpty())
         .put("a", room.owner.toString()).put("a1", org.json.JSONArray(room.managers.map { JSONObject().put("a", it.toString()) }))
         .put("l", room.wsUrl).put("showRule", if (room.policy != 0) 1 else 0).put("policyType", room.policy)
         .put("s", if (room.password.isEmpty()) 0 else 1).put("g", room.password).put("h", if (room.vipOnly) 1 else 0)

@@ -19,11 +19,11 @@ class SongRepository {
         api.post(ApiUrls.getInstance().defaultUrl + path, form.encode().toByteArray()).use { GSON.fromJson(it.string(), type) }
     }
 
-    /** The price of adding the song, or null when the room asks none. */
+    /** The price of adding the song (0 where the room asks none), or null when it can't be had. */
     suspend fun m(songCount: Int, songId: String, songName: String): SongPriceInfo? {
         this.songId = songId
         val info = post("song/price", SongPriceInfo::class.java, QueryMap { add("a", songId); add("b", songName); add("c", songCount) })
-        return info.takeIf { it.isSuccess && (it.diamondPrice > 0 || it.coinPrice > 0) }
+        return info.takeIf { it.isSuccess }
     }
 
     /** Pays for the song; the billing service must say the user has paid, or the backend is not asked. */

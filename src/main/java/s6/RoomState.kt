@@ -9,7 +9,7 @@ data class RoomState(
     val isSinging: Boolean = false,
     val showSongUsers: Boolean = false,
     val autoStart: Boolean = true,
-    val singConfig: String? = null,
+    val singConfig: model.ImageInfo? = null,
     val animSwitch: AnimSwitch = AnimSwitch(),
 )
 

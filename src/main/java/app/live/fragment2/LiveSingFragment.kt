@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import m1.isSelf
 import r6.ButtonState
 import r6.ExitDialog
@@ -50,6 +51,10 @@ internal class LiveSingFragment : Fragment() {
             // is already shown in place.
             liveViewModel.uiState.distinctUntilChangedBy { it.singContent }
                 .map { it.singContent }
+                // Every content, none included, says whether back asks first.
+                .onEach { content ->
+                    content.observeContent()
+                }
                 .filter { it is FigureShow || it is SongContent }
                 .collectLatest { content ->
                     val contentFragment = childFragmentManager.findFragmentById(android.R.id.content)
@@ -62,14 +67,14 @@ internal class LiveSingFragment : Fragment() {
                         setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                         replace(android.R.id.content, content.contentFragment)
                     }
-
-                    content.observeContent()
                 }
         }
     }
 
-    // Only when the user sings himself is the back press intercepted by an exit dialog.
+    // Only while the user sings himself is the back press intercepted by an exit dialog.
     private fun LiveSingContent.observeContent() {
+        // Once registered, the callback follows each new content, unless the open drawer holds it.
+        exitCallbackInstance?.isEnabled = isSelfSing() && drawerViewModel.state.value.state != ButtonState.Disabled
         if (!this.isSelfSing()) return
         // A non-null instance means the callback is already registered. Checking the backing field
         // rather than exitCallback avoids creating one just to test.
@@ -81,7 +86,7 @@ internal class LiveSingFragment : Fragment() {
         launchOnLifecycle(Lifecycle.State.STARTED) {
             drawerViewModel.uiState.collectLatest { uiState ->
                 when (uiState.state) {
-                    ButtonState.Enabled -> exitCallback.isEnabled = true
+                    ButtonState.Enabled -> exitCallback.isEnabled = liveViewModel.uiState.value.singContent.isSelfSing()
                     ButtonState.Disabled -> exitCallback.isEnabled = false
                     else -> {}
                 }
@@ -209,7 +214,9 @@ private infix fun Fragment?.matches(content: LiveSingContent): Boolean {
         }
 
         is SingContentFragment3 -> {
+            // A challenge song takes the challenge page, as contentFragment chooses.
             content is SongContent && content.performer == null
+                && !(ApiUrls.isFeatureEnabled() && content.currentSong.value?.micType == HostType.AIQA)
         }
 
         else -> false

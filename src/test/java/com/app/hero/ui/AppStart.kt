@@ -20,7 +20,7 @@ import java.io.File
 
 /**
  * The start (see README): runs the app as Android would, inside Robolectric: the backend stand-in,
- * the Application, then the launcher activity with the extras of -Dextras="key=value,..." (and over it the
+ * the Application, the signed-in user (Ava), then the launcher activity with the extras of -Dextras="key=value,..." (and over it the
  * activity that -Dactivity names); prints
  * the texts that the screen shows (view id and text, one a line) and writes target/screenshot.png.
  */
@@ -30,8 +30,11 @@ class AppStart {
     @Test
     fun start() {
         val backend = BackendServer(
-            AppUtils.getVersionName(), liveRooms = listOf(BackendServer.Room(1, "Karaoke night", owner = 9)), levels = mapOf(1 to "Newcomer")
+            AppUtils.getVersionName(), liveRooms = listOf(BackendServer.Room(1, "Karaoke night", owner = 9)), levels = mapOf(1 to "Newcomer"),
+            users = listOf(BackendServer.User(7, "Ava")),
         )
+        // The sign-in is outside this module: the start signs in as Ava (user 7), a member the backend knows.
+        account.ServerClock.localUid = 7
         System.setProperty("hero.api.url", backend.url)
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -41,6 +44,10 @@ class AppStart {
         }
         @Suppress("UNCHECKED_CAST")
         val room = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        com.app.hero.ui.page.live.waitUntil {
+            com.app.hero.ui.page.live.utils.OkeLiveSdk.instance?.connectionState?.value == com.app.hero.ui.page.live.utils.ConnectionState.Entered &&
+                room.get().findViewById<TextView>(R.id.online_count).text.startsWith("1")
+        }
         // A screen named by -Dactivity opens over the room, as the room's own screens are opened.
         @Suppress("UNCHECKED_CAST")
         val screen = System.getProperty("activity")?.let { name ->

@@ -85,6 +85,8 @@ class LegacyViewModel(
             // A null result is reported as a generic data failure. Otherwise, the same repository
             // instance is reused when the dialog is confirmed.
             val info = manager.m(songCount, songId, songName)
+            // A room that asks no price adds the song as it is.
+            if (info?.diamondPrice == 0L && info.coinPrice == 0L) return@launchCatching
 
             if (info != null) {
                 showDialog(DialogConfig(

@@ -3,6 +3,7 @@ package com.app.hero.ui.page.live
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.content.Intent
 import androidx.activity.addCallback
 import androidx.activity.viewModels
@@ -12,12 +13,14 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import app.live.fragment.LiveRoomFragment
 import app.live.fragment.bindLiveScreen
 import app.live.fragment2.LiveSingFragment
 import com.app.hero.model.TextInfo
 import com.app.hero.model.Track
 import com.app.hero.model.UserProfile
+import com.app.hero.model.describePayable
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.audience.AudienceAction
 import com.app.hero.ui.page.live.audience.AudienceFragment
@@ -28,12 +31,17 @@ import com.app.hero.ui.page.live.audience.ChatStyle
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModel
 import com.app.hero.ui.page.live.audience.LivePrivateChatActivity
 import com.app.hero.ui.page.live.audience.LiveRoomState
+import com.app.hero.ui.page.live.utils.RoomEvent
+import billing.PayState
 import com.bumptech.glide.Glide
+import common.show
+import dialogs.showDialog
 import common.UiState
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import common.UserNavigator
 import databinding.ActivityLiveBinding
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import lifecycleext.launchWhen
 import p5.UserInfo
@@ -74,11 +82,61 @@ open class LiveActivity : LiveActivityBase<ActivityLiveBinding>(), ChatMessageAd
         binding.chatList.adapter = chat
         bindLiveScreen(viewModel)
         LiveManagerMediator.launch(this)
+        // A screen made again (its reconnect) enters its room again.
+        if (savedInstanceState != null) viewModel.handleIntent(LiveIntent.Reconnect)
+        lifecycleScope.launch { viewModel.eventsFlow().collect(::showRoomEvent) }
         launchWhen(Lifecycle.State.STARTED) {
+            launch { viewModel.effects.collect { if (it is LiveEffect.ShowInput) showInput(it.text) } }
+            launch {
+                viewModel.stateFlow().value.toast.filterNotNull().collect {
+                    it.text.show()
+                    viewModel.handleIntent(LiveIntent.NextToast)
+                }
+            }
             launch { viewModel.roomInfoFlow().collect { binding.roomName.text = it.getRoomName() } }
             launch { viewModel.uiState.value.publicChatMsg.collectLatest { chat.submit(it) } }
             viewModel.uiState.value.userCount.collect { binding.onlineCount.text = getString(R.string.online_count_format, it) }
         }
+    }
+
+    /** The room's gates before entering: its rules, its password, its price; an error closes the screen. */
+    private fun showRoomEvent(event: RoomEvent) {
+        when (event) {
+            is RoomEvent.Policy -> showDialog(messageRes = R.string.live_policy, positiveRes = R.string.live_policy_agree, negativeRes = R.string.leave_room,
+                cancelable = false, onConfirm = { viewModel.handleIntent(LiveIntent.AgreePolicy) }, onClose = ::finish)
+            is RoomEvent.PasswordSet -> askPassword(event.pwd)
+            is RoomEvent.PayableEvent -> showDialog(getString(R.string.live_room_price, event.payable.describePayable(resources)),
+                positiveRes = R.string.live_room_pay, negativeRes = R.string.leave_room, cancelable = false, onConfirm = ::payForRoom, onClose = ::finish)
+            is RoomEvent.ErrorEvent -> showDialog(event.throwable.message, positiveRes = R.string.dia_ok_str, cancelable = false, onClose = ::finish)
+            else -> {}
+        }
+    }
+
+    /** Asks for the room's password until the one given matches, or the user leaves. */
+    private fun askPassword(password: String) {
+        val input = EditText(this)
+        showDialog(messageRes = R.string.live_password, positiveRes = R.string.dia_ok_str, negativeRes = R.string.leave_room, cancelable = false, view = input,
+            onConfirm = {
+                if (input.text.toString() == password) viewModel.handleIntent(LiveIntent.PasswordVerified) else {
+                    getString(R.string.live_password_wrong).show()
+                    askPassword(password)
+                }
+            }, onClose = ::finish)
+    }
+
+    /** Paying goes through the pay state: unpaid, the room isn't entered and the screen closes. */
+    private fun payForRoom() {
+        if (PayState.isPaid()) return viewModel.handleIntent(LiveIntent.EnterRoom)
+        getString(R.string.pay_state_unpaid).show()
+        finish()
+    }
+
+    /** The challenge page's input box: what is entered goes to the page as the answer. */
+    private fun showInput(text: String) {
+        val input = EditText(this).apply { setText(text) }
+        showDialog(view = input, positiveRes = R.string.dia_ok_str, negativeRes = R.string.dia_cancel_str,
+            onConfirm = { viewModel.handleIntent(LiveIntent.SendMessage(input.text.toString())) },
+            onClose = { viewModel.handleIntent(LiveIntent.HideInput) })
     }
 
     /** The member count opens the drawer; while it is open, back closes it instead of asking to leave. */

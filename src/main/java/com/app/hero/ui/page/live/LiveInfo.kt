@@ -388,7 +388,7 @@ fun LiveInfo.getSingSection(): Long? = honorDuration
 fun LiveInfo.isHonorName(): Boolean = isHonor
 
 /** The room the report names: its kind. */
-fun LiveInfo.roomMode(): Int = roomType.ordinal
+fun LiveInfo.roomMode(): Int = roomType.value
 
 /** Songs ordered in open rooms are counted. */
 fun LiveInfo.shouldLogSongAdd(): Boolean = !isPrivateRoom

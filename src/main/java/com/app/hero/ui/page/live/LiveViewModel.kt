@@ -357,7 +357,7 @@ class LiveViewModel(
 
     private fun sendMessage(text: String) {
         launchTask {
-            okeLive.sendText(text)
+            okeLive.sendMessage(text)
         }
     }
 
@@ -387,6 +387,7 @@ class LiveViewModel(
 
     private fun reconnectRoom() {
         launchTask {
+            enterRoomIfNeeded(currentRoomId())
             sendEffect(LiveEffect.Reconnect)
         }
     }

@@ -53,7 +53,9 @@ class LiveActivityTest {
             BackendServer.Room(213, "Host music", owner = 1),
             BackendServer.Room(214, "Quiz night", owner = 1),
             BackendServer.Room(215, "Quiz room", owner = 1),
-        ),
+            BackendServer.Room(216, "Gated", owner = 2, policy = 2, password = "pw", entryPrice = 30),
+            BackendServer.Room(217, "Full house", owner = 1),
+        ) + (218..225).map { BackendServer.Room(it, "Room $it", owner = 1) },
         users = listOf(BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
     )
@@ -77,13 +79,20 @@ class LiveActivityTest {
 
     private fun sheet() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() }
 
-    private fun start(roomId: Int): LiveActivity {
+    private fun open(roomId: Int): LiveActivity {
         ServerClock.localUid = 1
         System.setProperty("hero.api.url", backend.url)
         screen = Robolectric.buildActivity(LiveActivity::class.java, Intent(app, LiveActivity::class.java).putExtra("live#room_id", roomId)).setup()
-        waitUntil { OkeLiveSdk.instance?.connectionState?.value == ConnectionState.Entered }
         return screen!!.get()
     }
+
+    private fun start(roomId: Int) = open(roomId).also {
+        waitUntil { OkeLiveSdk.instance?.connectionState?.value == ConnectionState.Entered }
+    }
+
+    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
+
+    private fun message() = dialog()?.let { shadowOf(it).message?.toString() }
 
     @After
     fun close() {
@@ -590,5 +599,188 @@ class LiveActivityTest {
         bob.exit()
         cat.exit()
         speech.close()
+    }
+
+    @Test
+    fun theGatesAskForTheRulesThenThePasswordTillItMatchesAndAnUnpaidRoomCloses() {
+        val activity = open(216)
+        waitUntil { message() == activity.getString(R.string.live_policy) }
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { message() == activity.getString(R.string.live_password) }
+        val ask = dialog()
+        (shadowOf(ask).view as android.widget.EditText).setText("nope")
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { dialog() != ask }
+        assertEquals(activity.getString(R.string.live_password_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog() != ask && message() == activity.getString(R.string.live_password))
+        (shadowOf(dialog()).view as android.widget.EditText).setText("pw")
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { message()?.contains("30") == true }
+        assertTrue(message()!!.startsWith(activity.getString(R.string.live_room_price, "")))
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertTrue(OkeLiveSdk.instance?.connectionState?.value != ConnectionState.Entered)
+    }
+
+    @Test
+    fun theRoomsToastsShowOnScreen() {
+        val bob = member(217, 2, "Bob")
+        start(217)
+        bob.sendMsg(com.app.hero.model.getGson().toJson(LiveMessage(type = MessageType.SYSTEM, content = "Gift hall reached level 4", sendUserId = "2")).toByteArray(), null)
+        waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Gift hall reached level 4" }
+        assertEquals("Gift hall reached level 4", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        bob.exit()
+    }
+
+    @Test
+    fun theCountHoldsEveryMemberOfTheRoom() {
+        val bob = member(218, 2, "Bob")
+        val cat = member(218, 3, "Cat")
+        val activity = start(218)
+        waitUntil { activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 3) }
+        assertEquals(activity.getString(R.string.online_count_format, 3), activity.text(R.id.online_count))
+        bob.exit()
+        waitUntil { activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 2) }
+        assertEquals(activity.getString(R.string.online_count_format, 2), activity.text(R.id.online_count))
+        cat.exit()
+    }
+
+    @Test
+    fun aLostConnectionReconnectsOnTheScreenMadeAgainOrLeavesTheRoom() {
+        val exits = java.util.concurrent.CopyOnWriteArrayList<Long>()
+        val bob = OkeLive.createOkeLive(object : OkeLiveListener {
+            override fun onUserExit(aUser: com.mir.okelive.QueueUser?) { exits += aUser!!.userId }
+        }, app).also { it.enter(219, 2, "{}".toByteArray(), 0) }
+        start(219)
+        sdk().onDisConnected()
+        waitUntil { message() == app.getString(R.string.live_disconnect) && dialog().isShowing }
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { screen!!.get().isChangingConfigurations || sdk().connectionState.value == ConnectionState.Entered }
+        waitUntil { sdk().connectionState.value == ConnectionState.Entered }
+        assertEquals(ConnectionState.Entered, sdk().connectionState.value)
+        sdk().onDisConnected()
+        waitUntil { message() == app.getString(R.string.live_disconnect) && dialog().isShowing }
+        dialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { 1L in exits }
+        assertTrue(1L in exits)
+        assertTrue(screen!!.get().isFinishing)
+        bob.exit()
+    }
+
+    @Test
+    fun backAsksExactlyWhileTheUserSings() {
+        val bob = member(220, 2, "Bob")
+        val activity = start(220)
+        bob.order("Fog")
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { activity.stage() != null }
+        // The user's song after someone else's: back asks first.
+        bob.nextSong()
+        waitUntil { sdk().currentSong.value?.songName == "Rain" && activity.stage() != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { dialog()?.isShowing == true }
+        assertEquals(activity.getString(R.string.live_exit_room_alert_1), message())
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        // Someone else's song after the user's: back leaves.
+        bob.order("Hail")
+        bob.nextSong()
+        waitUntil { sdk().currentSong.value?.songName == "Hail" }
+        val asked = dialog()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertTrue(dialog() == asked && !asked.isShowing)
+        bob.exit()
+    }
+
+    @Test
+    fun aFreeOrderAsksNothingAndTheLastSongSkippedOrGivenUpLeavesNoSong() {
+        val activity = start(221)
+        sdk().addSong(SongLive(Song("Willow"), SongMode.Normal, HostType.Normal))
+        waitUntil { sdk().currentSong.value?.songName == "Willow" }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) }
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.get_data_fail)))
+        assertEquals(null, dialog())
+        val stage = androidx.lifecycle.ViewModelProvider(activity)[LiveViewModel::class.java].uiState
+        sdk().skipSong()
+        waitUntil { sdk().currentSong.value == null && stage.value.singContent == LiveSingContent.NoSongContent }
+        assertEquals(LiveSingContent.NoSongContent, stage.value.singContent)
+        sdk().addSong(SongLive(Song("Aspen"), SongMode.Normal, HostType.Normal))
+        waitUntil { sdk().currentSong.value?.songName == "Aspen" }
+        sdk().giveUpSing()
+        waitUntil { sdk().currentSong.value == null }
+        assertEquals(null, sdk().currentSong.value)
+    }
+
+    @Test
+    fun pinPutsTheSongNextWithNoBoost() {
+        val bob = member(222, 2, "Bob")
+        start(222)
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { sdk().currentSong.value != null }
+        bob.order("Harbor")
+        bob.order("Comet")
+        waitUntil { sdk().songQueue.size == 3 }
+        bob.prioritySong(sdk().songQueue[1].timestamp, 0, false, 1)
+        sdk().pinSong(sdk().songQueue.last().timestamp)
+        waitUntil { sdk().songQueue.map { it.songName } == listOf("Rain", "Comet", "Harbor") }
+        assertEquals(listOf("Rain", "Comet", "Harbor"), sdk().songQueue.map { it.songName })
+        assertEquals(1, sdk().liveDao.priorityUsers.value.values.sumOf { it.size })
+        bob.exit()
+    }
+
+    @Test
+    fun thePickedSingerSeesTheCountdownStartsInHdOrGivesUpAtTheTimeout() {
+        val bob = member(223, 2, "Bob")
+        start(223)
+        bob.order("Fog")
+        sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
+        waitUntil { sdk().songQueue.size == 2 }
+        val mine = com.mir.okelive.QueueSong(sdk().songQueue.last().timestamp, 1, ByteArray(0), 0)
+        sdk().onSpecifySing(mine)
+        waitUntil { dialog()?.isShowing == true }
+        val view = dialog().window!!.decorView
+        assertTrue(view.findViewById<TextView>(android.R.id.text1).text.matches(Regex("1[0-5]s")))
+        view.findViewById<Button>(android.R.id.button3).performClick()
+        assertTrue(sdk().peekLiveHandle().highDefinition)
+        waitUntil { view.findViewById<View>(android.R.id.text2).isShown }
+        // Picked again, the singer lets the time run out: the song is given up and the countdown closes.
+        sdk().onSpecifySing(mine)
+        waitUntil { view.findViewById<View>(android.R.id.text1).isShown }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16))
+        waitUntil { !view.isShown }
+        assertEquals(null, sdk().states.value)
+        assertFalse(view.isShown)
+        bob.exit()
+    }
+
+    @Test
+    fun aChallengeSongAfterANormalOneOpensTheChallengePage() {
+        val activity = start(224)
+        sdk().addSong(SongLive(Song("Quiet"), SongMode.Normal, HostType.Normal))
+        sdk().addSong(SongLive(Song("Riddle"), SongMode.Normal, HostType.AIQA))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment3 && sdk().songQueue.size == 2 }
+        sdk().skipSong()
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
+        assertTrue(activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2)
+    }
+
+    @Test
+    fun aTypedAnswerReachesTheChallengePageAndNotTheChat() {
+        val bob = listener(225, 2, "{}")
+        val activity = start(225)
+        sdk().addSong(SongLive(Song("Quiz", backend.url + "web/quiz.zip"), SongMode.Normal, HostType.AIQA))
+        waitUntil { activity.stage() is com.app.hero.ui.page.live.singContent.SingContentFragment2 }
+        val page = activity.stage()!!.requireView().findViewById<com.app.hero.ui.page.live.components.KtvAiChallengeWebView>(R.id.challenge_webview)
+        waitUntil { shadowOf(page).lastLoadedUrl != null }
+        call("""{"method":"informAppLoadWebFinish"}""")
+        call("""{"method":"informAppInputText","data":""}""")
+        waitUntil { dialog()?.isShowing == true }
+        (shadowOf(dialog()).view as android.widget.EditText).setText("anchor")
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { page.sent()?.optString("method") == "infoAppInputTextResponse" }
+        assertEquals("anchor", page.sent()!!.getString("result"))
+        assertTrue(heard.none { "anchor" in it })
+        bob.exit()
     }
 }

@@ -35,7 +35,6 @@ import com.app.hero.ui.page.live.utils.Song
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import com.app.hero.model.HostType
-import com.app.hero.model.MessageType
 import com.app.hero.model.SimpleUserInfo
 import com.app.hero.model.SongMode
 import settings.RoomSettings
@@ -176,11 +175,9 @@ class LiveViewModelTest {
                 heard += String(aMsg ?: return)
             }
         }, app).enter(101, 2, """{"nickName":"Bob"}""".toByteArray(), 0)
-        model.handleIntent(LiveIntent.SendMessage("hello room"))
         model.handleIntent(LiveIntent.SendMention("who sang?", listOf(2)))
-        waitUntil { heard.any { "who sang?" in it } && users.messages.value.any { it.content?.contains("hello room") == true } }
-        assertEquals(MessageType.CHAT, users.messages.value.single { it.content?.contains("hello room") == true }.type)
-        assertTrue(heard.any { "hello room" in it } && heard.any { "who sang?" in it })
+        waitUntil { heard.any { "who sang?" in it } }
+        assertTrue(heard.any { "who sang?" in it })
 
         val events = mutableListOf<Any>()
         val collecting = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) {

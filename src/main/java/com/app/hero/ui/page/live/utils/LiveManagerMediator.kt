@@ -443,62 +443,62 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
                 return
             }
             activity.launchWhen(Lifecycle.State.RESUMED) {
-                // Song loading progress and error dialogs
+                // The picked singer's countdown and its error dialogs
                 this.launch {
                     var dialog: DialogInterface? = null
                     try {
-                        currentSdk?.songLoader?.state?.collectLatest { state ->
+                        currentSdk?.states?.collectLatest { state ->
                             if (state != null) {
-                                if (state.error != null) {
+                                if (state.errorTips != null) {
                                     // Only one dialog is tracked. While any dialog is open,
-                                    // including a progress dialog, a new error does not open
+                                    // including a countdown dialog, a new error does not open
                                     // another.
                                     if (dialog == null) {
                                         dialog = activity.showDialog(
-                                            message = state.error,
+                                            message = state.errorTips,
                                             positiveRes = R.string.dia_ok_str,
                                             cancelable = false,
                                             onClose = {
-                                                currentSdk?.songLoader?.dispatch(SongLoadAction.ErrorConfirmed)
+                                                currentSdk?.dispatch(LiveAction.StopAction)
                                             },
                                         )
                                     }
                                 } else {
                                     val current = dialog
-                                    // The progress dialog is built once per load. Later states
-                                    // only update its progress, and the cast skips this when the
+                                    // The countdown dialog is built once per pick. Later states
+                                    // only update its seconds, and the cast skips this when the
                                     // open dialog is an error dialog.
                                     if (current == null) {
                                         var autoStart = currentSdk?.roomState?.value?.autoStart
                                         var singConfig = currentSdk?.roomState?.value?.singConfig
                                         val tip: String?
-                                        if (state.song.micType == SingType.AIQA) {
+                                        if (state.liveSong.micType == SingType.AIQA) {
                                             autoStart = false
-                                            tip = state.song.specifyTip
+                                            tip = state.liveSong.specifyTip
                                             singConfig = null
                                         } else {
                                             tip = null
                                         }
-                                        dialog = SongLoadDialog(
+                                        dialog = FigureCountdownDialog(
                                             singConfig,
                                             autoStart == true,
                                             activity,
-                                            state.progress,
+                                            state.remainTime,
                                             { accepted ->
-                                                currentSdk?.songLoader?.dispatch(SongLoadAction.Accept(accepted))
+                                                currentSdk?.dispatch(LiveAction.ToggleAction(accepted))
                                             },
                                             {
-                                                currentSdk?.songLoader?.dispatch(SongLoadAction.Cancel)
+                                                currentSdk?.dispatch(LiveAction.ResetAction)
                                             },
                                             tip,
                                         ).also { it.show() }
                                     } else {
-                                        (current as? SongLoadDialog)?.setProgress(state.progress)
+                                        (current as? FigureCountdownDialog)?.updateCountdown(state.remainTime)
                                     }
                                 }
                             } else {
-                                // A null state ends the load. Forgetting the dialog lets the next
-                                // load build a fresh one.
+                                // A null state ends the countdown. Forgetting the dialog lets the
+                                // next one build a fresh dialog.
                                 dialog?.dismiss()
                                 dialog = null
                             }
@@ -517,14 +517,14 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
                             currentSdk?.connectionState?.collectLatest { state ->
                                 when (state) {
                                     // Confirming recreates the activity and closing leaves the
-                                    // room. Any later state that is neither Disconnected nor
-                                    // Kicked dismisses the tracked dialog.
+                                    // room. Any later state that is neither Disconnected, Kicked
+                                    // nor Exiting dismisses the tracked dialog.
                                     ConnectionState.Disconnected -> dialog = activity.showDialog(
                                         messageRes = R.string.live_disconnect,
                                         positiveRes = R.string.again_connect,
                                         negativeRes = R.string.leave_room,
                                         onConfirm = { activity.recreate() },
-                                        onClose = { currentSdk?.release() },
+                                        onClose = { currentSdk?.leaveRoom() },
                                     )
 
                                     ConnectionState.Kicked -> dialog = activity.showDialog(
@@ -533,6 +533,9 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
                                         positiveRes = R.string.dia_ok_str,
                                         onClose = { activity.finish() },
                                     )
+
+                                    // Leaving the room closes its screen.
+                                    ConnectionState.Exiting -> activity.finish()
 
                                     else -> dialog?.dismiss()
                                 }

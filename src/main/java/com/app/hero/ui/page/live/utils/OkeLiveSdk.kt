@@ -1227,6 +1227,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     Analytics.report(ServerClock.getUserId(), roomId, RoomReport.SongGivenUp(removedSong, stateChangedAt))
                 }
             }
+            releaseSong(songId)
         }
     }
 
@@ -1722,6 +1723,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         launchInScope {
             // A null user list is cached as an empty one.
             userCache.cacheUsers(users ?: arrayOf())
+            syncMembers()
         }
     }
 
@@ -2177,9 +2179,10 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     private fun getStatusRecord() = singRecordState
 
-    /** Stops the song if it is the one being sung. */
+    /** Stops the song if it is the one being sung, and ends it as the current song. */
     private fun stopSingingSong(iid: Long) {
         if (currentSongFlow.value?.timestamp == iid) StopSingFunction(this).invoke()
+        finishSong(iid)
     }
 
     private fun getStateFlow2() = audioPlayer?.stateFlow
@@ -2241,11 +2244,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override suspend fun getUser(id: Long): UserProfile = userCache.getUserOrFetch(id) ?: RoomUser(id)
 
-    /** Boosts the song to the top of the queue. */
-    override fun pinSong(iid: Long) {
-        val song = findSong(iid) ?: return
-        launch { updateSong(song) }
-    }
+    /** Puts the song right after the one being sung, with no boost. */
+    override fun pinSong(iid: Long) = moveSong(iid, 1)
 
     /** Ends the current song. */
     override fun skipSong() {
@@ -2417,11 +2417,14 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         songsState.value = songQueue().toList()
     }
 
+    /** The room's members, the user included. */
+    private val audience get() = liveDao.userIds()
+
     private fun refreshAudience() {
         runGuarded {
             // The count is replaced outright by the audience size, whatever its previous value
             // was.
-            viewerCountFlow().update { memberCache.size }
+            viewerCountFlow().update { audience.size }
             // A new nanoTime version makes the value unequal to the old one, so collectors get an
             // emission even when the song itself has not changed.
             roomSongFlow.update { current -> current.copy(version = System.nanoTime()) }
@@ -3006,6 +3009,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override suspend fun kickUser(userId: Long): Boolean {
         okeLive().deleteUser(userId)
         return true
+    }
+
+    override fun leaveRoom() {
+        connectionState.update { ConnectionState.Exiting }
+        roomService().exitRoom(roomId.toLong())
     }
 
     override fun release(force: Boolean) {

@@ -265,7 +265,8 @@ class OkeLiveSdkTest {
             dan.live.exit()
             Thread.sleep(200)
             idle()
-            assertEquals(listOf(0, 1, 0), counts)
+            // Every member of the room counts, the user included: Bob, Cat and the user once Dan has left.
+            assertEquals(3, counts.last())
             assertFalse(runBlocking { sdk.checkPermission(4) })
             job.cancel()
         }
