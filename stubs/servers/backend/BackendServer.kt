@@ -21,8 +21,8 @@ import java.net.URLDecoder
  *   else o 403.
  * - The live rooms it was started with, each a form a=...&b=... answered in JSON (o 0, or o 404 for a
  *   room it doesn't know): room/info and room/detail (the room's name, owner, managers, ws URL,
- *   policy, password, VIP-only mark, entry price and level version, and in "u" the name of the
- *   requesting user, form b), room/levels (the level names it was started with), room/extras (the entry price as a reward),
+ *   policy, password, VIP-only mark, entry price and level version, the decoration with the background
+ *   it last recorded, and in "u" the name of the requesting user, form b), room/levels (the level names it was started with), room/extras (the entry price as a reward),
  *   room/session, room/stage (the stage background of that id it was started with), live/config,
  *   room/backgrounds (the room's backgrounds, under the prefix bg/); room/background, room/policy, room/history and
  *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
@@ -57,6 +57,9 @@ class BackendServer(
 
     private val server = MockWebServer()
 
+    /** The background each room last recorded. */
+    private val background = java.util.concurrent.ConcurrentHashMap<Int, String>()
+
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl?.encodedPath) {
@@ -79,7 +82,7 @@ class BackendServer(
                     JSONObject().put("o", 0).put("prefix", "bg/").put("items", org.json.JSONArray(room.backgrounds.map { JSONObject().put("name", it).put("url", "bg/$it") }))
                 })
                 "/room/background" -> form(request).let { form ->
-                    json(room(form["a"]) { changes += "room/background" to form; JSONObject().put("o", 0) })
+                    json(room(form["a"]) { changes += "room/background" to form; background[it.id] = form["c"].orEmpty(); JSONObject().put("o", 0) })
                 }
                 "/room/policy", "/room/history", "/song/pay" -> {
                     changes += request.requestUrl!!.encodedPath.removePrefix("/") to form(request)
@@ -120,6 +123,7 @@ class BackendServer(
         .put("s", if (room.password.isEmpty()) 0 else 1).put("g", room.password).put("h", if (room.vipOnly) 1 else 0)
         .put("i", if (room.entryPrice > 0) 1 else 0).put("k", room.entryPrice).put("j", 0).put("lv", room.levelVersion)
         .put("ch", if (room.chorusSeats > 0) 1 else 0).put("mh", room.chorusSeats)
+        .put("room_decorate", JSONObject().apply { background[room.id]?.let { put("bg", JSONObject().put("url", it)) } })
 
     /** The challenge's web package: a zip of its player and listener pages, encrypted. */
     private fun webPackage(): MockResponse {

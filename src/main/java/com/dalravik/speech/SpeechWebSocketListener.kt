@@ -24,6 +24,7 @@ class SpeechWebSocketListener : WebSocketListener() {
     private var closed: Boolean = true
 
     private var activeSocket: WebSocket? = null
+    @Volatile
     private var sendThread: Thread? = null
 
     private var recordWriter: RecordFileWriter? = null
@@ -117,7 +118,8 @@ class SpeechWebSocketListener : WebSocketListener() {
         sendThread = Thread {
             sendStartFrame(webSocket)
 
-            while (sendThread != null) {
+            // The loop ends once its thread is no longer the session's: stopped, or replaced on a reconnect.
+            while (sendThread === Thread.currentThread()) {
                 try {
                     sendAudioChunk(webSocket)
                 } catch (e: Exception) {
@@ -126,7 +128,8 @@ class SpeechWebSocketListener : WebSocketListener() {
                     break
                 }
             }
-            audioCache.clear()
+            // The audio after a reconnect is the new session's.
+            if (sendThread == null || sendThread === Thread.currentThread()) audioCache.clear()
         }
 
         sendThread?.start()

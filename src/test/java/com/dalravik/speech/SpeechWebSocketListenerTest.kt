@@ -56,10 +56,14 @@ class SpeechWebSocketListenerTest {
         }
     }
 
+    /** The session that serverThat serves has closed. */
+    private val serverClosed = java.util.concurrent.CountDownLatch(1)
+
     private fun serverThat(onText: (WebSocket, String) -> Unit) = MockWebServer().apply {
         enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) = onText(webSocket, text)
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = serverClosed.countDown()
         }))
         start()
         SpeechConfig.getInstance().serverUrl = url("/speech").toString().replace("http", "ws")
@@ -94,7 +98,7 @@ class SpeechWebSocketListenerTest {
     fun serverClosingEndsTheSessionWithoutReconnect() {
         val server = serverThat { socket, _ -> socket.close(1000, "bye") }
         SpeechWebSocketListener().start2(listener)
-        Thread.sleep(500)
+        assertTrue(serverClosed.await(10, TimeUnit.SECONDS))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertNull(events.poll(500, TimeUnit.MILLISECONDS))
         assertEquals(1, server.requestCount)
@@ -119,5 +123,29 @@ class SpeechWebSocketListenerTest {
         assertEquals("error java.lang.Exception: 已达到最大重连次数", next())
         assertEquals(6, server.requestCount)
         server.shutdown()
+    }
+
+    @Test
+    fun afterAReconnectEveryChunkReachesTheNewSession() {
+        SpeechServer().use { server ->
+            SpeechConfig.getInstance().serverUrl = server.url
+            val recognizer = SpeechWebSocketListener()
+            recognizer.start2(listener)
+            recognizer.feedAudio(pcm(500))
+            assertEquals("partial sentence 1: 160 ms, level 500", next())
+            // The connection fails; the reconnect opens a new session while the first one's loop still runs.
+            val socket = java.lang.reflect.Proxy.newProxyInstance(WebSocket::class.java.classLoader, arrayOf(WebSocket::class.java)) { _, _, _ -> null } as WebSocket
+            recognizer.onFailure(socket, java.io.IOException("dropped"), null)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            // Once the new session answers, every chunk after goes to it.
+            assertTrue((1..20).any {
+                recognizer.feedAudio(pcm(1000))
+                next() == "partial sentence 1: 160 ms, level 1000"
+            })
+            repeat(3) { recognizer.feedAudio(pcm(1000)) }
+            recognizer.feedAudio(pcm(0))
+            assertEquals("final sentence 1: 640 ms, level 1000", generateSequence(::next).first { it.startsWith("final") })
+            recognizer.stop()
+        }
     }
 }

@@ -55,7 +55,11 @@ class LiveActivityTest {
             BackendServer.Room(215, "Quiz room", owner = 1),
             BackendServer.Room(216, "Gated", owner = 2, policy = 2, password = "pw", entryPrice = 30),
             BackendServer.Room(217, "Full house", owner = 1),
-        ) + (218..225).map { BackendServer.Room(it, "Room $it", owner = 1) },
+        ) + (218..226).map { BackendServer.Room(it, "Room $it", owner = 1) } + listOf(
+            BackendServer.Room(227, "Duets", owner = 1, chorusSeats = 2),
+            BackendServer.Room(228, "Managed", owner = 2, managers = listOf(1)),
+            BackendServer.Room(229, "Bob's room", owner = 2),
+        ),
         users = listOf(BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
     )
@@ -121,17 +125,20 @@ class LiveActivityTest {
         bob.exit()
     }
 
+    /** The user's chorus song with its link on, requested by the members: the song's iid. */
+    private fun duetRequestedBy(vararg members: OkeLive): Long {
+        sdk().addSong(SongLive(Song("Duet"), SongMode.Chorus, HostType.Normal))
+        waitUntil { sdk().currentSong.value != null }
+        sdk().setLmEnabled(true)
+        return sdk().currentSong.value!!.timestamp.also { iid -> members.forEach { it.reqLm(iid) } }
+    }
+
     @Test
     fun theHostTakesARequestUntilTheSeatsAreFullAndRemovesASeatedMember() {
         val bob = member(201, 2, "Bob")
         val cat = member(201, 3, "Cat")
         val activity = start(201)
-        sdk().addSong(SongLive(Song("Duet"), SongMode.Chorus, HostType.Normal))
-        waitUntil { sdk().currentSong.value != null }
-        sdk().setLmEnabled(true)
-        val iid = sdk().currentSong.value!!.timestamp
-        bob.reqLm(iid)
-        cat.reqLm(iid)
+        val iid = duetRequestedBy(bob, cat)
         val requests = activity.panel().findViewById<RecyclerView>(R.id.list)
         waitUntil { requests.adapter?.itemCount == 2 && requests.childCount == 2 }
         // The stage shows the link and, to its host, the new requests on its badge.
@@ -447,6 +454,19 @@ class LiveActivityTest {
         assertTrue(backend.changes.any { it.first == "room/background" && it.second["c"] == "bg/sky" })
         waitUntil { heard.any { "bg/sky" in it } }
         assertTrue(heard.any { "bg/sky" in it })
+        // A member's client takes the decoration another member sends.
+        bob.sendMsg(com.app.hero.model.getGson().toJson(LiveMessage(type = MessageType.ROOM_DECORATE_BG,
+            otherMsgElement = com.app.hero.ui.page.live.utils.LiveRoomModels.RoomDecorateBg(url = "bg/sea").toJsonElement())).toByteArray(), null)
+        waitUntil { sdk().roomInfo().value.roomDecorate?.backgroundInfo?.url == "bg/sea" }
+        assertEquals("bg/sea", sdk().roomInfo().value.roomDecorate?.backgroundInfo?.url)
+        // The backend serves the picked background back: in the room opened again, the picker starts on it.
+        screen!!.pause().stop().destroy()
+        waitUntil { OkeLiveSdk.instance == null }
+        start(212)
+        val again = Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity::class.java).setup().get()
+        val reopened = again.findViewById<android.widget.RadioGroup>(R.id.backgrounds)
+        waitUntil { reopened.childCount == 2 }
+        assertEquals(reopened.getChildAt(1).id, reopened.checkedRadioButtonId)
         bob.exit()
     }
 
@@ -782,5 +802,69 @@ class LiveActivityTest {
         assertEquals("anchor", page.sent()!!.getString("result"))
         assertTrue(heard.none { "anchor" in it })
         bob.exit()
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    fun aPrivateLineShowsAsAPrivateRowThatOpensTheChatWithThePartner() {
+        val bob = member(226, 2, "Bob")
+        val activity = start(226)
+        bob.sendMsg(com.app.hero.model.getGson().toJson(LiveMessage(type = MessageType.PRIVATE_CHAT, content = "back in five",
+            sendUserId = "2", sendUserName = "Bob", rcvUserId = "1")).toByteArray(), longArrayOf(1))
+        val chat = activity.findViewById<RecyclerView>(R.id.chat_list)
+        fun row() = (0 until chat.childCount).map(chat::getChildAt).firstOrNull { "back in five" in it.findViewById<TextView>(R.id.content).text }
+        waitUntil { row() != null }
+        assertTrue(row()!!.findViewById<View>(android.R.id.text1).isShown)
+        row()!!.performClick()
+        assertEquals("2", shadowOf(app).nextStartedActivity.getStringExtra("recUserId"))
+        bob.exit()
+    }
+
+    @Test
+    fun muteAllMutesEverySeatedMember() {
+        val bob = member(227, 2, "Bob")
+        val cat = member(227, 3, "Cat")
+        val activity = start(227)
+        val iid = duetRequestedBy(bob, cat)
+        bob.acceptLm(iid, 2)
+        bob.acceptLm(iid, 3)
+        val seats = activity.panel().findViewById<RecyclerView>(R.id.lm_list)
+        fun badges() = (0 until 2).map { seats.getChildAt(it)?.findViewById<View>(R.id.user_mute)?.isShown }
+        waitUntil { sdk().lmStateFlow?.value?.users?.size == 2 && badges() == listOf(false, false) }
+        androidx.lifecycle.ViewModelProvider(activity)[LiveViewModel::class.java].dispatch(LiveEvent.LmMute(allMute = true, mute = true))
+        waitUntil { badges() == listOf(true, true) }
+        assertEquals(listOf(true, true), badges())
+        bob.exit()
+        cat.exit()
+    }
+
+    @Test
+    fun aRemovedMemberLeavesTheListAndTheCount() {
+        val bob = member(226, 2, "Bob")
+        member(226, 3, "Theo")
+        val activity = start(226)
+        waitUntil { activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 3) }
+        kotlinx.coroutines.runBlocking { sdk().kickUser(3) }
+        waitUntil { activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 2) }
+        assertEquals(listOf(2L, 1L), sdk().liveDao.userIds())
+        bob.exit()
+    }
+
+    @Test
+    fun aManagersRemovalTakesEffectAndAPlainMembersIsRefused() {
+        val pia = member(228, 3, "Pia")
+        val activity = start(228)
+        waitUntil { activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 2) }
+        kotlinx.coroutines.runBlocking { sdk().kickUser(3) }
+        waitUntil { activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 1) }
+        assertEquals(listOf(1L), sdk().liveDao.userIds())
+        // In Bob's room the user is a plain member: Pia stays.
+        pia.enter(229, 3, "{}".toByteArray(), 0)
+        androidx.lifecycle.ViewModelProvider(activity)[LiveViewModel::class.java].handleIntent(LiveIntent.SwitchRoom(229))
+        waitUntil { sdk().getRoomId() == 229 && activity.text(R.id.online_count) == activity.getString(R.string.online_count_format, 2) }
+        kotlinx.coroutines.runBlocking { sdk().kickUser(3) }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) }
+        assertTrue(3L in sdk().liveDao.userIds())
+        pia.exit()
     }
 }

@@ -59,7 +59,8 @@ interface LiveRoomInfoProvider : LiveRoomSdk, FullWebViewHost {
             is LiveEvent.LmSwitch -> setLmEnabled(event.lmOn)
             is LiveEvent.LmAccept -> inviteUser(event.userId)
             is LiveEvent.LmExit -> removeUser(event.userId)
-            is LiveEvent.LmMute -> setUserMute(event.mute, ServerClock.getUserId())
+            // User id 0 mutes every seated member.
+            is LiveEvent.LmMute -> setUserMute(event.mute, if (event.allMute) 0L else ServerClock.getUserId())
             LiveEvent.LmStartEvent -> currentSong.value?.let { requestSong(it) }
             LiveEvent.LmCancelEvent -> removeUser(ServerClock.getUserId())
         }

@@ -491,6 +491,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                         if (message.isSelf || message.isRealtime && !isUserBlocked(message.userId)) {
                             handlePrivateChatMessage(message)
                             notifyMessage(message)
+                            // The line shows in the chat list as a private row, to its sender and target.
+                            dispatchMessage(message)
                         }
                     } else {
                         notifyMessage(message)
@@ -1073,6 +1075,11 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             }
             songQueue().removeWhere { it.uid == deletedUserId }
             onQueueChanged()
+            launchInScope {
+                // The removed member leaves the room's list and its count.
+                memberRepository().removeMember(deletedUserId)
+                syncMembers()
+            }
             super.onDeleteUser(aDeledUser, aUser)
             // The local user was removed from the room
             if (ServerClock.isCurrentUser(deletedUserId)) {
@@ -2555,7 +2562,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override val config: LiveConfig
-        get() = LiveConfig(isHost = liveInfo.value.creatorUserId == ServerClock.getUserId().toString())
+        get() = ServerClock.getUserId().toString().let { LiveConfig(isHost = liveInfo.value.creatorUserId == it || liveInfo.value.isManager(it)) }
 
     override fun stopEffects() {
         effectPlayer?.stop()
