@@ -20,6 +20,7 @@ import com.app.hero.ui.page.live.utils.OkeLiveSdk
 import com.app.hero.ui.page.live.utils.Song
 import com.mir.okelive.OkeLive
 import com.mir.okelive.OkeLiveListener
+import kotlinx.coroutines.isActive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,9 +101,15 @@ class LiveActivityTest {
 
     @After
     fun close() {
-        screen?.pause()?.stop()?.destroy()
-        waitUntil { OkeLiveSdk.instance == null }
+        closeScreen()
         backend.close()
+    }
+
+    /** Closes the screen, and waits until its room is torn down, so that the next room starts clean. */
+    private fun closeScreen() {
+        val room = OkeLiveSdk.instance
+        screen?.pause()?.stop()?.destroy()
+        waitUntil { OkeLiveSdk.instance == null && room?.scope?.isActive != true }
     }
 
 
@@ -460,8 +467,7 @@ class LiveActivityTest {
         waitUntil { sdk().roomInfo().value.roomDecorate?.backgroundInfo?.url == "bg/sea" }
         assertEquals("bg/sea", sdk().roomInfo().value.roomDecorate?.backgroundInfo?.url)
         // The backend serves the picked background back: in the room opened again, the picker starts on it.
-        screen!!.pause().stop().destroy()
-        waitUntil { OkeLiveSdk.instance == null }
+        closeScreen()
         start(212)
         val again = Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity::class.java).setup().get()
         val reopened = again.findViewById<android.widget.RadioGroup>(R.id.backgrounds)
@@ -766,7 +772,7 @@ class LiveActivityTest {
         waitUntil { view.findViewById<View>(android.R.id.text2).isShown }
         // Picked again, the singer lets the time run out: the song is given up and the countdown closes.
         sdk().onSpecifySing(mine)
-        waitUntil { view.findViewById<View>(android.R.id.text1).isShown }
+        waitUntil { (sdk().states.value?.remainTime ?: 0) > 0 }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16))
         waitUntil { !view.isShown }
         assertEquals(null, sdk().states.value)
