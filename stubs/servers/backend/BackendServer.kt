@@ -22,7 +22,8 @@ import java.net.URLDecoder
  * - The live rooms it was started with, each a form a=...&b=... answered in JSON (o 0, or o 404 for a
  *   room it doesn't know): room/info and room/detail (the room's name, owner, managers, ws URL,
  *   policy, password, VIP-only mark, entry price and level version, the decoration with the background
- *   it last recorded, and in "u" the name of the requesting user, form b), room/levels (the level names it was started with), room/extras (the entry price as a reward),
+ *   it last recorded, and in "u" the name of the requesting user, form b), room/levels (the level
+ *   names it was started with), room/extras (the entry price as a reward),
  *   room/session, room/stage (the stage background of that id it was started with), live/config,
  *   room/backgrounds (the room's backgrounds, under the prefix bg/); room/background, room/policy, room/history and
  *   song/pay are recorded in [changes]; song/price answers the song price it was started with.
@@ -102,7 +103,7 @@ class BackendServer(
     }
 
     private fun userInfo(form: Map<String, String>): JSONObject {
-        val user = users.find { it.uid.toString() == form["a"] }
+        val user = user(form["a"])
             ?: return JSONObject().put("o", 404).put("m", "no such user")
         return JSONObject().put("o", 0).put("a", user.uid).put("b", user.name).put("c", user.avatar)
             .put("d", user.level).put("l", user.version)
@@ -113,11 +114,13 @@ class BackendServer(
         return if (inRoom) JSONObject().put("o", 0) else JSONObject().put("o", 403).put("m", "not in the room")
     }
 
+    private fun user(id: String?) = users.find { it.uid.toString() == id }
+
     private fun room(id: String?, answer: (Room) -> JSONObject): JSONObject =
         liveRooms.find { it.id.toString() == id }?.let(answer) ?: JSONObject().put("o", 404).put("error", "no such room")
 
     private fun roomInfo(room: Room, userId: String?) = JSONObject().put("o", 0).put("id", room.id).put("b", room.name)
-        .put("u", users.find { it.uid.toString() == userId }?.name.orEmpty())
+        .put("u", user(userId)?.name.orEmpty())
         .put("a", room.owner.toString()).put("a1", org.json.JSONArray(room.managers.map { JSONObject().put("a", it.toString()) }))
         .put("l", room.wsUrl).put("showRule", if (room.policy != 0) 1 else 0).put("policyType", room.policy)
         .put("s", if (room.password.isEmpty()) 0 else 1).put("g", room.password).put("h", if (room.vipOnly) 1 else 0)

@@ -2562,7 +2562,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     }
 
     override val config: LiveConfig
-        get() = ServerClock.getUserId().toString().let { LiveConfig(isHost = liveInfo.value.creatorUserId == it || liveInfo.value.isManager(it)) }
+        get() = LiveConfig(isHost = getLiveUser(ServerClock.getUserId().toString()).isOwnerOrManager)
 
     override fun stopEffects() {
         effectPlayer?.stop()
