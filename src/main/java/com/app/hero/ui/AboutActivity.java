@@ -109,6 +109,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
             copyRightTV.setText("Copyright©" + dateYear + " All Rights Reserved");
         } catch (Exception e) {
+            // No stored time to read: the current year stands.
+            copyRightTV.setText("Copyright©" + Calendar.getInstance().get(1) + " All Rights Reserved");
         }
         findViewById(R.id.rlHelp).setOnClickListener(this);
         findViewById(R.id.rlWelcom).setOnClickListener(this);

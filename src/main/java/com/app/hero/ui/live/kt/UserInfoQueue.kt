@@ -93,25 +93,29 @@ class UserInfoQueue {
      */
     private fun enqueue(otherStr: String?, userId: String, roomId: String, version: Int) {
         lock.lock()
-        val value = otherStr ?: ""
-        val task = tasks[userId]
-        if (task == null) {
-            val newTask = QueueTask().apply {
-                this.userId = userId
-                this.roomId = roomId
-                this.otherStr = value
-                this.version = version
+        // Unlocked also when a released queue's pool refuses the task.
+        try {
+            val value = otherStr ?: ""
+            val task = tasks[userId]
+            if (task == null) {
+                val newTask = QueueTask().apply {
+                    this.userId = userId
+                    this.roomId = roomId
+                    this.otherStr = value
+                    this.version = version
+                }
+                tasks[userId] = newTask
+                // Normal requests share the 3-thread pool.
+                fixedPool.execute(createTaskRunnable(newTask))
+            } else {
+                if (value.isNotEmpty() && !task.otherStr.contains(value)) {
+                    val newOtherStr = task.otherStr + value
+                    task.otherStr = newOtherStr
+                }
             }
-            tasks[userId] = newTask
-            // Normal requests share the 3-thread pool.
-            fixedPool.execute(createTaskRunnable(newTask))
-        } else {
-            if (value.isNotEmpty() && !task.otherStr.contains(value)) {
-                val newOtherStr = task.otherStr + value
-                task.otherStr = newOtherStr
-            }
+        } finally {
+            lock.unlock()
         }
-        lock.unlock()
     }
 
     /**
@@ -120,41 +124,44 @@ class UserInfoQueue {
      */
     private fun enqueueInstantly(otherStr: String?, userId: String, roomId: String, version: Int) {
         lock.lock()
-        var value = otherStr ?: ""
-        var currentStatus = 0
+        // Unlocked also when a released queue's pool refuses the task.
+        try {
+            var value = otherStr ?: ""
+            var currentStatus = 0
 
-        val task = tasks[userId]
-        if (task != null) {
-            if (task.status == 1) {
-                if (value.isNotEmpty() && !task.otherStr.contains(value)) {
-                    val newOtherStr = task.otherStr + value
-                    task.otherStr = newOtherStr
+            val task = tasks[userId]
+            if (task != null) {
+                if (task.status == 1) {
+                    if (value.isNotEmpty() && !task.otherStr.contains(value)) {
+                        val newOtherStr = task.otherStr + value
+                        task.otherStr = newOtherStr
+                    }
+                } else {
+                    // A queued task that has not started yet is cancelled and replaced by an immediate one
+                    task.status = -1
+                    tasks.remove(userId)
+                    value = task.otherStr + value
+                    currentStatus = -1
                 }
             } else {
-                // A queued task that has not started yet is cancelled and replaced by an immediate one
-                task.status = -1
-                tasks.remove(userId)
-                value = task.otherStr + value
                 currentStatus = -1
             }
-        } else {
-            currentStatus = -1
-        }
 
-        if (currentStatus == -1) {
-            val newTask = QueueTask().apply {
-                this.userId = userId
-                this.roomId = roomId
-                this.otherStr = value
-                // Created as running, so processTask does not treat it as pending.
-                this.status = 1
-                this.version = version
+            if (currentStatus == -1) {
+                val newTask = QueueTask().apply {
+                    this.userId = userId
+                    this.roomId = roomId
+                    this.otherStr = value
+                    // Created as running, so processTask does not treat it as pending.
+                    this.status = 1
+                    this.version = version
+                }
+                tasks[userId] = newTask
+                cachedPool.execute(createTaskRunnable(newTask))
             }
-            tasks[userId] = newTask
-            cachedPool.execute(createTaskRunnable(newTask))
+        } finally {
+            lock.unlock()
         }
-
-        lock.unlock()
     }
 
     private fun createTaskRunnable(task: QueueTask): Runnable {

@@ -98,7 +98,7 @@ class LiveViewModel(
         observePayloads()
         observeMessages()
         loadLiveConfig()
-        logManager.logEvent(Analytics.Event.EnterRoom) { put(Analytics.Param.ROOM_ID, currentRoomId()) }
+        logManager.logEvent(Analytics.Event.EnterRoom) { put(Analytics.Param.ROOM_ID, roomId) }
 
         if (roomId == -1) {
             logManager.logEvent(Analytics.Event.InvalidRoom)

@@ -68,10 +68,10 @@ internal class LoadingOverlay(
                 // With no token and an owner that is not an Activity, the view is inflated but
                 // attached nowhere.
                 if (token == null) {
+                    // The tag marks a view kept out of WindowManager (in the content layout, or
+                    // nowhere), so removeOverlayView detaches it from its parent, if any.
+                    overlayView!!.tag = true
                     if (lifecycleOwner is Activity) {
-                        // The tag marks a view added to the content layout, so removeOverlayView
-                        // detaches it from its parent instead of going through WindowManager.
-                        overlayView!!.tag = true
                         lifecycleOwner.window.decorView
                             .findViewById<FrameLayout>(android.R.id.content)
                             .addView(

@@ -5,11 +5,13 @@ import event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.locks.ReentrantLock
 
 @RunWith(RobolectricTestRunner::class)
 class UserInfoQueueTest {
@@ -53,6 +55,20 @@ class UserInfoQueueTest {
         queue.evictUser("7")
         lookUp(queue, -1000)
         assertEquals(3, backend.requestCount)
+    }
+
+    @Test
+    fun aRequestLeftOverAfterReleaseLeavesTheQueueUnlocked() {
+        val queue = UserInfoQueue.getOrCreate()
+        val lock = UserInfoQueue::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(queue) as ReentrantLock
+        // The request waits for the lock until the queue is released, and its pool then refuses the task.
+        lock.lock()
+        queue.start("7", "3", -1000, null)
+        while (!lock.hasQueuedThreads()) Thread.sleep(5)
+        UserInfoQueue.release()
+        lock.unlock()
+        while (lock.hasQueuedThreads()) Thread.sleep(5)
+        assertTrue(lock.tryLock(5, TimeUnit.SECONDS))
     }
 
     @Test

@@ -417,6 +417,11 @@ class LiveActivityTest {
         waitUntil { chat.findViewById<TextView>(R.id.user_name).text.toString() == "Dan" }
         assertEquals("Dan", chat.findViewById<TextView>(R.id.user_name).text.toString())
         assertEquals(chat.getString(R.string.user_offline), chat.findViewById<TextView>(R.id.online).text.toString())
+        // Opened with the whole profile, the chat keeps the level it was given.
+        val whole = Robolectric.buildActivity(com.app.hero.ui.page.live.audience.LivePrivateChatActivity::class.java,
+            Intent(app, com.app.hero.ui.page.live.audience.LivePrivateChatActivity::class.java).putExtra("recUserId", "4")
+                .putExtra("recUserName", "Dan").putExtra("recUserHeadUrl", "d.png").putExtra("recUserLv", 3)).setup().get()
+        assertEquals(3, androidx.lifecycle.ViewModelProvider(whole)[com.app.hero.ui.page.live.audience.LivePrivateChatViewModel::class.java].state.value.userLevel)
     }
 
     @Test

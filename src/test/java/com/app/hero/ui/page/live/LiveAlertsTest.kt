@@ -69,4 +69,17 @@ class LiveAlertsTest {
         assertFalse(dialog.isShowing)
         assertNull(activity.window.decorView.findViewById<TextView>(R.id.loading_text))
     }
+
+    @Test
+    fun aFragmentWithoutAViewTurnsItsLoaderModal() {
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val fragment = androidx.fragment.app.Fragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
+        val loader = fragment.createLoader()
+        // With no window to show in, the loader's view is kept nowhere, and the modal one replaces it.
+        loader.showLoading("Loading…", false)
+        loader.showLoading("Saving…", true)
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing)
+        loader.dismiss()
+    }
 }

@@ -93,9 +93,8 @@ fun ItemChatMessageBinding.bindData(
                     if (token == null) continue
 
                     // The search resumes after the previous match, so a repeated token matches its
-                    // next occurrence in order.
-                    start = messageString.indexOf(token, start)
-                    if (start < 0) continue
+                    // next occurrence in order; a token not found leaves the position as it was.
+                    start = messageString.indexOf(token, start).takeIf { it >= 0 } ?: continue
 
                     val end = start + token.length
                     // An empty token gives a zero-length range and is skipped.

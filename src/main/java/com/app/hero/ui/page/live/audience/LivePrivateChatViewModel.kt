@@ -32,6 +32,7 @@ class LivePrivateChatViewModel(
                             userName = userName,
                             userAvatar = userAvatar,
                         ),
+                    userLevel = userLevel,
                 ),
             )
         // Fetch the partner's profile when the navigation arguments are incomplete

@@ -7,15 +7,15 @@ internal object LiveUserSongDiffCallback : DiffUtil.ItemCallback<LiveUserSong>()
         oldItem: LiveUserSong,
         newItem: LiveUserSong
     ): Boolean {
-        // Identity is full equals(), so a reported inequality shows as removal plus insertion.
-        return oldItem == newItem
+        // A song is the same row while its timestamp is the same.
+        return oldItem.getTimestamp() == newItem.getTimestamp()
     }
 
     override fun areContentsTheSame(
         oldItem: LiveUserSong,
         newItem: LiveUserSong
     ): Boolean {
-        // Contents count as unchanged whenever timestamps match.
-        return oldItem.getTimestamp() == newItem.getTimestamp()
+        // A change of its index, boost count or offline flag rebinds the row in place.
+        return oldItem == newItem
     }
 }

@@ -116,14 +116,12 @@ open class SingContentFragment3 : BaseSingContentFragment() {
                 .collectLatest { (autoHide, song) ->
                     val autoHideEnabled = song.supportsAutoHide()
                     // Only songs that support auto-hide hide the stage, avatar, name and level,
-                    // and never when the lyric is empty.
-                    if (autoHideEnabled) {
-                        val hideSong = autoHide && song.lyric.isNotEmpty()
-                        binding.stageBackground.isVisible = !hideSong
-                        binding.userAvatar.isVisible = !hideSong
-                        binding.userName.isVisible = !hideSong
-                        binding.userLevel.isVisible = !hideSong
-                    }
+                    // and never when the lyric is empty; every other song shows them again.
+                    val hideSong = autoHideEnabled && autoHide && song.lyric.isNotEmpty()
+                    binding.stageBackground.isVisible = !hideSong
+                    binding.userAvatar.isVisible = !hideSong
+                    binding.userName.isVisible = !hideSong
+                    binding.userLevel.isVisible = !hideSong
                     // For example, with auto-hide on, a song without auto-hide support hides its
                     // lyric, while a supporting song keeps the lyric and hides the rest.
                     binding.lyric.isVisible = song.songType != 4
