@@ -86,11 +86,11 @@ fun <T> isSame(first: Comparable<T>?, second: Comparable<T>?): Boolean {
 }
 
 fun String.extractNumber() : String {
-    // Matches only a leading number after optional whitespace, which stays in the result: "12px"
-    // gives "12", "px12" gives "0".
+    // Matches only a leading number after optional whitespace, which is left out: "12px" and
+    // " 12px" give "12", "px12" gives "0".
     val regex = "^\\s*([-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?)".toRegex()
     val match = regex.find(this)
-    return match?.value ?: "0"
+    return match?.groupValues?.get(1) ?: "0"
 }
 
 /**

@@ -191,6 +191,8 @@ class SpeechWebSocketListener : WebSocketListener() {
         recordWriter?.closeForSampleSize(16000, 1)
         recordWriter = null
         listener = null
+        // A reconnect already waiting is dropped with the session.
+        mainHandler.removeCallbacksAndMessages(null)
 
         // The finish frame ends the session; close (unlike cancel) still sends what is queued.
         activeSocket?.send("{\"type\":\"FINISH\"}")

@@ -126,6 +126,23 @@ class SpeechWebSocketListenerTest {
     }
 
     @Test
+    fun stopDropsTheReconnectThatWaits() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setResponseCode(503))
+        server.start()
+        SpeechConfig.getInstance().serverUrl = server.url("/speech").toString().replace("http", "ws")
+        val recognizer = SpeechWebSocketListener()
+        recognizer.start2(listener)
+        val looper = shadowOf(Looper.getMainLooper())
+        for (i in 0 until 50) if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(100)
+        recognizer.stop()
+        looper.idleFor(Duration.ofMinutes(1))
+        server.takeRequest()
+        assertNull(server.takeRequest(2, TimeUnit.SECONDS))
+        server.shutdown()
+    }
+
+    @Test
     fun afterAReconnectEveryChunkReachesTheNewSession() {
         SpeechServer().use { server ->
             SpeechConfig.getInstance().serverUrl = server.url
