@@ -60,6 +60,7 @@ class LiveActivityTest {
             BackendServer.Room(227, "Duets", owner = 1, chorusSeats = 2),
             BackendServer.Room(228, "Managed", owner = 2, managers = listOf(1)),
             BackendServer.Room(229, "Bob's room", owner = 2),
+            BackendServer.Room(230, "Picks", owner = 1),
         ),
         users = listOf(BackendServer.User(4, "Dan", level = 3)),
         stages = mapOf(0 to BackendServer.Stage(type = 1, status = 2)),
@@ -760,16 +761,22 @@ class LiveActivityTest {
         bob.exit()
     }
 
-    @Test
-    fun thePickedSingerSeesTheCountdownStartsInHdOrGivesUpAtTheTimeout() {
-        val bob = member(223, 2, "Bob")
-        start(223)
+    /** Bob's song, then the user's, which the room picks: the user's countdown shows. */
+    private fun pickMySong(roomId: Int): Pair<OkeLive, com.mir.okelive.QueueSong> {
+        val bob = member(roomId, 2, "Bob")
+        start(roomId)
         bob.order("Fog")
         sdk().addSong(SongLive(Song("Rain"), SongMode.Normal, HostType.Normal))
         waitUntil { sdk().songQueue.size == 2 }
         val mine = com.mir.okelive.QueueSong(sdk().songQueue.last().timestamp, 1, ByteArray(0), 0)
         sdk().onSpecifySing(mine)
         waitUntil { dialog()?.isShowing == true }
+        return bob to mine
+    }
+
+    @Test
+    fun thePickedSingerSeesTheCountdownStartsInHdOrGivesUpAtTheTimeout() {
+        val (bob, mine) = pickMySong(223)
         val view = dialog().window!!.decorView
         assertTrue(view.findViewById<TextView>(android.R.id.text1).text.matches(Regex("1[0-5]s")))
         view.findViewById<Button>(android.R.id.button3).performClick()
@@ -782,6 +789,22 @@ class LiveActivityTest {
         waitUntil { !view.isShown }
         assertEquals(null, sdk().states.value)
         assertFalse(view.isShown)
+        bob.exit()
+    }
+
+    @Test
+    fun anErrorWhileTheCountdownShowsTakesItsPlaceUntilConfirmed() {
+        val (bob, _) = pickMySong(230)
+        val countdown = dialog()
+        // The pick's check fails while its countdown still shows.
+        val prompt = OkeLiveSdk::class.java.getDeclaredMethod("specifyPrompt").apply { isAccessible = true }.invoke(sdk())
+        (prompt as com.app.hero.ui.page.live.utils.LiveCountdownController).showError(sdk().songQueue.last(), "not in the room")
+        waitUntil { dialog() != countdown }
+        assertFalse(countdown.isShowing)
+        assertEquals("not in the room", message())
+        // Past the countdown's time, the error still waits to be confirmed.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16))
+        assertTrue(dialog().isShowing)
         bob.exit()
     }
 

@@ -211,13 +211,16 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
             "javascript:KuroOnlineNotificationManagerGameDataReceivedNotification('$encodedData')"
         val webView = webViewRef?.get()
         // The script is queued already wrapped, so sendLoadFinish replays it unchanged. The queue
-        // is emptied only by sendLoadFinish and reset.
-        if (webView == null || !webReady) {
-            pendingScripts.add(script)
-            return
-        }
-        scope.launch(Dispatchers.Main) {
-            webView.evaluateJavascript(script) { _: String? -> }
+        // is emptied only by sendLoadFinish and reset. The check and the queueing hold the queue's
+        // lock, as the replay does, so no script slips in between.
+        synchronized(pendingScripts) {
+            if (webView == null || !webReady) {
+                pendingScripts.add(script)
+                return
+            }
+            scope.launch(Dispatchers.Main) {
+                webView.evaluateJavascript(script) { _: String? -> }
+            }
         }
     }
 
@@ -241,14 +244,17 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
                 return@prepareSong
             }
             // Play mode loads player.html and every other mode loads listen.html. The web view is
-            // read again here because it may have been cleared while downloading.
-            val page = if (LiveSongHelper.isPlayMode(engineType)) {
-                getPlayerPageHtml()
-            } else {
-                getListenPageUrl()
-            }
-            if (page != null) {
-                webViewRef?.get()?.loadPage(page)
+            // read again here because it may have been cleared while downloading. The archive is
+            // read and unpacked off the main thread, and only the page is loaded on it.
+            scope.launch(Dispatchers.IO) {
+                val page = if (LiveSongHelper.isPlayMode(engineType)) {
+                    getPlayerPageHtml()
+                } else {
+                    getListenPageUrl()
+                }
+                if (page != null) {
+                    launch(Dispatchers.Main) { webViewRef?.get()?.loadPage(page) }
+                }
             }
         }
     }
@@ -457,13 +463,15 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
             }')"""
         val webView = webViewRef?.get() ?: return
         webView.evaluateJavascript(script) { _: String? -> }
-        if (pendingScripts.isNotEmpty()) {
-            for (pendingScript in pendingScripts) {
-                webView.evaluateJavascript(pendingScript) { _: String? -> }
+        synchronized(pendingScripts) {
+            if (pendingScripts.isNotEmpty()) {
+                for (pendingScript in pendingScripts) {
+                    webView.evaluateJavascript(pendingScript) { _: String? -> }
+                }
+                pendingScripts.clear()
             }
-            pendingScripts.clear()
+            webReady = true
         }
-        webReady = true
     }
 
     fun requestUserInfo(userId: Long) {

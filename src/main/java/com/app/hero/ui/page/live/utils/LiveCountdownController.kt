@@ -67,6 +67,8 @@ class LiveCountdownController(
      * 显示错误提示
      */
     fun showError(song: LiveSong, tips: String) {
+        // A countdown still running would tick over the error.
+        cancelJob()
         stateFlow.update {
             SpecifySingViewState(song, 0, tips)
         }

@@ -450,10 +450,11 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
                         currentSdk?.states?.collectLatest { state ->
                             if (state != null) {
                                 if (state.errorTips != null) {
-                                    // Only one dialog is tracked. While any dialog is open,
-                                    // including a countdown dialog, a new error does not open
-                                    // another.
-                                    if (dialog == null) {
+                                    // Only one dialog is tracked. An error replaces the countdown
+                                    // dialog, but while an error dialog is open, a new error does
+                                    // not open another.
+                                    if (dialog == null || dialog is FigureCountdownDialog) {
+                                        dialog?.dismiss()
                                         dialog = activity.showDialog(
                                             message = state.errorTips,
                                             positiveRes = R.string.dia_ok_str,
@@ -527,12 +528,16 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.LiveEventListener {
                                         onClose = { currentSdk?.leaveRoom() },
                                     )
 
-                                    ConnectionState.Kicked -> dialog = activity.showDialog(
-                                        titleRes = R.string.dia_prompt_str,
-                                        messageRes = R.string.be_kick,
-                                        positiveRes = R.string.dia_ok_str,
-                                        onClose = { activity.finish() },
-                                    )
+                                    // The kick replaces a disconnect dialog still open.
+                                    ConnectionState.Kicked -> {
+                                        dialog?.dismiss()
+                                        dialog = activity.showDialog(
+                                            titleRes = R.string.dia_prompt_str,
+                                            messageRes = R.string.be_kick,
+                                            positiveRes = R.string.dia_ok_str,
+                                            onClose = { activity.finish() },
+                                        )
+                                    }
 
                                     // Leaving the room closes its screen.
                                     ConnectionState.Exiting -> activity.finish()

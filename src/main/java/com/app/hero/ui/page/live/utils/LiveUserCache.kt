@@ -8,6 +8,7 @@ import com.app.hero.model.toJsonString
 import com.app.hero.ui.R
 import com.mir.okelive.QueueUser
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -107,8 +108,9 @@ class LiveUserCache(
 
     private fun fetchUserDataAsync(id: Long, scope: CoroutineScope): Deferred<RoomUser?> {
         // 检查是否有相同的请求正在执行
-        return pendingFetches[id] ?: scope.async(
-            context = Dispatchers.IO
+        // The map is read and written under its lock, and a new fetch starts only once it is stored.
+        return synchronized(pendingFetches) { pendingFetches[id] ?: scope.async(
+            context = Dispatchers.IO, start = CoroutineStart.LAZY
         ) {
             // Both failure results and thrown exceptions end as null, so callers only see "no
             // user".
@@ -134,10 +136,10 @@ class LiveUserCache(
                 LiveLog.logDebug { "fetchUserDataAsync finally $id" }
                 // Removal in finally lets a later call start a new fetch whether this one
                 // succeeded or failed.
-                pendingFetches.remove(id)
+                synchronized(pendingFetches) { pendingFetches.remove(id) }
             }
 
-        }.also { pendingFetches[id] = it }
+        }.also { pendingFetches[id] = it } }.also { it.start() }
     }
 
     init {

@@ -164,7 +164,7 @@ class RoomMessageSender(resources: Resources) : BaseMessageSender(resources), Ro
                 messageType = MessageType.GIFT,
                 senderId = AiQaSettings.id.toString(),
                 senderName = AiQaSettings.name,
-                text = roomInfo.giftMsg?.replace("#name1#", roomInfo.userName)
+                text = roomInfo.giftMsg?.replace("#name1#", roomUser.userName)
                     ?.replace("#name2#", target.userName)
                     ?.replace("#gift#", giftInfo.name)
                     ?.replace("#integral#", giftInfo.integral.toString())

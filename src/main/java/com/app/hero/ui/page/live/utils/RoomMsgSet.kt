@@ -37,8 +37,13 @@ data class RoomMsgSet(
             }
         }
 
+        // As observeSetting: 100 and 101 come from the Codec config, the rest from local storage.
         fun loadSetting(type: Int): Boolean {
-            return SpStore.get(settingKey(type), isSettingEnabled(type))
+            return when (type) {
+                100 -> Codec.getConfig().getMsgSwitch100() == 1
+                101 -> Codec.getConfig().getMsgSwitch101() == 1
+                else -> SpStore.get(settingKey(type), isSettingEnabled(type))
+            }
         }
 
         fun saveSetting(type: Int, value: Boolean) {

@@ -155,6 +155,8 @@ class RoomUserInfoRepo : RoomRepository() {
             ).flowOn(IoDispatcher.get()).first()
             // flowOf emits the query once, so first() receives the only response.
             toResult(response)
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.instance.error(e, "post $url")
             kotlin.Result.failure(e)
@@ -181,6 +183,8 @@ class RoomUserInfoRepo : RoomRepository() {
                 this
             ).flowOn(IoDispatcher.get()).first()
             toResult(response)
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.instance.error(e, "post $url")
             kotlin.Result.failure(e)
