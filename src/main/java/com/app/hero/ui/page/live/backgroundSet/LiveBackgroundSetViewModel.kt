@@ -24,6 +24,24 @@ class LiveBackgroundSetViewModel(
     override val uiState: MutableStateFlow<LiveBackgroundSetViewState>
 
     init {
+        // The state is there before the backgrounds' answer, which may come back at once.
+        uiState = MutableStateFlow(
+            LiveBackgroundSetViewState(
+                chatMsgItem = LivePublicChatMsgItem(
+                    ChatItem(
+                        type = MessageType.SYSTEM,
+                        content = appResources.getString(R.string.live_background_set_tips)
+                    ),
+                    RoomUser(
+                        0L,
+                        appResources.getString(R.string.system_message),
+                    ),
+                ),
+                userPreview = okeLive.observeAudience(),
+                userCount = okeLive.observeOnlineCount(),
+                songCount = okeLive.observeQueueSize(),
+            )
+        )
         launch {
             repository.observeDecorate(MessageDispatcher.roomId, userId)
                 .collectResult { bgData ->
@@ -44,23 +62,6 @@ class LiveBackgroundSetViewModel(
                     }
                 }
         }
-        uiState = MutableStateFlow(
-            LiveBackgroundSetViewState(
-                chatMsgItem = LivePublicChatMsgItem(
-                    ChatItem(
-                        type = MessageType.SYSTEM,
-                        content = appResources.getString(R.string.live_background_set_tips)
-                    ),
-                    RoomUser(
-                        0L,
-                        appResources.getString(R.string.system_message),
-                    ),
-                ),
-                userPreview = okeLive.observeAudience(),
-                userCount = okeLive.observeOnlineCount(),
-                songCount = okeLive.observeQueueSize(),
-            )
-        )
     }
 
     override fun onCleared() {
