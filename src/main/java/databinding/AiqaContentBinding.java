@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.components.KtvAiChallengeWebView;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_sing_content_aiqa. All four public fields are non-null once bind returns,
  * because bind throws rather than build a binding with a missing view.
  */
-public final class AiqaContentBinding implements a_2 {
+public final class AiqaContentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout barrier;
@@ -38,7 +38,7 @@ public final class AiqaContentBinding implements a_2 {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -58,25 +58,25 @@ public final class AiqaContentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.barrier1;
-      ConstraintLayout barrier = b_2.a(rootView, id);
+      ConstraintLayout barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.challenge_webview;
-      KtvAiChallengeWebView webview = b_2.a(rootView, id);
+      KtvAiChallengeWebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;
       }
 
       id = R.id.guide_line1;
-      Guideline guideline = b_2.a(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.lm_user;
-      RecyclerView userList = b_2.a(rootView, id);
+      RecyclerView userList = ViewBindings.findChildViewById(rootView, id);
       if (userList == null) {
         break missingId;
       }

@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.app.hero.ui.R;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class EmptyMessageBinding implements a_2 {
+public final class EmptyMessageBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final AppCompatTextView message;
@@ -22,7 +22,7 @@ public final class EmptyMessageBinding implements a_2 {
   }
 
   @Override
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -42,7 +42,7 @@ public final class EmptyMessageBinding implements a_2 {
       // This is a framework id, so the layout must declare the view as @android:id/message, and
       // the error names it as android:id/message.
       id = android.R.id.message;
-      AppCompatTextView message = b_2.a(rootView, id);
+      AppCompatTextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.app.hero.ui.R;
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.Objects;
 
-public final class FigureShowBinding implements a_2 {
+public final class FigureShowBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   private FigureShowBinding(LinearLayout rootView) {
@@ -18,7 +18,7 @@ public final class FigureShowBinding implements a_2 {
   }
 
   @Override
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

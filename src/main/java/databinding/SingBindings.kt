@@ -81,11 +81,11 @@ class FragmentHostMusicBinding(private val rootView: View) : ViewBinding {
 }
 
 /** The room background picker: the tip, the backgrounds and the apply button (activity_background_set). */
-class ActivityBackgroundSetBinding(private val rootView: View) : i1.a_2 {
+class ActivityBackgroundSetBinding(private val rootView: View) : ViewBinding {
     val tips: TextView = rootView.findViewById(R.id.tips)
     val backgrounds: android.widget.RadioGroup = rootView.findViewById(R.id.backgrounds)
     val apply: Button = rootView.findViewById(R.id.apply)
-    override fun b() = rootView
+    override fun getRoot() = rootView
 
     companion object {
         @JvmStatic

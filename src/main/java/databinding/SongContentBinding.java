@@ -15,14 +15,14 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.app.hero.ui.page.live.utils.LiveLyricView;
 import com.opensource.svgaplayer.SVGAImageView;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * All eight children are required. If several are missing, only the first in the order checked in
  * bind is reported, so reordering the checks changes the error message.
  */
-public final class SongContentBinding implements a_2 {
+public final class SongContentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final Barrier barrier;
@@ -56,7 +56,7 @@ public final class SongContentBinding implements a_2 {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -78,49 +78,49 @@ public final class SongContentBinding implements a_2 {
       id = R.id.barrier1;
       // This id is shared with other content layouts, but here the view declared under barrier1
       // must be a Barrier to match the assigned type.
-      Barrier barrier = b_2.a(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.guide_line1;
-      Guideline guideline = b_2.a(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.lm_user;
-      RecyclerView userList = b_2.a(rootView, id);
+      RecyclerView userList = ViewBindings.findChildViewById(rootView, id);
       if (userList == null) {
         break missingId;
       }
 
       id = R.id.lyric;
-      LiveLyricView lyric = b_2.a(rootView, id);
+      LiveLyricView lyric = ViewBindings.findChildViewById(rootView, id);
       if (lyric == null) {
         break missingId;
       }
 
       id = R.id.stage_background;
-      StageBackground stageBackground = b_2.a(rootView, id);
+      StageBackground stageBackground = ViewBindings.findChildViewById(rootView, id);
       if (stageBackground == null) {
         break missingId;
       }
 
       id = R.id.user_avatar;
-      SVGAImageView userAvatar = b_2.a(rootView, id);
+      SVGAImageView userAvatar = ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
       id = R.id.user_level;
-      AppCompatImageView userLevel = b_2.a(rootView, id);
+      AppCompatImageView userLevel = ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      AppCompatTextView userName = b_2.a(rootView, id);
+      AppCompatTextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }

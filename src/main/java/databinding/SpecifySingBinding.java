@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.app.hero.ui.R;
 import com.google.android.material.button.MaterialButton;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_cp_specify_sing. Unlike the other bindings, it also offers a one-argument
  * inflate with no parent.
  */
-public final class SpecifySingBinding implements a_2 {
+public final class SpecifySingBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final MaterialButton button1;
@@ -56,7 +56,7 @@ public final class SpecifySingBinding implements a_2 {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -84,25 +84,25 @@ public final class SpecifySingBinding implements a_2 {
     int id;
     missingId: {
       id = android.R.id.button1;
-      MaterialButton button1 = b_2.a(rootView, id);
+      MaterialButton button1 = ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      MaterialButton button2 = b_2.a(rootView, id);
+      MaterialButton button2 = ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
       id = android.R.id.button3;
-      MaterialButton button3 = b_2.a(rootView, id);
+      MaterialButton button3 = ViewBindings.findChildViewById(rootView, id);
       if (button3 == null) {
         break missingId;
       }
 
       id = R.id.figureLayout;
-      FrameLayout figureLayout = b_2.a(rootView, id);
+      FrameLayout figureLayout = ViewBindings.findChildViewById(rootView, id);
       if (figureLayout == null) {
         break missingId;
       }
@@ -110,7 +110,7 @@ public final class SpecifySingBinding implements a_2 {
       id = R.id.figureRootLayout;
       // figureRootLayout is a nested ConstraintLayout found by id, separate from the root that is
       // cast to ConstraintLayout below.
-      ConstraintLayout figureRootLayout = b_2.a(rootView, id);
+      ConstraintLayout figureRootLayout = ViewBindings.findChildViewById(rootView, id);
       if (figureRootLayout == null) {
         break missingId;
       }
@@ -118,25 +118,25 @@ public final class SpecifySingBinding implements a_2 {
       // The id is spelled specily_tip while the field is specialTip; renaming the id in the layout
       // requires changing it here too.
       id = R.id.specily_tip;
-      TextView specialTip = b_2.a(rootView, id);
+      TextView specialTip = ViewBindings.findChildViewById(rootView, id);
       if (specialTip == null) {
         break missingId;
       }
 
       id = android.R.id.text1;
-      AppCompatTextView text1 = b_2.a(rootView, id);
+      AppCompatTextView text1 = ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      AppCompatTextView text2 = b_2.a(rootView, id);
+      AppCompatTextView text2 = ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = android.R.id.title;
-      AppCompatTextView title = b_2.a(rootView, id);
+      AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

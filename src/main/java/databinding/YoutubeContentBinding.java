@@ -12,10 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.app.hero.ui.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class YoutubeContentBinding implements a_2 {
+public final class YoutubeContentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final Barrier barrier;
@@ -40,7 +40,7 @@ public final class YoutubeContentBinding implements a_2 {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -60,31 +60,31 @@ public final class YoutubeContentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.barrier1;
-      Barrier barrier = b_2.a(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = android.R.id.message;
-      AppCompatTextView message = b_2.a(rootView, id);
+      AppCompatTextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = android.R.id.progress;
-      CircularProgressIndicator progress = b_2.a(rootView, id);
+      CircularProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = android.R.id.toggle;
-      AppCompatButton toggle = b_2.a(rootView, id);
+      AppCompatButton toggle = ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
       id = android.R.id.widget_frame;
-      FrameLayout widgetFrame = b_2.a(rootView, id);
+      FrameLayout widgetFrame = ViewBindings.findChildViewById(rootView, id);
       if (widgetFrame == null) {
         break missingId;
       }

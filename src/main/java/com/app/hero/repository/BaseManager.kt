@@ -8,12 +8,12 @@ open class BaseManager {
 
     protected fun getHttpService(): HttpService = http
 
-    /** Posts a body; the answer's bytes come back as j(). */
+    /** Posts a body; the answer's bytes come back as bytes(). */
     class HttpService(private val client: HttpClient) {
         fun post(url: String, body: ByteArray): Response = Response(client.post(url, body))
     }
 
-    class Response(private val bytes: ByteArray) {
-        fun j(): ByteArray = bytes
+    class Response(private val body: ByteArray) {
+        fun bytes(): ByteArray = body
     }
 }

@@ -18,7 +18,7 @@ class SlotGameActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.k()
+        supportActionBar?.hide()
         //5.x手机以上才有
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, Colors.statusBar)
@@ -31,8 +31,8 @@ class SlotGameActivity : AppCompatActivity() {
         // 注册需要显示的Fragment
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.t(Ids.container, SlotGameFragment.newInstance("参数1"))
-        fragmentTransaction.j()
+        fragmentTransaction.replace(Ids.container, SlotGameFragment.newInstance("参数1"))
+        fragmentTransaction.commit()
         binding.closeButton.setOnClickListener {
             finish()
         }

@@ -2,22 +2,22 @@ package com.app.hero.ui.page.live;
 
 import android.content.Context;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class LiveActivityBase<B extends i1.a_2> extends LiveBindingActivity<B> implements ei.c_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class LiveActivityBase<B extends androidx.viewbinding.ViewBinding> extends LiveBindingActivity<B> implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     /**
-     * Setup runs from the constructor, so every instance passes the injection callback to b7
+     * Setup runs from the constructor, so every instance passes the injection callback to addOnContextAvailableListener
      * before anything else touches it.
      */
     LiveActivityBase() {
         setupInjection();
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // The volatile field plus the second check under the lock mean one manager per instance,
         // even with concurrent first calls.
         if (componentManager == null) {
@@ -35,30 +35,30 @@ public abstract class LiveActivityBase<B extends i1.a_2> extends LiveBindingActi
         // cast throws ClassCastException.
         if (!injected) {
             injected = true;
-            ((LiveActivityInjector) c0()).injectLiveActivity((LiveActivity) ei.e_2.a(this));
+            ((LiveActivityInjector) generatedComponent()).injectLiveActivity((LiveActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void setupInjection() {
-        b7(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 LiveActivityBase.this.injectActivity();
             }
         });
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     @Override
-    public final Object c0() {
-        return getComponentManager().c0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bi.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

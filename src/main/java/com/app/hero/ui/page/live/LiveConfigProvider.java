@@ -7,6 +7,6 @@ public final class LiveConfigProvider implements aj.a_2 {
      * Unlike LiveSessionProvider, this needs no LiveContext and uses provideDefaultRoomApi.
      */
     public static LiveRoomInfoProvider createConfig(ViewModelModule roomIdProvider) {
-        return fi.d_2.d(roomIdProvider.provideDefaultRoomApi());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(roomIdProvider.provideDefaultRoomApi());
     }
 }

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import com.app.hero.ui.context.BaseActivity;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class LiveHiltActivity extends BaseActivity implements ei.c_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class LiveHiltActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     /**
-     * Setup runs from the constructor, so every instance hands its injection callback to b7 before
+     * Setup runs from the constructor, so every instance hands its injection callback to addOnContextAvailableListener before
      * any other code can use it.
      */
     LiveHiltActivity() {
         setupInjection();
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Double-checked locking. The volatile field lets the unlocked read see a fully built
         // manager, and the lock ensures only one manager is ever created.
         if (componentManager == null) {
@@ -36,30 +36,30 @@ public abstract class LiveHiltActivity extends BaseActivity implements ei.c_2 {
         // The flag limits injection to one run per instance, however often the callback fires.
         if (!injected) {
             injected = true;
-            ((ContainerActivityInjector) c0()).injectContainerActivity((ContainerActivity) ei.e_2.a(this));
+            ((ContainerActivityInjector) generatedComponent()).injectContainerActivity((ContainerActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void setupInjection() {
-        b7(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 LiveHiltActivity.this.injectActivity();
             }
         });
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     @Override
-    public final Object c0() {
-        return getComponentManager().c0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bi.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

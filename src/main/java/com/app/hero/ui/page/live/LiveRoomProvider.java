@@ -16,9 +16,9 @@ import state.LiveStateProvider;
 public final class LiveRoomProvider implements aj.a_2 {
     /**
      * Passes all nine dependencies to provideLiveContext in this order and returns the result
-     * through fi.d_2.d. This class keeps no state, so scoping is decided by whoever calls it.
+     * through checkNotNullFromProvides. This class keeps no state, so scoping is decided by whoever calls it.
      */
     public static LiveContext createRoomController(ViewModelModule roomIdProvider, Context context, EventBus config, UserRepository songSource, AccountRepository audioSource, SoundPlayer soundPlayer, LiveStateProvider dataChannel, RoomUserInfoRepo roomUserInfoRepo, BgMusicDao bgMusicDao, AiChallengeManager aiChallengeManager) {
-        return fi.d_2.d(roomIdProvider.provideLiveContext(context, config, songSource, audioSource, soundPlayer, dataChannel, roomUserInfoRepo, bgMusicDao, aiChallengeManager));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(roomIdProvider.provideLiveContext(context, config, songSource, audioSource, soundPlayer, dataChannel, roomUserInfoRepo, bgMusicDao, aiChallengeManager));
     }
 }

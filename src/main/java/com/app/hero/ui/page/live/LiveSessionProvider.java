@@ -9,6 +9,6 @@ public final class LiveSessionProvider implements aj.a_2 {
      * no state.
      */
     public static LiveRoomInfoProvider createSession(ViewModelModule roomIdProvider, LiveContext liveContext) {
-        return fi.d_2.d(roomIdProvider.provideRoomApi(liveContext));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(roomIdProvider.provideRoomApi(liveContext));
     }
 }

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live;
 
 public final class LiveSubtitleProvider implements aj.a_2 {
     public static String getSubtitle() {
-        // Returns LiveSubtitleModule.subtitle() through fi.d_2.d; this class holds no state.
-        return fi.d_2.d(LiveSubtitleModule.subtitle());
+        // Returns LiveSubtitleModule.subtitle() through checkNotNullFromProvides; this class holds no state.
+        return dagger.internal.Preconditions.checkNotNullFromProvides(LiveSubtitleModule.subtitle());
     }
 }

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.app.hero.ui.context.BaseActivity;
 
-public abstract class AudienceHiltActivity extends BaseActivity implements ei.c_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class AudienceHiltActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     /**
-     * Setup runs from the constructor, so the injection callback reaches b7 before the instance is
+     * Setup runs from the constructor, so the injection callback reaches addOnContextAvailableListener before the instance is
      * used.
      */
     AudienceHiltActivity() {
         setupInjection();
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Double-checked locking. The volatile read skips the lock once the manager exists, and
         // the recheck under the lock prevents a second manager.
         if (componentManager == null) {
@@ -35,30 +35,30 @@ public abstract class AudienceHiltActivity extends BaseActivity implements ei.c_
         // LivePrivateChatHostActivity, or the cast throws ClassCastException.
         if (!injected) {
             injected = true;
-            ((LivePrivateChatHostActivityInjector) c0()).injectLivePrivateChatHostActivity((LivePrivateChatHostActivity) ei.e_2.a(this));
+            ((LivePrivateChatHostActivityInjector) generatedComponent()).injectLivePrivateChatHostActivity((LivePrivateChatHostActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void setupInjection() {
-        b7(new c.b_2() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 AudienceHiltActivity.this.injectActivity();
             }
         });
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     @Override
-    public final Object c0() {
-        return getComponentManager().c0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bi.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import yh.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-public abstract class AudienceHiltFragment extends Fragment implements ei.c_2 {
+public abstract class AudienceHiltFragment extends Fragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean contextCreated;
     private volatile FragmentComponentManager componentManager;
@@ -29,7 +29,7 @@ public abstract class AudienceHiltFragment extends Fragment implements ei.c_2 {
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextCreated = a_2.a(super.getContext());
+            contextCreated = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -47,7 +47,7 @@ public abstract class AudienceHiltFragment extends Fragment implements ei.c_2 {
     protected void injectFragment() {
         if (!injected) {
             injected = true;
-            ((AudienceFragmentInjector) c0()).injectAudienceFragment((AudienceFragment) ei.e_2.a(this));
+            ((AudienceFragmentInjector) generatedComponent()).injectAudienceFragment((AudienceFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -84,13 +84,13 @@ public abstract class AudienceHiltFragment extends Fragment implements ei.c_2 {
         ContextWrapper contextWrapper = this.contextWrapper;
         // A second attach to a different activity is rejected, because the cached wrapper would
         // still point at the first one.
-        ei.d_2.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectFragment();
     }
 
-    @Override // ei.c_2
-    public final Object c0() {
+    @Override // GeneratedComponentManager
+    public final Object generatedComponent() {
         // Unlike the activities here, this uses generatedComponent() on a
         // FragmentComponentManager.
         return getComponentManager().generatedComponent();
@@ -102,6 +102,6 @@ public abstract class AudienceHiltFragment extends Fragment implements ei.c_2 {
 
     @Override
     public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bi.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -4,7 +4,7 @@ import aj.a_2;
 
 public final class AudienceHintProvider implements a_2 {
     public static String getHint() {
-        // Returns AudienceHintModule.hint() through fi.d_2.d; this class holds no state.
-        return fi.d_2.d(AudienceHintModule.hint());
+        // Returns AudienceHintModule.hint() through checkNotNullFromProvides; this class holds no state.
+        return dagger.internal.Preconditions.checkNotNullFromProvides(AudienceHintModule.hint());
     }
 }

@@ -4,7 +4,7 @@ import aj.a_2;
 
 public final class AudienceLabelProvider implements a_2 {
     public static String getLabel() {
-        // Returns AudienceLabelModule.label() through fi.d_2.d; this class holds no state.
-        return fi.d_2.d(AudienceLabelModule.label());
+        // Returns AudienceLabelModule.label() through checkNotNullFromProvides; this class holds no state.
+        return dagger.internal.Preconditions.checkNotNullFromProvides(AudienceLabelModule.label());
     }
 }

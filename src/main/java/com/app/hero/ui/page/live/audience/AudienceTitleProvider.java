@@ -4,7 +4,7 @@ import aj.a_2;
 
 public final class AudienceTitleProvider implements a_2 {
     public static String getTitle() {
-        // Returns AudienceTitleModule.title() through fi.d_2.d; this class holds no state.
-        return fi.d_2.d(AudienceTitleModule.title());
+        // Returns AudienceTitleModule.title() through checkNotNullFromProvides; this class holds no state.
+        return dagger.internal.Preconditions.checkNotNullFromProvides(AudienceTitleModule.title());
     }
 }

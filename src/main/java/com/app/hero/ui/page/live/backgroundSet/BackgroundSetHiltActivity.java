@@ -6,22 +6,22 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.page.live.LiveBindingActivity;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class BackgroundSetHiltActivity<B extends i1.a_2> extends LiveBindingActivity<B> implements ei.c_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class BackgroundSetHiltActivity<B extends androidx.viewbinding.ViewBinding> extends LiveBindingActivity<B> implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     /**
-     * Setup runs from the constructor, so every instance hands its injection callback to b7 before
+     * Setup runs from the constructor, so every instance hands its injection callback to addOnContextAvailableListener before
      * anything else runs on it.
      */
     BackgroundSetHiltActivity() {
         setupInjection();
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // The volatile field and the recheck under componentLock ensure one manager per instance,
         // even if threads race on first access.
         if (componentManager == null) {
@@ -39,30 +39,30 @@ public abstract class BackgroundSetHiltActivity<B extends i1.a_2> extends LiveBi
         // LiveBackgroundSetActivity, or the cast throws ClassCastException.
         if (!injected) {
             injected = true;
-            ((LiveBackgroundSetActivityInjector) c0()).injectLiveBackgroundSetActivity((LiveBackgroundSetActivity) ei.e_2.a(this));
+            ((LiveBackgroundSetActivityInjector) generatedComponent()).injectLiveBackgroundSetActivity((LiveBackgroundSetActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void setupInjection() {
-        b7(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 BackgroundSetHiltActivity.this.injectActivity();
             }
         });
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     @Override
-    public final Object c0() {
-        return getComponentManager().c0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bi.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -22,7 +22,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltActivity<ActivityBackgroundSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityBackgroundSetBinding.inflate(layoutInflater)
-        setContentView(binding.b())
+        setContentView(binding.root)
         collectAlerts(viewModel)
         binding.apply.setOnClickListener {
             val index = binding.backgrounds.indexOfChild(binding.backgrounds.findViewById(binding.backgrounds.checkedRadioButtonId))

@@ -78,7 +78,7 @@ class PriorityActivity : BindingActivity<ActivityPriorityBinding>(),
                 coroutineScope {
                     launch {
                         state.priorityList.collectLatest { votes ->
-                            listAdapter.a0(votes)
+                            listAdapter.submitData(votes)
                         }
                     }
                     // The title shows the priority count as plain digits. For example, 12 is shown

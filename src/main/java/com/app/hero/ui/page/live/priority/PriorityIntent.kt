@@ -3,7 +3,9 @@ package com.app.hero.ui.page.live.priority
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
-import dagger.hilt.android.internal.managers.a_2
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 /** What the priority screen asks of its view model. */
 sealed interface PriorityIntent {
@@ -14,15 +16,12 @@ sealed interface PriorityIntent {
 val PriorityViewModel.state get() = mutableState()
 
 /** An activity with a view binding, whose view models come from the app's dependency graph. */
-abstract class BindingActivity<B : ViewBinding> : AppCompatActivity(), ei.c_2 {
+abstract class BindingActivity<B : ViewBinding> : AppCompatActivity(), GeneratedComponentManager<Any> {
     lateinit var binding: B
-    private val componentManager by lazy { a_2(this) }
+    private val componentManager by lazy { ActivityComponentManager(this) }
 
-    override fun c0(): Any = componentManager.c0()
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = bi.a_2.a(this, super.defaultViewModelProviderFactory)
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 }
-
-/** Shows the pages (submitData). */
-suspend fun <T : Any> recycler.BasePagingAdapter<T, *>.a0(data: androidx.paging.PagingData<T>) = submitData(data)

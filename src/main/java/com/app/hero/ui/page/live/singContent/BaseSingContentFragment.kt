@@ -102,14 +102,12 @@ class PageViewModel : ViewModel() {
 val SongContentBinding.lmUser: RecyclerView get() = userList
 val AiqaContentBinding.lmUser: RecyclerView get() = userList
 
-fun RecyclerView.h(decoration: RecyclerView.ItemDecoration) = addItemDecoration(decoration)
-
 /** A fashion-show song on the stage: its picture. */
 class FigureShowFragment : SingContentFragment() {
     private val viewModel: LiveViewModel by activityViewModels()
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: Bundle?): View =
-        databinding.FigureShowBinding.inflate(inflater, container, false).b().apply {
+        databinding.FigureShowBinding.inflate(inflater, container, false).root.apply {
             val picture = android.widget.ImageView(context).also(::addView)
             (viewModel.uiState.value.singContent as? LiveSingContent.FigureShow)?.let { Glide.with(this).load(it.fashionShowImageUrl).into(picture) }
         }

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
+import com.google.android.material.badge.BadgeDrawable
+import com.google.android.material.badge.BadgeUtils
 import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveSingContent
 import com.app.hero.ui.page.live.utils.AiChallengeManager
@@ -21,11 +23,9 @@ import databinding.SingControlsBinding
 import databinding.SingInfoBinding
 import dimens.dpToPx
 import events.PageEvent
-import fc.a_2
-import fc.b_2
-import kotlinx.coroutines.flow.combine as I
-import kotlinx.coroutines.flow.collectLatest as j
-import kotlinx.coroutines.flow.filterNotNull as y
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import lifecycle.launchOnState
 import logging.LiveLog
 
@@ -33,7 +33,7 @@ class SingContentFragment2 : BaseSingContentFragment() {
     private lateinit var binding: AiqaContentBinding
     override lateinit var controls: SingControlsBinding
     override lateinit var singInfo: SingInfoBinding
-    private var badgeDrawable: a_2? = null
+    private var badgeDrawable: BadgeDrawable? = null
 
     private val glideRequestManager by lazyRequestManager(this)
 
@@ -76,8 +76,8 @@ class SingContentFragment2 : BaseSingContentFragment() {
         launchOnState(this, Lifecycle.State.STARTED) {
             // The flag half of each pair is ignored; a new pair re-runs the block and registers
             // the callbacks again.
-            I(initiatorFlow(), content.songFlow.y()) { flag, song -> Pair(flag, song) }
-                .j { (_, song) ->
+            combine(initiatorFlow(), content.songFlow.filterNotNull()) { flag, song -> Pair(flag, song) }
+                .collectLatest { (_, song) ->
                     AiChallengeManager.getInstance()?.currentSong = song
                     // getInstance() may return null; each call is then skipped.
                     AiChallengeManager.getInstance()?.readyCallback = {
@@ -113,14 +113,14 @@ class SingContentFragment2 : BaseSingContentFragment() {
         launchOnState(this, Lifecycle.State.STARTED) {
             // A null lmStateFlow means nothing is collected and the list keeps its layout
             // visibility.
-            content.lmStateFlow?.j {
+            content.lmStateFlow?.collectLatest {
                 // Offline states hide the list and leave the adapter and badge untouched.
                 binding.lmUser.isVisible = it.isOnline
                 if (it.isOnline) {
                     // The adapter is built on the first online state only; later states just
                     // refresh its items.
                     if (binding.lmUser.adapter == null) {
-                        binding.lmUser.h(SpacingItemDecoration(dpToPx(this@SingContentFragment2, 7.5f)))
+                        binding.lmUser.addItemDecoration(SpacingItemDecoration(dpToPx(this@SingContentFragment2, 7.5f)))
                         binding.lmUser.adapter = LmAdapter(
                             glideRequestManager = glideRequestManager,
                             lmState = it,
@@ -139,13 +139,13 @@ class SingContentFragment2 : BaseSingContentFragment() {
                             // The badge is created and attached to the list once, then reused for
                             // later states.
                             if (badgeDrawable == null) {
-                                badgeDrawable = a_2.c(requireContext())
-                                b_2.a(badgeDrawable!!, binding.lmUser)
+                                badgeDrawable = BadgeDrawable.create(requireContext())
+                                BadgeUtils.attachBadgeDrawable(badgeDrawable!!, binding.lmUser)
                             }
-                            badgeDrawable!!.t(it.newRequest)
+                            badgeDrawable!!.number = it.newRequest
                             // Passes true only for the initiator with at least one pending request
                             // (newRequest > 0).
-                            badgeDrawable!!.x(isInitiator(it.role) && it.newRequest > 0)
+                            badgeDrawable!!.setVisible(isInitiator(it.role) && it.newRequest > 0)
                         }
                     })
 

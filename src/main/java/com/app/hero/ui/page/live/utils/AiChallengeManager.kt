@@ -506,7 +506,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
                 val response =
                     getHttpService().post(url, payload)
                 if (needCallBack) {
-                    var result = ByteCodec.decryptToString(response.j(), true)
+                    var result = ByteCodec.decryptToString(response.bytes(), true)
                     // This is a plain substring test for the "o" and "m" keys. A response without
                     // both is replaced by an o=1 error object. A thrown exception also yields o=1.
                     // The callback runs on the IO thread.

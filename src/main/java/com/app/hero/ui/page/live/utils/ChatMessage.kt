@@ -7,8 +7,5 @@ import com.google.gson.JsonElement
 fun ChatMessage(type: MessageType, roomId: Long, data: JsonElement) =
     LiveMessage(type = type, sendUserId = roomId.toString(), otherMsgElement = data)
 
-/** Closes the dialog, even after its state is saved. */
-internal fun androidx.fragment.app.DialogFragment.g0() = dismissAllowingStateLoss()
-
 /** The countdown dialog's tip, as the dialog names it. */
 internal val databinding.SpecifySingBinding.specilyTip get() = specialTip

@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
+import android.util.LruCache
 import com.app.hero.model.Track
 import com.app.hero.model.getGson
 import com.app.hero.model.hasValidId
@@ -21,7 +22,6 @@ import kotlinx.coroutines.launch
 import m1.awaitWithCancel
 import m1.launchJob
 import logging.LiveLog
-import q.e_2
 import t1.compress
 import t1.decompress
 import t1.logDebug
@@ -39,7 +39,7 @@ class LiveUserCache(
     private val resources: Resources
 ) {
     // 内存缓存：避免频繁读取数据库
-    private val recentCache = e_2<Long, RoomUser>(100)
+    private val recentCache = LruCache<Long, RoomUser>(100)
 
     // 正在进行中的请求
     // key: userId, value: 远程请求返回的对象
@@ -59,7 +59,7 @@ class LiveUserCache(
             // The id from the caller replaces whatever id the stored JSON holds, and the result is
             // also put into the memory cache.
             user.copy(uid = id).also {
-                recentCache.e(id, it)
+                recentCache.put(id, it)
             }
         } catch (e: Exception) {
             LiveLog.logError(e) { "toRoomUser" }
@@ -119,7 +119,7 @@ class LiveUserCache(
                     LiveLog.logDebug { "QueueUser server id:${info.userId} - ver:${info.cacheVersion}" }
                     val user: RoomUser = info.toDomain()
                     // 保存到内存缓存
-                    recentCache.e(id, user)
+                    recentCache.put(id, user)
 
                     // 保存到数据库（防抖批量写入）
                     appendUserData(
@@ -226,7 +226,7 @@ class LiveUserCache(
         onUpdate: (Track) -> Unit
     ): Track {
         // 优先高速响应：同步尝试快速路径
-        var result: Track? = recentCache.d(id) ?: liveDao.loadUser(id)?.let { loadUserWithCache(it) }
+        var result: Track? = recentCache.get(id) ?: liveDao.loadUser(id)?.let { loadUserWithCache(it) }
 
         // 无数据时使用默认值
         result = result ?: IncompleteLiveUser(RoomUser(id, defNickName))
@@ -250,7 +250,7 @@ class LiveUserCache(
     // 深度解析流程
     suspend fun getUserOrFetch(id: Long): RoomUser? {
         // 内存记录
-        recentCache.d(id)?.let { return it }
+        recentCache.get(id)?.let { return it }
         // "检查持久层"
         liveDao.loadUser(id)?.let {
             val user = loadUserWithCache(it)
@@ -273,7 +273,7 @@ class LiveUserCache(
     ): Track {
         // This path never fetches remotely. With no memory hit and no entry, it returns the
         // loading placeholder.
-        var result = recentCache.d(id)
+        var result = recentCache.get(id)
 
         if (result == null && data != null) {
             result = loadUserWithCache(data)
@@ -307,7 +307,7 @@ class LiveUserCache(
     suspend fun evict(ids: LongArray) = clearCache(*ids)
 
     /** The user as memory holds it, without a fetch. */
-    fun peekUser(id: Long): RoomUser? = recentCache.d(id)
+    fun peekUser(id: Long): RoomUser? = recentCache.get(id)
 
     operator fun get(id: Long): Track? = peekUser(id)
 
@@ -325,7 +325,7 @@ class LiveUserCache(
         if (ids.isEmpty()) return
         LiveLog.logInfo { "clearCache disk: $disk, ${ids.joinToString()}" }
         // Memory is always cleared. Disk rows are deleted only when disk is true.
-        ids.forEach { recentCache.f(it) }
+        ids.forEach { recentCache.remove(it) }
 
         if (disk) {
             liveDao.deleteUsers(*ids)

@@ -4,22 +4,23 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.v_2
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Hosts a single activity-result request and hands the result to the callback given to launch.
  */
-class ResultLauncherDialog<I, O>(contract: d.a_2<I, O>) : DialogFragment(), ActivityResultCallback<O> {
+class ResultLauncherDialog<I, O>(contract: ActivityResultContract<I, O>) : DialogFragment(), ActivityResultCallback<O> {
     private var callback: ActivityResultCallback<O>? = null
     private var options: ActivityOptionsCompat? = null
     private var input: I? = null
 
     init {
         // 创建后注册结果启动器，并以当前对话框作为回调立即发起请求
-        v_2.a(this).b {
+        lifecycleScope.launchWhenCreated {
             registerForActivityResult(contract, this@ResultLauncherDialog).launch(input as I, options)
         }
     }
@@ -27,7 +28,7 @@ class ResultLauncherDialog<I, O>(contract: d.a_2<I, O>) : DialogFragment(), Acti
     override fun onActivityResult(result: O) {
         // If launch was never called, callback is null and the result is dropped.
         callback?.onActivityResult(result)
-        g0()
+        dismissAllowingStateLoss()
     }
 
     /**

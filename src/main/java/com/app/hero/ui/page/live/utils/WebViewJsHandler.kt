@@ -2,6 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import android.webkit.JavascriptInterface
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LiveLog
 import org.json.JSONObject
@@ -23,7 +24,7 @@ class WebViewJsHandler {
             return
         }
 
-        CoroutineScope(fj.d1_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             manager.apply { dispatchMessage(bodyMsg, this) }
         }
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import ei.e_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 import fragments.HostMusicFragment;
 import fragments.HostMusicFragmentInjector;
@@ -26,17 +26,17 @@ public abstract class HostMusicHiltFragment extends InjectableFragment {
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.contextCreated = yh.a_2.a(super.getContext());
+            this.contextCreated = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
     protected void injectFragment() {
         // There is no component manager in this class: the component comes from this fragment cast
-        // to ei.c_2, so a subclass without it throws ClassCastException.
+        // to GeneratedComponentManager, so a subclass without it throws ClassCastException.
         if (!this.injected) {
             this.injected = true;
-            ((HostMusicFragmentInjector) ((ei.c_2) e_2.a(this)).c0()).injectHostMusicFragment((HostMusicFragment) e_2.a(this));
+            ((HostMusicFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectHostMusicFragment((HostMusicFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class HostMusicHiltFragment extends InjectableFragment {
         ContextWrapper contextWrapper = this.contextWrapper;
         // This fails when the fragment is attached again to a different activity, since the cached
         // wrapper still refers to the old one.
-        ei.d_2.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectFragment();
     }
