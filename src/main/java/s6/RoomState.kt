@@ -1,7 +1,6 @@
 package s6
 
 import com.app.hero.ui.page.live.LiveInfo
-import kotlinx.coroutines.flow.StateFlow
 
 /** The room as its screens see it: its info and whether the user sings now. */
 data class RoomState(
@@ -15,6 +14,3 @@ data class RoomState(
 
 /** Which effects show: the small (gift) and the big one, 1 for shown. */
 data class AnimSwitch(val smallEffectId: Int = 1, val bigEffectId: Int = 1)
-
-/** The room's state as it changes. */
-typealias f_2 = StateFlow<RoomState>

@@ -3,18 +3,19 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Reward
+import com.google.gson.annotations.SerializedName
 
 public class EnterRoomResult(
-    @field:ld.c_2("a")
+    @field:SerializedName("a")
     private var coin: Int,
 
-    @field:ld.c_2("b")
+    @field:SerializedName("b")
     private var diamond: Int,
 
-    @field:ld.c_2("c")
+    @field:SerializedName("c")
     override var payPrice: Long,
 
-    @field:ld.c_2("d")
+    @field:SerializedName("d")
     override var payType: CurrencyType,
 ) : ApiResponse(), Reward {
 

@@ -8,31 +8,31 @@ import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.app.hero.ui.page.live.utils.AiChallengeManager
 import com.app.hero.ui.page.live.utils.GiftEvent
 import com.app.hero.ui.page.live.utils.PayloadKind
-import kotlinx.coroutines.flow.SharedFlow as c0_2
-import kotlinx.coroutines.flow.Flow as g_2
-import kotlinx.coroutines.flow.StateFlow as m0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
 data class LiveViewState(
     val gesturesEnabled: Boolean = false,
 
-    val userCount: m0_2<Int>,
+    val userCount: StateFlow<Int>,
 
-    val songCount: g_2<Int>,
-    val publicChatMsg: g_2<ChatEnvelope<LivePublicChatMsgItem>>,
-    val privateChatUnread: g_2<Boolean>,
-    val liveGift: c0_2<GiftEvent>,
-    val roomReward: m0_2<LiveEvent2>,
+    val songCount: Flow<Int>,
+    val publicChatMsg: Flow<ChatEnvelope<LivePublicChatMsgItem>>,
+    val privateChatUnread: Flow<Boolean>,
+    val liveGift: SharedFlow<GiftEvent>,
+    val roomReward: StateFlow<LiveEvent2>,
     val roomADPointInfo: RoomADPointInfo? = null,
-    val liveCallback: c0_2<PayloadKind>,
-    val userPreview: m0_2<List<Track>>,
+    val liveCallback: SharedFlow<PayloadKind>,
+    val userPreview: StateFlow<List<Track>>,
     val roomStageBG: RoomStageBackground? = null,
 
     val singContent: LiveSingContent = LiveSingContent.NoSongContent,
 
     val aiqaManager: AiChallengeManager,
     val liveUser: UserProfile? = null,
-    val livePosition: m0_2<Float>,
-    val liveDuration: m0_2<Float>,
+    val livePosition: StateFlow<Float>,
+    val liveDuration: StateFlow<Float>,
 ) {
     /**
      * Returns the current song for the sing content, or null when there is none.

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.HostType
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import coroutine.CollectScope
-import kotlinx.coroutines.flow.first as B
+import kotlinx.coroutines.flow.first
 import logging.LiveLog
 
 /**
@@ -20,11 +20,11 @@ internal suspend fun CollectScope.StageBgLoader(
     // type falls back to roomStageBg.
     return if (song.hostType == HostType.Compere) {
         if (song.hostStageBg > 0) {
-            model.liveRepository.getStageBackground(song.hostStageBg).B()
+            model.liveRepository.getStageBackground(song.hostStageBg).first()
         } else {
-            model.liveRepository.getStageBackground(song.roomStageBg).B()
+            model.liveRepository.getStageBackground(song.roomStageBg).first()
         }
     } else {
-        model.liveRepository.getStageBackground(song.roomStageBg).B()
+        model.liveRepository.getStageBackground(song.roomStageBg).first()
     }
 }

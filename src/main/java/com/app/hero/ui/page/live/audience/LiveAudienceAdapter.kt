@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import com.app.hero.model.Track
 import com.app.hero.ui.R
-import com.bumptech.glide.RequestManager as m_2
+import com.bumptech.glide.RequestManager
 import extensions.bindAvatar
 import extensions.bindLevel
 import extensions.bindRole
@@ -16,7 +16,7 @@ import recycler.ItemEventHost
 import viewholder.SeatViewHolder
 
 internal class LiveAudienceAdapter(
-    private val glide: m_2,
+    private val glide: RequestManager,
     private val listener: AudienceItemListener
 ) : BaseEventAdapter<Track, SeatViewHolder<ItemAudienceBinding>>(
     diffCallback = AudienceDiffCallback

@@ -2,11 +2,11 @@ package com.app.hero.ui.page.live.priority
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import androidx.paging.cachedIn
 import com.app.hero.ui.page.live.utils.LiveRoomApi
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import l1.BaseViewModel
-import v0.a
 
 class PriorityViewModel @Inject constructor(
     private val okeLive: LiveRoomApi,
@@ -26,7 +26,7 @@ class PriorityViewModel @Inject constructor(
         value = PriorityViewState(
             priorityCount = okeLive.observeVotes(userId),
             priorityList = okeLive.priorityList(userId, isVideo = false)
-                .a(viewModelScope),
+                .cachedIn(viewModelScope),
         )
     )
 

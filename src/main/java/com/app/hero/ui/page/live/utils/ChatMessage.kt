@@ -6,6 +6,3 @@ import com.google.gson.JsonElement
 /** A room message of the type, from the member, carrying the data. */
 fun ChatMessage(type: MessageType, roomId: Long, data: JsonElement) =
     LiveMessage(type = type, sendUserId = roomId.toString(), otherMsgElement = data)
-
-/** The countdown dialog's tip, as the dialog names it. */
-internal val databinding.SpecifySingBinding.specilyTip get() = specialTip

@@ -51,13 +51,13 @@ internal class FigureCountdownDialog(
             // This check must stay after the high-definition setup: a non-empty message hides
             // button3 again and relabels button1.
             if (message.isNullOrEmpty()) {
-                specilyTip.visibility = View.GONE
+                specialTip.visibility = View.GONE
             } else {
                 title.setText(R.string.dia_warm_prompt)
                 button3.visibility = View.GONE
                 figureLayout.visibility = View.GONE
-                specilyTip.visibility = View.VISIBLE
-                specilyTip.text = message
+                specialTip.visibility = View.VISIBLE
+                specialTip.text = message
                 button1.setText(R.string.specify_start_song_go)
                 button2.setText(R.string.specify_give_up)
             }

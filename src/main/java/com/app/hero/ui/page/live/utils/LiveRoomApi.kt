@@ -17,11 +17,11 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
-import s6.f_2
+import s6.RoomState
 import androidx.paging.PagingData
 import com.app.hero.ui.page.live.LiveEvent
 import remote.LiveConfig
-import w1.q_2
+import request.UserRequest
 
 /**
  * Combines the room's state, queue, actions, chat, events, rewards and player control into one
@@ -96,13 +96,13 @@ interface LiveRoomApi : LiveStateSource, LifecycleEventObserver, LiveQueueSource
 
     val liveInfo: StateFlow<LiveInfo>
 
-    suspend fun updateUser(id: Long, data: q_2): UserProfile
+    suspend fun updateUser(id: Long, data: UserRequest): UserProfile
 
     val duration: Float
 
     val position: Float
 
-    val roomState: f_2
+    val roomState: StateFlow<RoomState>
 
     fun refresh()
 

@@ -64,7 +64,6 @@ import effects.EffectPlayer
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import s6.RoomState
-import s6.f_2
 import logs.info
 import com.app.hero.model.LiveSetting
 import w1.UserCacheEntry
@@ -2003,7 +2002,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         }
     }
 
-    override val roomState: f_2 get() = roomStateFlow
+    override val roomState: StateFlow<RoomState> get() = roomStateFlow
 
     override fun updateRoomState(state: RoomState) {
         roomStateFlow.value = state

@@ -6,5 +6,5 @@ package com.app.hero.ui.page.live.utils
 interface RoomSongStats {
     val countFlow: kotlinx.coroutines.flow.Flow<Int>
 
-    val countMap: androidx.paging.PagingSource<Int, w1.g_2>
+    val countMap: androidx.paging.PagingSource<Int, entity.StatsValue>
 }

@@ -21,7 +21,7 @@ import z1.AppContext
  */
 class RoomUserInfoRepo : RoomRepository() {
     /**
-     * Server payload for one room member. Wire keys are single letters from c_2. Absent fields
+     * Server payload for one room member. Wire keys are single letters from SerializedName. Absent fields
      * take the defaults shown, so a missing level reads as 1, not 0.
      */
     class RemoteRoomUserInfo(
