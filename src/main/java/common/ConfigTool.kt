@@ -15,7 +15,7 @@ object ConfigTool {
     /**************************************************************************************************
      * function：保存属性
      **************************************************************************************************/
-    private fun saveProp2(context: Context, key: String, value: String) {
+    private fun saveProp(context: Context, key: String, value: String) {
         val properties = Properties()
         var inputStream: FileInputStream? = null
         var outputStream: FileOutputStream? = null
@@ -55,16 +55,16 @@ object ConfigTool {
      * function：设置用户是否同意隐私协议
      **************************************************************************************************/
     fun setUserAgreement(context: Context, accept: Boolean) {
-        // Stored as "1"/"0" to match the check in init2.
+        // Stored as "1"/"0" to match the check in init.
         val acceptInt = if(accept) "1" else "0"
         _isAccept = accept
-        saveProp2(context, "user_agreement", acceptInt)
+        saveProp(context, "user_agreement", acceptInt)
     }
 
     /**************************************************************************************************
      * function：初始化读取配置文件 (默认取Assets下的配置文件)
      **************************************************************************************************/
-    fun init2(context: Context) {
+    fun init(context: Context) {
         val properties = Properties()
         try {
             // The app-private copy wins over assets once it exists.
@@ -114,20 +114,20 @@ object ConfigTool {
         // Memory is updated first; a failed write is only logged, so memory and file can differ.
         _kSongInfoCurrVer = ver
         val context = HeroApplication.getInstance().applicationContext
-        saveProp2(context, "kSongInfoCurrVer", ver.toString())
+        saveProp(context, "kSongInfoCurrVer", ver.toString())
     }
 
     fun setServerVersion(ver: Int) {
         _kSongInfoServerVer = ver
         val context = HeroApplication.getInstance().applicationContext
-        saveProp2(context, "kSongInfoServerVer", ver.toString())
+        saveProp(context, "kSongInfoServerVer", ver.toString())
     }
 
     fun applyServerVersion() {
         // Only the current version is persisted; the server version is already on file.
         _kSongInfoCurrVer = _kSongInfoServerVer
         val context = HeroApplication.getInstance().applicationContext
-        saveProp2(context, "kSongInfoCurrVer", _kSongInfoCurrVer.toString())
+        saveProp(context, "kSongInfoCurrVer", _kSongInfoCurrVer.toString())
     }
 
     fun getCurrentVersion(): Int {
@@ -142,7 +142,7 @@ object ConfigTool {
      * function：获取是否已经同意协议
      **************************************************************************************************/
     fun isAccepted(): Boolean {
-        // False until init2 or setUserAgreement runs.
+        // False until init or setUserAgreement runs.
         return _isAccept
     }
 }

@@ -20,7 +20,7 @@ class ConfigToolTest {
         ConfigTool.setUserAgreement(context, true)
         ConfigTool.setServerVersion(5)
         ConfigTool.applyServerVersion()
-        ConfigTool.init2(context)
+        ConfigTool.init(context)
         assertTrue(ConfigTool.isAccepted())
         assertEquals(5 to 5, ConfigTool.getServerVersion() to ConfigTool.getCurrentVersion())
     }
@@ -28,7 +28,7 @@ class ConfigToolTest {
     @Test
     fun missingAgreementKeepsSavedVersions() {
         context.openFileOutput("config.properties", Context.MODE_PRIVATE).use { it.write("kSongInfoServerVer=4\n".toByteArray()) }
-        ConfigTool.init2(context)
+        ConfigTool.init(context)
         assertFalse(ConfigTool.isAccepted())
         assertEquals(4, ConfigTool.getServerVersion())
     }
@@ -36,9 +36,9 @@ class ConfigToolTest {
     @Test
     fun badFileFallsBackToTheAssetsCopy() {
         context.openFileOutput("config.properties", Context.MODE_PRIVATE).use { it.write("kSongInfoServerVer=x\nuser_agreement=1\n".toByteArray()) }
-        ConfigTool.init2(context)
+        ConfigTool.init(context)
         assertFalse(ConfigTool.isAccepted())
-        ConfigTool.init2(context)
+        ConfigTool.init(context)
         assertEquals(0, ConfigTool.getServerVersion())
     }
 }

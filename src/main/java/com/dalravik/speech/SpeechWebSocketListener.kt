@@ -80,7 +80,7 @@ class SpeechWebSocketListener : WebSocketListener() {
         reconnectAttempts++
         LiveLog.d("尝试重连第 ${reconnectAttempts} 次")
         // This reuses the stored listener and replaces activeSocket with a new socket.
-        start2(listener) // 重新启动连接
+        start(listener) // 重新启动连接
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
@@ -167,7 +167,7 @@ class SpeechWebSocketListener : WebSocketListener() {
         webSocket.send(payload.toString())
     }
 
-    fun start2(listener: RecognitionListener?) {
+    fun start(listener: RecognitionListener?) {
         recordWriter?.closeForSampleSize(16000, 1)
         recordWriter = SpeechConfig.getInstance().recordFile?.let { RecordFileWriter(it) }
 

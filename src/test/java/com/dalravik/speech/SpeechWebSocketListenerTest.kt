@@ -43,7 +43,7 @@ class SpeechWebSocketListenerTest {
             SpeechConfig.getInstance().serverUrl = server.url
             SpeechConfig.getInstance().recordFile = recording
             val recognizer = SpeechWebSocketListener()
-            recognizer.start2(listener)
+            recognizer.start(listener)
             recognizer.feedAudio(pcm(1000))
             recognizer.feedAudio(pcm(1000))
             recognizer.feedAudio(pcm(0))
@@ -74,7 +74,7 @@ class SpeechWebSocketListenerTest {
         val frames = LinkedBlockingQueue<String>()
         val server = serverThat { _, text -> frames.add(text) }
         val recognizer = SpeechWebSocketListener()
-        recognizer.start2(listener)
+        recognizer.start(listener)
         val start = JSONObject(frames.poll(5, TimeUnit.SECONDS)!!)
         assertEquals("START", start.getString("type"))
         val data = start.getJSONObject("data")
@@ -88,7 +88,7 @@ class SpeechWebSocketListenerTest {
     @Test
     fun frameWithoutTypeIsReported() {
         val server = serverThat { socket, _ -> socket.send("{\"result\":\"hello\"}") }
-        SpeechWebSocketListener().start2(listener)
+        SpeechWebSocketListener().start(listener)
         val error = next()
         assertTrue(error, error.startsWith("error " + JSONException::class.java.name))
         server.shutdown()
@@ -97,7 +97,7 @@ class SpeechWebSocketListenerTest {
     @Test
     fun serverClosingEndsTheSessionWithoutReconnect() {
         val server = serverThat { socket, _ -> socket.close(1000, "bye") }
-        SpeechWebSocketListener().start2(listener)
+        SpeechWebSocketListener().start(listener)
         assertTrue(serverClosed.await(10, TimeUnit.SECONDS))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertNull(events.poll(500, TimeUnit.MILLISECONDS))
@@ -111,7 +111,7 @@ class SpeechWebSocketListenerTest {
         repeat(6) { server.enqueue(MockResponse().setResponseCode(503)) }
         server.start()
         SpeechConfig.getInstance().serverUrl = server.url("/speech").toString().replace("http", "ws")
-        SpeechWebSocketListener().start2(listener)
+        SpeechWebSocketListener().start(listener)
         val looper = shadowOf(Looper.getMainLooper())
         val delays = (1..5).map {
             for (i in 0 until 50) if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(100)
@@ -132,7 +132,7 @@ class SpeechWebSocketListenerTest {
         server.start()
         SpeechConfig.getInstance().serverUrl = server.url("/speech").toString().replace("http", "ws")
         val recognizer = SpeechWebSocketListener()
-        recognizer.start2(listener)
+        recognizer.start(listener)
         val looper = shadowOf(Looper.getMainLooper())
         for (i in 0 until 50) if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(100)
         recognizer.stop()
@@ -147,7 +147,7 @@ class SpeechWebSocketListenerTest {
         SpeechServer().use { server ->
             SpeechConfig.getInstance().serverUrl = server.url
             val recognizer = SpeechWebSocketListener()
-            recognizer.start2(listener)
+            recognizer.start(listener)
             recognizer.feedAudio(pcm(500))
             assertEquals("partial sentence 1: 160 ms, level 500", next())
             // The connection fails; the reconnect opens a new session while the first one's loop still runs.

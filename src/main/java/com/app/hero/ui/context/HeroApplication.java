@@ -31,6 +31,6 @@ public class HeroApplication extends Application implements GeneratedComponentMa
         super.onCreate();
         instance = this;
         ((AppComponent) generatedComponent()).injectApplication(this);
-        ConfigTool.INSTANCE.init2(this);
+        ConfigTool.INSTANCE.init(this);
     }
 }

@@ -289,7 +289,7 @@ class AiChallengeManager : BaseManager(), RecognitionListener {
     fun startSpeech() {
         speechActive = true
         val recognizer = SpeechWebSocketListener()
-        recognizer.start2(this)
+        recognizer.start(this)
         val payload = JSONObject().apply {
             put("method", AppInfoType.INFO_APP_START_SPEECH.toString())
         }

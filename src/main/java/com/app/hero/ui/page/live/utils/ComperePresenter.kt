@@ -108,10 +108,10 @@ internal class ComperePresenter(
 
     override fun stopAll() = stop()
 
-    override fun clear2() {
+    override fun clear() {
         items.clear()
         stop()
     }
 
-    override fun release() = clear2()
+    override fun release() = clear()
 }

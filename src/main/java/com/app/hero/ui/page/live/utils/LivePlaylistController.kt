@@ -39,6 +39,6 @@ interface LivePlaylistController {
 
     fun stopAll()
 
-    fun clear2()
+    fun clear()
 
 }

@@ -386,8 +386,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 }
             }
             // A message without a sender or receiver id is not stored.
-            val userId1 = f.sendUserId ?: return@launch
-            val userId2 = f.rcvUserId ?: return@launch
+            val senderId = f.sendUserId ?: return@launch
+            val receiverId = f.rcvUserId ?: return@launch
             val targetUserId = f.getTargetUserId()
             // The first private chat with a user stores the user and a contact entry
             if (!liveDao.hasPrivateChatContact(roomId, targetUserId)) {
@@ -423,8 +423,8 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 chatType = chatType,
                 content = resolvedContent,
                 sendAt = sendTime,
-                sendId = userId1,
-                receiverId = userId2
+                sendId = senderId,
+                receiverId = receiverId
             )
             liveDao.insertPrivateChat(privateChat)
         }
@@ -518,7 +518,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                 MessageType.MUTE -> audioPlayer?.handleMessage(message)
                 MessageType.CAR, MessageType.CAR_TITLE, MessageType.CAR_TITLE_IOS -> {
                     dispatchMessage(message)
-                    dispatchMessage2(message)
+                    dispatchCarAnimation(message)
                 }
                 MessageType.AI_QA -> handleAiQaMessage(message)
                 else -> Logger.warn("unknown message type:${message.type}")
@@ -673,7 +673,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     /** Puts a message the room itself builds through the router, as a received one would go. */
     private fun onReceivedRoomMsg(msg: LiveMessage) = processLiveMsg(msg, Flag(0))
 
-    private fun dispatchMessage2(msg: LiveMessage) {
+    private fun dispatchCarAnimation(msg: LiveMessage) {
         // Messages are dropped while the animation switch is off.
         if (!liveInfo.value.aniSwitch.isOn()) return
         launch { SendSongInfoAction(msg, this@OkeLiveSdk).invoke() }
@@ -818,7 +818,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
     override fun observeCount(): Flow<Int> =
         currentKey.flatMapLatest(CountTransform(this))
 
-    private fun applyVolume2(volume: Float) {
+    private fun applyVolume(volume: Float) {
         // Writes listenerVolume only when it differs, but the sound manager is always updated.
         if (okeLive().listenerVolume != volume) {
             okeLive().listenerVolume = volume
@@ -1360,7 +1360,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
             OkePlayerState.Play -> {
                 runGuarded {
                     // A missing state or role counts as not initiator.
-                    val lmInitiator = getStateFlow2()?.value?.lmRole?.let { isInitiator(it) } == true
+                    val lmInitiator = lmStateFlow?.value?.lmRole?.let { isInitiator(it) } == true
                     val config = if (lmInitiator) {
                         setMuted(false)
                         AudioPresets.create(false, "0")
@@ -1382,7 +1382,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
                     // backups song, special, or the live is active. With no current song, it stays
                     // unmuted.
                     okeLive().setIsMute(
-                        getStateFlow2()?.value?.takeIf { isInitiator(it.lmRole) }
+                        lmStateFlow?.value?.takeIf { isInitiator(it.lmRole) }
                             ?.shouldMute() ?: run {
                                 currentSongFlow.value?.let {
                                     !(it.isBackupsSong() || SongKind.isSpecial(it) || liveInfo.value.isActive())
@@ -2191,8 +2191,6 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         finishSong(iid)
     }
 
-    private fun getStateFlow2() = audioPlayer?.stateFlow
-
     private fun isInitiator(role: RoleType) = role.isInitiator()
 
     private fun setMuted(mute: Boolean) = okeLive().setIsMute(mute)
@@ -2246,7 +2244,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
 
     override var volume2: Float
         get() = audioDelegate.volume2
-        set(value) = applyVolume2(value)
+        set(value) = applyVolume(value)
 
     override suspend fun getUser(id: Long): UserProfile = userCache.getUserOrFetch(id) ?: RoomUser(id)
 
@@ -3061,7 +3059,7 @@ class OkeLiveSdk private constructor(private val delegate: LiveContext) : LiveLi
         mixEnabled = enabled
     }
 
-    fun setVolume3(cache: Float) {
+    fun setAudioCache(cache: Float) {
         audioCache = cache
     }
 
