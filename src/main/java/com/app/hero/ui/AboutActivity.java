@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void initTitleBar() {
         ((TextView) findViewById(R.id.titleTV)).setText(Codec.getString(R.string.about));
         View topLeftView = findViewById(R.id.topLeftLayout);
-        topLeftView.setVisibility(0);
+        topLeftView.setVisibility(View.VISIBLE);
         topLeftView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -67,15 +66,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void hideNewVersionTag() {
-        ((ImageView) findViewById(R.id.check_new_version_tag)).setVisibility(8);
+        findViewById(R.id.check_new_version_tag).setVisibility(View.GONE);
     }
 
     private void showNewVersionTag() {
-        ((ImageView) findViewById(R.id.check_new_version_tag)).setVisibility(0);
+        findViewById(R.id.check_new_version_tag).setVisibility(View.VISIBLE);
     }
 
     private void initViews() {
-        RelativeLayout checkVersionLayout = (RelativeLayout) findViewById(R.id.check_new_version_layout);
+        RelativeLayout checkVersionLayout = findViewById(R.id.check_new_version_layout);
         checkVersionLayout.setOnClickListener(this);
         // The tag needs both an available update and the flag, and a tap on the row clears the
         // flag.
@@ -83,17 +82,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             showNewVersionTag();
         }
         if (Codec.hideUpdateLayout) {
-            checkVersionLayout.setVisibility(8);
+            checkVersionLayout.setVisibility(View.GONE);
         } else {
-            checkVersionLayout.setVisibility(0);
+            checkVersionLayout.setVisibility(View.VISIBLE);
         }
         findViewById(R.id.userProtocal).setOnClickListener(this);
         findViewById(R.id.appWeibo).setOnClickListener(this);
         findViewById(R.id.userSQGF).setOnClickListener(v -> openDefaultPage(v));
-        TextView appNameTV = (TextView) findViewById(R.id.appName);
+        TextView appNameTV = findViewById(R.id.appName);
         // Shows the app name, then " V" and the version, e.g. version 3.1.0 becomes " V3.1.0".
         appNameTV.setText(Codec.getString(R.string.app_name) + " V" + AppUtils.getVersionName());
-        TextView copyRightTV = (TextView) findViewById(R.id.copy_right_tv);
+        TextView copyRightTV = findViewById(R.id.copy_right_tv);
         // The copyright year comes from the stored system time
         String dateStr = TimeUtils.getString("systemTime", "");
         try {
@@ -101,16 +100,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             Date date = new SimpleDateFormat("yyyy").parse(dateStr);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // 1 is Calendar.YEAR.
-            String dateYear = calendar.get(1) + "";
+            String dateYear = calendar.get(Calendar.YEAR) + "";
             if (dateYear == null || dateYear.trim().length() <= 0) {
-                int year = Calendar.getInstance().get(1);
-                dateYear = year + "";
+                dateYear = Calendar.getInstance().get(Calendar.YEAR) + "";
             }
             copyRightTV.setText("Copyright©" + dateYear + " All Rights Reserved");
         } catch (Exception e) {
             // No stored time to read: the current year stands.
-            copyRightTV.setText("Copyright©" + Calendar.getInstance().get(1) + " All Rights Reserved");
+            copyRightTV.setText("Copyright©" + Calendar.getInstance().get(Calendar.YEAR) + " All Rights Reserved");
         }
         findViewById(R.id.rlHelp).setOnClickListener(this);
         findViewById(R.id.rlWelcom).setOnClickListener(this);
@@ -140,24 +137,24 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
         } else if (view.getId() == R.id.appWeibo) {
             if (ActivityStack.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class) {
-                Intent intent2 = new Intent(this, WebViewOfBrowseActivity.class);
-                intent2.putExtra("key_url", "http://weibo.example/1234567890");
-                intent2.putExtra("key_ui_type", 13);
-                startActivity(intent2);
+                Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
+                intent.putExtra("key_url", "http://weibo.example/1234567890");
+                intent.putExtra("key_ui_type", 13);
+                startActivity(intent);
             }
         } else if (view.getId() == R.id.copyright_beianText) {
             if (ActivityStack.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class) {
-                Intent intent3 = new Intent(this, WebViewOfBrowseActivity.class);
-                intent3.putExtra("key_url", "https://beian.miit.gov.cn/#/home");
-                intent3.putExtra("key_ui_type", 13);
-                startActivity(intent3);
+                Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
+                intent.putExtra("key_url", "https://beian.miit.gov.cn/#/home");
+                intent.putExtra("key_ui_type", 13);
+                startActivity(intent);
             }
         } else if (view.getId() == R.id.rlHelp) {
             if (ActivityStack.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class) {
-                Intent intent4 = new Intent(this, WebViewOfBrowseActivity.class);
-                intent4.putExtra("key_url", ApiUrls.getUrl(ApiEndpoint.HELP));
-                intent4.putExtra("key_ui_type", 6);
-                startActivity(intent4);
+                Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
+                intent.putExtra("key_url", ApiUrls.getUrl(ApiEndpoint.HELP));
+                intent.putExtra("key_ui_type", 6);
+                startActivity(intent);
             }
         } else if (view.getId() == R.id.get_pay_state_layout) {
             new PayStateDialog(this).show();
@@ -165,10 +162,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             WelcomeActivity.start(this, false);
         } else if (view.getId() == R.id.ensure_agreement_Tv) {
             // The toggle runs only when a checkbox is bound; the field is null otherwise.
-            CheckBox checkBox = this.agreementCheckBox;
-            if (checkBox != null) {
-                boolean isChecked = checkBox.isChecked();
-                this.agreementCheckBox.setChecked(!isChecked);
+            if (this.agreementCheckBox != null) {
+                this.agreementCheckBox.setChecked(!this.agreementCheckBox.isChecked());
             }
         }
     }
@@ -195,8 +190,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // Stored acceptance is read again on every resume, so the checkbox shows changes made
         // elsewhere.
         if (this.agreementCheckBox != null) {
-            boolean isAgreed = TimeUtils.isAgreementAccepted();
-            this.agreementCheckBox.setChecked(isAgreed);
+            this.agreementCheckBox.setChecked(TimeUtils.isAgreementAccepted());
         }
     }
 }
