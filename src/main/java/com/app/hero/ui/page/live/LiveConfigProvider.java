@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live;
 
 import com.app.hero.ui.page.live.utils.LiveRoomInfoProvider;
 
-public final class LiveConfigProvider implements aj.a_2 {
+public final class LiveConfigProvider {
     /**
      * Unlike LiveSessionProvider, this needs no LiveContext and uses provideDefaultRoomApi.
      */

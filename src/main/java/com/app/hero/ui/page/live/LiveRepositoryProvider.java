@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live;
 
-public final class LiveRepositoryProvider implements aj.a_2 {
+public final class LiveRepositoryProvider {
     /**
      * Every call returns a fresh LiveRepository; nothing is cached here.
      */

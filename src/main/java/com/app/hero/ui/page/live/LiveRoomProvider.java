@@ -13,7 +13,7 @@ import repository.AccountRepository;
 import repository.UserRepository;
 import state.LiveStateProvider;
 
-public final class LiveRoomProvider implements aj.a_2 {
+public final class LiveRoomProvider {
     /**
      * Passes all nine dependencies to provideLiveContext in this order and returns the result
      * through checkNotNullFromProvides. This class keeps no state, so scoping is decided by whoever calls it.

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live;
 import com.app.hero.ui.page.live.utils.LiveContext;
 import com.app.hero.ui.page.live.utils.LiveRoomInfoProvider;
 
-public final class LiveSessionProvider implements aj.a_2 {
+public final class LiveSessionProvider {
     /**
      * Returns the room API that roomIdProvider builds for the given LiveContext. This class keeps
      * no state.

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live;
 
-public final class LiveStoreProvider implements aj.a_2 {
+public final class LiveStoreProvider {
     /**
      * Every call returns a new RoomSongStats; no instance is shared.
      */

@@ -1,8 +1,6 @@
 package com.app.hero.ui.page.live.audience;
 
-import aj.a_2;
-
-public final class AudienceModule implements a_2 {
+public final class AudienceModule {
     /**
      * Every call returns a new AudienceRepository; nothing is cached.
      */

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.backgroundSet;
 
 import dagger.internal.Preconditions;
 
-public final class BackgroundSetTitleProvider implements aj.a_2 {
+public final class BackgroundSetTitleProvider {
     public static String getTitle() {
         // Returns BackgroundSetTitleModule.title() through checkNotNullFromProvides; this class holds no state.
         return Preconditions.checkNotNullFromProvides(BackgroundSetTitleModule.title());
